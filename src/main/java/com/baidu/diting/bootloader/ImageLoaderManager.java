@@ -1,0 +1,76 @@
+package com.baidu.diting.bootloader;
+
+import android.content.Context;
+
+import com.baidu.android.debug.StopWatch;
+import com.baidu.android.storage.IStorage;
+import com.baidu.android.storage.StorageFactory;
+import com.daldato.dxbb.DuphoneApplication;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
+import java.io.File;
+
+public class ImageLoaderManager {
+
+    /**
+     * Captured from the application singleton when the field initialises, before the constructor
+     * body runs.
+     */
+    private Context context = DuphoneApplication.getInstance();
+    private IStorage storage;
+
+    /**
+     * Holder idiom: the manager and the ImageLoader setup are created on the first getInstance
+     * call, and the JVM's class initialisation runs that only once.
+     */
+    private static class SingletonFactory {
+        private static ImageLoaderManager instance = new ImageLoaderManager();
+    }
+
+    public static ImageLoaderManager getInstance() {
+        return SingletonFactory.instance;
+    }
+
+    private ImageLoaderManager() {
+        StopWatch sw = new StopWatch();
+        sw.getElapsedTime();
+
+        storage = StorageFactory.getStorage(context, "image_cache");
+        File file = storage.getPrimaryDirectory();
+        // Fall back to the secondary storage directory when the primary one is unavailable.
+        if (file == null) {
+            file = storage.getSecondaryDirectory();
+        }
+
+        //Initialise universal image loader configuration.
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .b(4)
+                .a()
+                .discCacheFileNameGenerator(new Md5FileNameGenerator())
+                .a(3)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+                .c(2 * 1024 * 1024)
+                .discCache(new UnlimitedDiscCache(file))
+                .f(100 * 1024 * 1024)
+                .h(1000)
+                .build();
+        ImageLoader.getInstance().init(config);
+
+        sw.getLapTime();
+        sw.stop();
+    }
+
+    /**
+     * Returns the global ImageLoader, which is configured only because this manager's constructor
+     * ran.
+     */
+    public com.nostra13.universalimageloader.core.ImageLoader getImageLoader() {
+        return com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    }
+}

@@ -1,0 +1,19 @@
+package com.baidu.diting.event;
+
+import android.os.Handler;
+
+/**
+ * Posting and handling both use the shared background dispatcher and handler.
+ */
+public class BackgroundEventBus extends BaseEventBus {
+
+    public BackgroundEventBus(String name) {
+        super(HandlerHolder.backgroundDispatcher, name);
+    }
+
+    @Override
+    protected Handler getHandler() {
+        return HandlerHolder.backgroundHandler;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.baidu.duphone.appupdate;
+
+class AppUpdateErrorInfo{
+	int code;
+	String msg;
+}

@@ -1,0 +1,7 @@
+package com.baidu.duphone.appupdate;
+
+class DownloadApkStrategyFactory {
+	public static IDownloadApkStrategy createStrategy(String param){
+		return new DefaultDownloadApkStrategy();
+	}
+}

@@ -1,0 +1,9 @@
+package com.baidu.duphone.appupdate;
+
+class GetUpdateInfoStrategyFactory {
+
+	public static IGetUpdateInfoStrategy createStrategy(String param){
+		return new DefaultGetUpdateInfoStrategy();
+		
+	}
+}

@@ -1,0 +1,13 @@
+package com.baidu.duphone.appupdate;
+
+interface IInstallApkStrategy {
+    int RESULT_SUCCESS = 1;
+    int RESULT_FAILURE = 2;
+    int RESULT_CANCELLED = 3;
+
+    void installApk(AppUpdateInfo appUpdateInfo, IInstallApkCallback callback);
+
+    interface IInstallApkCallback {
+        void onInstallResult(int result);
+    }
+}

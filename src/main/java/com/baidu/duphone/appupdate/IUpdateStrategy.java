@@ -1,0 +1,5 @@
+package com.baidu.duphone.appupdate;
+
+interface IUpdateStrategy {
+    void startUpdate(boolean silentMode);
+}

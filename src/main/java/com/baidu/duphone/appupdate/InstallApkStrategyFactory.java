@@ -1,0 +1,7 @@
+package com.baidu.duphone.appupdate;
+
+class InstallApkStrategyFactory {
+    public static IInstallApkStrategy create(String name) {
+        return new DefaultInstallApkStrategy();
+    }
+}

@@ -1,0 +1,7 @@
+package com.baidu.duphone.appupdate;
+
+class UpdateStrategyFactory {
+    public static IUpdateStrategy create(String name) {
+        return new DefaultUpdateStrategy();
+    }
+}

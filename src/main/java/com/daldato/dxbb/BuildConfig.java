@@ -1,0 +1,5 @@
+package com.daldato.dxbb;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -12,7 +12,6 @@ import com.baidu.android.MigrationManager;
 import com.baidu.android.PhoneTypeUtil;
 import com.baidu.android.TipsProviderManager;
 import com.baidu.android.app.BaseApplication;
-import com.baidu.android.common.utils.SystemUtils;
 import com.baidu.android.debug.DebugFileLog;
 import com.baidu.android.debug.DebugLog;
 import com.baidu.android.debug.StopWatch;
@@ -132,7 +131,7 @@ public class DuphoneApplication extends BaseApplication {
         // Only the main process, whose name equals the package name, schedules startup work and
         // initialises the managers. Other processes stop after crash recovery, the dual-SIM
         // context and preferences.
-        if (SystemUtils.getCurrentProcessName(this).equals(SystemUtils.getPackageInfo2(this).packageName)) {
+        if (AppInfoManager.getInstance().getProcessName().equals(AppInfoManager.getInstance().getPackageName2())) {
             StopWatch watch = new StopWatch();
             watch.getElapsedTime();
             DebugLog.debug("1:" + System.currentTimeMillis());

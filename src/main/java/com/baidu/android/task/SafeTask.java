@@ -1,9 +1,11 @@
 package com.baidu.android.task;
 
+import com.baidu.android.common.utils.DXbbLog;
+
 /**
  * 捕获所有执行中的异常,分别回调给单独的方法
  */
-abstract class SafeTask<Params, Progress, Result> extends KJTaskExecutor<Params, Progress, Result> {
+abstract class SafeTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
     /**
      * 后台任务过程中捕获的异常
@@ -18,7 +20,7 @@ abstract class SafeTask<Params, Progress, Result> extends KJTaskExecutor<Params,
         try {
             doPreExecute();
         } catch (Exception e) {
-            KJLoger.logException(e);
+            DXbbLog.logException(e);
         }
     }
 
@@ -32,7 +34,7 @@ abstract class SafeTask<Params, Progress, Result> extends KJTaskExecutor<Params,
         try {
             return this.compute(params);
         } catch (Exception e) {
-            KJLoger.logException(e);
+            DXbbLog.logException(e);
             /**
              * 保存异常,交给doPostExecute处理
              */
@@ -51,7 +53,7 @@ abstract class SafeTask<Params, Progress, Result> extends KJTaskExecutor<Params,
         try {
             doProgressUpdate(values);
         } catch (Exception e) {
-            KJLoger.logException(e);
+            DXbbLog.logException(e);
         }
     }
 
@@ -66,7 +68,7 @@ abstract class SafeTask<Params, Progress, Result> extends KJTaskExecutor<Params,
         } catch (Exception e) {
             // Exceptions thrown by the subclass callbacks are logged and swallowed here, never
             // rethrown.
-            KJLoger.logException(e);
+            DXbbLog.logException(e);
         }
     }
 

@@ -15,7 +15,7 @@ class TaskExecutor {
      * 提交runnable到自定义的队列中去
      */
     public static void execute(Runnable runnable) {
-        KJTaskExecutor.execute(runnable);
+        AsyncTask.execute(runnable);
     }
 
     /**
@@ -24,7 +24,7 @@ class TaskExecutor {
      * @param task  要运行的task
      * @param delay 延迟时间，秒为单位
      */
-    public static void executeDelayed(final KJTaskExecutor<?, ?, ?> task, long delay) {
+    public static void executeDelayed(final AsyncTask<?, ?, ?> task, long delay) {
         // The delay is given in seconds; for example 3 becomes 3000 ms.
         long timeInFutureInMillis = TimeUnit.MILLISECONDS
                 .convert(delay, TimeUnit.SECONDS);

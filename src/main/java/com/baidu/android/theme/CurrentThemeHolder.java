@@ -260,7 +260,7 @@ public class CurrentThemeHolder {
                 // Any existing, outdated file is overwritten.
                 fos = new FileOutputStream(new File(getThemeDir(context) + File.separator
                         + getThemeApkName(themeId)));
-                IOUtils.copy(is, fos);
+                IOUtils.copyStream(is, fos);
                 // The finally block still closes both streams after this return.
                 return true;
             } catch (IOException e) {

@@ -2,7 +2,7 @@ package com.baidu.diting.dualsim;
 
 import android.content.Context;
 
-import com.baidu.android.common.utils.SystemUtils;
+import com.daldato.dxbb.AppInfoManager;
 import com.daldato.dxbb.plugin.dualsim.coolpad.CoolPadPluginInfoProvider;
 import com.daldato.dxbb.plugin.dualsim.htc.HtcPluginInfoProvider;
 import com.daldato.dxbb.plugin.dualsim.huawei.HuaweiPluginInfoProvider;
@@ -36,7 +36,7 @@ public enum InternalPluginFactory {
      */
     public void init(Context context) {
         mPlugins = new ArrayList<PluginInfo>();
-        String packageName = SystemUtils.getPackageInfo(context).packageName;
+        String packageName = AppInfoManager.getInstance().getPackageName2();
         mPlugins.add(new CoolPadPluginInfoProvider().createPluginInfo(packageName, context));
         mPlugins.add(new LenovoPluginInfoProvider().createPluginInfo(packageName, context));
         mPlugins.add(new HtcPluginInfoProvider().getPluginInfo(packageName, context));

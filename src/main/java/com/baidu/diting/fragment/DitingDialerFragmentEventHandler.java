@@ -180,7 +180,7 @@ public class DitingDialerFragmentEventHandler {
         String number = event.getNumber();
 
         if (!TextUtils.isEmpty(number)) {
-            SystemUtils.copyToClipboard(dialerFragment.getActivity(), number);
+            ContactUtils.copyToClipboard(dialerFragment.getActivity(), number);
 
             Toast.makeText(dialerFragment.getActivity(), R.string.toast_copy_success,
                     Toast.LENGTH_SHORT).show();

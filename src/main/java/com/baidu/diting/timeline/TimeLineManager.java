@@ -378,7 +378,7 @@ public enum TimeLineManager {
                 String name = cursor.getString(0);
                 String number = cursor.getString(1);
                 contactInfo.setDisplayName(name);
-                contactInfo.setDisplayNumber(Utils.formatNumber(number));
+                contactInfo.setDisplayNumber(Utils.formatPhoneNumber(number));
                 contactInfo.setName(name);
                 contactInfo.setNumber(number);
                 contactInfo.setItemType(0);

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.baidu.android.common.utils.DXbbLog;
-import com.baidu.android.common.utils.SystemUtils;
+import com.daldato.dxbb.AppInfoManager;
 import com.baidu.diting.commons.ActivityManager;
 import com.daldato.dxbb.DuphoneApplication;
 import com.daldato.dxbb.Preferences;
@@ -101,7 +101,7 @@ class DefaultUpdateStrategy implements
 
 	private void showUpdateDialog(final AppUpdateInfo info) {
 		Context cxt = ActivityManager.getInstance().getTopActivity();
-		if(info.versionInfo.versionCode>SystemUtils.getVersionCode(cxt)){
+		if(info.versionInfo.versionCode>AppInfoManager.getInstance().getVersionCode()){
 			AlertDialog.Builder builder = new AlertDialog.Builder(cxt);
 			builder.setMessage(info.versionInfo.description);
 			builder.setTitle(cxt.getString(R.string.update_info_dialog_title,cxt.getString(R.string.app_name)));

@@ -3,7 +3,7 @@ package com.baidu.duphone.appupdate;
 import android.widget.Toast;
 
 import com.baidu.android.common.utils.DXbbLog;
-import com.baidu.android.common.utils.SystemUtils;
+import com.daldato.dxbb.AppInfoManager;
 import com.baidu.android.storage.IStorage;
 import com.baidu.android.storage.StorageFactory;
 import com.daldato.dxbb.DuphoneApplication;
@@ -72,7 +72,7 @@ public class UpdateManager {
     }
 
     public static boolean hasNewVersion() {
-        int version = SystemUtils.getVersionCode(DuphoneApplication.getInstance());
+        int version = AppInfoManager.getInstance().getVersionCode();
         DXbbLog.logInfo("ljd", ""+Preferences.getUpdateLatestVersionCode());
         return version < Preferences.getUpdateLatestVersionCode();
     }

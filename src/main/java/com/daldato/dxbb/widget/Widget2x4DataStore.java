@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.baidu.android.common.utils.DXbbLog;
 import com.baidu.android.common.utils.SystemUtils;
 import com.baidu.android.task.AsyncTask;
-import com.baidu.android.task.KJTaskExecutor;
 import com.daldato.dxbb.model.ContactModel;
 import com.daldato.dxbb.utils.DbUtils;
 import com.daldato.dxbb.utils.ImageUtils;
@@ -85,7 +84,7 @@ public class Widget2x4DataStore {
         boolean refreshNeeded = refreshContactIds(isSettingChanged);
         // refreshContactIds always returns true, so only the running check gates this. A call made
         // during a load still updates ids and flags but starts no new task.
-        if (refreshNeeded && (reloadTask == null || reloadTask.getStatus() != KJTaskExecutor.Status.RUNNING)) {
+        if (refreshNeeded && (reloadTask == null || reloadTask.getStatus() != AsyncTask.Status.RUNNING)) {
             reloadTask = new ReLoadDataTask();
             reloadTask.execute();
         }

@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.android.internal.telephony.ITelephony;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 public class DualSimUtils {
 
@@ -118,7 +119,7 @@ public class DualSimUtils {
         // Null when the lookup throws or no binder is returned.
         ITelephony iTelephony = null;
         try {
-            iTelephony = ITelephony.Stub.asInterface(ServiceManager.getService("phone"));
+            iTelephony = ITelephony.Stub.asInterface(ServiceManagerCompat.getService("phone"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -132,7 +133,7 @@ public class DualSimUtils {
         String path = null;
 
         try {
-            IBinder b = ServiceManager.getService("phone_msim");
+            IBinder b = ServiceManagerCompat.getService("phone_msim");
             path = b.getInterfaceDescriptor();
         } catch (Exception e) {
             e.printStackTrace();
@@ -149,7 +150,7 @@ public class DualSimUtils {
 
         Object o = null;
         try {
-            IBinder b = ServiceManager.getService("phone_msim");
+            IBinder b = ServiceManagerCompat.getService("phone_msim");
 
             String path = b.getInterfaceDescriptor();
 
@@ -171,7 +172,7 @@ public class DualSimUtils {
     public static Object getISmsMSim(String path) throws Exception {
 
         Object o = ReflecterHelper.invokeStaticMethod("com.android.internal.telephony$Stub", "asInterface", new Object[] {
-            ServiceManager.getService(path)
+            ServiceManagerCompat.getService(path)
         }, new Class<?>[] {
             IBinder.class
         });

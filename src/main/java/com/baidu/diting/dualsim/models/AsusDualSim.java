@@ -11,7 +11,7 @@ import com.android.internal.telephony.ISms;
 import com.android.internal.telephony.ITelephony;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -39,9 +39,9 @@ public class AsusDualSim extends AbsDaulSim {
             // Any positive slot picks the second SMS service; zero and negative slots get the
             // first.
             if (simSlotPos > 0) {
-                sms = ISms.Stub.asInterface(ServiceManager.getService("isms2"));
+                sms = ISms.Stub.asInterface(ServiceManagerCompat.getService("isms2"));
             } else {
-                sms = ISms.Stub.asInterface(ServiceManager.getService("isms"));
+                sms = ISms.Stub.asInterface(ServiceManagerCompat.getService("isms"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -97,9 +97,9 @@ public class AsusDualSim extends AbsDaulSim {
     	 ITelephony mPhone = null;
          try {
              if (simSlotPos > 0) {
-                 mPhone = ITelephony.Stub.asInterface(ServiceManager.getService("phone2"));
+                 mPhone = ITelephony.Stub.asInterface(ServiceManagerCompat.getService("phone2"));
              } else {
-                 mPhone = ITelephony.Stub.asInterface(ServiceManager.getService("phone"));
+                 mPhone = ITelephony.Stub.asInterface(ServiceManagerCompat.getService("phone"));
              }
          } catch (Exception e) {
              e.printStackTrace();

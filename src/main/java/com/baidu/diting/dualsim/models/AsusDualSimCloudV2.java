@@ -11,7 +11,7 @@ import com.android.internal.telephony.ISms;
 import com.android.internal.telephony.ITelephony;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -39,9 +39,9 @@ public class AsusDualSimCloudV2 extends AbsDaulSim {
             // Any positive slot picks the second SMS service; zero and negative slots get the
             // first.
             if (simSlotPos > 0) {
-                sms = ISms.Stub.asInterface(ServiceManager.getService("isms2"));
+                sms = ISms.Stub.asInterface(ServiceManagerCompat.getService("isms2"));
             } else {
-                sms = ISms.Stub.asInterface(ServiceManager.getService("isms"));
+                sms = ISms.Stub.asInterface(ServiceManagerCompat.getService("isms"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,7 +103,7 @@ public class AsusDualSimCloudV2 extends AbsDaulSim {
             Log.w("DaulSim", new Object[]{TAG, "getITelephonyMSim", e});
             return null;
         }
-        return ITelephony.Stub.asInterface(ServiceManager.getService(serviceName));
+        return ITelephony.Stub.asInterface(ServiceManagerCompat.getService(serviceName));
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.android.internal.telephony.ITelephonyMSim;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -133,7 +133,7 @@ public class BaiduDualSim extends AbsDaulSim {
     if (mTelephonyMSim == null) {
       try {
         mTelephonyMSim = ITelephonyMSim.Stub
-            .asInterface(ServiceManager.getService("phone_msim"));
+            .asInterface(ServiceManagerCompat.getService("phone_msim"));
       } catch (Throwable t) {
         Log.w("DaulSim", new Object[]{TAG, "getITelephonyMSim path=",
             DualSimUtils.getMSimBinderDescriptor(), t});

@@ -11,7 +11,7 @@ import com.android.internal.telephony.ITelephony;
 import com.baidu.android.common.utils.DXbbLog;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -85,7 +85,7 @@ public class CommonDualSimW1 extends AbsDaulSim {
     protected ITelephony getITelephonyMSim(int simPos) {
         // Slot 0 and any negative slot map to "phone0". Every positive slot, even past 1, maps to
         // "phone1".
-        return ITelephony.Stub.asInterface(ServiceManager.getService((simPos > 0 ?
+        return ITelephony.Stub.asInterface(ServiceManagerCompat.getService((simPos > 0 ?
                 "phone1" :
                     "phone0").toString()));
     }

@@ -12,7 +12,7 @@ import com.android.internal.telephony.ISms;
 import com.android.internal.telephony.ITelephony;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 /**
  * 依据方式二来检测双卡
@@ -152,7 +152,7 @@ public class CommonDualSimW2 extends AbsDaulSim {
         if (simPos == 0) {
             iTelephony = DualSimUtils.getITelephony();
         } else if (simPos == 1) {
-            iTelephony = ITelephony.Stub.asInterface(ServiceManager
+            iTelephony = ITelephony.Stub.asInterface(ServiceManagerCompat
                     .getService("phone2"));
         } else {
             Log.w("DaulSim", TAG + " + getITelephonyMSim is null");
@@ -268,7 +268,7 @@ public class CommonDualSimW2 extends AbsDaulSim {
         // Zero and negative slots use "isms". Positive slots use "isms2".
         String serviceName = simPos <= 0 ? "isms" : "isms2";
         try {
-            iSms = ISms.Stub.asInterface(ServiceManager.getService(serviceName));
+            iSms = ISms.Stub.asInterface(ServiceManagerCompat.getService(serviceName));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
 import com.baidu.diting.dualsim.commons.SafeContentResolver;
 import com.baidu.diting.dualsim.commons.SafeCursor;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -257,7 +257,7 @@ public class CoolPadDualSim extends AbsDaulSim {
      */
     @Override
     protected ITelephony getITelephonyMSim(int simSlotPos) {
-        return ITelephony.Stub.asInterface(ServiceManager.getService(Context.TELEPHONY_SERVICE));
+        return ITelephony.Stub.asInterface(ServiceManagerCompat.getService(Context.TELEPHONY_SERVICE));
     }
 
     /**

@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.msim.ITelephonyMSim;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -131,7 +131,7 @@ public class CoolPadDualSimV1 extends AbsDaulSim {
         if (this.mTelephonyMSim == null) {
 
             try {
-                this.mTelephonyMSim = ITelephonyMSim.Stub.asInterface(ServiceManager
+                this.mTelephonyMSim = ITelephonyMSim.Stub.asInterface(ServiceManagerCompat
                         .getService("phone_msim"));
             } catch (Exception e1) {
             }

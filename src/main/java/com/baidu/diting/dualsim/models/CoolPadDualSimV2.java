@@ -16,7 +16,7 @@ import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
 import com.baidu.diting.dualsim.commons.SafeContentResolver;
 import com.baidu.diting.dualsim.commons.SafeCursor;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 /**
  * Dual-SIM access through the single-service "Gemini" methods, each taking the slot as its last
@@ -232,7 +232,7 @@ public class CoolPadDualSimV2 extends AbsDaulSim {
         // Not wrapped in try, so a failing lookup reaches the caller. A null result is retried on
         // the next call, and the slot does not change which service is returned.
         if (this.mTelephonyMSim == null) {
-            this.mTelephonyMSim = ITelephony.Stub.asInterface(ServiceManager
+            this.mTelephonyMSim = ITelephony.Stub.asInterface(ServiceManagerCompat
                     .getService("phone"));
         }
 

@@ -16,7 +16,7 @@ import com.baidu.diting.dualsim.commons.DetectorUtils;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -192,7 +192,7 @@ public class HTCDualSim extends AbsDaulSim {
 
         // Both positions get the same service. The slot is chosen only by the card id passed to
         // the Ext methods.
-        iTelephony = ITelephony.Stub.asInterface(ServiceManager.getService(Context.TELEPHONY_SERVICE));
+        iTelephony = ITelephony.Stub.asInterface(ServiceManagerCompat.getService(Context.TELEPHONY_SERVICE));
 
         return iTelephony;
     }
@@ -308,7 +308,7 @@ public class HTCDualSim extends AbsDaulSim {
 
     @Override
     public Object getmMSimSmsManager(int arg) {
-        return ISms.Stub.asInterface(ServiceManager.getService("isms"));
+        return ISms.Stub.asInterface(ServiceManagerCompat.getService("isms"));
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
 import com.baidu.diting.dualsim.commons.SafeContentResolver;
 import com.baidu.diting.dualsim.commons.SafeCursor;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.HashMap;
 
@@ -380,7 +380,7 @@ public class HisenseCloudDualSimV1 extends AbsDaulSim
 	@Override
 	protected Object getITelephonyMSim(int simSlot) {
 		ITelephony  numberList =
-		ITelephony.Stub.asInterface(ServiceManager.getService("phone"));
+		ITelephony.Stub.asInterface(ServiceManagerCompat.getService("phone"));
 		return numberList ;
 	
 	}
@@ -542,9 +542,9 @@ public class HisenseCloudDualSimV1 extends AbsDaulSim
 	    try {
 	      // Any positive slot uses the second SMS service, while 0 and negatives use the first.
 	      if (simSlot > 0)
-	        iSMS = ISms.Stub.asInterface(ServiceManager.getService("isms2"));
+	        iSMS = ISms.Stub.asInterface(ServiceManagerCompat.getService("isms2"));
 	      else {
-	        iSMS = ISms.Stub.asInterface(ServiceManager.getService("isms"));
+	        iSMS = ISms.Stub.asInterface(ServiceManagerCompat.getService("isms"));
 	      }
 	    }catch (Exception e) {
 	      e.printStackTrace();

@@ -9,7 +9,7 @@ import com.android.internal.telephony.ITelephony;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class HisenseDualSim extends AbsDaulSim {
     public ITelephony getITelephonyMSim(int simSlot) {
         // A null binder leaves the field null, so the lookup repeats on the next call.
         if (mTelephonyMSim == null) {
-            mTelephonyMSim = ITelephony.Stub.asInterface(ServiceManager
+            mTelephonyMSim = ITelephony.Stub.asInterface(ServiceManagerCompat
                     .getService("phone"));
         }
         return mTelephonyMSim;

@@ -12,7 +12,7 @@ import com.android.internal.telephony.ITelephonyMSim;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -143,7 +143,7 @@ public class HisenseDualSimW extends AbsDaulSim {
         // yields null, it is retried on each call.
         if (mTelephonyMSim == null) {
             try {
-                mTelephonyMSim = ITelephonyMSim.Stub.asInterface(ServiceManager
+                mTelephonyMSim = ITelephonyMSim.Stub.asInterface(ServiceManagerCompat
                         .getService("phone_msim"));
             } catch (Throwable e) {
                 Log.w("DaulSim", new Object[]{TAG, "getITelephonyMSim path=",

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import com.android.internal.telephony.ITelephony;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -65,10 +65,10 @@ public class HisenseDualSimW1 extends AbsDaulSim {
             mTelephonyMSim = new ITelephony[2];
 
             try {
-                mTelephonyMSim[0] = ITelephony.Stub.asInterface(ServiceManager
+                mTelephonyMSim[0] = ITelephony.Stub.asInterface(ServiceManagerCompat
                         .getService("phone0"));
 
-                mTelephonyMSim[1] = ITelephony.Stub.asInterface(ServiceManager
+                mTelephonyMSim[1] = ITelephony.Stub.asInterface(ServiceManagerCompat
                         .getService("phone1"));
             } catch (Throwable e) {
                 Log.w("DaulSim", new Object[]{TAG, "getITelephonyMSim", e});

@@ -13,7 +13,7 @@ import com.baidu.diting.dualsim.commons.DetectorUtils;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -148,7 +148,7 @@ public class HuaWeiDualSimW1 extends AbsDaulSim {
         if (mTelephonyMSim == null) {
             String serviceName = "phone_msim";
             try {
-                mTelephonyMSim = ITelephonyMSim.Stub.asInterface(ServiceManager.getService(serviceName));
+                mTelephonyMSim = ITelephonyMSim.Stub.asInterface(ServiceManagerCompat.getService(serviceName));
             } catch (Throwable e) {
                 Log.w("DaulSim",
                         new Object[]{TAG, "getITelephonyMSim path=", DualSimUtils.getMSimBinderDescriptor(), e});

@@ -9,7 +9,7 @@ import com.android.internal.telephony.ITelephony;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -180,7 +180,7 @@ public class HuaWeiDualSimW2
   protected ITelephony getITelephonyMSim(int simSlotPos)
   {
     if (this.mTelephonyMSim == null) {
-      this.mTelephonyMSim = ITelephony.Stub.asInterface(ServiceManager.getService("phone"));
+      this.mTelephonyMSim = ITelephony.Stub.asInterface(ServiceManagerCompat.getService("phone"));
     }
     return this.mTelephonyMSim;
   }
@@ -273,7 +273,7 @@ public class HuaWeiDualSimW2
   {
     try
     {
-      ISms sms = ISms.Stub.asInterface(ServiceManager.getService("isms"));
+      ISms sms = ISms.Stub.asInterface(ServiceManagerCompat.getService("isms"));
       return sms;
     }
     catch (Throwable e)

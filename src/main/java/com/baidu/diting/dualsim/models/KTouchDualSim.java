@@ -13,7 +13,7 @@ import com.baidu.diting.dualsim.commons.DetectorUtils;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -121,7 +121,7 @@ public class KTouchDualSim extends AbsDaulSim {
 
 	protected ITelephony getITelephonyMSim(int simSlotPos) {
 		if (this.mTelephonyMSim == null) {
-			this.mTelephonyMSim = ITelephony.Stub.asInterface(ServiceManager.getService("phone"));
+			this.mTelephonyMSim = ITelephony.Stub.asInterface(ServiceManagerCompat.getService("phone"));
 		}
 		return this.mTelephonyMSim;
 	}

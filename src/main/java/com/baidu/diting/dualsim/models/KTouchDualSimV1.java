@@ -12,7 +12,7 @@ import com.android.internal.telephony.ITelephony;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 /**
  * 双卡方案V1：每张卡各自对应独立的 phone/isms 服务
@@ -41,10 +41,10 @@ public class KTouchDualSimV1 extends AbsDaulSim {
     protected ITelephony getITelephonyMSim(int simSlotPos) {
         if (mTelephonyMSim == null) {
             mTelephonyMSim = new ITelephony[2];
-            IBinder binder = ServiceManager.getService("phone1");
+            IBinder binder = ServiceManagerCompat.getService("phone1");
             mTelephonyMSim[0] = com.android.internal.telephony.ITelephony.Stub
                 .asInterface(binder);
-            binder = ServiceManager.getService("phone2");
+            binder = ServiceManagerCompat.getService("phone2");
             mTelephonyMSim[1] = com.android.internal.telephony.ITelephony.Stub
                 .asInterface(binder);
         }
@@ -413,10 +413,10 @@ public class KTouchDualSimV1 extends AbsDaulSim {
         // or 1.
         if (mMSimSmsManager == null) {
             mMSimSmsManager = new ISms[2];
-            IBinder binder = ServiceManager.getService("isms");
+            IBinder binder = ServiceManagerCompat.getService("isms");
             mMSimSmsManager[0] = com.android.internal.telephony.ISms.Stub
                     .asInterface(binder);
-            binder = ServiceManager.getService("isms2");
+            binder = ServiceManagerCompat.getService("isms2");
             mMSimSmsManager[1] = com.android.internal.telephony.ISms.Stub
                     .asInterface(binder);
         }

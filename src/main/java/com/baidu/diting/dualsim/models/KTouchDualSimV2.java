@@ -13,7 +13,7 @@ import com.baidu.diting.dualsim.commons.DetectorUtils;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class KTouchDualSimV2 extends AbsDaulSim {
         // Retried on every call while null, since a failure leaves the field unset.
         if (mTelephonyMSim == null) {
             try {
-                IBinder binder = ServiceManager.getService("phone_msim");
+                IBinder binder = ServiceManagerCompat.getService("phone_msim");
                 mTelephonyMSim = ITelephonyMSim.Stub.asInterface(binder);
 
             } catch (Throwable e) {

@@ -10,7 +10,7 @@ import com.android.internal.telephony.ITelephonyMSim;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -138,7 +138,7 @@ public class LaDualSim extends AbsDaulSim {
     protected ITelephonyMSim getITelephonyMSim(int type) {
         ITelephonyMSim phone = null;
         try {
-            phone = ITelephonyMSim.Stub.asInterface(ServiceManager.getService("phone_msim"));
+            phone = ITelephonyMSim.Stub.asInterface(ServiceManagerCompat.getService("phone_msim"));
         } catch (Throwable e) {
             Log.w("DaulSim", new Object[] {
                 TAG, "getITelephonyMSim path=", DualSimUtils.getMSimBinderDescriptor(), e

@@ -12,7 +12,7 @@ import com.android.internal.telephony.msim.ITelephonyMSim;
 import com.baidu.diting.dualsim.commons.DetectorUtils;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -168,7 +168,7 @@ public class LaDualSim2 extends AbsDaulSim {
     protected ITelephonyMSim getITelephonyMSim(int type) {
         ITelephonyMSim phone = null;
         try {
-            phone = ITelephonyMSim.Stub.asInterface(ServiceManager.getService("phone_msim"));
+            phone = ITelephonyMSim.Stub.asInterface(ServiceManagerCompat.getService("phone_msim"));
         } catch (Throwable e) {
         }
         return phone;

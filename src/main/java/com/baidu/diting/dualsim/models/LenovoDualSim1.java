@@ -13,7 +13,7 @@ import com.baidu.diting.dualsim.commons.DetectorUtils;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -155,7 +155,7 @@ public class LenovoDualSim1 extends AbsDaulSim {
             return mTelephonyMSim;
         }
         try {
-            mTelephonyMSim = ITelephonyMSim.Stub.asInterface(ServiceManager
+            mTelephonyMSim = ITelephonyMSim.Stub.asInterface(ServiceManagerCompat
                     .getService("phone_msim"));
         } catch (final Throwable e) {
             Log.w("DaulSim", new Object[]{TAG, "getITelephonyMSim path=", DualSimUtils.getMSimBinderDescriptor(), e});

@@ -11,7 +11,7 @@ import com.android.internal.telephony.ITelephony;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -133,7 +133,7 @@ public class LenovoDualSim3 extends AbsDaulSim {
         // One binder serves both slots, so the slot is ignored. The binder is cached once found
         // and looked up again on each call while it is null.
         if (mTelephonyMSim == null) {
-            mTelephonyMSim = ITelephony.Stub.asInterface(ServiceManager.getService("phone"));
+            mTelephonyMSim = ITelephony.Stub.asInterface(ServiceManagerCompat.getService("phone"));
         }
         return mTelephonyMSim;
     }

@@ -12,7 +12,7 @@ import com.android.internal.telephony.ITelephony;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -160,7 +160,7 @@ public class LenovoDualSimW1 extends AbsDaulSim {
     @Override
     protected ITelephony getITelephonyMSim(final int simSlotPos) {
         // Not cached: every call does a fresh "phone" lookup, and the slot is ignored.
-        return ITelephony.Stub.asInterface(ServiceManager.getService("phone"));
+        return ITelephony.Stub.asInterface(ServiceManagerCompat.getService("phone"));
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.android.internal.telephony.msim.ITelephonyMSim;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -144,7 +144,7 @@ public class LewaDualSim extends AbsDaulSim {
         // simIndex is ignored because one binder serves both slots.
         if (mTelephonyMSim == null) {
             try {
-                IBinder b = ServiceManager.getService("phone_msim");
+                IBinder b = ServiceManagerCompat.getService("phone_msim");
                 mTelephonyMSim = ITelephonyMSim.Stub.asInterface(b);
             } catch (Throwable ex) {
                 Log.w("DaulSim",

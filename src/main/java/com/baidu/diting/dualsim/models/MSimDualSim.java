@@ -12,7 +12,7 @@ import com.baidu.diting.dualsim.commons.DetectorUtils;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -144,7 +144,7 @@ public class MSimDualSim extends AbsDaulSim {
         // lookup throws.
         ITelephonyMSim telephonyMSim = null;
         try {
-            IBinder b = ServiceManager.getService("phone_msim");
+            IBinder b = ServiceManagerCompat.getService("phone_msim");
             telephonyMSim = ITelephonyMSim.Stub.asInterface(b);
         } catch (Exception ex) {
 

@@ -11,7 +11,7 @@ import com.android.internal.telephony.ITelephonyMSim;
 import com.baidu.diting.dualsim.commons.DetectorUtils;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -211,7 +211,7 @@ public class MSimDualSimW1 extends AbsDaulSim{
 	protected ITelephonyMSim getITelephonyMSim(int subscription){
 		ITelephonyMSim it = null;
 		try {
-			it = ITelephonyMSim.Stub.asInterface(ServiceManager.getService("phone_msim"));
+			it = ITelephonyMSim.Stub.asInterface(ServiceManagerCompat.getService("phone_msim"));
 		} catch (Throwable t) {
 
 		}

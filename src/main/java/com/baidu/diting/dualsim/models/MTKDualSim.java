@@ -20,7 +20,7 @@ import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
 import com.baidu.diting.dualsim.commons.SafeContentResolver;
 import com.baidu.diting.dualsim.commons.SafeCursor;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.HashMap;
 
@@ -205,7 +205,7 @@ public class MTKDualSim extends AbsDaulSim {
         try {
             // Uses the "phone" binder first; the reflective getITelephony is only a fallback.
             // Returns null when both fail.
-            iTelephony = ITelephony.Stub.asInterface(ServiceManager
+            iTelephony = ITelephony.Stub.asInterface(ServiceManagerCompat
                     .getService("phone"));
             if (null == iTelephony){
                 iTelephony = ReflecterHelper.invokeMethod(
@@ -577,10 +577,10 @@ public class MTKDualSim extends AbsDaulSim {
             // Any positive slot uses the second SMS service; slot 0 and negative values use the
             // first.
             if (simSlot > 0) {
-                iccSms = ISms.Stub.asInterface(ServiceManager
+                iccSms = ISms.Stub.asInterface(ServiceManagerCompat
                         .getService("isms2"));
             } else {
-                iccSms = ISms.Stub.asInterface(ServiceManager
+                iccSms = ISms.Stub.asInterface(ServiceManagerCompat
                         .getService("isms"));
             }
         } catch (Exception e) {

@@ -16,7 +16,7 @@ import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
 import com.baidu.diting.dualsim.commons.SafeContentResolver;
 import com.baidu.diting.dualsim.commons.SafeCursor;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,10 +144,10 @@ public class MTKDualSim2 extends AbsDaulSim {
 		try {
 			ISms iSms = null;
 			if (phoneId > 0)
-				iSms = ISms.Stub.asInterface(ServiceManager.getService("isms2"));
+				iSms = ISms.Stub.asInterface(ServiceManagerCompat.getService("isms2"));
 			else {
 				iSms = ISms.Stub
-						.asInterface(ServiceManager.getService("isms"));
+						.asInterface(ServiceManagerCompat.getService("isms"));
 			}
 			return iSms;
 		} catch (Exception e) {
@@ -164,7 +164,7 @@ public class MTKDualSim2 extends AbsDaulSim {
 		Object iTelephony = null;
 
 		try {
-			ITelephony stub = ITelephony.Stub.asInterface(ServiceManager
+			ITelephony stub = ITelephony.Stub.asInterface(ServiceManagerCompat
 					.getService("phone"));
 			if (stub != null)
 				iTelephony = stub;

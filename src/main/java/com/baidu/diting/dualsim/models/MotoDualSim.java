@@ -13,7 +13,7 @@ import com.android.internal.telephony.ITelephony;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -667,7 +667,7 @@ public class MotoDualSim extends AbsDaulSim {
             telephony = DualSimUtils.getITelephony();
         } else {
             if (simPos == 1) {
-                telephony = ITelephony.Stub.asInterface(ServiceManager
+                telephony = ITelephony.Stub.asInterface(ServiceManagerCompat
                         .getService("phone2"));
             } else {
                 Log.w("DaulSim", new Object[]{TAG, "getITelephonyMSim is null" });

@@ -11,7 +11,7 @@ import com.android.internal.telephony.msim.ITelephonyMSim;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class MotoDualSim1 extends AbsDaulSim {
       // again.
       if (mTelephonyMSim == null) {
          try {
-            mTelephonyMSim = ITelephonyMSim.Stub.asInterface(ServiceManager
+            mTelephonyMSim = ITelephonyMSim.Stub.asInterface(ServiceManagerCompat
                   .getService("phone_msim"));
          } catch (Throwable e) {
             Log.w("DaulSim", new Object[]{TAG, "getITelephonyMSim path=",

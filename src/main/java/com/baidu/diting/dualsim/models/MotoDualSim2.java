@@ -12,7 +12,7 @@ import com.android.internal.telephony.ITelephonyMSim;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class MotoDualSim2 extends AbsDaulSim {
 		if (mTelephonyMSim == null) {
 			try {
 				mTelephonyMSim = ITelephonyMSim.Stub
-						.asInterface(ServiceManager.getService("phone_msim"));
+						.asInterface(ServiceManagerCompat.getService("phone_msim"));
 			} catch (Throwable e) {
 				Log.w("DaulSim", new Object[]{TAG, "getITelephonyMSim path=",
 						DualSimUtils.getMSimBinderDescriptor(), e});

@@ -14,7 +14,7 @@ import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
 import com.baidu.diting.dualsim.commons.SafeContentResolver;
 import com.baidu.diting.dualsim.commons.SafeCursor;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -263,7 +263,7 @@ public class MtkMSimDualSim extends AbsDaulSim {
     protected ITelephonyMSim getITelephonyMSim(int simSlotPos) {
         ITelephonyMSim telephonyMSim;
         // Fetched on every call, not cached.
-        telephonyMSim = ITelephonyMSim.Stub.asInterface(ServiceManager.getService("phone_msim"));
+        telephonyMSim = ITelephonyMSim.Stub.asInterface(ServiceManagerCompat.getService("phone_msim"));
         return telephonyMSim;
     }
 

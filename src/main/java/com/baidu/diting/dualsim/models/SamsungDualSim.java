@@ -14,7 +14,7 @@ import com.baidu.diting.dualsim.commons.DetectorUtils;
 import com.baidu.diting.dualsim.commons.DualPhoneStateListener;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 /**
  * Dual-SIM model for devices that route the second SIM through "phone2" services and Samsung-style
@@ -258,10 +258,10 @@ public class SamsungDualSim extends AbsDaulSim {
         // service.
         if (sim == 1) {
             iTelephonyMSim = ITelephony.Stub.asInterface(
-                    ServiceManager.getService("phone2"));
+                    ServiceManagerCompat.getService("phone2"));
         } else {
             iTelephonyMSim = ITelephony.Stub.asInterface(
-                    ServiceManager.getService("phone"));
+                    ServiceManagerCompat.getService("phone"));
         }
         return iTelephonyMSim;
     }

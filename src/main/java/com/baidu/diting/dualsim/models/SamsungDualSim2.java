@@ -14,7 +14,7 @@ import com.baidu.android.common.utils.DXbbLog;
 import com.baidu.diting.dualsim.commons.DetectorUtils;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -100,9 +100,9 @@ public class SamsungDualSim2 extends AbsDaulSim {
             // Only position 0 uses "isms"; every other position uses "ism2". The result is null if
             // the lookup throws.
             if (position == 0) {
-                iSMS = ISms.Stub.asInterface(ServiceManager.getService("isms"));
+                iSMS = ISms.Stub.asInterface(ServiceManagerCompat.getService("isms"));
             } else {
-                iSMS = ISms.Stub.asInterface(ServiceManager.getService("ism2"));
+                iSMS = ISms.Stub.asInterface(ServiceManagerCompat.getService("ism2"));
             }
         } catch (Exception e) {
 
@@ -115,9 +115,9 @@ public class SamsungDualSim2 extends AbsDaulSim {
         // Only position 1 selects "phone2"; all other values, including negatives, fall back to
         // "phone". Lookup errors are not caught here.
         if (position == 1) {
-            return ITelephony.Stub.asInterface(ServiceManager.getService("phone2"));
+            return ITelephony.Stub.asInterface(ServiceManagerCompat.getService("phone2"));
         }
-        return ITelephony.Stub.asInterface(ServiceManager.getService("phone"));
+        return ITelephony.Stub.asInterface(ServiceManagerCompat.getService("phone"));
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.android.internal.telephony.ITelephony;
 import com.baidu.android.common.utils.DXbbLog;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -84,9 +84,9 @@ public class SamsungDualSim3 extends AbsDaulSim {
     @Override
     protected ITelephony getITelephonyMSim(int position) {
         if (position == 1) {
-            return ITelephony.Stub.asInterface(ServiceManager.getService("phone2"));
+            return ITelephony.Stub.asInterface(ServiceManagerCompat.getService("phone2"));
         }
-        return ITelephony.Stub.asInterface(ServiceManager.getService("phone"));
+        return ITelephony.Stub.asInterface(ServiceManagerCompat.getService("phone"));
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.android.internal.telephony.ITelephonyMSim;
 import com.baidu.android.common.utils.DXbbLog;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class SamsungDualSimW extends AbsDaulSim {
     protected ITelephonyMSim getITelephonyMSim(int subscription) {
         ITelephonyMSim service = null;
         try {
-            service = ITelephonyMSim.Stub.asInterface(ServiceManager
+            service = ITelephonyMSim.Stub.asInterface(ServiceManagerCompat
                     .getService("phone_msim"));
         } catch (Exception e) {
             DXbbLog.logWarn(TAG, e.getMessage());

@@ -12,7 +12,7 @@ import com.android.internal.telephony.ITelephony;
 import com.baidu.android.common.utils.DXbbLog;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 /**
  * This model uses separate per-slot services, "phone1"/"phone2" and "isms"/"isms2", instead of a
@@ -60,9 +60,9 @@ public class SamsungDualSimW2 extends AbsDaulSim {
 
         ITelephony service = null;
         if (subscription == 1) {
-            service = ITelephony.Stub.asInterface(ServiceManager.getService("phone2"));
+            service = ITelephony.Stub.asInterface(ServiceManagerCompat.getService("phone2"));
         } else {
-            service = ITelephony.Stub.asInterface(ServiceManager.getService("phone1"));
+            service = ITelephony.Stub.asInterface(ServiceManagerCompat.getService("phone1"));
         }
         return service;
     }
@@ -74,9 +74,9 @@ public class SamsungDualSimW2 extends AbsDaulSim {
     public ISms getmMSimSmsManager(int subscription) {
         ISms service = null;
         if (subscription == 1) {
-            service = ISms.Stub.asInterface(ServiceManager.getService("isms2"));
+            service = ISms.Stub.asInterface(ServiceManagerCompat.getService("isms2"));
         } else {
-            service = ISms.Stub.asInterface(ServiceManager.getService("isms"));
+            service = ISms.Stub.asInterface(ServiceManagerCompat.getService("isms"));
         }
        return service;
     }

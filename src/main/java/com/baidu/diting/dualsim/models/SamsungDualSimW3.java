@@ -9,7 +9,7 @@ import com.android.internal.telephony.msim.ITelephonyMSim;
 import com.baidu.android.common.utils.DXbbLog;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -145,7 +145,7 @@ public class SamsungDualSimW3 extends AbsDaulSim {
 	protected ITelephonyMSim getITelephonyMSim(int simSlotPos) {
 		ITelephonyMSim iTelephonyMSim = null;
 		try {
-			iTelephonyMSim = ITelephonyMSim.Stub.asInterface(ServiceManager.getService("phone_msim"));
+			iTelephonyMSim = ITelephonyMSim.Stub.asInterface(ServiceManagerCompat.getService("phone_msim"));
 		} catch (Exception e) {
 		}
 		return iTelephonyMSim;

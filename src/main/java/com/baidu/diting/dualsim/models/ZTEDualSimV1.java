@@ -10,7 +10,7 @@ import com.android.internal.telephony.ITelephonyMSim;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -164,7 +164,7 @@ public class ZTEDualSimV1 extends AbsDaulSim {
 		if (mTelephonyMSim == null) {
 			try {
 				mTelephonyMSim = com.android.internal.telephony.ITelephonyMSim.Stub
-						.asInterface(ServiceManager
+						.asInterface(ServiceManagerCompat
 								.getService("phone_msim"));
 			} catch (Throwable e) {
 				Log

@@ -11,7 +11,7 @@ import com.android.internal.telephony.msim.ITelephonyMSim;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -141,7 +141,7 @@ public class ZTEDualSimV3 extends AbsDaulSim {
         if (mTelephonyMSim == null) {
             try {
                 mTelephonyMSim =
-                        ITelephonyMSim.Stub.asInterface(ServiceManager.getService("phone_msim"));
+                        ITelephonyMSim.Stub.asInterface(ServiceManagerCompat.getService("phone_msim"));
             } catch (Throwable t) {
                 Log.w("DaulSim", TAG, "getITelephonyMSim path=", DualSimUtils.getMSimBinderDescriptor(), t);
             }

@@ -10,7 +10,7 @@ import com.android.internal.telephony.ISms;
 import com.android.internal.telephony.ITelephony;
 import com.baidu.diting.dualsim.commons.Log;
 import com.baidu.diting.dualsim.commons.ReflecterHelper;
-import com.baidu.diting.dualsim.commons.ServiceManager;
+import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 
 import java.util.ArrayList;
 
@@ -164,7 +164,7 @@ public class ZTEDualSimW2 extends AbsDaulSim {
         // One cached proxy serves both slots, so simPos is ignored here. If the service is null,
         // the lookup is repeated on the next call.
         if (mTelephonyMSim == null) {
-            mTelephonyMSim = ITelephony.Stub.asInterface(ServiceManager.getService("phone"));
+            mTelephonyMSim = ITelephony.Stub.asInterface(ServiceManagerCompat.getService("phone"));
         }
         return mTelephonyMSim;
     }
@@ -265,7 +265,7 @@ public class ZTEDualSimW2 extends AbsDaulSim {
     protected Object getmMSimSmsManager(int simPos) {
         if (mMSimSmsManager == null) {
             try {
-                mMSimSmsManager = ISms.Stub.asInterface(ServiceManager.getService("isms"));
+                mMSimSmsManager = ISms.Stub.asInterface(ServiceManagerCompat.getService("isms"));
             } catch (Throwable e) {
                 Log.w("DaulSim", new Object[] {
                     TAG, "getmMSimSmsManager", e

@@ -20,6 +20,7 @@ import com.baidu.android.storage.DFPreferenceManager;
 import com.baidu.android.storage.IStorage;
 import com.baidu.android.storage.StorageFactory;
 import com.baidu.android.volley.VolleyManager;
+import com.baidu.duphone.encrypt.MD5Util;
 import com.baidu.diting.constant.ApiConstants;
 import com.baidu.diting.dao.DaoHelper;
 import com.baidu.diting.event.UISyncEvent;
@@ -334,7 +335,7 @@ public class YellowPageManagerV2 {
                     File file = null;
                     try {
                         file = new File(filePath);
-                        String targetMD5 = Utils.md5File(file);
+                        String targetMD5 = MD5Util.md5File(file.getAbsolutePath());
                         if (entity.zipMd5.equals(targetMD5)) {
                             ZipUtils.unzip(file, storage.getFile(DIR_V, false));
                             reUpdate = true;

@@ -8,9 +8,8 @@ import android.content.res.Resources;
 
 import com.baidu.android.common.utils.IOUtils;
 import com.baidu.android.debug.DebugLog;
-import com.baidu.android.storage.DFPreferenceManager;
 import com.baidu.android.task.AsyncTask;
-import com.baidu.diting.event.EventBusHolder;
+import com.daldato.dxbb.EventBusFactory;
 import com.daldato.dxbb.R;
 
 import java.io.File;
@@ -83,7 +82,9 @@ public class CurrentThemeHolder {
         // Only the application context is kept, so the holder outlives no activity.
         appContext = context.getApplicationContext();
 
-        int themeId = DFPreferenceManager.getInt(PREF_CURRENT_THEME, DEFAULT_THEME);
+        // Read from the same store applyTheme writes to.
+        int themeId = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(PREF_CURRENT_THEME,
+                DEFAULT_THEME);
 
         // 防止当皮肤条目变化，而越界crash
         if (themeId >= THEME_APKS.length || themeId < 0) {
@@ -101,7 +102,7 @@ public class CurrentThemeHolder {
             @Override
             public void onThemeReady() {
                 //done,通知皮肤已准备好
-                EventBusHolder.BUS.post(new ThemeReadyEvent());
+                EventBusFactory.globalBus.post(new ThemeReadyEvent());
             }
         });
     }

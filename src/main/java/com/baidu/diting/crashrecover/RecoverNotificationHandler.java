@@ -33,7 +33,7 @@ class RecoverNotificationHandler {
         if (!registered) {
             registered = true;
             // subscribe this handler on the event bus
-            bus.a(this);
+            bus.register(this);
         }
     }
 
@@ -43,7 +43,7 @@ class RecoverNotificationHandler {
             // outlive the subscription.
             registered = false;
             // remove this handler from the event bus
-            bus.b(this);
+            bus.unregister(this);
 
             // cancel the recover notification
             NotificationUtils.cancelNotification(context, CrashRecoverConstants.NOTIFICATION_ID);

@@ -35,7 +35,7 @@ class SimCardDetector {
      */
     private static IDualDetector getDetector(String manufaturer, String model) {
         IDualDetector detector = null;
-        Log.debug("DaulSim", "DualSimDetector.getSimModel", "manufaturer", manufaturer,
+        Log.d("DaulSim", "DualSimDetector.getSimModel", "manufaturer", manufaturer,
                 " , model", model);
 
         if ("motorola".equals(manufaturer)) {

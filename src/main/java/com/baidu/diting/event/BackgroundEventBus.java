@@ -8,12 +8,12 @@ import android.os.Handler;
 public class BackgroundEventBus extends BaseEventBus {
 
     public BackgroundEventBus(String name) {
-        super(HandlerHolder.backgroundDispatcher, name);
+        super(HandlerHolder.workThreadEnforcer, name);
     }
 
     @Override
     protected Handler getHandler() {
-        return HandlerHolder.backgroundHandler;
+        return HandlerHolder.workHandler;
     }
 
 }

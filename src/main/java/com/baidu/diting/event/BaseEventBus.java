@@ -51,8 +51,8 @@ public abstract class BaseEventBus extends Bus {
      * @param event 派发的事件
      */
     @Override
-    public void a(final Object event) {
-        // Runs super.a on the handler's thread. From any other thread this returns before the
+    public void post(final Object event) {
+        // Runs super.post on the handler's thread. From any other thread this returns before the
         // event is handled.
         dispatch(new Runnable() {
 
@@ -69,9 +69,9 @@ public abstract class BaseEventBus extends Bus {
      * @param event 派发的事件
      */
     private void postAndLog(Object event) {
-        // Exceptions from super.a are printed and swallowed, so they never reach the caller.
+        // Exceptions from super.post are printed and swallowed, so they never reach the caller.
         try {
-            super.a(event);
+            super.post(event);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,7 +85,7 @@ public abstract class BaseEventBus extends Bus {
      */
     private void registerAndLog(Object object) {
         try {
-            super.b(object);
+            super.register(object);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,15 +99,15 @@ public abstract class BaseEventBus extends Bus {
      */
     private void unregisterQuietly(Object object) {
         try {
-            super.c(object);
+            super.unregister(object);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void b(final Object object) {
-        // Routed like a. From another thread, the registration takes effect only when the
+    public void register(final Object object) {
+        // Routed like post. From another thread, the registration takes effect only when the
         // handler's queue reaches it.
         dispatch(new Runnable() {
 
@@ -119,7 +119,7 @@ public abstract class BaseEventBus extends Bus {
     }
 
     @Override
-    public void c(final Object object) {
+    public void unregister(final Object object) {
         dispatch(new Runnable() {
 
             @Override
@@ -141,7 +141,7 @@ public abstract class BaseEventBus extends Bus {
     }
 
     /**
-     * Chooses the thread on which every a, b and c call runs.
+     * Chooses the thread on which every post, register and unregister call runs.
      */
     protected abstract Handler getHandler();
 }

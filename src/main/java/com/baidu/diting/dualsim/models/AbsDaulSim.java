@@ -1,6 +1,7 @@
 package com.baidu.diting.dualsim.models;
 
 import android.annotation.TargetApi;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -116,8 +117,8 @@ public abstract class AbsDaulSim implements IDualDetector, ISimInterface {
     /**
      * Slot hook for subclasses; the base ignores simId and uses the single ITelephony binder.
      */
-    protected void answerRingingCall(final int simId) throws RemoteException {
-        DualSimUtils.getITelephony().answerRingingCall();
+    protected void answerRingingCall(final int simId) throws Exception {
+        ReflecterHelper.invokeMethod(DualSimUtils.getITelephony(), "answerRingingCall");
     }
 
     @Override
@@ -137,7 +138,7 @@ public abstract class AbsDaulSim implements IDualDetector, ISimInterface {
                 }
             }
             if (!isok) {
-                DualSimUtils.getITelephony().answerRingingCall();
+                ReflecterHelper.invokeMethod(DualSimUtils.getITelephony(), "answerRingingCall");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,7 +161,7 @@ public abstract class AbsDaulSim implements IDualDetector, ISimInterface {
         // Returns true only when the binder call completes; a missing binder throws, which is
         // caught and returns false.
         try {
-            DualSimUtils.getITelephony().cancelMissedCallsNotification();
+            ReflecterHelper.invokeMethod(DualSimUtils.getITelephony(), "cancelMissedCallsNotification");
             return true;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -224,7 +225,7 @@ public abstract class AbsDaulSim implements IDualDetector, ISimInterface {
             }
 
             if (absDaulSim != null) {
-                DXbbLog.debug("DetectorUtils", getClass().getSimpleName());
+                DXbbLog.logDebug("DetectorUtils", getClass().getSimpleName());
                 DetectorUtils.getMethodsInfo(absDaulSim
                         .getMSimTelephonyManager(0).getClass()
                         .getDeclaredMethods());
@@ -308,8 +309,8 @@ public abstract class AbsDaulSim implements IDualDetector, ISimInterface {
     /**
      * Slot hook for subclasses; the base ignores slot.
      */
-    protected boolean endCall(final int slot) throws RemoteException {
-        return DualSimUtils.getITelephony().endCall();
+    protected boolean endCall(final int slot) throws Exception {
+        return (Boolean) ReflecterHelper.invokeMethod(DualSimUtils.getITelephony(), "endCall");
     }
 
     @Override
@@ -328,7 +329,7 @@ public abstract class AbsDaulSim implements IDualDetector, ISimInterface {
                 }
             }
             if (!isok) {
-                DualSimUtils.getITelephony().endCall();
+                ReflecterHelper.invokeMethod(DualSimUtils.getITelephony(), "endCall");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -730,7 +731,7 @@ public abstract class AbsDaulSim implements IDualDetector, ISimInterface {
         ITelephony iPhone = DualSimUtils.getITelephony();
         try {
             if (iPhone != null) {
-                return iPhone.isRadioOn();
+                return (Boolean) ReflecterHelper.invokeMethod(iPhone, "isRadioOn");
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -910,8 +911,8 @@ public abstract class AbsDaulSim implements IDualDetector, ISimInterface {
 
     @Override
     public int sendMultipartTextMessage(int simId, String smsc, String desc,
-            ArrayList mSmsTextsList, ArrayList mSentIntents,
-            ArrayList mDeliveryIntents) {
+            ArrayList<String> mSmsTextsList, ArrayList<PendingIntent> mSentIntents,
+            ArrayList<PendingIntent> mDeliveryIntents) {
         // The base does not send and returns -1.
         return -1;
     }

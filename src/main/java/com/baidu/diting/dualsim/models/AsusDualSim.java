@@ -126,7 +126,7 @@ public class AsusDualSim extends AbsDaulSim {
     public boolean isServiceAvaliable(int simSlotPos) {
     	try {
     		// A null service or a remote error both read as radio off.
-    		return getITelephonyMSim(simSlotPos).isRadioOn();
+    		return (Boolean) ReflecterHelper.invokeMethod(getITelephonyMSim(simSlotPos), "isRadioOn");
     	} catch (Throwable e) {
 			Log.w("DaulSim", new Object[]{TAG, "isServiceAvaliable:simSlotPos", simSlotPos, e});
 		}
@@ -246,10 +246,10 @@ public class AsusDualSim extends AbsDaulSim {
 
 
 	@Override
-	protected boolean endCall(int simSlotPos) {
+	protected boolean endCall(int simSlotPos) throws Exception {
 		try {
     		// Only RemoteException is caught; a null service throws to the caller.
-    		return getITelephonyMSim(simSlotPos).endCall();
+    		return (Boolean) ReflecterHelper.invokeMethod(getITelephonyMSim(simSlotPos), "endCall");
     	} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -258,9 +258,9 @@ public class AsusDualSim extends AbsDaulSim {
 
 
 	@Override
-	protected void answerRingingCall(int simSlotPos) {
+	protected void answerRingingCall(int simSlotPos) throws Exception {
 		try {
-            getITelephonyMSim(simSlotPos).answerRingingCall();
+            ReflecterHelper.invokeMethod(getITelephonyMSim(simSlotPos), "answerRingingCall");
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -136,8 +136,8 @@ public class AsusDualSimCloudV2 extends AbsDaulSim {
 		}
     	try {
     		// A RemoteException from the radio query also gives false.
-    		return iTelephonyMSim.isRadioOn();
-    	} catch (RemoteException e) {
+    		return (Boolean) ReflecterHelper.invokeMethod(iTelephonyMSim, "isRadioOn");
+    	} catch (Exception e) {
     		e.printStackTrace();
     	}
     	return false;
@@ -254,10 +254,10 @@ public class AsusDualSimCloudV2 extends AbsDaulSim {
 
 
 	@Override
-	protected boolean endCall(int simSlotPos) {
+	protected boolean endCall(int simSlotPos) throws Exception {
 		try {
     		// Only RemoteException is caught; a null service throws to the caller.
-    		return getITelephonyMSim(simSlotPos).endCall();
+    		return (Boolean) ReflecterHelper.invokeMethod(getITelephonyMSim(simSlotPos), "endCall");
     	} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -266,9 +266,9 @@ public class AsusDualSimCloudV2 extends AbsDaulSim {
 
 
 	@Override
-	protected void answerRingingCall(int simSlotPos) {
+	protected void answerRingingCall(int simSlotPos) throws Exception {
 		try {
-            getITelephonyMSim(simSlotPos).answerRingingCall();
+            ReflecterHelper.invokeMethod(getITelephonyMSim(simSlotPos), "answerRingingCall");
         } catch (RemoteException e) {
             e.printStackTrace();
         }

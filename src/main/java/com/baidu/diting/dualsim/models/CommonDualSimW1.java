@@ -31,7 +31,7 @@ public class CommonDualSimW1 extends AbsDaulSim {
         try {
             // A null binder makes the next call throw, which lands in the catch below.
             mITelephony = getITelephonyMSim(simPos);
-            mITelephony.answerRingingCall();
+            ReflecterHelper.invokeMethod(mITelephony, "answerRingingCall");
         } catch (Exception e) {
             DXbbLog.logWarn(TAG, e.getMessage());
         }
@@ -63,7 +63,7 @@ public class CommonDualSimW1 extends AbsDaulSim {
     protected boolean endCall(int simPos) {
         try {
             ITelephony mITelephony = getITelephonyMSim(simPos);
-            return mITelephony.endCall();
+            return (Boolean) ReflecterHelper.invokeMethod(mITelephony, "endCall");
         } catch (Exception e) {
         }
         return false;
@@ -247,7 +247,7 @@ public class CommonDualSimW1 extends AbsDaulSim {
         try {
             ITelephony iTelephony = getITelephonyMSim(simPos);
             if (iTelephony != null) {
-                return iTelephony.isRadioOn();
+                return (Boolean) ReflecterHelper.invokeMethod(iTelephony, "isRadioOn");
             }
         } catch (Exception e) {
         }

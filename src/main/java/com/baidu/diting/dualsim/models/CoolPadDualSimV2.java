@@ -25,7 +25,7 @@ import com.daldato.dxbb.common.compat.ServiceManagerCompat;
 public class CoolPadDualSimV2 extends AbsDaulSim {
     private Object mTelephonyMSim = null;
     private Object mMSimTelephonyManager = null;
-    private boolean mIsItemInfoidExist = false;
+    private boolean mIsItemInfoidExist;
 
     @Override
     protected void answerRingingCall(int simSlotPos) {
@@ -440,7 +440,7 @@ public class CoolPadDualSimV2 extends AbsDaulSim {
         this.mMmsExtraField = "sim_id";
 
         // 判断是否存在字段ItemInfoid
-        if (DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT, Telephony.Sms.CONTENT_URI, "itemInfoid") == false) {
+        if (DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT, Telephony.Sms.CONTENT_URI, "itemInfoid") == 0) {
             // The flag set here decides whether getSimPosBySmsAddedFiledValue looks values up in
             // the itemInfo table and whether getSmsDbAddedTableUri returns a URI.
             this.mMsgExtraField = "itemInfoid";

@@ -663,7 +663,7 @@ public class HTCDualSim extends AbsDaulSim {
         try {
             ITelephony mt = getITelephonyMSim(0);
             // A null service throws here and is reported as false.
-            mt.cancelMissedCallsNotification();
+            ReflecterHelper.invokeMethod(mt, "cancelMissedCallsNotification");
             flag = true;
         } catch (Throwable t) {
         }

@@ -511,7 +511,7 @@ public class HisenseCloudDualSimV1 extends AbsDaulSim
 		    }
 
 		    if (mCallLogSimIdToSlot != null) {
-		      Integer value = mCallLogSimIdToSlot.get(callAddedFiledValue);
+		      Integer value = (Integer) mCallLogSimIdToSlot.get(callAddedFiledValue);
 		      if (value != null) {
 		        simPos = value.intValue() < 0 ? 0 : value;
 		        return simPos;

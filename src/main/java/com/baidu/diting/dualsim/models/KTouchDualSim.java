@@ -31,7 +31,7 @@ public class KTouchDualSim extends AbsDaulSim {
 	 */
 	protected void answerRingingCall(int simSlotPos) {
 		try {
-			getITelephonyMSim(simSlotPos).answerRingingCall();
+			ReflecterHelper.invokeMethod(getITelephonyMSim(simSlotPos), "answerRingingCall");
 		} catch (Exception e) {
 
 		}
@@ -47,8 +47,8 @@ public class KTouchDualSim extends AbsDaulSim {
 	public boolean cancelMissedCallsNotification() {
 		boolean success = true;
 		try {
-			getITelephonyMSim(0).cancelMissedCallsNotification();
-			getITelephonyMSim(1).cancelMissedCallsNotification();
+			ReflecterHelper.invokeMethod(getITelephonyMSim(0), "cancelMissedCallsNotification");
+			ReflecterHelper.invokeMethod(getITelephonyMSim(1), "cancelMissedCallsNotification");
 		} catch (Throwable e) {
 			Log.w("DaulSim", new Object[] { TAG, "cancelMissedCallsNotification", e });
 			success = false;
@@ -100,7 +100,7 @@ public class KTouchDualSim extends AbsDaulSim {
 	 */
 	protected boolean endCall(int simSlotPos) {
 		try {
-			boolean ret = getITelephonyMSim(simSlotPos).endCall();
+			boolean ret = (Boolean) ReflecterHelper.invokeMethod(getITelephonyMSim(simSlotPos), "endCall");
 			return ret;
 		} catch (Exception e) {
 		}

@@ -111,7 +111,7 @@ public class KTouchDualSimV1 extends AbsDaulSim {
                         });
                 return avaliable;
             }
-            return iTelephony.isRadioOn();
+            return (Boolean) ReflecterHelper.invokeMethod(iTelephony, "isRadioOn");
         } catch (Throwable e) {
             Log.w("DaulSim", new Object[] {
                     TAG, "isServiceAvaliable:simSlotPos", simSlotPos, e
@@ -219,7 +219,7 @@ public class KTouchDualSimV1 extends AbsDaulSim {
         try {
             ITelephony iTel = getITelephonyMSim(simSlotPos);
             // Failures are ignored, including a null binder for the slot.
-            iTel.answerRingingCall();
+            ReflecterHelper.invokeMethod(iTel, "answerRingingCall");
         } catch (Exception e) {
         }
     }
@@ -229,7 +229,7 @@ public class KTouchDualSimV1 extends AbsDaulSim {
         boolean result = false;
         try {
             // False when the binder is null or the remote call throws.
-            result = getITelephonyMSim(simSlotPos).endCall();
+            result = (Boolean) ReflecterHelper.invokeMethod(getITelephonyMSim(simSlotPos), "endCall");
         } catch (Exception e) {
         }
         return result;
@@ -274,8 +274,8 @@ public class KTouchDualSimV1 extends AbsDaulSim {
         boolean result = true;
         try {
             // Slot 0 is cleared first. If it throws, slot 1 is skipped and false is returned.
-            getITelephonyMSim(0).cancelMissedCallsNotification();
-            getITelephonyMSim(1).cancelMissedCallsNotification();
+            ReflecterHelper.invokeMethod(getITelephonyMSim(0), "cancelMissedCallsNotification");
+            ReflecterHelper.invokeMethod(getITelephonyMSim(1), "cancelMissedCallsNotification");
         } catch (Throwable e) {
             result = false;
             Log.w("DaulSim", new Object[] {

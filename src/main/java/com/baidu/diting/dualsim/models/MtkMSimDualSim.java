@@ -336,7 +336,7 @@ public class MtkMSimDualSim extends AbsDaulSim {
         } else if (value.equals(mCallNetwork2)) {
             simSlotPoas = 1;
         } else if (mCallLogSimIdToSlot != null) {
-            Integer retCode = mCallLogSimIdToSlot.get(value);
+            Integer retCode = (Integer) mCallLogSimIdToSlot.get(value);
             if (retCode != null) {
                 return retCode < 0 ? 0 : retCode;
             } else {

@@ -106,7 +106,7 @@ public class SamsungDualSim extends AbsDaulSim {
     @Override
     protected void answerRingingCall(int simPos) {
         try {
-            getITelephonyMSim(simPos).answerRingingCall();
+            ReflecterHelper.invokeMethod(getITelephonyMSim(simPos), "answerRingingCall");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,7 +158,7 @@ public class SamsungDualSim extends AbsDaulSim {
     @Override
     protected boolean endCall(int simPos) {
         try {
-            return getITelephonyMSim(simPos).endCall();
+            return (Boolean) ReflecterHelper.invokeMethod(getITelephonyMSim(simPos), "endCall");
         } catch (Exception e) {
             DXbbLog.logWarn(TAG, e.getMessage());
         }
@@ -596,7 +596,7 @@ public class SamsungDualSim extends AbsDaulSim {
             // A missing service gives false rather than an exception.
             ITelephony mITelephony = getITelephonyMSim(simId);
             if (mITelephony != null) {
-                isServiceAvaliable = mITelephony.isRadioOn();
+                isServiceAvaliable = (Boolean) ReflecterHelper.invokeMethod(mITelephony, "isRadioOn");
             }
         } catch (Exception e) {
             DXbbLog.logWarn(TAG, e.getMessage());

@@ -67,7 +67,7 @@ public class SamsungDualSim2 extends AbsDaulSim {
     @Override
     protected void answerRingingCall(int position) {
         try {
-            getITelephonyMSim(position).answerRingingCall();
+            ReflecterHelper.invokeMethod(getITelephonyMSim(position), "answerRingingCall");
         } catch (Exception e) {
             DXbbLog.logWarn(TAG, e.getMessage());
         }
@@ -87,7 +87,7 @@ public class SamsungDualSim2 extends AbsDaulSim {
     protected boolean endCall(int position) {
         try {
             // Any failure, including a missing phone service, gives false without logging.
-            return getITelephonyMSim(position).endCall();
+            return (Boolean) ReflecterHelper.invokeMethod(getITelephonyMSim(position), "endCall");
         } catch (Exception e) {
             return false;
         }
@@ -337,7 +337,7 @@ public class SamsungDualSim2 extends AbsDaulSim {
         try {
             ITelephony iTelephony = getITelephonyMSim(position);
             if (iTelephony != null) {
-                return iTelephony.isRadioOn();
+                return (Boolean) ReflecterHelper.invokeMethod(iTelephony, "isRadioOn");
             }
         } catch (Exception e) {
             DXbbLog.logWarn(TAG, e.getMessage());

@@ -31,7 +31,7 @@ public class SamsungDualSim3 extends AbsDaulSim {
     @Override
     protected void answerRingingCall(int position) {
         try {
-            getITelephonyMSim(position).answerRingingCall();
+            ReflecterHelper.invokeMethod(getITelephonyMSim(position), "answerRingingCall");
         } catch (Exception e) {
             DXbbLog.logWarn(TAG, e.getMessage());
         }
@@ -51,7 +51,7 @@ public class SamsungDualSim3 extends AbsDaulSim {
     @Override
     protected boolean endCall(int position) {
         try {
-            return getITelephonyMSim(position).endCall();
+            return (Boolean) ReflecterHelper.invokeMethod(getITelephonyMSim(position), "endCall");
         } catch (Exception e) {
             DXbbLog.logWarn(TAG, e.getMessage());
         }
@@ -215,7 +215,7 @@ public class SamsungDualSim3 extends AbsDaulSim {
         }
         // A failed radio query gives false silently.
         try {
-            return iTelephony.isRadioOn();
+            return (Boolean) ReflecterHelper.invokeMethod(iTelephony, "isRadioOn");
         } catch (Exception e) {
         }
         return false;

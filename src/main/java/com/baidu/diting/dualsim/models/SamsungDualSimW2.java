@@ -150,7 +150,7 @@ public class SamsungDualSimW2 extends AbsDaulSim {
     protected boolean endCall(int subscription) {
         boolean ret = false;
         try {
-            ret = getITelephonyMSim(subscription).endCall();
+            ret = (Boolean) ReflecterHelper.invokeMethod(getITelephonyMSim(subscription), "endCall");
         } catch (Exception e) {
             DXbbLog.logWarn(TAG, e.getMessage());
             ret = false;
@@ -161,7 +161,7 @@ public class SamsungDualSimW2 extends AbsDaulSim {
     @Override
     protected void answerRingingCall(int subscription) {
         try {
-            getITelephonyMSim(subscription).answerRingingCall();
+            ReflecterHelper.invokeMethod(getITelephonyMSim(subscription), "answerRingingCall");
         } catch (Exception e) {
             DXbbLog.logWarn(TAG, e.getMessage());
         }
@@ -227,8 +227,8 @@ public class SamsungDualSimW2 extends AbsDaulSim {
     public boolean cancelMissedCallsNotification() {
         boolean ret = true;
         try {
-            getITelephonyMSim(0).cancelMissedCallsNotification();
-            getITelephonyMSim(1).cancelMissedCallsNotification();
+            ReflecterHelper.invokeMethod(getITelephonyMSim(0), "cancelMissedCallsNotification");
+            ReflecterHelper.invokeMethod(getITelephonyMSim(1), "cancelMissedCallsNotification");
         } catch (Exception e) {
             DXbbLog.logWarn(TAG, e.getMessage());
             ret = false;
@@ -243,7 +243,7 @@ public class SamsungDualSimW2 extends AbsDaulSim {
         try {
             ITelephony telephony = getITelephonyMSim(subscription);
             if (telephony != null) {
-                ret = telephony.isRadioOn();
+                ret = (Boolean) ReflecterHelper.invokeMethod(telephony, "isRadioOn");
             }
         } catch (Exception e) {
             DXbbLog.logWarn(TAG, e.getMessage());

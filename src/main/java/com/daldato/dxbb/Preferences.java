@@ -13,6 +13,7 @@ import com.daldato.dxbb.enums.FirewallRingtone;
 import com.daldato.dxbb.enums.IpDialCondition;
 import com.daldato.dxbb.enums.KeyboardSize;
 import com.daldato.dxbb.enums.KeyboardType;
+import com.daldato.dxbb.enums.ListItemClickBehavior;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -292,23 +293,23 @@ public final class Preferences {
     }
 
     /**
-     * If nothing is stored, the stored-string default is the default condition's own value, so the
-     * lookup returns the default condition. What fromValue does with a string that matches no
-     * condition is up to IpDialCondition.
+     * If nothing is stored, the default is the default condition's own value, so the lookup
+     * returns the default condition. What fromValue does with a value that matches no condition is
+     * up to IpDialCondition.
      */
     public static IpDialCondition getIpDialCondition() {
         Resources res = DFPreferenceManager.getResources();
-        return IpDialCondition.fromValue(res, DFPreferenceManager.getString(res.getString(R.string.pref_key_ip_dial_condition),
+        return IpDialCondition.fromValue(res, DFPreferenceManager.getInt(res.getString(R.string.pref_key_ip_dial_condition),
                 IpDialCondition.getDefault(res).getValue(res)));
     }
 
     /**
-     * Stores the condition's resource-defined string, not its enum name, so getIpDialCondition can
+     * Stores the condition's resource-defined int, not its enum name, so getIpDialCondition can
      * map it back. dialCond must be non-null.
      */
     public static void setIpDialCondition(IpDialCondition dialCond) {
         Resources res = DFPreferenceManager.getResources();
-        DFPreferenceManager.putString(res.getString(R.string.pref_key_ip_dial_condition), dialCond.getValue(res));
+        DFPreferenceManager.putInt(res.getString(R.string.pref_key_ip_dial_condition), dialCond.getValue(res));
     }
 
     /**
@@ -349,6 +350,15 @@ public final class Preferences {
         Resources res = DFPreferenceManager.getResources();
         return DFPreferenceManager.getBoolean(res.getString(R.string.pref_key_ip_dial_add_0_enabled),
                 res.getBoolean(R.bool.default_ip_dial_add_0_enabled));
+    }
+
+    /**
+     * The user's own area code, stripped from numbers before the IP prefix rules are applied.
+     * Defaults to the empty string when none is stored.
+     */
+    public static String getAreaCode() {
+        Resources res = DFPreferenceManager.getResources();
+        return DFPreferenceManager.getString(res.getString(R.string.pref_key_area_code), "");
     }
 
     public static void setIpDialAdd0Enabled(boolean value) {
@@ -404,35 +414,35 @@ public final class Preferences {
     }
 
     /**
-     * The default is expressed as the default condition's stored string, so a missing key yields
+     * The default is expressed as the default condition's stored int, so a missing key yields
      * FirewallCondition.getDefault.
      */
     public static FirewallCondition getFirewallCondition() {
         Resources res = DFPreferenceManager.getResources();
         return FirewallCondition.fromValue(res,
-                DFPreferenceManager.getString(res.getString(R.string.pref_key_firewall_condition),
+                DFPreferenceManager.getInt(res.getString(R.string.pref_key_firewall_condition),
                         FirewallCondition.getDefault(res).getValue(res)));
     }
 
     public static void setFirewallCondition(FirewallCondition orderType) {
         Resources res = DFPreferenceManager.getResources();
-        DFPreferenceManager.putString(res.getString(R.string.pref_key_firewall_condition), orderType.getValue(res));
+        DFPreferenceManager.putInt(res.getString(R.string.pref_key_firewall_condition), orderType.getValue(res));
     }
 
     /**
-     * The default is expressed as the default ringtone's stored string, so a missing key yields
+     * The default is expressed as the default ringtone's stored int, so a missing key yields
      * FirewallRingtone.getDefault.
      */
     public static FirewallRingtone getFirewallRingtone() {
         Resources res = DFPreferenceManager.getResources();
         return FirewallRingtone.fromValue(res,
-                DFPreferenceManager.getString(res.getString(R.string.pref_key_firewall_ringtone),
+                DFPreferenceManager.getInt(res.getString(R.string.pref_key_firewall_ringtone),
                         FirewallRingtone.getDefault(res).getValue(res)));
     }
 
     public static void setFirewallRingtone(FirewallRingtone ringtoneType) {
         Resources res = DFPreferenceManager.getResources();
-        DFPreferenceManager.putString(res.getString(R.string.pref_key_firewall_ringtone), ringtoneType.getValue(res));
+        DFPreferenceManager.putInt(res.getString(R.string.pref_key_firewall_ringtone), ringtoneType.getValue(res));
     }
 
     public static boolean isFirewallDisplayNotification() {
@@ -526,9 +536,8 @@ public final class Preferences {
     }
 
     /**
-     * Reads the literal key, while the Keyed getter and incrementFirewallUnreadBlockedCallCount
-     * use the key text from a string resource. The two counts are the same stored value only if
-     * that resource text equals the literal.
+     * The unread count of blocked calls, under the literal key. The ring-once count (the Keyed
+     * getter and incrementFirewallUnreadBlockedCallCount) is kept apart under its own key.
      */
     public static int getFirewallUnreadBlockedCallCount() {
         return DFPreferenceManager.getInt(firewallUnreadBlockedCallCountKey, 0);
@@ -539,12 +548,12 @@ public final class Preferences {
     }
 
     /**
-     * Companion to incrementFirewallUnreadBlockedCallCount: it reads the same resource-supplied
-     * key. Returns 0 when nothing is stored.
+     * The ring-once blocked call count. Companion to incrementFirewallUnreadBlockedCallCount: it
+     * reads the same resource-supplied key. Returns 0 when nothing is stored.
      */
     public static int getFirewallUnreadBlockedCallCountKeyed() {
         Resources res = DFPreferenceManager.getResources();
-        return DFPreferenceManager.getInt(res.getString(R.string.pref_key_firewall_unread_blocked_call_count), 0);
+        return DFPreferenceManager.getInt(res.getString(R.string.pref_key_firewall_ringonce_blocked_call_count), 0);
     }
 
     /**
@@ -554,27 +563,27 @@ public final class Preferences {
      */
     public static void incrementFirewallUnreadBlockedCallCount() {
         Resources res = DFPreferenceManager.getResources();
-        DFPreferenceManager.putInt(res.getString(R.string.pref_key_firewall_unread_blocked_call_count),
+        DFPreferenceManager.putInt(res.getString(R.string.pref_key_firewall_ringonce_blocked_call_count),
                 getFirewallUnreadBlockedCallCountKeyed() + 1);
     }
 
     /**
      * A missing key yields CallLogFilter.getDefault, because the default passed in is that
-     * filter's stored string.
+     * filter's stored int.
      */
     public static CallLogFilter getCallLogFilter() {
         Resources res = DFPreferenceManager.getResources();
-        return CallLogFilter.fromValue(res, DFPreferenceManager.getString(res.getString(R.string.pref_key_call_log_filter),
+        return CallLogFilter.fromValue(res, DFPreferenceManager.getInt(res.getString(R.string.pref_key_call_log_filter),
                 CallLogFilter.getDefault(res).getValue(res)));
     }
 
     public static void setCallLogFilter(CallLogFilter filter) {
         Resources res = DFPreferenceManager.getResources();
-        DFPreferenceManager.putString(res.getString(R.string.pref_key_call_log_filter), filter.getValue(res));
+        DFPreferenceManager.putInt(res.getString(R.string.pref_key_call_log_filter), filter.getValue(res));
     }
 
     /**
-     * Unlike the other enum settings, the size is stored as an int. When nothing is stored, the
+     * Like the other enum settings, the size is stored as an int. When nothing is stored, the
      * fixed 1 is handed to KeyboardSize.fromValue rather than a resource default.
      */
     public static KeyboardSize getKeyboardSize() {
@@ -593,13 +602,13 @@ public final class Preferences {
     }
 
     /**
-     * A missing key yields BackKeyBehavior.getDefault through its stored string.
+     * A missing key yields BackKeyBehavior.getDefault through its stored int.
      * isBackKeyBehaviorSet is tracked separately and is not changed here.
      */
     public static BackKeyBehavior getBackKeyBehavior() {
         Resources res = DFPreferenceManager.getResources();
         return BackKeyBehavior.fromValue(res,
-                DFPreferenceManager.getString(res.getString(R.string.pref_key_back_key_behavior),
+                DFPreferenceManager.getInt(res.getString(R.string.pref_key_back_key_behavior),
                         BackKeyBehavior.getDefault(res).getValue(res)));
     }
 
@@ -609,7 +618,7 @@ public final class Preferences {
      */
     public static void setBackKeyBehavior(BackKeyBehavior backKeyBehavior) {
         Resources res = DFPreferenceManager.getResources();
-        DFPreferenceManager.putString(res.getString(R.string.pref_key_back_key_behavior), backKeyBehavior.getValue(res));
+        DFPreferenceManager.putInt(res.getString(R.string.pref_key_back_key_behavior), backKeyBehavior.getValue(res));
     }
 
     /**
@@ -619,13 +628,13 @@ public final class Preferences {
     public static KeyboardType getKeyboardType() {
         Resources res = DFPreferenceManager.getResources();
         return KeyboardType.fromValue(res,
-                DFPreferenceManager.getString(res.getString(R.string.pref_key_last_keyboard_type),
+                DFPreferenceManager.getInt(res.getString(R.string.pref_key_last_keyboard_type),
                         KeyboardType.getDefault(res).getValue(res)));
     }
 
     public static void setKeyboardType(KeyboardType type) {
         Resources res = DFPreferenceManager.getResources();
-        DFPreferenceManager.putString(res.getString(R.string.pref_key_last_keyboard_type), type.getValue(res));
+        DFPreferenceManager.putInt(res.getString(R.string.pref_key_last_keyboard_type), type.getValue(res));
     }
 
     /**
@@ -824,6 +833,21 @@ public final class Preferences {
 
     public static void setFirstClickListItem(boolean value) {
         DFPreferenceManager.putBoolean(DFPreferenceManager.getResources().getString(R.string.pref_key_first_click_list_item), value);
+    }
+
+    /**
+     * Stored as the behaviour's int, as the other enum settings are.
+     */
+    public static ListItemClickBehavior getListItemClickBehavior() {
+        Resources res = DFPreferenceManager.getResources();
+        return ListItemClickBehavior.fromValue(res,
+                DFPreferenceManager.getInt(res.getString(R.string.pref_key_list_item_click_behavior),
+                        ListItemClickBehavior.getDefault(res).getValue(res)));
+    }
+
+    public static void setListItemClickBehavior(ListItemClickBehavior behavior) {
+        Resources res = DFPreferenceManager.getResources();
+        DFPreferenceManager.putInt(res.getString(R.string.pref_key_list_item_click_behavior), behavior.getValue(res));
     }
 
     public static boolean isClearMissedCallGuideShown() {
@@ -1370,6 +1394,15 @@ public final class Preferences {
      */
     public static String getAppRecommendList() {
         return DFPreferenceManager.getString(appRecommendListKey, "");
+    }
+
+    /**
+     * When on, the new-feature guide shows on every start, whatever the stored version code.
+     */
+    public static boolean isNewFeatureForced() {
+        Resources res = DFPreferenceManager.getResources();
+        return DFPreferenceManager.getBoolean(res.getString(R.string.pref_key_new_feature_forced),
+                res.getBoolean(R.bool.default_new_feature_forced));
     }
 
     public static void setShowGuidePager(boolean show) {

@@ -502,7 +502,7 @@ public enum CallLogManager {
 
     /**
      * Sums durations per direction. Anything not OUTGOING, including missed calls, counts as
-     * incoming. The ThisMonth totals include only logs that WidgetUtils.isInCurrentPeriod accepts.
+     * incoming. The ThisMonth totals include only logs that WidgetUtils.isSameMonth accepts.
      * If iteration throws, the sums reached so far are returned.
      */
     public CallStatsModel getCallStatsModel() {
@@ -517,12 +517,12 @@ public enum CallLogManager {
             for (CallLogModel model : mCallLogs) {
                 if (model.getType() == CallType.OUTGOING) {
                     outgoingTotal += model.getDuration();
-                    if (WidgetUtils.isInCurrentPeriod(model.getDate())) {
+                    if (WidgetUtils.isSameMonth(model.getDate())) {
                         outgoingThisMonth += model.getDuration();
                     }
                 } else {
                     incomingTotal += model.getDuration();
-                    if (WidgetUtils.isInCurrentPeriod(model.getDate())) {
+                    if (WidgetUtils.isSameMonth(model.getDate())) {
                         incomingThisMonth += model.getDuration();
                     }
                 }
@@ -658,7 +658,7 @@ public enum CallLogManager {
 
                 DbUtils.CursorProvider cursorProvider = new DbUtils.CursorProvider() {
                     @Override
-                    public Cursor provideCursor() throws SQLException {
+                    public Cursor getCursor() throws SQLException {
                         // Rows of type 10 never reach the cache. The sort order is newest first,
                         // and the latest-log scans and the merge order rely on that.
                         return resolver.query(CallLog.Calls.CONTENT_URI,
@@ -706,7 +706,7 @@ public enum CallLogManager {
                     }
                 };
 
-                DbUtils.queryWithCursor(callable, cursorProvider);
+                DbUtils.query(callable, cursorProvider);
                 // Dual SIM data is refreshed after the call log, while the write lock is still
                 // held.
                 DualSimManager.INSTANCE.updateSimCardIfNotInit(mContext);
@@ -1062,7 +1062,7 @@ public enum CallLogManager {
                 Preferences.getCustomIpDialPrefix());
         DbUtils.CursorProvider provider = new DbUtils.CursorProvider() {
             @Override
-            public Cursor provideCursor() throws SQLException {
+            public Cursor getCursor() throws SQLException {
                 return mContext
                         .getContentResolver()
                         .query(Uri.withAppendedPath(
@@ -1072,7 +1072,7 @@ public enum CallLogManager {
             }
         };
 
-        ContactModel result = DbUtils.queryWithCursor(new DbUtils.DbCallable<ContactModel>() {
+        ContactModel result = DbUtils.query(new DbUtils.DbCallable<ContactModel>() {
             @Override
             public ContactModel call(Cursor cursor) throws SQLException {
                 ContactModel model = null;
@@ -1106,7 +1106,7 @@ public enum CallLogManager {
     private void updateCallLog(final String number, final String name) {
         DbUtils.DbRunnable runnable = new DbUtils.DbRunnable() {
             @Override
-            public void execute() throws SQLException {
+            public void run() throws SQLException {
                 Uri uri = CallLog.Calls.CONTENT_URI;
                 ContentValues values = new ContentValues();
                 values.put(Calls.CACHED_NAME, name);

@@ -1,6 +1,6 @@
 package com.baidu.diting.dualsim;
 
-import com.daldato.dxbb.extension.DualSimExtension$Sim;
+import com.daldato.dxbb.extension.DualSimExtension.Sim;
 
 /**
  * 双卡状态信息
@@ -13,13 +13,13 @@ public class CallLogDualSimInfo {
     // 标题
     private String mTitle;
     // 卡类型
-    private DualSimExtension$Sim mType;
+    private Sim mType;
 
     /**
      * Private so instances come only from create(); the fields are set once here and never changed
      * afterwards.
      */
-    private CallLogDualSimInfo(long callLogId, String title, DualSimExtension$Sim type) {
+    private CallLogDualSimInfo(long callLogId, String title, Sim type) {
         this.mCallLogId = callLogId;
         this.mTitle = title;
         this.mType = type;
@@ -28,14 +28,14 @@ public class CallLogDualSimInfo {
     /**
      * Stores the arguments as given, with no check for a null title or type.
      */
-    public static CallLogDualSimInfo create(long callLogId, String title, DualSimExtension$Sim type) {
+    public static CallLogDualSimInfo create(long callLogId, String title, Sim type) {
         return new CallLogDualSimInfo(callLogId, title, type);
     }
 
     /**
      * @return 卡类型
      */
-    public DualSimExtension$Sim getmType() {
+    public Sim getmType() {
         return mType;
     }
 

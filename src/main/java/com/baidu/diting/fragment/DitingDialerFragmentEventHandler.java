@@ -312,7 +312,7 @@ public class DitingDialerFragmentEventHandler {
 
     @Subscribe
     public void clearCallLogFilters(ClearCallLogByFiltersEvent event) {
-        dialerFragment.clearCallLogsByFilters();
+        dialerFragment.clearInput();
     }
 
     @Subscribe
@@ -366,7 +366,7 @@ public class DitingDialerFragmentEventHandler {
     @Subscribe
     public void playSound(PlaySoundEvent event) {
         DebugLog.debug("playSound " + event.getSoundId());
-        dialerFragment.soundManager.play(event.getSoundId());
+        dialerFragment.soundManager.playTone(event.getSoundId());
     }
 
     @Subscribe

@@ -2,7 +2,7 @@ package com.baidu.diting.fragment;
 
 import android.view.View;
 
-import com.baidu.diting.event.KeyboardEvents$ToggleKeyboardVisibilityEvent;
+import com.baidu.diting.event.KeyboardEvents;
 import com.daldato.dxbb.EventBusFactory;
 
 class FragmentTabAdapter$2 implements View.OnClickListener {
@@ -17,6 +17,6 @@ class FragmentTabAdapter$2 implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        EventBusFactory.defaultBus.post(new KeyboardEvents$ToggleKeyboardVisibilityEvent());
+        EventBusFactory.keyboardBus.post(new KeyboardEvents.ToggleKeyboardVisibilityEvent());
     }
 }

@@ -12,13 +12,13 @@ import android.view.View;
 import com.baidu.android.debug.DebugLog;
 import com.baidu.android.theme.CurrentThemeHolder;
 import com.baidu.android.theme.Themeable;
-import com.baidu.diting.event.KeyboardEvents$KeyboardStatus;
+import com.baidu.diting.event.KeyboardEvents;
 import com.baidu.diting.ui.widget.BaseNavigationButton;
 import com.baidu.diting.ui.widget.CustomizedFragmentTabHost;
 import com.baidu.diting.ui.widget.DefaultNavigationButton;
 import com.baidu.diting.ui.widget.DialerNavigationButton;
 import com.baidu.diting.ui.widget.NavigationBar;
-import com.baidu.diting.ui.widget.NavigationBar$OnCheckedChangeListener;
+import com.baidu.diting.yellowpage.YellowPageFragment;
 import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.R;
 
@@ -27,6 +27,54 @@ import com.daldato.dxbb.R;
  * same tag.
  */
 public class FragmentTabAdapter implements Themeable {
+
+    /**
+     * The tabs of the main screen. Tabs and navigation buttons are added in this order, so a tab
+     * index equals the ordinal. icons holds the checked icon first and the unchecked one second;
+     * the dial tab adds the icons for keyboard shown, keyboard hidden and pressed.
+     */
+    public enum TabType {
+        HOME("home", HomePageFragment.class, BaseNavigationButton.TYPE_DEFAULT,
+                new int[] {R.drawable.navigation_home_checked, R.drawable.navigation_home_normal},
+                R.string.navigation_tab_home, false, "main_tab_click", "home"),
+        DIAL("dial", MainDialerFragment.class, BaseNavigationButton.TYPE_DIALER,
+                new int[] {R.drawable.navigation_dial_checked, R.drawable.navigation_dial_normal,
+                        R.drawable.navigation_dial_keyboard_visible,
+                        R.drawable.navigation_dial_keyboard_hidden,
+                        R.drawable.navigation_dial_pressed},
+                R.string.navigation_tab_dial, false, "main_tab_click", "dial"),
+        YELLOW_PAGE("yellow_page", YellowPageFragment.class, BaseNavigationButton.TYPE_DEFAULT,
+                new int[] {R.drawable.navigation_yellow_page_checked,
+                        R.drawable.navigation_yellow_page_normal},
+                R.string.navigation_tab_yellow_page, false, "main_tab_click", "yellow_page");
+
+        /**
+         * The tag of the tab and of its button; also stored as the last tab.
+         */
+        public final String tag;
+        public final Class<?> cls;
+        /**
+         * The BaseNavigationButton type of its button.
+         */
+        public final int type;
+        public final int[] icons;
+        public final int titleResId;
+        public final boolean shadow;
+        public final String reportId;
+        public final String reportLable;
+
+        TabType(String tag, Class<?> cls, int type, int[] icons, int titleResId, boolean shadow,
+                String reportId, String reportLable) {
+            this.tag = tag;
+            this.cls = cls;
+            this.type = type;
+            this.icons = icons;
+            this.titleResId = titleResId;
+            this.shadow = shadow;
+            this.reportId = reportId;
+            this.reportLable = reportLable;
+        }
+    }
 
     CustomizedFragmentTabHost tabHost;
     private FragmentManager fragmentManager;
@@ -40,13 +88,13 @@ public class FragmentTabAdapter implements Themeable {
         this.activity = activity;
 
         fragmentManager = activity.getSupportFragmentManager();
-        resources = CurrentThemeHolder.getInstance(activity).getResources();
+        resources = CurrentThemeHolder.getInstance(activity).getThemeResources();
 
         // The layout must contain a CustomizedFragmentTabHost with android.R.id.tabhost. Tabs are
         // added in TabType declaration order, so a tab index equals the TabType ordinal.
         tabHost = (CustomizedFragmentTabHost) activity.findViewById(android.R.id.tabhost);
         tabHost.setup(activity, fragmentManager, R.id.fragment_container);
-        for (FragmentTabAdapter$TabType tab : FragmentTabAdapter$TabType.values()) {
+        for (TabType tab : TabType.values()) {
             tabHost.addTab(tabHost.newTabSpec(tab.tag).setIndicator(tab.tag), tab.cls, null);
         }
 
@@ -62,40 +110,40 @@ public class FragmentTabAdapter implements Themeable {
     }
 
     private void initNavigationButtons(Context context) {
-        for (int i = 0; i < FragmentTabAdapter$TabType.values().length; i++) {
+        for (int i = 0; i < TabType.values().length; i++) {
             BaseNavigationButton button = BaseNavigationButton.create(
-                    FragmentTabAdapter$TabType.values()[i].type, context, navigationBar);
+                    TabType.values()[i].type, context, navigationBar);
             // Tag of button will be set as the same value as tag of tabHost,
             // Navigation bar need these tags to find out the current selected
             // button.
-            button.setTag(FragmentTabAdapter$TabType.values()[i].tag);
+            button.setTag(TabType.values()[i].tag);
             // The dialer button takes five icons and toggles the keyboard on click. Every other
             // button must be a DefaultNavigationButton or the cast fails; it takes icons[1] before
             // icons[0].
             if (button instanceof DialerNavigationButton) {
-                ((DialerNavigationButton) button).setIcons(FragmentTabAdapter$TabType.values()[i].icons[0],
-                        FragmentTabAdapter$TabType.values()[i].icons[1],
-                        FragmentTabAdapter$TabType.values()[i].icons[2],
-                        FragmentTabAdapter$TabType.values()[i].icons[3],
-                        FragmentTabAdapter$TabType.values()[i].icons[4]);
+                ((DialerNavigationButton) button).setIcons(TabType.values()[i].icons[0],
+                        TabType.values()[i].icons[1],
+                        TabType.values()[i].icons[2],
+                        TabType.values()[i].icons[3],
+                        TabType.values()[i].icons[4]);
                 button.setOnClickListener(new FragmentTabAdapter$2(this));
             } else {
-                ((DefaultNavigationButton) button).setContent(FragmentTabAdapter$TabType.values()[i].titleResId,
-                        FragmentTabAdapter$TabType.values()[i].icons[1],
-                        FragmentTabAdapter$TabType.values()[i].icons[0],
-                        FragmentTabAdapter$TabType.values()[i].shadow);
+                ((DefaultNavigationButton) button).setContent(TabType.values()[i].titleResId,
+                        TabType.values()[i].icons[1],
+                        TabType.values()[i].icons[0],
+                        TabType.values()[i].shadow);
             }
             // The last argument is always 1 for every button.
-            button.setReportInfo(FragmentTabAdapter$TabType.values()[i].reportId,
-                    FragmentTabAdapter$TabType.values()[i].reportLable, 1);
+            button.setReportInfo(TabType.values()[i].reportId,
+                    TabType.values()[i].reportLable, 1);
         }
 
         // Runs once, after all buttons have been added.
-        applyTheme();
+        onThemeChanged();
     }
 
     private int getTabPreference() {
-        int preference = Preferences.getStartTabMode();
+        int preference = Preferences.getDefaultHomeTab();
         return preference;
     }
 
@@ -108,13 +156,13 @@ public class FragmentTabAdapter implements Themeable {
         String tag = "";
         // 0: home tab, 1: dial tab, 2: last selected tab
         if (preference == 0) {
-            tag = FragmentTabAdapter$TabType.HOME.tag;
+            tag = TabType.HOME.tag;
         } else if (preference == 1) {
-            tag = FragmentTabAdapter$TabType.DIAL.tag;
+            tag = TabType.DIAL.tag;
         } else if (preference == 2) {
-            tag = Preferences.getLastTabTag();
+            tag = Preferences.getMainLastSelectedTab();
             if (TextUtils.isEmpty(tag)) {
-                tag = FragmentTabAdapter$TabType.DIAL.tag;
+                tag = TabType.DIAL.tag;
             }
         }
         int index = navigationBar.getIdByTag(tag);
@@ -125,15 +173,15 @@ public class FragmentTabAdapter implements Themeable {
      * Switch to dial tab manually.
      */
     public void selectDialTab() {
-        int index = navigationBar.getIdByTag(FragmentTabAdapter$TabType.DIAL.tag);
+        int index = navigationBar.getIdByTag(TabType.DIAL.tag);
         navigationBar.setCheckedId(index);
     }
 
     /**
      * Only a checked dialer button reacts; for any other button the status is only logged.
      */
-    public void onKeyboardStatusChanged(KeyboardEvents$KeyboardStatus keyboardStatus) {
-        DebugLog.log(keyboardStatus.toString());
+    public void onKeyboardStatusChanged(KeyboardEvents.KeyboardStatus keyboardStatus) {
+        DebugLog.debug(keyboardStatus.toString());
 
         // Find the current navigation button with standard ID.
         View currentCheckedButtonView = navigationBar.findViewById(navigationBar.getCheckedId());
@@ -141,7 +189,7 @@ public class FragmentTabAdapter implements Themeable {
         if (currentCheckedButtonView != null
                 && currentCheckedButtonView instanceof DialerNavigationButton) {
             DialerNavigationButton dialerNavigationButton = (DialerNavigationButton) currentCheckedButtonView;
-            dialerNavigationButton.setKeyboardStatus(keyboardStatus == KeyboardEvents$KeyboardStatus.VISIABLE);
+            dialerNavigationButton.setKeyboardStatus(keyboardStatus == KeyboardEvents.KeyboardStatus.VISIABLE);
             dialerNavigationButton.refreshIcon();
         }
     }
@@ -150,7 +198,7 @@ public class FragmentTabAdapter implements Themeable {
      * Field initializers run before the constructor body, so this is already set when the
      * constructor attaches it.
      */
-    private NavigationBar$OnCheckedChangeListener listener = new FragmentTabAdapter$1(this);
+    private NavigationBar.OnCheckedChangeListener listener = new FragmentTabAdapter$1(this);
 
     /**
      * Relies on the tab index matching the TabType ordinal. Returns null when no fragment with
@@ -158,7 +206,7 @@ public class FragmentTabAdapter implements Themeable {
      */
     public Fragment getCurrentFragment() {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(
-                FragmentTabAdapter$TabType.values()[getCurrentTabIndex()].tag);
+                TabType.values()[getCurrentTabIndex()].tag);
         return fragment;
     }
 
@@ -169,14 +217,14 @@ public class FragmentTabAdapter implements Themeable {
     /**
      * Any mode other than 0 or 1, including 2, gives HOME.
      */
-    private FragmentTabAdapter$TabType getDefaultTabType() {
-        FragmentTabAdapter$TabType tabType = FragmentTabAdapter$TabType.HOME;
+    private TabType getDefaultTabType() {
+        TabType tabType = TabType.HOME;
 
-        int preference = Preferences.getStartTabMode();
+        int preference = Preferences.getDefaultHomeTab();
         if (preference == 0) {
-            tabType = FragmentTabAdapter$TabType.HOME;
+            tabType = TabType.HOME;
         } else if (preference == 1) {
-            tabType = FragmentTabAdapter$TabType.DIAL;
+            tabType = TabType.DIAL;
         }
         return tabType;
     }
@@ -187,11 +235,11 @@ public class FragmentTabAdapter implements Themeable {
      */
     public boolean syncTabWithPreference() {
         int currentTabIndex = getCurrentTabIndex();
-        FragmentTabAdapter$TabType currentTab = FragmentTabAdapter$TabType.values()[currentTabIndex];
+        TabType currentTab = TabType.values()[currentTabIndex];
 
         int preference = getTabPreference();
         if (preference != 2) {
-            FragmentTabAdapter$TabType tabType = getDefaultTabType();
+            TabType tabType = getDefaultTabType();
             if (currentTab != tabType) {
                 int index = navigationBar.getIdByTag(tabType.tag);
                 navigationBar.setCheckedId(index);
@@ -202,7 +250,7 @@ public class FragmentTabAdapter implements Themeable {
     }
 
     @Override
-    public void applyTheme() {
+    public void onThemeChanged() {
         this.navigationBar.refreshTheme();
     }
 

@@ -90,7 +90,7 @@ public class HomePageFragment extends ThemeFragment implements View.OnClickListe
         rootView = inflater.inflate(R.layout.diting_fragment_homepage, container, false);
         initViews(rootView);
         // Registered per view creation and unregistered in onDestroyView, so the two stay paired.
-        TipsProviderManager.INSTANCE.getFeedBackProvider().registerListener(this);
+        TipsProviderManager.INSTANCE.getFeedBackProvider().addListener(this);
         return rootView;
     }
 
@@ -248,7 +248,7 @@ public class HomePageFragment extends ThemeFragment implements View.OnClickListe
         super.onDestroyView();
         contactDataManager.onCallLogsChanged();
         // 注销监听
-        TipsProviderManager.INSTANCE.getFeedBackProvider().unregisterListener(this);
+        TipsProviderManager.INSTANCE.getFeedBackProvider().removeListener(this);
     }
 
     /**

@@ -100,7 +100,7 @@ public class MainDialerFragment extends ThemeFragment implements ITipProvider.ID
     @Override
     public void onThemeChanged() {
         dialerView.onThemeChanged();
-        ThemeUtil.setViewBackground(mThemeResources, rootView.findViewById(R.id.titlebar),
+        ThemeUtil.setViewBackground(themeResources, rootView.findViewById(R.id.titlebar),
                 R.drawable.theme_public_main_action_bar_background, "更多TitleBar");
         // The title bar menu is refreshed after the background changes so it follows the new
         // theme.
@@ -386,7 +386,7 @@ public class MainDialerFragment extends ThemeFragment implements ITipProvider.ID
 
                             // The blacklist task starts only for a non-empty set. The task repeats
                             // the same check itself.
-                            Set<String> ringonceNumbers = StrangerCallDataStore.getRingOnceNumbers(getActivity());
+                            Set<String> ringonceNumbers = StrangerCallDataStore.getIncomingNumbers(getActivity());
                             if (ringonceNumbers != null && !ringonceNumbers.isEmpty()) {
                                 new AddToBlackListAndRepotRingonceTask(ringonceNumbers).execute(new Void[0]);
                             }
@@ -514,7 +514,7 @@ public class MainDialerFragment extends ThemeFragment implements ITipProvider.ID
         soundManager = new SoundManager(getActivity());
 
         // This listener is added here and removed in onDestroyView.
-        TipsProviderManager.INSTANCE.getFeedBackProvider().addDataChangeListener(this);
+        TipsProviderManager.INSTANCE.getFeedBackProvider().addListener(this);
 
         return rootView;
     }
@@ -748,7 +748,7 @@ public class MainDialerFragment extends ThemeFragment implements ITipProvider.ID
         // Call log data is notified when the view is torn down.
         contactDataManager.onCallLogsChanged();
 
-        TipsProviderManager.INSTANCE.getFeedBackProvider().removeDataChangeListener(this);
+        TipsProviderManager.INSTANCE.getFeedBackProvider().removeListener(this);
     }
 
     public void appendSearchCharacter(int keyCode) {
@@ -922,7 +922,7 @@ public class MainDialerFragment extends ThemeFragment implements ITipProvider.ID
                 String number = (String) ringonceNumbers[i];
                 // Each number is both blacklisted and marked with the ring-once label. The two
                 // toasts in onBlacklistDone report both actions.
-                FirewallProviderManager.addToBlackList(activity, number, null);
+                FirewallProviderManager.addBlack(activity, number, null);
                 MarkStrangeNumberManager.markNumber(activity, number,
                         getResources().getString(R.string.fixed_marked_label_ringonce));
             }

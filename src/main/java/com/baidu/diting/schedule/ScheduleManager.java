@@ -116,11 +116,10 @@ public enum ScheduleManager {
         DebugLog.debug("startTime = " + new Date(startTime));
         Intent intent = new Intent(RECEIVER_ACTION);
         intent.putExtra(ACTION_KEY, action);
-        // Extras are ignored when PendingIntents are matched, so this intent matches any earlier
-        // one from this class; FLAG_CANCEL_CURRENT cancels that and the new one carries this
-        // action.
+        // Extras are ignored when PendingIntents are matched, so the request code is taken from
+        // the action: FLAG_CANCEL_CURRENT then replaces only this action's earlier alarm.
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context
-                .getApplicationContext(), 0, intent,
+                .getApplicationContext(), action.hashCode(), intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         // A positive interval repeats every interval milliseconds without waking the device; zero
         // or negative sets one alarm that does wake it.
@@ -152,7 +151,7 @@ public enum ScheduleManager {
             Intent intent = new Intent(RECEIVER_ACTION);
             intent.putExtra(ACTION_KEY, action);
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context
-                    .getApplicationContext(), 0, intent,
+                    .getApplicationContext(), action.hashCode(), intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmMgr.cancel(alarmIntent);

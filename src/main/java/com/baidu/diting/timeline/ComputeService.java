@@ -40,7 +40,7 @@ public class ComputeService {
      * load returns, so isRecommendInited() stays false until the table has been filled.
      */
     public void initRecommends() {
-        dbManager.clearRecommends();
+        dbManager.clearAll();
         loadContactRecommends(true);
         context.getSharedPreferences(PREF_NAME, 0).edit().putBoolean(RECOMMEND_KEY, true)
                 .commit();
@@ -72,7 +72,7 @@ public class ComputeService {
      * list leaves the table empty and returns 0.
      */
     private int insertRecommends(List<ContactModel> list, boolean isMulti) {
-        dbManager.clearRecommends();
+        dbManager.clearAll();
         Collections.sort(list, new TimeLineUtils.ContactComparator());
         Map<Long, Boolean> map = new HashMap<Long, Boolean>();
         int count = 0;
@@ -88,7 +88,7 @@ public class ComputeService {
                     Collections.sort(numbers, comparator);
                     recommend.setNumber(numbers.get(0));
                 }
-                dbManager.saveRecommend(recommend);
+                dbManager.addRecommend(recommend);
                 ++count;
             }
             // Checked after every entry, including skipped duplicates, so the loop ends as soon as

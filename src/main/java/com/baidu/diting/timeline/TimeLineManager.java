@@ -87,7 +87,7 @@ public enum TimeLineManager {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                dbManager.saveRecommend(recommend);
+                dbManager.addRecommend(recommend);
             }
         });
     }
@@ -96,7 +96,7 @@ public enum TimeLineManager {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                dbManager.clearRecommends();
+                dbManager.clearAll();
             }
         });
     }
@@ -117,7 +117,7 @@ public enum TimeLineManager {
                     if (!computeService.isRecommendInited()) {
                         computeService.initRecommends();
                     }
-                    List<RecommendInfo> recommends = dbManager.queryRecommends();
+                    List<RecommendInfo> recommends = dbManager.getRecommends();
                     // A recommend whose number no longer matches any phone row is dropped from the
                     // result.
                     for (RecommendInfo recommendInfo : recommends) {
@@ -139,13 +139,20 @@ public enum TimeLineManager {
     }
 
     /**
+     * The stored recommends, read on the calling thread (which waits until the database is open).
+     */
+    public List<RecommendInfo> getRecommdendsSync() {
+        return dbManager.getRecommends();
+    }
+
+    /**
      * ALL and MISSED each have their own flag, so both loads can be pending at once. Each flag is
      * cleared only when its own event is posted.
      */
     private Boolean isGettingCallLogs = false;
 
     public void getAllCallLogs() {
-        DXbbLog.debug("getAllCallLogs:isGettingCallLogs[" + isGettingCallLogs + "]");
+        DXbbLog.logMessage("getAllCallLogs:isGettingCallLogs[" + isGettingCallLogs + "]");
         if (!isGettingCallLogs) {
             isGettingCallLogs = true;
             getCallLogs(CallLogFilter.ALL);
@@ -155,7 +162,7 @@ public enum TimeLineManager {
     private boolean isGettingMissed = false;
 
     public void getMissedCallLogs() {
-        DXbbLog.debug("getMissedCallLogs:isGettingCallLogs[" + isGettingCallLogs + "]");
+        DXbbLog.logMessage("getMissedCallLogs:isGettingMissed[" + isGettingMissed + "]");
         if (!isGettingMissed) {
             isGettingMissed = true;
             getCallLogs(CallLogFilter.MISSED);
@@ -167,7 +174,7 @@ public enum TimeLineManager {
      * event is posted.
      */
     public void getCallLogs(final CallLogFilter filter) {
-        DXbbLog.debug("getCallLogs:" + filter.name());
+        DXbbLog.logMessage("getCallLogs:" + filter.name());
         threadPool.execute(new Runnable() {
 
             @Override
@@ -194,12 +201,12 @@ public enum TimeLineManager {
                         infos.add(info);
                     }
                 }
-                DXbbLog.debug("getCallLogs:callLog[" + (callLogs == null ? 0 : callLogs.size()) + "]|list["
+                DXbbLog.logMessage("getCallLogs:callLog[" + (callLogs == null ? 0 : callLogs.size()) + "]|list["
                         + infos.size() + "]");
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DXbbLog.debug("getCallLogsfinish:" + filter.name());
+                        DXbbLog.logMessage("getCallLogsfinish:" + filter.name());
                         if (filter == CallLogFilter.ALL) {
                             EventBusFactory.timelineBus.post(new CallLogsReadyEvent(infos));
                             isGettingCallLogs = false;
@@ -281,12 +288,12 @@ public enum TimeLineManager {
      */
     private void uploadDeletedCallLogs() {
         if (!Thread.currentThread().equals(Looper.getMainLooper().getThread())) {
-            updateService.sendDeletedCallLogs(dbManager.getDeletedCallLogs());
+            updateService.sendDeletedCallLogs(dbManager.getCalls());
         } else {
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    updateService.sendDeletedCallLogs(dbManager.getDeletedCallLogs());
+                    updateService.sendDeletedCallLogs(dbManager.getCalls());
                 }
             });
         }
@@ -302,12 +309,12 @@ public enum TimeLineManager {
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    dbManager.saveUnlikeNumber(number);
+                    dbManager.addContactNumber(number);
                     updateService.sendUnlikeNumber(number);
                 }
             });
         } else {
-            dbManager.saveUnlikeNumber(number);
+            dbManager.addContactNumber(number);
             updateService.sendUnlikeNumber(number);
         }
     }
@@ -318,7 +325,7 @@ public enum TimeLineManager {
             public void run() {
                 CallLogModel model = PhoneDataManager.INSTANCE.getCallLogStore().getLatestCallLog();
                 if (model != null) {
-                    dbManager.saveCall(Call.create(model.getNumber(), model.getDate()));
+                    dbManager.addCall(Call.create(model.getNumber(), model.getDate()));
                 }
             }
         });
@@ -354,7 +361,7 @@ public enum TimeLineManager {
             }
         });
         stopWatch.stop();
-        stopWatch.log();
+        stopWatch.getLapTime();
     }
 
     /**

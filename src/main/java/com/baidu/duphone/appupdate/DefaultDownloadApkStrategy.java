@@ -51,7 +51,7 @@ class DefaultDownloadApkStrategy implements IDownloadApkStrategy {
 			if (success) {
 				String md5 = MD5Util.md5File(tempPath);
 				if (!md5.equals(appUpdateInfo.appInfo.checksum)) {
-					file.delete();
+					new File(tempPath).delete();
 					Toast.makeText(applicationContext,
 							R.string.download_app_error, Toast.LENGTH_SHORT)
 							.show();

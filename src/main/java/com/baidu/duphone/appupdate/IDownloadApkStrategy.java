@@ -5,7 +5,7 @@ interface IDownloadApkStrategy {
     int RESULT_FAILURE = 2;
     int RESULT_CANCELLED = 3;
 
-    void startDownload(AppUpdateInfo info, IDownloadApkCallback callback);
+    void downloadApk(AppUpdateInfo info, IDownloadApkCallback callback);
 
     interface IDownloadApkCallback {
         void onDownloadResult(int result);

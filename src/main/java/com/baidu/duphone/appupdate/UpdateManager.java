@@ -61,7 +61,7 @@ public class UpdateManager {
     }
 
     File getApkFile(AppUpdateInfo appUpdateInfo) {
-        String filename = downloadDir + File.separator + appUpdateInfo.versionInfo.name + ".apk";
+        String filename = downloadDir + File.separator + appUpdateInfo.versionInfo.versionName + ".apk";
         File file = null;
         try {
             file = storage.getFile(filename, false);

@@ -8,14 +8,19 @@ import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import com.daldato.dxbb.EventBusFactory;
+import com.daldato.dxbb.event.OnSearchTextChangedEvent;
+
 /**
  * EditText for typed digits that shrinks its text size so longer entries still fit on one line.
  */
-public class AutoFitText extends EditText implements KeyInput {
+public class AutoFitText extends EditText implements KeyInput, DXFormattedEditText {
 
     private float mDefaultTextSize;
 
     private int mDefaultGravity;
+
+    private TextFormatter formatter;
 
     final static String TAG_CLASS_NAME = AutoFitText.class.getName();
 
@@ -123,5 +128,93 @@ public class AutoFitText extends EditText implements KeyInput {
     @Override
     public void setShown(boolean shown) {
         // ignore
+    }
+
+    /**
+     * Called by AutoFitTextWatcher after every change: refits the size and tells the dialer's
+     * search the new raw text.
+     */
+    void onRawTextChanged() {
+        fitTextToWidth();
+        EventBusFactory.globalBus.post(OnSearchTextChangedEvent.of(getRawText().toString()));
+    }
+
+    private static char charOf(int keyCode) {
+        return (char) new KeyEvent(KeyEvent.ACTION_DOWN, keyCode).getUnicodeChar();
+    }
+
+    /**
+     * Delete removes the selection or the character before the cursor; any other key replaces the
+     * selection (all of it after selectAll) with its character.
+     */
+    @Override
+    public void insertChar(int keyCode) {
+        int start = Math.min(getSelectionStart(), getSelectionEnd());
+        int end = Math.max(getSelectionStart(), getSelectionEnd());
+        if (start < 0) {
+            // no cursor yet: type at the end
+            start = end = getText().length();
+        }
+        if (keyCode == KeyEvent.KEYCODE_DEL) {
+            if (start != end) {
+                getText().delete(start, end);
+            } else if (start > 0) {
+                getText().delete(start - 1, start);
+            }
+        } else {
+            getText().replace(start, end, String.valueOf(charOf(keyCode)));
+            setSelection(start + 1);
+        }
+    }
+
+    /**
+     * A long press turns the key just typed into its second character: the character of the first
+     * key before the cursor is replaced by the character of the second (e.g. '0' by '+').
+     */
+    @Override
+    public void replaceRange(int start, int end) {
+        int cursor = Math.max(0, getSelectionEnd());
+        if (cursor > 0 && getText().charAt(cursor - 1) == charOf(start)) {
+            getText().replace(cursor - 1, cursor, String.valueOf(charOf(end)));
+        } else {
+            insertChar(end);
+        }
+    }
+
+    @Override
+    public void clear() {
+        clearText();
+    }
+
+    @Override
+    public void setFormatter(TextFormatter formatter) {
+        this.formatter = formatter;
+    }
+
+    /**
+     * The text as typed. Formatting is applied by setRawText and must keep the characters.
+     */
+    @Override
+    public CharSequence getRawText() {
+        return getText().toString();
+    }
+
+    @Override
+    public void setRawText(CharSequence rawText) {
+        setText(formatter != null ? formatter.format(rawText) : rawText);
+        moveCursorToEnd();
+    }
+
+    public void refresh() {
+        fitTextToWidth();
+    }
+
+    /**
+     * Sets the size (sp) the text starts from before it is shrunk to fit.
+     */
+    public void updateTextSize(int size) {
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
+        mDefaultTextSize = getTextSize();
+        fitTextToWidth();
     }
 }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.baidu.android.common.utils.SystemUtils;
 import com.baidu.diting.commons.DialogManager;
 import com.baidu.diting.commons.IManagedDialog;
-import com.daldato.dxbb.commonui.R;
+import com.daldato.dxbb.R;
 
 import java.util.HashSet;
 
@@ -696,17 +696,17 @@ public class DialerAlertDialog extends AlertDialog implements View.OnClickListen
      * IManagedDialog hooks delegate to the dialog's own show, dismiss and isShowing.
      */
     @Override
-    public void showManagedDialog() {
+    public void showDialog() {
         show();
     }
 
     @Override
-    public void dismissManagedDialog() {
+    public void dismissDialog() {
         dismiss();
     }
 
     @Override
-    public boolean isManagedDialogShowing() {
+    public boolean isDialogShowing() {
         return isShowing();
     }
 }

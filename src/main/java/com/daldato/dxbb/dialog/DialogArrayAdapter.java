@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.daldato.dxbb.commonui.R;
+import com.daldato.dxbb.R;
 
 import java.util.HashSet;
 

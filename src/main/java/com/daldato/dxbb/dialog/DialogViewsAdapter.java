@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.daldato.dxbb.commonui.R;
+import com.daldato.dxbb.R;
 
 import java.util.HashSet;
 

@@ -14,7 +14,6 @@ import com.baidu.diting.calllog.CallLogManager;
 import com.baidu.diting.yellowpage.commons.FNCityManager;
 import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.R;
-import com.daldato.dxbb.common.notification.DXNotificationManager;
 import com.daldato.dxbb.common.notification.NotificationUtils;
 import com.daldato.dxbb.enums.FirewallCondition;
 import com.daldato.dxbb.enums.FirewallRingtone;
@@ -26,7 +25,7 @@ import com.daldato.dxbb.stranger.model.MarkedStrangeNumberDataStore;
 import com.daldato.dxbb.utils.DbUtils;
 import com.daldato.dxbb.utils.PhoneLabelUtils;
 import com.daldato.dxbb.utils.TelephonyUtils;
-import com.daldato.phonelocation.PhoneNumberUtils;
+import com.daldato.phonelocation.codec.NaiveLocationCodec;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -97,7 +96,7 @@ public class FirewallManager {
         // is not changed.
         insertBlockedLog(context, number, System.currentTimeMillis());
 
-        Preferences.incrementFirewallRingOnceBlockedCallCount();
+        Preferences.incrementFirewallUnreadBlockedCallCount();
 
         if (Preferences.isFirewallDisplayNotification()) {
             showRingOnceNotification(context, number);
@@ -116,7 +115,7 @@ public class FirewallManager {
             // Smart blocking applies only to numbers that are neither in the white store nor in
             // contacts, and that are marked or labelled.
             boolean shouldBlock = !isInWhiteStore(number) && !isInContacts(context, number) &&
-                    (MarkedStrangeNumberDataStore.isMarkedNumber(context, number)
+                    (MarkedStrangeNumberDataStore.isMarked(number)
                     || PhoneLabelUtils.hasLabel(context, number));
             if (shouldBlock) {
                 // A side effect: the flag changes how onCallBlocked records the call.
@@ -144,7 +143,7 @@ public class FirewallManager {
         }
 
         // All list and contact checks below use the number without its IP dial prefix.
-        String number = IpDialUtils.stripIpPrefix(rawNumber);
+        String number = IpDialUtils.normalizeNumber(rawNumber);
         if (TextUtils.isEmpty(number)) {
             return false;
         }
@@ -197,7 +196,7 @@ public class FirewallManager {
                 }
 
                 // 4. then try to check the number type
-                String type = MarkedStrangeNumberDataStore.getMarkType(number);
+                String type = MarkedStrangeNumberDataStore.getLabelFor(number);
                 if (TextUtils.isEmpty(type)) {
                     type = PhoneLabelUtils.getLabel(context, number);
                 }
@@ -236,12 +235,12 @@ public class FirewallManager {
     private static boolean isBlackListedNumber(String number) {
         // A number counts as black when it is stored exactly or when its location is in the black
         // location list.
-        return FirewallDataStore.isBlackNumber(number)
+        return FirewallDataStore.isBlack(number)
                 || matchesListEntry(number, FirewallBlackWhiteListModel.Type.BLACK);
     }
 
     private static boolean isWhiteListedNumber(String number) {
-        return FirewallDataStore.isWhiteNumber(number)
+        return FirewallDataStore.isWhite(number)
                 || matchesListEntry(number, FirewallBlackWhiteListModel.Type.WHITE);
     }
 
@@ -252,11 +251,11 @@ public class FirewallManager {
     }
 
     public static boolean isInWhiteStore(String rawNumber) {
-        return FirewallDataStore.isWhiteNumber(rawNumber);
+        return FirewallDataStore.isWhite(rawNumber);
     }
 
     public static boolean isInBlackStore(String rawNumber) {
-        return FirewallDataStore.isBlackNumber(rawNumber);
+        return FirewallDataStore.isBlack(rawNumber);
     }
 
     static boolean matchesListEntry(String number, FirewallBlackWhiteListModel.Type type) {
@@ -271,8 +270,9 @@ public class FirewallManager {
             return false;
         }
 
-        // The location of the number, not the number itself, is matched.
-        number = PhoneNumberUtils.getLocation(number);
+        // The area code of the number's location, not the number itself, is matched: the lists
+        // hold area codes.
+        number = NaiveLocationCodec.getInstance().getLocationCode(number);
         if (TextUtils.isEmpty(number)) {
             return false;
         }
@@ -290,12 +290,12 @@ public class FirewallManager {
         if (TextUtils.isEmpty(number)) {
             return false;
         } else {
-            number = IpDialUtils.stripIpPrefix(number);
+            number = IpDialUtils.normalizeNumber(number);
         }
         if (type == FirewallBlackWhiteListModel.Type.BLACK) {
-            shouldBlock = FirewallDataStore.isBlackNumber(number);
+            shouldBlock = FirewallDataStore.isBlack(number);
         } else {
-            shouldBlock = FirewallDataStore.isWhiteNumber(number);
+            shouldBlock = FirewallDataStore.isWhite(number);
         }
         return shouldBlock;
     }
@@ -387,7 +387,7 @@ public class FirewallManager {
     }
 
     public static void playRingtoneNotice(Context context, FirewallRingtone ringtone) {
-        FNCityManager.SimOperator simOperator = FNCityManager.getInstance(context).getSimOperator(context);
+        FNCityManager.SimOperator simOperator = FNCityManager.getInstance(context).getSimOperator2(context);
         String uri = null;
         if (simOperator == FNCityManager.SimOperator.CHINA_TELECOM) {
             switch (ringtone) {
@@ -430,11 +430,11 @@ public class FirewallManager {
     }
 
     public static void initTelephony(Context context) {
-        TelephonyUtils.init(context);
+        TelephonyUtils.isTelephonyEnabled(context);
     }
 
     private static void deleteLatestCallLog(Context context, String rawNumber) {
-        CallLogModel callLog = CallLogManager.INSTANCE.getLatestCallLog(rawNumber);
+        CallLogModel callLog = CallLogManager.INSTANCE.getLatestCallLog(CallLogManager.FLAG_ALL, rawNumber);
         ArrayList<CallLogModel> callLogs = new ArrayList<CallLogModel>();
         callLogs.add(callLog);
 
@@ -470,7 +470,7 @@ public class FirewallManager {
                 Preferences.getFirewallUnreadBlockedCallCount());
 
         boolean sound = false;
-        NotificationUtils.showNotification(context, sound, DXNotificationManager.getNotificationId("block_call_id"), i, title, msg, R.drawable.black_white_list_icon_number_block);
+        NotificationUtils.showNotification(context, sound, com.daldato.dxbb.common.notification.Preferences.allocateNotificationId("block_call_id"), i, title, msg, R.drawable.black_white_list_icon_number_block);
     }
 
     private static void showRingOnceNotification(Context context, String number) {
@@ -482,18 +482,18 @@ public class FirewallManager {
                 Preferences.getFirewallUnreadBlockedCallCountKeyed());
 
         boolean sound = false;
-        NotificationUtils.showNotification(context, sound, DXNotificationManager.getNotificationId("block_call_id"), i, title, msg, R.drawable.black_white_list_icon_number_block);
+        NotificationUtils.showNotification(context, sound, com.daldato.dxbb.common.notification.Preferences.allocateNotificationId("block_call_id"), i, title, msg, R.drawable.black_white_list_icon_number_block);
     }
 
     public static void reloadBlackWhiteList(final Context context) {
-        DbUtils.executeQuery(new DbUtils.DbCallable() {
+        DbUtils.query(new DbUtils.DbCallable() {
             @Override
             public Object call(Cursor dbCursor) throws SQLException {
                 return loadRows(dbCursor);
             }
 
             public Void loadRows(Cursor dbCursor) throws SQLException {
-                FirewallDataStore.loadFromCursor(dbCursor);
+                FirewallDataStore.load(dbCursor);
                 return null;
             }
         }, new DbUtils.CursorProvider() {

@@ -174,9 +174,9 @@ public class FirewallMultiSelectListFragment extends BaseFragment {
             String name = null;
 
             // Contact lookup runs on every bind; a negative id means no contact matched.
-            long contactId = DbUtils.queryContactId(context, number);
+            long contactId = DbUtils.getContactIdByNumber(context, number);
             if (contactId >= 0) {
-                ContactModel contact = DbUtils.queryContact(context, contactId);
+                ContactModel contact = DbUtils.getContact(context, contactId);
                 if (contact != null) {
                     name = contact.getName();
                 }
@@ -217,7 +217,7 @@ public class FirewallMultiSelectListFragment extends BaseFragment {
             }
 
             // update number ownership
-            String ownership = PhoneNumberUtils.getNumberLocation(number);
+            String ownership = PhoneNumberUtils.getLocation(number);
 
             // A null location becomes empty text so a recycled row does not keep the previous
             // number's location.

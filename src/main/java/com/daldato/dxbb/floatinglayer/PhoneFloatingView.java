@@ -91,7 +91,7 @@ public class PhoneFloatingView extends RelativeLayout {
         String phoneNumberLabel = "";
         // -1 means no saved contact matches the number. When present, the contact name becomes the
         // label.
-        long id = DbUtils.getContactId(context, phoneNumber);
+        long id = DbUtils.getContactIdByNumber(context, phoneNumber);
 
         if (id != -1) {
             ContactModel contact = DbUtils.getContact(context, id);

@@ -153,7 +153,7 @@ public class NewFeatureFragment extends BaseFragment implements View.OnClickList
                 // Whether it is honoured is up to the launcher.
                 activity.sendBroadcast(addShortcutIntent);
             }
-            Preferences.setShortcutCreated();
+            Preferences.markShortcutCreated();
         }
     }
 
@@ -283,8 +283,8 @@ public class NewFeatureFragment extends BaseFragment implements View.OnClickList
             case R.id.close:
                 // Both flags are stored before leaving, so they persist even if the fragment
                 // transaction below throws.
-                Preferences.setUserProtocolAgreed(true);
-                Preferences.setShowNewFeatureGuide(false);
+                Preferences.setAgreeUserProtocol(true);
+                Preferences.setShowGuidePager(false);
                 finishIntroduction();
                 break;
             case R.id.agree_user_protocol:

@@ -36,7 +36,7 @@ public class IpDialNumberSettingAdapter extends IpDialListSettingAdapter {
         String name = FNManager.getInstance(context)
                 .getNumberLocation(item);
         if (TextUtils.isEmpty(name)) {
-            long contactId = DbUtils.getContactId(context, item);
+            long contactId = DbUtils.getContactIdByNumber(context, item);
             ContactModel c = DbUtils.getContact(context, contactId);
             if (c != null) {
                 name = c.getName();

@@ -54,7 +54,7 @@ public class IpDialUtils {
             final View v, int titleRes, final boolean finishActivityOnCancel,
             final OnSetListener listener) {
         DialerAlertDialog.Builder dialogBuilder = new DialerAlertDialog.Builder(context)
-                .setTitle(titleRes).setView(v, false);
+                .setTitleResource(titleRes).setCustomView(v);
         dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -67,9 +67,9 @@ public class IpDialUtils {
                 listener.onCancel(dialog, which);
             }
         });
-        DialerAlertDialog dialog = dialogBuilder.create();
+        DialerAlertDialog dialog = dialogBuilder.getDialog();
         DialerDialogFragment dialogFragment = new DialerDialogFragment(dialog);
-        dialogFragment.setFinishActivityOnCancel(finishActivityOnCancel);
+        dialogFragment.setFinishOnCancel(finishActivityOnCancel);
         dialogFragment.show(fragMgr, "dialog");
     }
 
@@ -118,7 +118,7 @@ public class IpDialUtils {
      * must match.
      */
     static boolean isInActiveTime(Calendar calendar) {
-        final boolean isTimeControlEnabeld = Preferences.isIpDialTimeControlEnabled();
+        final boolean isTimeControlEnabeld = Preferences.isIpDialTimeEnabled();
         if (!isTimeControlEnabeld) {
             return true;
         }
@@ -129,7 +129,7 @@ public class IpDialUtils {
     }
 
     static boolean isActiveDay(final Calendar calendar) {
-        String activeCycle = Preferences.getIpDialActiveDays();
+        String activeCycle = Preferences.getIpDialTimeLoopCycle();
         if (TextUtils.isEmpty(activeCycle))
             return false;
         // DAY_OF_WEEK runs from Sunday=1 to Saturday=7, and this maps it to Monday=0 … Sunday=6.
@@ -147,7 +147,7 @@ public class IpDialUtils {
      * skipped.
      */
     static boolean isInActiveTimeSlot(final Calendar calendar) {
-        String activeTimeSlot = Preferences.getIpDialTimeIntervals();
+        String activeTimeSlot = Preferences.getIpDialTimeInterval();
         if (TextUtils.isEmpty(activeTimeSlot)) {
             return true;
         }
@@ -194,12 +194,12 @@ public class IpDialUtils {
     }
 
     static boolean isInWhiteList(String number) {
-        String whiteList = Preferences.getIpDialWhiteList();
+        String whiteList = Preferences.getIpDialNumberWhiteList();
         return containsNumber(number, whiteList);
     }
 
     static boolean isInBlackList(String number) {
-        String blackList = Preferences.getIpDialBlackList();
+        String blackList = Preferences.getIpDialNumberBlackList();
         return containsNumber(number, blackList);
     }
 
@@ -224,7 +224,7 @@ public class IpDialUtils {
         if (TextUtils.isEmpty(city))
             return true;
 
-        final String value = Preferences.getIpDialLocations();
+        final String value = Preferences.getIpDialLocation();
         IpDialCondition condition = Preferences.getIpDialCondition();
         // ALL prefixes everything. ENABLE_LOCATION prefixes only numbers in the listed locations,
         // and DISABLE_LOCATION prefixes all others. A match is a substring hit on the city or the
@@ -262,7 +262,7 @@ public class IpDialUtils {
         StatWrapper.event(DuphoneApplication.getInstance(), "click_ip_dial", "label_click_ip_dial",
                 1);
         String finalNumber = toDialableNumber(PhoneNumberUtils.stripIpPrefix(number, ipPrefix));
-        if (Preferences.isIpDialAddZeroForMobile() && finalNumber.length() == 11 && finalNumber.startsWith("1")) {
+        if (Preferences.isIpDialAdd0Enabled() && finalNumber.length() == 11 && finalNumber.startsWith("1")) {
             finalNumber = ipPrefix + "0" + finalNumber;
         } else {
             finalNumber = ipPrefix + finalNumber;

@@ -19,6 +19,11 @@ public class PhoneLabelModel {
     private String number;
     private String tag;
     private int hot;
+    /**
+     * What the label is: 0 none, 1 location or public number, 2 marked by users, 3 special
+     * (400/800) number.
+     */
+    private int type;
 
     public static PhoneLabelModel fromCursor(Cursor cursor) {
         return FromCursorFactory.fromCursor(cursor);
@@ -41,11 +46,11 @@ public class PhoneLabelModel {
         this.hot = hot;
     }
 
-    public String getTag() {
+    public String getLabel() {
         return tag;
     }
 
-    public void setTag(String tag) {
+    public void setLabel(String tag) {
         this.tag = tag;
     }
 
@@ -53,8 +58,16 @@ public class PhoneLabelModel {
         return number;
     }
 
-    public int getHot() {
+    public int getCount() {
         return hot;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 
     public int getId() {

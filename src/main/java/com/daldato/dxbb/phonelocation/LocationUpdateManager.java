@@ -87,7 +87,7 @@ public class LocationUpdateManager extends AbstractDXbbUpdate {
                             }
                         }
                     }
-                }, "antispam_phonelocation", codec.getVersionName());
+                }, "antispam_phonelocation", codec.getDataVersion());
     }
 
     @Override

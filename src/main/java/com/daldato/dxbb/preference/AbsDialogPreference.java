@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.daldato.dxbb.commonui.R;
+import com.daldato.dxbb.R;
 
 public abstract class AbsDialogPreference extends AbstractPreference {
 	protected int mDialogLayout;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.baidu.android.storage.DFPreferenceManager;
-import com.daldato.dxbb.commonui.R;
+import com.daldato.dxbb.R;
 
 public abstract class AbstractPreference extends DefaultPreference {
     protected String mDependOnKey;

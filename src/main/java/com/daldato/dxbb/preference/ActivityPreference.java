@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.baidu.android.common.utils.SystemUtils;
-import com.daldato.dxbb.commonui.R;
+import com.daldato.dxbb.R;
 
 /**
  * 启动Activity

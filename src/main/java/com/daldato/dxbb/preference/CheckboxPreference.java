@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.baidu.android.storage.DFPreferenceManager;
 import com.baidu.diting.commons.StatWrapper;
-import com.daldato.dxbb.commonui.R;
+import com.daldato.dxbb.R;
 
 /**
  * 不带后续箭头的DefaultPreference

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.android.storage.DFPreferenceManager;
-import com.daldato.dxbb.commonui.R;
+import com.daldato.dxbb.R;
 
 /**
  * 默认的Preference，带有图标、主标题、副标题和箭头，整行都可点击

@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.daldato.dxbb.R;
+
 /**
  * 带有Dialog的选项项，点击时显示Dialog.
  *
@@ -26,8 +28,8 @@ public class DialogPreference extends AbstractPreference {
         super(context, attrs, defStyle);
 
         TypedArray array = context.obtainStyledAttributes(attrs,
-                PreferenceStyleable.dialogPreference);
-        // Index 0 of PreferenceStyleable.dialogPreference is the layout; -1 when the attribute is
+                R.styleable.dialogPreference);
+        // Index 0 of R.styleable.dialogPreference is the layout; -1 when the attribute is
         // missing.
         dialogLayoutId = array.getResourceId(0, -1);
         // Index 1 is the message; null when the attribute is missing.

@@ -35,12 +35,12 @@ public class ListItemClickGuideAbsDialogPreference extends AbsDialogPreference {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        refreshValue();
+        refresh();
     }
 
     @Override
-    public void refreshValue() {
-        super.refreshValue();
+    public void refresh() {
+        super.refresh();
         if (Preferences.getListItemClickBehavior() == ListItemClickBehavior.OUTGOING_CALL) {
             setValue(R.string.guide_on);
         } else {
@@ -49,12 +49,12 @@ public class ListItemClickGuideAbsDialogPreference extends AbsDialogPreference {
     }
 
     @Override
-    protected void openGuideDialog() {
+    protected void showDialog() {
         PositiveButtonClickListener l = new PositiveButtonClickListener() {
 
             @Override
             public void onConfirmed(DialogInterface dialog) {
-                refreshValue();
+                refresh();
             }
         };
 
@@ -84,7 +84,7 @@ public class ListItemClickGuideAbsDialogPreference extends AbsDialogPreference {
 
         DialerAlertDialog.Builder builder = new DialerAlertDialog.Builder(context);
         builder.setTitle(R.string.select_list_item_click_behavior);
-        builder.setSingleChoiceItems(itemCheck, selectedIndex, new DialogInterface.OnClickListener() {
+        builder.showSingleChoiceViews(itemCheck, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichKind) {
                 selectedIndex = whichKind;
@@ -113,7 +113,7 @@ public class ListItemClickGuideAbsDialogPreference extends AbsDialogPreference {
             }
         });
         builder.setNegativeButton(R.string.cancel, null);
-        DialerAlertDialog dialog = builder.create();
+        DialerAlertDialog dialog = builder.getDialog();
         dialog.setOnDismissListener(onDismissListener);
         dialog.show();
     }

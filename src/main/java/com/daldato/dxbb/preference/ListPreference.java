@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.daldato.dxbb.commonui.R;
+import com.daldato.dxbb.R;
 
 /**
  * Reads labels (string array), int values and a default from listPreference indexes 0, 1 and 2.

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.baidu.android.storage.DFPreferenceManager;
-import com.daldato.dxbb.commonui.R;
+import com.daldato.dxbb.R;
 import com.daldato.dxbb.dialog.DialerAlertDialog;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.baidu.android.storage.DFPreferenceManager;
-import com.daldato.dxbb.commonui.R;
+import com.daldato.dxbb.R;
 
 import java.util.ArrayList;
 import java.util.List;

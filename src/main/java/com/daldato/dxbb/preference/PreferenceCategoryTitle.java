@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.daldato.dxbb.commonui.R;
+import com.daldato.dxbb.R;
 
 /**
  * Title row for PreferenceCategory; titleView exists only after inflation finishes.

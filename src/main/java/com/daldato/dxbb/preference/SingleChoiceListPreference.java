@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.baidu.android.storage.DFPreferenceManager;
 import com.baidu.diting.commons.StatWrapper;
-import com.daldato.dxbb.commonui.R;
+import com.daldato.dxbb.R;
 import com.daldato.dxbb.dialog.DialerAlertDialog;
 
 /**

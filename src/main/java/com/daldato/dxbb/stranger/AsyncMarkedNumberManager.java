@@ -65,7 +65,7 @@ public class AsyncMarkedNumberManager {
     public static void markReportedNumbersRingOnce(final Context context) {
         DbUtils.CursorProvider provider = new DbUtils.CursorProvider() {
             @Override
-            public Cursor openCursor() throws SQLException {
+            public Cursor getCursor() throws SQLException {
                 return context.getContentResolver().query(
                         StrangerNumberProvider.MarkedReportTable.CONTENT_URI,
                         MarkedReportModel.FromCursorFactory.getProjection(),

@@ -261,7 +261,7 @@ public class MarkStrangeNumberManager {
 	public static List<MarkedLabelModel> getReportLabels(final Context context) {
 		DbUtils.CursorProvider provider = new DbUtils.CursorProvider() {
 			@Override
-			public Cursor openCursor() throws SQLException {
+			public Cursor getCursor() throws SQLException {
 				String[] projection = new String[] { "_id", "name" };
 				String order = "_id desc";
 
@@ -336,7 +336,7 @@ public class MarkStrangeNumberManager {
 			final Context context, final String[] selectionArgs) {
 		DbUtils.CursorProvider provider = new DbUtils.CursorProvider() {
 			@Override
-			public Cursor openCursor() throws SQLException {
+			public Cursor getCursor() throws SQLException {
 				String selection = "type = ? ";
 
 				return context.getContentResolver().query(
@@ -395,7 +395,7 @@ public class MarkStrangeNumberManager {
 	public static int getReportCount(final Context context) {
 		DbUtils.CursorProvider provider = new DbUtils.CursorProvider() {
 			@Override
-			public Cursor openCursor() throws SQLException {
+			public Cursor getCursor() throws SQLException {
 				String[] projection = new String[] { "name" };
 
 				return context.getContentResolver().query(

@@ -26,12 +26,12 @@ public class ReportDialogDisplayUtils {
         ContentValues values = new ContentValues();
         values.put("type", dialog_type);
         if (isDuplicate) {
-            DXbbLog.e(TAG, "another report dialog for:" + number);
+            DXbbLog.logError(TAG, "another report dialog for:" + number);
             // "number" is left out of values here because the where clause picks the row. Only
             // "type" is overwritten, so the caller must pass the already merged flags.
             updateReportDialogTips(context, values, number);
         } else {
-            DXbbLog.e(TAG, "it's first report dialog for:" + number);
+            DXbbLog.logError(TAG, "it's first report dialog for:" + number);
             values.put("number", number);
             insertReportDialogTips(context, values);
         }
@@ -48,7 +48,7 @@ public class ReportDialogDisplayUtils {
     }
 
     public static ReportDialogModel getReportDialogModel(final Context context, final String number) {
-        DXbbLog.e(TAG, "getReportDialogModelByNumber:" + number);
+        DXbbLog.logError(TAG, "getReportDialogModelByNumber:" + number);
         DbUtils.CursorProvider p = new DbUtils.CursorProvider() {
 
             @Override
@@ -91,7 +91,7 @@ public class ReportDialogDisplayUtils {
      * true, while type 4 returns false.
      */
     public static boolean checkAndMarkReportDialog(Context context, String number, final int type) {
-        DXbbLog.e(TAG, "hasReportDialogNotDisplayed");
+        DXbbLog.logError(TAG, "hasReportDialogNotDisplayed");
 
         ReportDialogModel model = getReportDialogModel(context, number);
 
@@ -100,7 +100,7 @@ public class ReportDialogDisplayUtils {
             if (!hasFlag(type, model.getType())) {
                 recordReportDialog(context, number, mergeFlags(type, model.getType()), true);
             } else {
-                DXbbLog.e(TAG, "dialog already display for:" + number);
+                DXbbLog.logError(TAG, "dialog already display for:" + number);
                 ret = false;
             }
         } else {
@@ -114,7 +114,7 @@ public class ReportDialogDisplayUtils {
      * unchanged.
      */
     public static void addAlreadyDisplayedReportDialog(Context context, String strangeNumber, int type) {
-        DXbbLog.e(TAG, "addAlreadyDisplayedReportDialog");
+        DXbbLog.logError(TAG, "addAlreadyDisplayedReportDialog");
         checkAndMarkReportDialog(context, strangeNumber, type);
     }
 
@@ -127,9 +127,9 @@ public class ReportDialogDisplayUtils {
         boolean ret = true;
         if (model != null) {
             if (!hasFlag(type, model.getType())) {
-                DXbbLog.e(TAG, "dialog not display for:" + number);
+                DXbbLog.logError(TAG, "dialog not display for:" + number);
             } else {
-                DXbbLog.e(TAG, "dialog already displayed for :" + number);
+                DXbbLog.logError(TAG, "dialog already displayed for :" + number);
                 ret = false;
             }
         }

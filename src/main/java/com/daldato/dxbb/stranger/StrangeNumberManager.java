@@ -231,7 +231,7 @@ public class StrangeNumberManager {
     }
 
     private void showMarkedRingonceNotification(final String strangeNumber, String label) {
-        DXbbLog.trace(TAG, "showMarkedRingonceNotification");
+        DXbbLog.logDebug(TAG, "showMarkedRingonceNotification");
 
         // Notifications only test their flag and never set it, so the same notification can appear
         // again. Bits 4 and 16 are shared with the dialogs, so once such a dialog has been
@@ -253,7 +253,7 @@ public class StrangeNumberManager {
     }
 
     private void showMarkedNumberNotification(String currentNumber, String label) {
-        DXbbLog.trace(TAG, "showMarkedNumberNotification");
+        DXbbLog.logDebug(TAG, "showMarkedNumberNotification");
         if (isReportDialogNotDisplayed(appContext, currentNumber, 4)) {
 
             String title = appContext.getString(R.string.stranger_notification_miss_call_title, currentNumber);
@@ -272,7 +272,7 @@ public class StrangeNumberManager {
     }
 
     private void showUnmarkedRingonceNotification(final String strangeNumber) {
-        DXbbLog.trace(TAG, "showUnmarkedRingonceNotification");
+        DXbbLog.logDebug(TAG, "showUnmarkedRingonceNotification");
         if (isReportDialogNotDisplayed(appContext, strangeNumber, 8)) {
 
             String title = appContext.getString(R.string.stranger_notification_ringonce_title, strangeNumber);
@@ -286,7 +286,7 @@ public class StrangeNumberManager {
     }
 
     public void showUnmarkNumberDialog(String strangeNumber, long intervelTime) {
-        DXbbLog.trace(TAG, "showUnmarkNumberDialog");
+        DXbbLog.logDebug(TAG, "showUnmarkNumberDialog");
         // Dialogs set their flag when shown, so each dialog type appears at most once per number.
         if (canShowReportDialog(appContext, strangeNumber, 1)) {
             Intent intent = createDialogIntent();
@@ -299,7 +299,7 @@ public class StrangeNumberManager {
 
     private void showMarkedNumberDialog(String strangeNumber, String label) {
 
-        DXbbLog.trace(TAG, "showMarkedNumberDialog");
+        DXbbLog.logDebug(TAG, "showMarkedNumberDialog");
         if (canShowReportDialog(appContext, strangeNumber, 4)) {
             Intent intent = createDialogIntent();
             intent.putExtra("stranger.flag", "stranger.marked.number.dialog");
@@ -313,7 +313,7 @@ public class StrangeNumberManager {
     }
 
     private void showMarkedRingonceStrangerNumberDialog(String number) {
-        DXbbLog.trace(TAG, "showMarkedRingonceStrangerNumberDialog");
+        DXbbLog.logDebug(TAG, "showMarkedRingonceStrangerNumberDialog");
         if (canShowReportDialog(appContext, number, 16)) {
 
             Intent intent = createDialogIntent();
@@ -327,7 +327,7 @@ public class StrangeNumberManager {
     }
 
     private void showMarkedRingonceStrangerNumberNotification(final String strangeNumber) {
-        DXbbLog.trace(TAG, "showMarkedRingonceStrangerNumberNotification");
+        DXbbLog.logDebug(TAG, "showMarkedRingonceStrangerNumberNotification");
         if (isReportDialogNotDisplayed(appContext, strangeNumber, 16)) {
 
             String title = appContext.getString(R.string.stranger_notification_miss_call_title, strangeNumber);
@@ -373,7 +373,7 @@ public class StrangeNumberManager {
     }
 
     private void addRingOnceNumber(Context context, String strangeNumber) {
-        DXbbLog.e(TAG, "addRingOnceNumber");
+        DXbbLog.logError(TAG, "addRingOnceNumber");
         // Ring-once sets the dialog-shown flag, while reports set report-pending. Both then save
         // the number.
         StrangerNumberCallDataStore.setDialogShown(true);
@@ -381,7 +381,7 @@ public class StrangeNumberManager {
     }
 
     private void addReportNumber(Context context, String strangeNumber) {
-        DXbbLog.e(TAG, "addReportNumber");
+        DXbbLog.logError(TAG, "addReportNumber");
         StrangerNumberCallDataStore.setReportPending(true);
         saveStrangerNumber(context, strangeNumber, false);
     }
@@ -400,7 +400,7 @@ public class StrangeNumberManager {
             if (recordId != null) {
                 // the number is stored now, so the pending current number is cleared
                 StrangerNumberCallDataStore.setCurrentNumber("");
-                DXbbLog.e(TAG, "addStrangerNumber:" + recordId);
+                DXbbLog.logError(TAG, "addStrangerNumber:" + recordId);
                 if (isRingOnce) {
                     DbUtils.addRingOnceRecord(context, strangeNumber, recordId);
                 } else {

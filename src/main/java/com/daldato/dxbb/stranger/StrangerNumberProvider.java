@@ -66,7 +66,7 @@ public class StrangerNumberProvider extends ContentProvider {
         // Resolved before anything else, so an unknown URI throws here and the sort switch below
         // needs no default branch.
         String tableName = getTableName(uri);
-        DXbbLog.e(TAG, "query:" + tableName);
+        DXbbLog.logError(TAG, "query:" + tableName);
         // Without a caller-supplied order, rows come back by _id descending, newest insert first.
         if (TextUtils.isEmpty(sortOrder)) {
             switch (uriMatcher.match(uri)) {
@@ -160,7 +160,7 @@ public class StrangerNumberProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String tableName = getTableName(uri);
-        DXbbLog.e(TAG, "insert:" + tableName);
+        DXbbLog.logError(TAG, "insert:" + tableName);
         // On a UNIQUE clash (call_id in calllogs, number in report), the old row is deleted and a
         // new row with a new _id is inserted. Inserting the same number twice therefore leaves one
         // row, with the later values.
@@ -175,7 +175,7 @@ public class StrangerNumberProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String tableName = getTableName(uri);
-        DXbbLog.e(TAG, "delete:" + tableName);
+        DXbbLog.logError(TAG, "delete:" + tableName);
         int affectedRowCount = databaseHelper.getWritableDatabase().delete(tableName, selection,
                 selectionArgs);
         notifyChange2(uri, tableName);
@@ -185,7 +185,7 @@ public class StrangerNumberProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String tableName = getTableName(uri);
-        DXbbLog.e(TAG, "update:" + tableName);
+        DXbbLog.logError(TAG, "update:" + tableName);
         int affectedRowCount = databaseHelper.getWritableDatabase().update(tableName, values,
                 selection, selectionArgs);
         notifyChange2(uri, tableName);
@@ -354,7 +354,7 @@ public class StrangerNumberProvider extends ContentProvider {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            DXbbLog.e(TAG, "onCreate");
+            DXbbLog.logError(TAG, "onCreate");
             // createCallLogTable begins a transaction that createTipsTable ends. These two must
             // stay adjacent and in this order, with nothing between them that can throw.
             createCallLogTable(db);
@@ -486,7 +486,7 @@ public class StrangerNumberProvider extends ContentProvider {
                     cursorLabel.close();
                     return;
                 }
-                DXbbLog.e(TAG, "labelCursor");
+                DXbbLog.logError(TAG, "labelCursor");
                 db.beginTransaction();
                 do {
                     labelNumberModel = MarkedLabelModel.fromCursor(cursorLabel);
@@ -538,14 +538,14 @@ public class StrangerNumberProvider extends ContentProvider {
             legacyDatabase.execSQL("drop table if exists stranger");
             legacyDatabase.execSQL("drop table if exists label");
             legacyDatabase.execSQL("drop table if exists queue_stranger");
-            DbUtils.close(legacyDatabase);
+            legacyDatabase.close();
             // Removes the old file, so a later upgrade finds nothing to import.
             FileUtils.deleteFile(databasePath);
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            DXbbLog.e(TAG, "upgrade:" + oldVersion + ":" + newVersion);
+            DXbbLog.logError(TAG, "upgrade:" + oldVersion + ":" + newVersion);
             // Only databases created at version 1 rebuild calllogs. Its existing rows are lost.
             // The version-3 branch below then runs as well and closes the transaction
             // createCallLogTable opened.

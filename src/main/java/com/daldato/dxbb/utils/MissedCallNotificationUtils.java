@@ -12,7 +12,7 @@ import com.baidu.diting.commons.StatWrapper;
 import com.baidu.diting.timeline.ui.MissedCallFragment;
 import com.daldato.dxbb.R;
 import com.daldato.dxbb.common.callstate.LastCallHandler.LastCallInfo;
-import com.daldato.dxbb.common.notification.DXNotificationManager;
+import com.daldato.dxbb.common.notification.Preferences;
 import com.daldato.dxbb.common.notification.NotificationUtils;
 import com.daldato.dxbb.findnumber.FNManager;
 import com.daldato.dxbb.model.ContactModel;
@@ -94,7 +94,7 @@ public class MissedCallNotificationUtils {
                 // This uses the same id as clearMissedCallNotification, so each call replaces the
                 // notification rather than adding one.
                 NotificationUtils.showNotificationWithStat(appContext, false,
-                        DXNotificationManager.getNotificationId("missed_call"),
+                        Preferences.allocateNotificationId("missed_call"),
                         notificationIntent, appName, currentNotification,
                         R.drawable.ic_launcher);
                 StatWrapper.event(appContext, "nt_missed",
@@ -112,7 +112,7 @@ public class MissedCallNotificationUtils {
     public static void onLastCallUpdated(LastCallInfo callInfo, Context context) {
         lastCallInfo = callInfo;
         // Only missed calls post a notification. Other types just replace lastCallInfo.
-        if (lastCallInfo != null && lastCallInfo.type == Calls.MISSED_TYPE) {
+        if (lastCallInfo != null && lastCallInfo.callType == Calls.MISSED_TYPE) {
             showMissedCallNotification(context);
         }
     }
@@ -122,7 +122,7 @@ public class MissedCallNotificationUtils {
         missedCount = 0;
         lastNumber = null;
         NotificationUtils.cancelNotification(context,
-                DXNotificationManager.getNotificationId("missed_call"));
+                Preferences.allocateNotificationId("missed_call"));
     }
 
 }

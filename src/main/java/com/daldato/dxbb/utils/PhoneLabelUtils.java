@@ -83,10 +83,10 @@ public class PhoneLabelUtils {
 
         if (model == null) {
             // Query cloud db
-            CloudNumberMarkEntity cloudNumberMarkEntity = CloudNumberMarkEntityLoader.getInstance().findEntity(number);
+            CloudNumberMarkEntity cloudNumberMarkEntity = CloudNumberMarkEntityLoader.getInstance().queryEntity(number);
 
             if (cloudNumberMarkEntity != null) {
-                return cloudNumberMarkEntity.getMark();
+                return cloudNumberMarkEntity.getMarkName();
             }
 
         }
@@ -252,8 +252,7 @@ public class PhoneLabelUtils {
     }
 
     /**
-     * Synchronous local-then-cloud lookup with no caching. The cloud side uses queryEntity,
-     * whereas the async task uses findEntity.
+     * Synchronous local-then-cloud lookup with no caching.
      */
     public static PhoneLabelModel queryLabelModel(Context context, String number) {
         PhoneLabelModel model = PhoneLabelDatabase.getInstance(context).query(number);
@@ -264,8 +263,8 @@ public class PhoneLabelUtils {
 
             if (cloudNumberMarkEntity != null) {
                 Integer type = cloudNumberMarkEntity.getType();
-                String mark = cloudNumberMarkEntity.getMark();
-                Integer total = cloudNumberMarkEntity.getTotal();
+                String mark = cloudNumberMarkEntity.getMarkName();
+                Integer total = cloudNumberMarkEntity.getCount();
 
                 // A missing type or total on the cloud entity becomes 0.
                 PhoneLabelModel phoneLabelModel = new PhoneLabelModel(type == null ? 0 : type, number, mark,
@@ -324,12 +323,12 @@ public class PhoneLabelUtils {
 
             if (model == null) {
                 // Query cloud db
-                CloudNumberMarkEntity cloudNumberMarkEntity = CloudNumberMarkEntityLoader.getInstance().findEntity(number);
+                CloudNumberMarkEntity cloudNumberMarkEntity = CloudNumberMarkEntityLoader.getInstance().queryEntity(number);
 
                 if (cloudNumberMarkEntity != null) {
                     Integer type = cloudNumberMarkEntity.getType();
-                    String mark = cloudNumberMarkEntity.getMark();
-                    Integer total = cloudNumberMarkEntity.getTotal();
+                    String mark = cloudNumberMarkEntity.getMarkName();
+                    Integer total = cloudNumberMarkEntity.getCount();
 
                     PhoneLabelModel phoneLabelModel = new PhoneLabelModel(type == null ? 0 : type, number, mark,
                             total == null ? 0 : total);

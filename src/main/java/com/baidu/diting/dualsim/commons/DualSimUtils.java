@@ -171,7 +171,7 @@ public class DualSimUtils {
 
     public static Object getISmsMSim(String path) throws Exception {
 
-        Object o = ReflecterHelper.invokeStaticMethod("com.android.internal.telephony$Stub", "asInterface", new Object[] {
+        Object o = ReflecterHelper.invokeStaticMethod("com.android.internal.telephony.ISms$Stub", "asInterface", new Object[] {
             ServiceManagerCompat.getService(path)
         }, new Class<?>[] {
             IBinder.class

@@ -14,7 +14,7 @@ import com.baidu.diting.dualsim.DualSimManager;
 import com.baidu.diting.dualsim.models.ISimInterface;
 import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.R;
-import com.daldato.phonelocation.PhoneNumberUtils;
+import com.daldato.dxbb.utils.ContactUtils;
 
 /**
  * Asks which card to dial a number with, and can store that choice as the default.
@@ -110,7 +110,7 @@ public class DualCallDialog extends Dialog implements View.OnClickListener, Comp
                 } else {
                     // Without a detected adapter the number is dialled the ordinary way, whichever
                     // button was pressed.
-                    PhoneNumberUtils.call(getContext(), mNumber);
+                    ContactUtils.call(getContext(), mNumber);
                 }
                 dismiss();
 
@@ -125,7 +125,7 @@ public class DualCallDialog extends Dialog implements View.OnClickListener, Comp
                 if (sim != null) {
                     sim.directCall(getContext(), mNumber, 1);
                 } else {
-                    PhoneNumberUtils.call(getContext(), mNumber);
+                    ContactUtils.call(getContext(), mNumber);
                 }
                 dismiss();
 

@@ -236,7 +236,7 @@ public class TimeLineDBManager implements ITimeLineDBManager {
 
 				// Returns only stored calls that the cached call log no longer holds. Each one is
 				// deleted as it is collected, so a call is returned at most once.
-				if (!phoneDataManager.getCallLogStore().containsCallLog(phoneNumber, date)) {
+				if (!phoneDataManager.getCallLogStore().hasCallLog(phoneNumber, date)) {
 					deleteCall(call);
 					calls.add(call);
 				}

@@ -32,7 +32,7 @@ import com.daldato.dxbb.preference.SingleFragmentActivity;
 
 /**
  * Popup menu with missed calls, add contact and settings entries. It registers with DialogManager
- * while shown and listens to the settings tip provider from onShow until dismissMenu.
+ * while shown and listens to the settings tip provider from showDialog until dismissMenu.
  */
 public class HomePageContactMenu extends LinearLayout
     implements View.OnClickListener, Themeable, IManagedDialog, ITipProvider.IDataChangeListener {
@@ -179,7 +179,7 @@ public class HomePageContactMenu extends LinearLayout
         if (popupWindow.isShowing()) {
             dismissMenu();
         } else {
-            // Refreshed before showing because tip changes are only listened to between onShow and
+            // Refreshed before showing because tip changes are only listened to between showDialog and
             // dismissMenu.
             updateSettingsIcon();
             final boolean hasTips = Preferences.isShowKeyboardTips();
@@ -212,7 +212,7 @@ public class HomePageContactMenu extends LinearLayout
     }
 
     @Override
-    public void onShow() {
+    public void showDialog() {
         tipProvider.addListener(this);
     }
 

@@ -142,7 +142,7 @@ public class MissedCallFragment extends ThemeFragment implements IHomePageFragme
                 }
 
                 // Clear the input in Keyboard.
-                EventBusFactory.keyboardBus.c(ClearEvent.create());
+                EventBusFactory.keyboardBus.post(ClearEvent.create());
             }
         });
     }

@@ -67,7 +67,7 @@ public class DialerKeyboardPanel extends FrameLayout implements Themeable {
     protected void onFinishInflate() {
         super.onFinishInflate();
         StopWatch watch = new StopWatch();
-        watch.start();
+        watch.getElapsedTime();
         // Only the stored type's keyboard is created here, and it starts visible. Any value other
         // than QWERTY falls back to T9. The other keyboard is created on the first toggle.
         switch (Preferences.getKeyboardType()) {
@@ -85,7 +85,7 @@ public class DialerKeyboardPanel extends FrameLayout implements Themeable {
             break;
         }
         watch.stop();
-        watch.logElapsed();
+        watch.getLapTime();
     }
 
     public void refreshKeyboards() {
@@ -100,7 +100,7 @@ public class DialerKeyboardPanel extends FrameLayout implements Themeable {
 
     @Override
     public void onThemeChanged() {
-        ThemeUtil.trace(DialerKeyboardPanel.class.getSimpleName());
+        ThemeUtil.logThemeSwitch(DialerKeyboardPanel.class.getSimpleName());
         if (t9Keyboard != null) {
             t9Keyboard.onThemeChanged();
         }
@@ -112,7 +112,7 @@ public class DialerKeyboardPanel extends FrameLayout implements Themeable {
     private void createT9Keyboard(boolean invisibleIniit) {
 
         StopWatch sw = new StopWatch();
-        sw.start();
+        sw.getElapsedTime();
         t9Keyboard = new T9Keyboard(getContext());
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -122,7 +122,7 @@ public class DialerKeyboardPanel extends FrameLayout implements Themeable {
         }
         applyVibrateSetting(t9Keyboard);
         sw.stop();
-        sw.logElapsed();
+        sw.getLapTime();
     }
 
     private boolean needsMeasure   = true;
@@ -151,7 +151,7 @@ public class DialerKeyboardPanel extends FrameLayout implements Themeable {
 
     private void createQwertyKeyboard(boolean invisibleIniit) {
         StopWatch sw = new StopWatch();
-        sw.start();
+        sw.getElapsedTime();
         qwertyKeyboard = new QwertyKeyboard(getContext());
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -161,7 +161,7 @@ public class DialerKeyboardPanel extends FrameLayout implements Themeable {
         }
         applyVibrateSetting(qwertyKeyboard);
         sw.stop();
-        sw.logElapsed();
+        sw.getLapTime();
     }
 
     private void inflateEmptyToolbar() {
@@ -210,7 +210,7 @@ public class DialerKeyboardPanel extends FrameLayout implements Themeable {
      * The view must be a BaseKeyboard, or the cast throws.
      */
     private void applyVibrateSetting(View view) {
-        ((BaseKeyboard) view).setVibrateEnabled(Preferences.isVibrateEnabled());
+        ((BaseKeyboard) view).setVibrateEnabled(Preferences.isKeyboardVibrateFeedback());
     }
 
     public class EventHandler {
@@ -220,7 +220,7 @@ public class DialerKeyboardPanel extends FrameLayout implements Themeable {
             HandlerHolder.post(new Runnable() {
                 @Override
                 public void run() {
-                    DXbbLog.debug(TAG, "onShow");
+                    DXbbLog.logDebug(TAG, "onShow");
                     if (emptyToolbar == null) {
                         inflateEmptyToolbar();
                     }
@@ -234,7 +234,7 @@ public class DialerKeyboardPanel extends FrameLayout implements Themeable {
 
         @Subscribe
         public void onHide(final KeyboardEvents.HideEvent event) {
-            DXbbLog.debug(TAG, "onHide");
+            DXbbLog.logDebug(TAG, "onHide");
 
             HandlerHolder.post(new Runnable() {
                 @Override
@@ -260,7 +260,7 @@ public class DialerKeyboardPanel extends FrameLayout implements Themeable {
                 public void run() {
                     try {
 
-                        DXbbLog.debug(TAG, "onToggle");
+                        DXbbLog.logDebug(TAG, "onToggle");
                         // Keyboards created here start GONE so they do not show stacked over the
                         // current one before switchKeyboard sets visibility.
                         if (t9Keyboard == null) {
@@ -286,7 +286,7 @@ public class DialerKeyboardPanel extends FrameLayout implements Themeable {
                         switchKeyboard(from, to, event.isFlag());
 
                     } catch (Exception e) {
-                        DXbbLog.debug(TAG, e.toString(), e);
+                        DXbbLog.logDebugWithThrowable(TAG, e.toString(), e);
                     }
                 }
             });
@@ -295,7 +295,7 @@ public class DialerKeyboardPanel extends FrameLayout implements Themeable {
 
         @Subscribe
         public void onVibrate(VibrateEvent event) {
-            DXbbLog.debug(TAG, "onVibrate");
+            DXbbLog.logDebug(TAG, "onVibrate");
             DXbbVibrator.getInstance(getContext()).vibrate(
                     DXbbVibrator.VibrateType.KEYBOARD);
         }
@@ -315,7 +315,7 @@ public class DialerKeyboardPanel extends FrameLayout implements Themeable {
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            DXbbLog.debug(TAG, "collapse animation end");
+            DXbbLog.logDebug(TAG, "collapse animation end");
             // Marks the layout invalid so the next measure accounts for the collapsed panel.
             layoutInvalid = true;
             panelView.setVisibility(View.GONE);

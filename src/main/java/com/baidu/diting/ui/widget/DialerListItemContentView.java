@@ -263,7 +263,7 @@ public class DialerListItemContentView extends View {
         labelCached = false;
         invalidate();
 
-        PhoneLabelUtils.loadPhoneLabel(getContext(), callLog.getNumber(),
+        PhoneLabelUtils.requestLabel(getContext(), callLog.getNumber(),
                 phoneLabelListener);
     }
 
@@ -345,7 +345,7 @@ public class DialerListItemContentView extends View {
 
         simIcon = getSimIcon(ctx, callLog.getId());
         simIconY = simMarginTop;
-        dateText = DateTimeUtils.formatCallLogTime(ctx, callLog.getDate()
+        dateText = DateTimeUtils.getDateTimeString(ctx, callLog.getDate()
                 - callLog.getDuration(), System.currentTimeMillis(),
                 TimeZone.getDefault());
 

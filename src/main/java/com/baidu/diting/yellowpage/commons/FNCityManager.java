@@ -189,7 +189,7 @@ public class FNCityManager {
      * @return null if not found
      */
     public City findCityByLocation(final LocationInfoModel locationInfoModel) {
-        City city = findCityByName(locationInfoModel.getCityInfo().getName());
+        City city = findCityByName(locationInfoModel.getAddressComponent().getCity());
         return city == null ? null : city;
     }
     

@@ -1,13 +1,13 @@
 package com.baidu.diting.yellowpage.view;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayout;
+import android.widget.GridLayout;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 
-import com.baidu.diting.log.DitingLog;
-import com.daldato.dxbb.findnumber.DrawableRes;
+import com.baidu.android.debug.DebugLog;
+import com.daldato.dxbb.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public abstract class AbsGridLayout<T> extends GridLayout {
         // The zero-column fallback applies to this value only. getExtraItemCount still divides by
         // getColumnCount().
         int col = getColumnCount() > 0 ? getColumnCount() : 1;
-        DitingLog.info("itemWidth:" + getWidth() / col);
+        DebugLog.info("itemWidth:" + getWidth() / col);
 
         for (int i = 0; i < this.getExtraItemCount(); i++) {
             View item;
@@ -64,7 +64,7 @@ public abstract class AbsGridLayout<T> extends GridLayout {
                     public void onClick(View v) {
                     }
                 });
-                item.setBackgroundResource(DrawableRes.category_item_background_empty);
+                item.setBackgroundResource(R.drawable.category_item_background_empty);
             }
             // Cell rows begin at grid row 2.
             Spec rowSpec = GridLayout.spec(i / col + 2);
@@ -107,8 +107,8 @@ public abstract class AbsGridLayout<T> extends GridLayout {
         int marginLeft = 0 + (getWidth() - (getItemCount() - 1) * this.getHorizontalMargin())
                 % getColumnCount()
                 / 2;
-        DitingLog.debug("itemWidth:" + itemWidth);
-        DitingLog.debug("marginLeft:" + marginLeft);
+        DebugLog.debug("itemWidth:" + itemWidth);
+        DebugLog.debug("marginLeft:" + marginLeft);
         int posLeft = 0, posTop = 0;
         int posRight, posBottom;
         for (int i = 0; i < this.getChildCount(); i++) {

@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.diting.yellowpage.entity.YCategorySubItemEntity;
-import com.daldato.dxbb.findnumber.IdRes;
-import com.daldato.dxbb.findnumber.LayoutRes;
+import com.daldato.dxbb.R;
 
 /**
  * Grid of category sub-items, each showing its name.
@@ -31,12 +30,12 @@ public class CategoryGridLayout extends AbsGridLayout<YCategorySubItemEntity> {
     @Override
     public View createItemView(int i) {
         YCategorySubItemEntity entity = getItem(i);
-        View item = View.inflate(getContext(), LayoutRes.diting_fragment_yellow_page_category_item, null);
+        View item = View.inflate(getContext(), R.layout.diting_fragment_yellow_page_category_item, null);
         // The entity is kept in the tag so one shared listener can tell the cells apart.
         item.setTag(entity);
         item.setOnClickListener(itemClickListener);
 
-        ((TextView) item.findViewById(IdRes.tv_title)).setText(entity.name);
+        ((TextView) item.findViewById(R.id.tv_title)).setText(entity.name);
 
         return item;
     }

@@ -7,9 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.diting.yellowpage.entity.YHotEntity;
-import com.baidu.diting.yellowpage.image.DisplayOptions;
-import com.daldato.dxbb.findnumber.IdRes;
-import com.daldato.dxbb.findnumber.LayoutRes;
+import com.baidu.diting.yellowpage.commons.ImageLoaderOptions;
+import com.daldato.dxbb.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -34,15 +33,15 @@ public class HotGridLayout extends AbsGridLayout<YHotEntity> {
     @Override
     public View createItemView(int i) {
         YHotEntity entity = getItem(i);
-        View item = View.inflate(getContext(), LayoutRes.diting_fragment_yellow_page_hot_item, null);
+        View item = View.inflate(getContext(), R.layout.diting_fragment_yellow_page_hot_item, null);
         item.setTag(entity);
         item.setOnClickListener(itemClickListener);
 
-        ((TextView) item.findViewById(IdRes.tv_hot_title)).setText(entity.name);
-        ImageView iv = ((ImageView) item.findViewById(IdRes.iv_hot_image));
+        ((TextView) item.findViewById(R.id.tv_hot_title)).setText(entity.name);
+        ImageView iv = ((ImageView) item.findViewById(R.id.iv_hot_image));
         // The image loads through the shared ImageLoader with the common DisplayOptions, so the
         // cell can appear before its picture does.
-        ImageLoader.getInstance().displayImage(entity.image, iv, DisplayOptions.options);
+        ImageLoader.getInstance().displayImage(entity.image, iv, ImageLoaderOptions.HOT_DISPLAY_OPTIONS);
 
         return item;
     }

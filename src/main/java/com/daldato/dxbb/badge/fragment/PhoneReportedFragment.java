@@ -89,7 +89,7 @@ public class PhoneReportedFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        DXbbLog.e(TAG, "onResume");
+        DXbbLog.logError(TAG, "onResume");
         updateView();
         scrollToTop();
         // Paired with the unregister in onPause. Events posted while paused never reach this
@@ -104,7 +104,7 @@ public class PhoneReportedFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
-        DXbbLog.e(TAG, "onPause");
+        DXbbLog.logError(TAG, "onPause");
         EventBusFactory.globalBus.unregister(eventHandler);
     }
 
@@ -127,7 +127,7 @@ public class PhoneReportedFragment extends BaseFragment implements View.OnClickL
         // Switching tabs by show and hide does not call onResume, so the refresh and scroll are
         // repeated here.
         if (!hidden) {
-            DXbbLog.e(TAG, "refreshData");
+            DXbbLog.logError(TAG, "refreshData");
             updateView();
             scrollToTop();
         }

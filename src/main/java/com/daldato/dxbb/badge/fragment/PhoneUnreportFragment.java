@@ -56,7 +56,7 @@ public class PhoneUnreportFragment extends BaseFragment {
         Activity activity = getActivity();
         Intent intent = activity.getIntent();
         String number = intent.getStringExtra(PhoneUnreportFragment.EXTRA_NUMBER);
-        DXbbLog.e(TAG, "handleNumberExtra:" + number);
+        DXbbLog.logError(TAG, "handleNumberExtra:" + number);
         // Set here but cleared only after a successful mark. Reloads before that keep it true.
         if (!TextUtils.isEmpty(number)) {
             hasPendingNumber = true;

@@ -103,7 +103,7 @@ public class SearchPhoneReportFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DXbbLog.e(TAG, "onDestroy");
+        DXbbLog.logError(TAG, "onDestroy");
         // The only place the rank cursor is closed. The adapter stays bound to it until then.
         IOUtils.closeQuietly(cursor);
     }

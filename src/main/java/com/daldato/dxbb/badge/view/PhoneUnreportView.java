@@ -121,7 +121,7 @@ public class PhoneUnreportView extends RelativeLayout implements RadioGroup.OnCh
     }
 
     private void loadRingonceLabel() {
-        DXbbLog.e(TAG, "update RingonceLabelData");
+        DXbbLog.logError(TAG, "update RingonceLabelData");
         List<MarkedLabelModel> models = new ArrayList<MarkedLabelModel>();
         // The ringonce tab offers only this label, with fixed id 7. reportLabel recognises it by
         // its text, not by the id.
@@ -293,12 +293,12 @@ public class PhoneUnreportView extends RelativeLayout implements RadioGroup.OnCh
     private void onTabChecked(int checkedId) {
         switch (checkedId) {
             case R.id.ringonce:
-                DXbbLog.e(TAG, "ringonce tab checked");
+                DXbbLog.logError(TAG, "ringonce tab checked");
                 showRingonceStrangers();
                 loadRingonceLabel();
                 break;
             case R.id.other:
-                DXbbLog.e(TAG, "other tab checked");
+                DXbbLog.logError(TAG, "other tab checked");
                 showCallLogs();
                 showOtherLabels(MarkStrangeNumberManager.buildLabelJson(getResources()));
                 break;

@@ -54,11 +54,10 @@ public class NotificationUtils {
         }
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.contentView = new RemoteViews(context.getPackageName(), layoutId);
-        // The title and icon ids come from the common module's R, the message id from the app's R.
         // layoutId must contain all three views.
-        notification.contentView.setTextViewText(com.daldato.dxbb.common.R.id.title, title);
+        notification.contentView.setTextViewText(R.id.title, title);
         notification.contentView.setTextViewText(R.id.message, desc);
-        notification.contentView.setImageViewResource(com.daldato.dxbb.common.R.id.icon, drawableId);
+        notification.contentView.setImageViewResource(R.id.icon, drawableId);
 
         // Request code 0 with FLAG_UPDATE_CURRENT: intents that match apart from extras share one
         // PendingIntent, so the latest extras replace earlier ones. FLAG_ONE_SHOT allows one use.
@@ -115,8 +114,8 @@ public class NotificationUtils {
 
         RemoteViews view = new RemoteViews(context.getPackageName(),
                 R.layout.notification_title_percent_progressbar);
-        view.setImageViewResource(com.daldato.dxbb.common.R.id.icon, drawableId);
-        view.setTextViewText(com.daldato.dxbb.common.R.id.title, desc);
+        view.setImageViewResource(R.id.icon, drawableId);
+        view.setTextViewText(R.id.title, desc);
         view.setTextViewText(R.id.percent, progress + "%");
         view.setProgressBar(R.id.progress_bar, 100, progress, false);
 

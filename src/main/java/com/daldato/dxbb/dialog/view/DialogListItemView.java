@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.daldato.dxbb.dialog.DialogResources;
+import com.daldato.dxbb.R;
 
 public class DialogListItemView extends RelativeLayout {
     public DialogListItemView(Context context) {
@@ -28,7 +28,7 @@ public class DialogListItemView extends RelativeLayout {
 
     private void setSelectorBackground() {
         if (!isInEditMode()) {
-            setBackgroundResource(DialogResources.setting_page_item_bg_selector);
+            setBackgroundResource(R.drawable.setting_page_item_bg_selector);
         }
     }
 }

@@ -23,7 +23,7 @@ public class FirewallDataStore {
      * here.
      */
     public static void load(Cursor c) {
-        DXbbLog.e(TAG, "init firewall");
+        DXbbLog.logError(TAG, "init firewall");
         FirewallDataStore.INSTANCE.typeMap.clear();
         if (c != null) {
             if (!c.moveToFirst()) {

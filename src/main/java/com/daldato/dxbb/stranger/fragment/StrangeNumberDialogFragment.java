@@ -102,7 +102,7 @@ public class StrangeNumberDialogFragment extends BaseFragment {
         } else {
             // Label data is made available before any dialog builds its label list from it.
             ensureLabelsLoaded();
-            DXbbLog.e(TAG, "onActivityCreated:" + incomingNumber);
+            DXbbLog.logError(TAG, "onActivityCreated:" + incomingNumber);
             if (flag.equals(FLAG_UNMARKED_NUMBER_DIALOG)) {
                 // Records that the report dialog of this type was shown for this number. The types
                 // used are 4, 2, 4, 8 and 16 for the five flags in order.

@@ -45,7 +45,7 @@ public class MarkedStrangeNumberDataStore {
                         projection, null, null, null);
             }
         };
-        DbUtils.execute(new DbUtils.DbCallable() {
+        DbUtils.query(new DbUtils.DbCallable() {
             @Override
             public Object call(Cursor c) throws SQLException {
                 return handleCursor(c);

@@ -33,27 +33,27 @@ public abstract class DialerKeyboard extends BaseKeyboard implements
 
 	@Override
 	protected void onHardKeyPress(View v, int keycode, boolean pressed) {
-		DebugLog.d("onHardKeyPress");
+		DebugLog.debug("onHardKeyPress");
 	}
 
 	@Override
 	protected void onHardKeyClick(int resId) {
-		DebugLog.d("onHardKeyClick");
+		DebugLog.debug("onHardKeyClick");
 	}
 
 	@Override
 	protected void onHardKeyLongClick(int resId) {
-		DebugLog.d("onHardKeyLongClick");
+		DebugLog.debug("onHardKeyLongClick");
 	}
 
 	@Override
 	protected void onVirtualKeyClick(int resId) {
-		DebugLog.d("onVirtualKeyClick");
+		DebugLog.debug("onVirtualKeyClick");
 	}
 
 	@Override
 	protected void onVirtualKeyLongClick(int resId) {
-		DebugLog.d("onVirtualKeyLongClick");
+		DebugLog.debug("onVirtualKeyLongClick");
 	}
 
 }

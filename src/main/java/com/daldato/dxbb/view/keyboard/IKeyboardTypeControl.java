@@ -14,5 +14,5 @@ public interface IKeyboardTypeControl {
 
 	void refresh();
 
-	View findViewById(int resId);
+	<T extends View> T findViewById(int resId);
 }

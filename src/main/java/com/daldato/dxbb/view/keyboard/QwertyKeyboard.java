@@ -129,7 +129,7 @@ public class QwertyKeyboard extends DialerKeyboard implements Themeable {
      * Any saved size other than LARGE uses the small layout.
      */
     @Override
-    protected void initLayout(Context context) {
+    protected void inflateLayout(Context context) {
         keyboardSize = Preferences.getKeyboardSize();
         if (keyboardSize == KeyboardSize.LARGE) {
             inflate(context, R.layout.keyboard_k26_layout, this);

@@ -365,8 +365,8 @@ public class T9Key implements Themeable {
      */
     public void draw(Canvas canvas) {
         // paint filled background
-        fillPaint.setColor(selected ? theme.getPressedKeyColor() : theme.getNormalKeyColor());
-        fillPaint.setAlpha(selected ? theme.getPressedKeyAlpha() : theme.getNormalKeyAlpha());
+        fillPaint.setColor(selected ? theme.getPressedColor() : theme.getBackgroundColor());
+        fillPaint.setAlpha(theme.getAlpha());
         canvas.drawRect(bounds, fillPaint);
 
         Rect tempRect = new Rect();
@@ -413,7 +413,7 @@ public class T9Key implements Themeable {
      * 按钮被按下处理事件
      */
     public void onPress() {
-        EventBusFactory.keyboardBus.c(PressKeyEvent.create(keyCode, keyAction, pressed));
+        EventBusFactory.keyboardBus.post(PressKeyEvent.create(keyCode, keyAction, pressed));
     }
 
     /**
@@ -423,7 +423,7 @@ public class T9Key implements Themeable {
         // Keys with a dial code post OneTouchDialEvent on globalBus. Any other key falls through,
         // and only the key whose bottom text is exactly "+" posts anything.
         if (dialCode != T9Key.NO_VALUE) {
-            EventBusFactory.globalBus.c(OneTouchDialEvent.of(dialCode, keyCode));
+            EventBusFactory.globalBus.post(OneTouchDialEvent.of(dialCode, keyCode));
         } else {
             dialLongPressCode();
         }
@@ -431,7 +431,7 @@ public class T9Key implements Themeable {
 
     private void dialLongPressCode() {
         if (TextUtils.equals(bottomText, PLUS_SIGN)) {
-            EventBusFactory.keyboardBus.c(PressKeyEvent.create(keyCode,
+            EventBusFactory.keyboardBus.post(PressKeyEvent.create(keyCode,
                     KeyEvent.KEYCODE_PLUS));
         }
     }

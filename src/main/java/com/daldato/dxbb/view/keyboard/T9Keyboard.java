@@ -92,7 +92,8 @@ public class T9Keyboard extends DialerKeyboard implements Themeable {
 		// The field is set before the views are rebuilt so the rebuild sees the new size.
 		this.keyboardSize = keyboardSize;
 		removeAllViews();
-		rebuildViews();
+		initViews();
+		initKeys();
 	}
 	
 	public void refreshSkin() {
@@ -164,12 +165,12 @@ public class T9Keyboard extends DialerKeyboard implements Themeable {
 		super.onAttachedToWindow();
 		// This call is paired with the one in onDetachedFromWindow. Both are tied to window
 		// attachment, so no bus reference outlives the attached view.
-		EventBusFactory.globalBus.a(this);
+		EventBusFactory.globalBus.register(this);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		EventBusFactory.globalBus.b(this);
+		EventBusFactory.globalBus.unregister(this);
 		super.onDetachedFromWindow();
 	}
 

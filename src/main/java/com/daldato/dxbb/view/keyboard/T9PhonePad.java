@@ -191,7 +191,7 @@ public abstract class T9PhonePad extends View implements View.OnLongClickListene
         // mTheme was still null.
         setTheme(KeyboardThemeManager.getInstance(context).getTheme());
         setOnLongClickListener(this);
-        sw.logLap();
+        sw.logLap(TAG);
         sw.stop();
     }
 
@@ -354,8 +354,8 @@ public abstract class T9PhonePad extends View implements View.OnLongClickListene
                         keySubLabels[keyIndex], textMarginBottom, keyIds[keyIndex],
                         keyDigits[keyIndex], keyTypes[keyIndex], mTheme);
                 key.setBounds(left, top, right, bottom);
-                key.setLargeTextSize((float) largeTextSize);
-                key.setSmallTextSize((float) smallTextSize);
+                key.setUpperTextSize((float) largeTextSize);
+                key.setMainTextSize((float) smallTextSize);
                 keys[keyIndex] = key;
             }
         }
@@ -504,7 +504,7 @@ public abstract class T9PhonePad extends View implements View.OnLongClickListene
         if (downX != UNSET_POSITION && downY != UNSET_POSITION && isEnabled()) {
             // 触摸的是键盘
             for (T9Key key : keys) {
-                if (key.containsPoint(downX, downY)) {
+                if (key.contains(downX, downY)) {
                     key.setSelected(true);
                     invalidate(key.getBounds());
                     key.onPress();

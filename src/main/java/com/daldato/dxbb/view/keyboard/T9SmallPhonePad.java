@@ -144,22 +144,22 @@ public class T9SmallPhonePad extends T9PhonePad implements Themeable {
 		// "8".
 		keys[1].setNormalDrawable(voiceMailNormalIcon);
 		keys[1].setPressedDrawable(voiceMailPressedIcon);
-		keys[1].setBottomMargin(voiceMailMarginBottom);
-		keys[1].setLargeTextLeftOffset(oneLargeTextLeftOffset);
-		keys[1].setSmallTextLeftOffset(oneSmallTextLeftOffset);
+		keys[1].setAltIndex(voiceMailMarginBottom);
+		keys[1].setTextOffsetY(oneLargeTextLeftOffset);
+		keys[1].setTextOffsetX(oneSmallTextLeftOffset);
 		
-		keys[6].setSmallTextLeftOffset(fiveSmallTextLeftOffset);
+		keys[6].setTextOffsetX(fiveSmallTextLeftOffset);
 
 		// The star key keeps the default large text size and margin when isMioneDevice() is true.
 		if (!PhoneTypeUtil.isMioneDevice()) {
-			keys[0].setLargeTextSize((float) starLargeTextSize);
-			keys[0].setTopMargin(starMarginTop);
+			keys[0].setUpperTextSize((float) starLargeTextSize);
+			keys[0].setIndex(starMarginTop);
 		}
 
-		keys[4].setSmallTextSize((float) plusSmallTextSize);
-		keys[4].setBottomMargin(plusMarginBottom);
-		keys[4].setSmallTextLeftOffset(zeroSmallTextLeftOffset);
-		keys[10].setSmallTextLeftOffset(eightSmallTextLeftOffset);
+		keys[4].setMainTextSize((float) plusSmallTextSize);
+		keys[4].setAltIndex(plusMarginBottom);
+		keys[4].setTextOffsetX(zeroSmallTextLeftOffset);
+		keys[10].setTextOffsetX(eightSmallTextLeftOffset);
 	}
 
 	@Override

@@ -176,7 +176,7 @@ public class ContactExpandController implements IManagedDialog {
     }
 
     @Override
-    public void onShow() {
+    public void showDialog() {
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ContactExpandController implements IManagedDialog {
             @Override
             public void performAction() {
                 if (contactInfo != null) {
-                    ContactUtils.copyNumber(ContactExpandController.this.context, contactInfo.getNumber());
+                    ContactUtils.copyToClipboard(ContactExpandController.this.context, contactInfo.getNumber());
                     ContactReportHelper.reportStat(context,
                             contactListView.getParentType(), "_copy",
                             contactInfo, (ContactListAdapter) contactListView.getAdapter());
@@ -239,19 +239,18 @@ public class ContactExpandController implements IManagedDialog {
                 if (contactInfo != null) {
                     String name;
                     if (contactInfo.getPhoneType() == 1) {
-                        // Concatenating with "" turns a null display name into the string "null",
-                        // which is not empty, so the location fallback below is not taken for it.
-                        name = "" + contactInfo.getDisplayName();
+                        CharSequence displayName = contactInfo.getDisplayName();
+                        name = displayName == null ? null : displayName.toString();
                     } else {
                         name = contactInfo.getName();
                     }
                     if (TextUtils.isEmpty(name)) {
                         String location = FNManager.getInstance(ContactExpandController.this.context)
                                 .getNumberLocation(contactInfo.getNumber());
-                        ContactUtils.sendContactCard(ContactExpandController.this.context,
+                        ContactUtils.shareCard(ContactExpandController.this.context,
                                 location, contactInfo.getNumber());
                     } else {
-                        ContactUtils.sendContactCard(ContactExpandController.this.context,
+                        ContactUtils.shareCard(ContactExpandController.this.context,
                                 name, contactInfo.getNumber());
                     }
                     ContactReportHelper.reportStat(context,
@@ -277,11 +276,12 @@ public class ContactExpandController implements IManagedDialog {
                             if (contactInfo != null) {
                                 if (TextUtils.isEmpty(contactInfo.getName())) {
                                     if (contactInfo.getPhoneType() == 1) {
+                                        CharSequence displayName = contactInfo.getDisplayName();
                                         ContactUtils.addContact(ContactExpandController.this.context,
-                                                "" + contactInfo.getDisplayName(),
+                                                displayName == null ? null : displayName.toString(),
                                                 contactInfo.getNumber());
                                     } else {
-                                        ContactUtils.addNumberToContacts(ContactExpandController.this.context,
+                                        ContactUtils.insertOrEditContact(ContactExpandController.this.context,
                                                 contactInfo.getNumber());
                                     }
                                     ContactReportHelper.reportStat(context,
@@ -290,7 +290,7 @@ public class ContactExpandController implements IManagedDialog {
                                             contactInfo, (ContactListAdapter) contactListView
                                             .getAdapter());
                                 } else {
-                                    ContactUtils.viewContactDetails(ContactExpandController.this.context,
+                                    ContactUtils.viewContactByNumber(ContactExpandController.this.context,
                                             contactInfo.getNumber());
                                     ContactReportHelper.reportStat(context,
                                             contactListView.getParentType(),

@@ -512,12 +512,12 @@ public class ContactListAdapter extends BaseAdapter {
                     || !phoneNumber.equals(callLog.getNumber())) {
                 return;
             }
-            if (labelModel.getLabelType() == 1) {
+            if (labelModel.getType() == 1) {
                 contactInfo.setNameColor(R.color.color_666666);
                 contactInfo.setDisplayName(labelModel.getLabel());
                 contactInfo.setPhoneType(1);
                 bindCallLogView(contactInfo, viewHolder);
-            } else if (labelModel.getLabelType() == 2) {
+            } else if (labelModel.getType() == 2) {
                 contactInfo.setPhoneLableName(labelModel.getLabel());
                 viewHolder.callTagView.setVisibility(View.VISIBLE);
                 viewHolder.callTagView.setText(labelModel.getLabel());

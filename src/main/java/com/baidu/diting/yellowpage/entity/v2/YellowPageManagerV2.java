@@ -12,7 +12,6 @@ import com.android.volley.VolleyError;
 import com.baidu.android.common.utils.DXbbLog;
 import com.baidu.android.common.utils.FileUtils;
 import com.baidu.android.common.utils.Utils;
-import com.baidu.android.common.utils.ZipUtils;
 import com.baidu.android.debug.DebugFileLog;
 import com.baidu.android.debug.DebugLog;
 import com.baidu.android.debug.StopWatch;
@@ -137,7 +136,7 @@ public class YellowPageManagerV2 {
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        bus.c(YellowEntityAvailableEvent.create(indexEntity));
+                                        bus.post(YellowEntityAvailableEvent.create(indexEntity));
                                     }
                                 });
                             }
@@ -151,7 +150,7 @@ public class YellowPageManagerV2 {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                bus.c(YellowEntityAvailableEvent.create(indexEntity));
+                                bus.post(YellowEntityAvailableEvent.create(indexEntity));
                             }
                         });
                     }
@@ -179,7 +178,7 @@ public class YellowPageManagerV2 {
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            bus.c(AppRecommentListAvailableEvent.create(appList));
+                                            bus.post(AppRecommentListAvailableEvent.create(appList));
                                         }
                                     });
                                     appListLoading = false;
@@ -195,7 +194,7 @@ public class YellowPageManagerV2 {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        bus.c(AppRecommentListAvailableEvent.create(appList));
+                        bus.post(AppRecommentListAvailableEvent.create(appList));
                     }
                 });
             }
@@ -237,7 +236,7 @@ public class YellowPageManagerV2 {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        bus.c(LatestBrowseShopListEvent.create(shops));
+                        bus.post(LatestBrowseShopListEvent.create(shops));
                     }
                 });
             }
@@ -258,7 +257,7 @@ public class YellowPageManagerV2 {
             @Override
             public void run() {
                 DFPreferenceManager.putBoolean(HAS_FAVORITE_KEY, value);
-                bus.c(FavListSizeChangedEvent.create());
+                bus.post(FavListSizeChangedEvent.create());
             }
         });
     }
@@ -337,7 +336,7 @@ public class YellowPageManagerV2 {
                         file = new File(filePath);
                         String targetMD5 = MD5Util.md5File(file.getAbsolutePath());
                         if (entity.zipMd5.equals(targetMD5)) {
-                            ZipUtils.unzip(file, storage.getFile(DIR_V, false));
+                            FileUtils.unzip(file.getAbsolutePath(), storage.getFile(DIR_V, false).getAbsolutePath());
                             reUpdate = true;
                             DebugFileLog.debug(TAG, "Decompressed succeed!");
                         }
@@ -401,7 +400,7 @@ public class YellowPageManagerV2 {
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        EventBusFactory.YELLOW_PAGE_BUS.c(new UISyncEvent.YellowPageUISyncEvent());
+                                        EventBusFactory.yellowPageBus.post(new UISyncEvent.YellowPageUISyncEvent());
                                     }
                                 });
                             }

@@ -10,8 +10,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.daldato.dxbb.extension.DualSimExtension$DrawableType;
-import com.daldato.dxbb.extension.DualSimExtension$Sim;
+import com.daldato.dxbb.extension.DualSimExtension.DrawableType;
+import com.daldato.dxbb.extension.DualSimExtension.Sim;
 import com.daldato.extension.RemoteResources;
 
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class DualSimHtcT328wProxy implements DualSimHtcProxy {
     }
 
     @Override
-    public Drawable getDrawable(DualSimExtension$DrawableType type, boolean forPrimary) {
+    public Drawable getDrawable(DrawableType type, boolean forPrimary) {
         String res = null;
         switch(type) {
         case CALL_BUTTON:
@@ -168,27 +168,27 @@ public class DualSimHtcT328wProxy implements DualSimHtcProxy {
     }
 
     @Override
-    public DualSimExtension$Sim getSimForCallLog(long callId) {
+    public Sim getSimForCallLog(long callId) {
         // Calls missing from the last loadCallLog, either because nothing was loaded yet or
         // because they are newer, come back as UNSPECIFIED.
         Integer source = simByCallId.get(callId);
 
         // on this model phone_type 1 marks the primary slot and 5 the secondary one
         if(source != null) {
-            if(source == 1) return DualSimExtension$Sim.PRIMARY;
-            else if(source == 5) return DualSimExtension$Sim.SECONDARY;
-            else return DualSimExtension$Sim.UNSPECIFIED;
+            if(source == 1) return Sim.PRIMARY;
+            else if(source == 5) return Sim.SECONDARY;
+            else return Sim.UNSPECIFIED;
         }
         else {
-            return DualSimExtension$Sim.UNSPECIFIED;
+            return Sim.UNSPECIFIED;
         }
     }
 
     @Override
-    public DualSimExtension$Sim getCallPref() {
+    public Sim getCallPref() {
         // This always returns UNSPECIFIED, so call() always takes the default branch: a plain
         // ACTION_CALL with no phone_type extra.
-        return DualSimExtension$Sim.UNSPECIFIED;
+        return Sim.UNSPECIFIED;
     }
 
     public Intent createCallIntent(String address) {

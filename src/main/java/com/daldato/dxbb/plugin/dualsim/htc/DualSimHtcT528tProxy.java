@@ -11,8 +11,8 @@ import android.provider.CallLog;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.daldato.dxbb.extension.DualSimExtension$DrawableType;
-import com.daldato.dxbb.extension.DualSimExtension$Sim;
+import com.daldato.dxbb.extension.DualSimExtension.DrawableType;
+import com.daldato.dxbb.extension.DualSimExtension.Sim;
 import com.daldato.extension.RemoteResources;
 
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class DualSimHtcT528tProxy implements DualSimHtcProxy {
     }
 
     @Override
-    public Drawable getDrawable(DualSimExtension$DrawableType type, boolean primary) {
+    public Drawable getDrawable(DrawableType type, boolean primary) {
         String name = null;
 
         switch (type) {
@@ -150,25 +150,25 @@ public class DualSimHtcT528tProxy implements DualSimHtcProxy {
     }
 
     @Override
-    public DualSimExtension$Sim getSimForCallLog(long id) {
+    public Sim getSimForCallLog(long id) {
         // Calls logged after the last load, or with a type other than 1 or 5, give UNSPECIFIED.
         Integer value = simByCallId.get(id);
         if (value != null) {
             if (value == 1)
-                return DualSimExtension$Sim.PRIMARY;
+                return Sim.PRIMARY;
             else if (value == 5)
-                return DualSimExtension$Sim.SECONDARY;
+                return Sim.SECONDARY;
         }
 
-        return DualSimExtension$Sim.UNSPECIFIED;
+        return Sim.UNSPECIFIED;
     }
 
     /**
      * Always UNSPECIFIED, so call() always takes the default branch and sends no phone_type extra.
      */
     @Override
-    public DualSimExtension$Sim getCallPref() {
-        return DualSimExtension$Sim.UNSPECIFIED;
+    public Sim getCallPref() {
+        return Sim.UNSPECIFIED;
     }
 
     public Intent createCallIntent(String number) {

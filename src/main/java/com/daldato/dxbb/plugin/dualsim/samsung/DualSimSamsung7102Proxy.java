@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.daldato.dxbb.extension.BaseDualSimPlugin;
-import com.daldato.dxbb.extension.DualSimExtension$Sim;
+import com.daldato.dxbb.extension.DualSimExtension.Sim;
 
 import java.util.HashMap;
 
@@ -138,21 +138,21 @@ public class DualSimSamsung7102Proxy extends BaseDualSimPlugin {
     }
 
     @Override
-    public DualSimExtension$Sim getSimForCallLog(long id) {
+    public Sim getSimForCallLog(long id) {
         Integer simNum = callLogSims.get(id);
         if (simNum != null) {
             if (simNum == 1) {
-                return DualSimExtension$Sim.PRIMARY;
+                return Sim.PRIMARY;
             } else if (simNum == 2) {
-                return DualSimExtension$Sim.SECONDARY;
+                return Sim.SECONDARY;
             }
         }
         // Unknown ids and any simnum other than 1 or 2 map to UNSPECIFIED.
-        return DualSimExtension$Sim.UNSPECIFIED;
+        return Sim.UNSPECIFIED;
     }
 
     @Override
-    public DualSimExtension$Sim getCallPref() {
+    public Sim getCallPref() {
         return null;
     }
 

@@ -9,8 +9,8 @@ import android.provider.CallLog;
 import android.text.TextUtils;
 
 import com.daldato.dxbb.extension.DualSimExtension;
-import com.daldato.dxbb.extension.DualSimExtension$DrawableType;
-import com.daldato.dxbb.extension.DualSimExtension$Sim;
+import com.daldato.dxbb.extension.DualSimExtension.DrawableType;
+import com.daldato.dxbb.extension.DualSimExtension.Sim;
 import com.daldato.extension.RemoteResources;
 
 import java.lang.reflect.Field;
@@ -65,7 +65,7 @@ public class DualSimSamsungGTS6352Proxy implements DualSimExtension {
     }
 
     @Override
-    public Drawable getDrawable(DualSimExtension$DrawableType drawableType, boolean isPrimary) {
+    public Drawable getDrawable(DrawableType drawableType, boolean isPrimary) {
         String remoteId = null;
         switch (drawableType) {
             case CALL_BUTTON:
@@ -140,28 +140,28 @@ public class DualSimSamsungGTS6352Proxy implements DualSimExtension {
     }
 
     @Override
-    public DualSimExtension$Sim getSimForCallLog(long id) {
+    public Sim getSimForCallLog(long id) {
         Integer simNum = callLogSims.get(id);
         if (simNum != null) {
             if (simNum == 0) {
-                return DualSimExtension$Sim.PRIMARY;
+                return Sim.PRIMARY;
             } else if (simNum == 1) {
-                return DualSimExtension$Sim.SECONDARY;
+                return Sim.SECONDARY;
             }
         }
-        return DualSimExtension$Sim.UNSPECIFIED;
+        return Sim.UNSPECIFIED;
     }
 
     @Override
-    public DualSimExtension$Sim getCallPref() {
+    public Sim getCallPref() {
         // With UNSPECIFIED, call(num) always takes the default branch and leaves the choice of
         // slot to the system.
-        return DualSimExtension$Sim.UNSPECIFIED;
+        return Sim.UNSPECIFIED;
     }
 
     @Override
     public void call(String num) {
-        DualSimExtension$Sim pref = getCallPref();
+        Sim pref = getCallPref();
         switch (pref) {
             case PRIMARY:
                 call(num, true);

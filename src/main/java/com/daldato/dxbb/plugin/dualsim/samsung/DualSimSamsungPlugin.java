@@ -6,8 +6,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.daldato.dxbb.extension.DualSimExtension;
-import com.daldato.dxbb.extension.DualSimExtension$DrawableType;
-import com.daldato.dxbb.extension.DualSimExtension$Sim;
+import com.daldato.dxbb.extension.DualSimExtension.DrawableType;
+import com.daldato.dxbb.extension.DualSimExtension.Sim;
 
 /**
  * Chooses one device-specific implementation from Build.MODEL at construction and forwards every
@@ -54,7 +54,7 @@ public class DualSimSamsungPlugin implements DualSimExtension {
     }
 
     @Override
-    public Drawable getDrawable(DualSimExtension$DrawableType type, boolean primary) {
+    public Drawable getDrawable(DrawableType type, boolean primary) {
         return delegate.getDrawable(type, primary);
     }
 
@@ -69,12 +69,12 @@ public class DualSimSamsungPlugin implements DualSimExtension {
     }
 
     @Override
-    public DualSimExtension$Sim getSimForCallLog(long id) {
+    public Sim getSimForCallLog(long id) {
         return delegate.getSimForCallLog(id);
     }
 
     @Override
-    public DualSimExtension$Sim getCallPref() {
+    public Sim getCallPref() {
         return delegate.getCallPref();
     }
 

@@ -1,0 +1,152 @@
+package com.daldato.dxbb.utils;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.baidu.android.common.utils.DXbbLog;
+import com.daldato.dxbb.model.ContactModel;
+
+import java.util.ArrayList;
+
+/**
+ * Runs database work with its cursor handling in one place: a query's cursor is always closed and
+ * an SQLException ends the work with a null result instead of reaching the caller. Also the
+ * contact lookups shared by many screens.
+ */
+public class DbUtils {
+
+    private static final String TAG = "DbUtils";
+
+    /**
+     * Opens the cursor a query reads; may return null.
+     */
+    public interface CursorProvider {
+        Cursor getCursor() throws SQLException;
+    }
+
+    /**
+     * Reads the cursor of a query into a result.
+     */
+    public interface DbCallable<T> {
+        T call(Cursor cursor) throws SQLException;
+    }
+
+    /**
+     * Database work without a cursor (insert, update, delete).
+     */
+    public interface DbRunnable {
+        void run() throws SQLException;
+    }
+
+    /**
+     * Opens the provider's cursor, hands it to callable and closes it afterwards. Returns the
+     * callable's result, or null when the query or the reading fails.
+     */
+    public static <T> T query(DbCallable<T> callable, CursorProvider provider) {
+        Cursor cursor = null;
+        try {
+            cursor = provider.getCursor();
+            return callable.call(cursor);
+        } catch (SQLException e) {
+            DXbbLog.logException(e);
+            return null;
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
+    }
+
+    /**
+     * Runs the work; a failure is logged and the work is dropped.
+     */
+    public static void execute(DbRunnable runnable) {
+        try {
+            runnable.run();
+        } catch (SQLException e) {
+            DXbbLog.logException(e);
+        }
+    }
+
+    /**
+     * The id of the contact that holds this number, or -1 when no contact does.
+     */
+    public static long getContactIdByNumber(final Context context, final String number) {
+        if (number == null || number.length() == 0) {
+            return -1;
+        }
+        Long id = query(new DbCallable<Long>() {
+            @Override
+            public Long call(Cursor cursor) throws SQLException {
+                if (cursor != null && cursor.moveToFirst()) {
+                    return cursor.getLong(0);
+                }
+                return -1L;
+            }
+        }, new CursorProvider() {
+            @Override
+            public Cursor getCursor() throws SQLException {
+                Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                        Uri.encode(number));
+                return context.getContentResolver().query(uri,
+                        new String[] {ContactsContract.PhoneLookup._ID}, null, null, null);
+            }
+        });
+        return id == null ? -1 : id;
+    }
+
+    /**
+     * The contact with this id, with its display name and all its numbers, or null when there is
+     * no such contact.
+     */
+    public static ContactModel getContact(final Context context, final long contactId) {
+        final String name = query(new DbCallable<String>() {
+            @Override
+            public String call(Cursor cursor) throws SQLException {
+                if (cursor != null && cursor.moveToFirst()) {
+                    return cursor.getString(0);
+                }
+                return null;
+            }
+        }, new CursorProvider() {
+            @Override
+            public Cursor getCursor() throws SQLException {
+                return context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                        new String[] {ContactsContract.Contacts.DISPLAY_NAME},
+                        ContactsContract.Contacts._ID + " = ?",
+                        new String[] {String.valueOf(contactId)}, null);
+            }
+        });
+        if (name == null) {
+            return null;
+        }
+        ArrayList<String> numbers = query(new DbCallable<ArrayList<String>>() {
+            @Override
+            public ArrayList<String> call(Cursor cursor) throws SQLException {
+                ArrayList<String> list = new ArrayList<String>();
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        list.add(cursor.getString(0));
+                    }
+                }
+                return list;
+            }
+        }, new CursorProvider() {
+            @Override
+            public Cursor getCursor() throws SQLException {
+                return context.getContentResolver().query(
+                        ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                        new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER},
+                        ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
+                        new String[] {String.valueOf(contactId)}, null);
+            }
+        });
+        if (numbers == null) {
+            numbers = new ArrayList<String>();
+        }
+        return new ContactModel(contactId, name, numbers);
+    }
+}

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.CallLog;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -40,8 +41,6 @@ import com.baidu.diting.services.DXWatchingService;
 import com.baidu.diting.timeline.event.CallLogResetEvent;
 import com.baidu.diting.ui.widget.MigrationDialog;
 import com.baidu.duphone.appupdate.UpdateManager;
-import com.daldato.dxbb.cmcn.CmcnManager;
-import com.daldato.dxbb.common.notification.DXNotificationManager;
 import com.daldato.dxbb.common.notification.NotificationUtils;
 import com.daldato.dxbb.enums.CallLogFilter;
 import com.daldato.dxbb.event.ChangeCallLogFilterEvent;
@@ -92,7 +91,7 @@ public class DXbbActivity extends ThemeActivity {
                 @Override
                 public void run() {
                     if (tabAdapter != null && event != null) {
-                        tabAdapter.updateKeyboardStatus(event.status);
+                        tabAdapter.onKeyboardStatusChanged(event.status);
                     }
                 }
             });
@@ -118,7 +117,7 @@ public class DXbbActivity extends ThemeActivity {
         @Subscribe
         public void handlerCloseEvent(ContactPanelEvents.ClosePanelEvent event) {
             if (contactExpandController != null) {
-                contactExpandController.dismiss2();
+                contactExpandController.dismiss();
             }
         }
     }
@@ -169,11 +168,12 @@ public class DXbbActivity extends ThemeActivity {
     };
 
     public void releaseContentResolver() {
-        getApplicationContext().getContentResolver();
+        getApplicationContext().getContentResolver().unregisterContentObserver(callLogObserver);
     }
 
     public void initContentResolver() {
-        getApplicationContext().getContentResolver();
+        getApplicationContext().getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI,
+                true, callLogObserver);
     }
 
     /**
@@ -336,7 +336,7 @@ public class DXbbActivity extends ThemeActivity {
             DebugLog.logException(e);
         }
 
-        if (newVersionCode > savedVersionCode || !Preferences.isGuideFinished() || Preferences.isNewFeatureForced()) {
+        if (newVersionCode > savedVersionCode || Preferences.isShowGuidePager() || Preferences.isNewFeatureForced()) {
             Preferences.setVersionCode(newVersionCode);
 
             NewFeatureFragment f = new NewFeatureFragment();
@@ -375,7 +375,7 @@ public class DXbbActivity extends ThemeActivity {
 
         startBackgroundServices();
 
-        Preferences.setExited(false);
+        Preferences.setDxbbActivityExit(false);
 
         // 老用户升级到本版本，先迁移再检查升级。
         if (MigrationManager.isInstalled()) {
@@ -458,13 +458,12 @@ public class DXbbActivity extends ThemeActivity {
             if (uri != null && "tel".equals(uri.getScheme())) {
                 final String phoneNumberStart = uri.getSchemeSpecificPart();
 
-                tabAdapter.resetTabs();
+                tabAdapter.selectDialTab();
                 Fragment currentFragment = tabAdapter.getCurrentFragment();
 
                 if (currentFragment instanceof MainDialerFragment) {
                     MainDialerFragment fragment = (MainDialerFragment) currentFragment;
-                    fragment.setSearchTextAndShow(phoneNumberStart);
-                    fragment.setInputNumber(phoneNumberStart);
+                    fragment.dialNumber(phoneNumberStart);
                 }
 
                 return;
@@ -475,7 +474,7 @@ public class DXbbActivity extends ThemeActivity {
     }
 
     public void resetFragmentTabs() {
-        tabAdapter.resetTabs();
+        tabAdapter.selectDialTab();
     }
 
     @Override
@@ -525,10 +524,10 @@ public class DXbbActivity extends ThemeActivity {
      * and Exited is set to true. onResume sets Exited back to false.
      */
     private boolean exitToBackground() {
-        if (Preferences.isExitToBackground()) {
+        if (Preferences.isMemoryResidentEnabled()) {
             handler.sendEmptyMessageDelayed(MSG_EXIT_APP, EXIT_DELAY_MS);
             moveTaskToBack(true);
-            Preferences.setExited(true);
+            Preferences.setDxbbActivityExit(true);
             DebugLog.info("dxbb exit");
             return true;
         } else {
@@ -543,13 +542,13 @@ public class DXbbActivity extends ThemeActivity {
         // Shown at most once. The shown flag is set after posting, and only when no widget is
         // added and the guide is finished.
         if (!Preferences.isWidgetNotificationShown() && !WidgetPreferences.isWidgetAdded()
-                && Preferences.isGuideFinished()) {
+                && !Preferences.isShowGuidePager()) {
             String title = getString(R.string.create_widget_notification_title);
             String message = getString(R.string.create_widget_notification_message);
             Intent intent = new Intent(this, SingleFragmentActivity.class);
             intent.putExtra("fragment", WidgetTipsDialogFragment.class.getName());
             NotificationUtils.showNotificationWithStatEvent(this, false,
-                    DXNotificationManager.getNotificationId("create_widget_id"), intent, title, message,
+                    com.daldato.dxbb.common.notification.Preferences.allocateNotificationId("create_widget_id"), intent, title, message,
                     R.drawable.ic_launcher, "nt_add_desk_widget",
                     "content", false, R.layout.notification_icon_title_message_white, false);
 
@@ -557,21 +556,17 @@ public class DXbbActivity extends ThemeActivity {
         }
     }
 
-    private void initCmcnManager() {
-        CmcnManager.init(this);
-    }
-
     /**
      * Order matters. An open contact panel takes Back first. Otherwise the keyboard input is
-     * cleared, and a non-ALL filter consumes the press. Then the widget notice and CmcnManager run
+     * cleared, and a non-ALL filter consumes the press. Then the widget notice runs
      * on every press that gets this far, then the tabs, then the background exit, and only last
      * the default finish.
      */
     @Override
     public void onBackPressed() {
 
-        if (contactExpandController != null && contactExpandController.isShowing2()) {
-            contactExpandController.dismiss2();
+        if (contactExpandController != null && contactExpandController.isShowing()) {
+            contactExpandController.dismiss();
         } else {
 
             EventBusFactory.keyboardBus.post(ClearEvent.create());
@@ -582,9 +577,7 @@ public class DXbbActivity extends ThemeActivity {
 
             showWidgetNotification();
 
-            initCmcnManager();
-
-            if (!tabAdapter.handleBackPressed()) {
+            if (!tabAdapter.syncTabWithPreference()) {
                 if (!exitToBackground()) {
                     super.onBackPressed();
                 }

@@ -84,12 +84,12 @@ public class DXbbDataInitService extends IntentService {
     private void initPhoneLabelDatabase() {
         // Done once. The flag is set only after initDatabase returns, so a failed run is tried
         // again next time.
-        if (!Preferences.isPhoneLabelDatabaseInitialized()) {
+        if (!Preferences.isPhoneLabelDatabaseInit()) {
             try {
                 DXbbLog.logError(LOG_TAG, "initPhoneLabelDatabase");
                 PhoneLabelDatabase phoneLabelDatabase = PhoneLabelDatabase.getInstance(getApplicationContext());
                 phoneLabelDatabase.initDatabase(getApplicationContext());
-                Preferences.setPhoneLabelDatabaseInitialized(true);
+                Preferences.setPhoneLabelDatabaseInit(true);
                 DXbbLog.logError(LOG_TAG, "initPhoneLabelDatabase finish");
             } catch (Exception e) {
                 DXbbLog.logException(e);

@@ -189,8 +189,8 @@ public class DuphoneApplication extends BaseApplication {
     }
 
     private void updateLocationAndLabels() {
-        LocationUpdateManager.getInstance(this).scheduleUpdate();
-        LabelUpdateManager.getInstance(this).scheduleUpdate();
+        LocationUpdateManager.getInstance(this).onUpdateFinished();
+        LabelUpdateManager.getInstance(this).onUpdateFinished();
     }
 
     @Override

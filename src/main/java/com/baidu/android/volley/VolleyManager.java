@@ -6,8 +6,10 @@ import android.support.v4.util.LruCache;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.baidu.diting.constant.ApiConstants;
 
 /**
  *         <p>
@@ -33,7 +35,12 @@ public class VolleyManager {
      */
     private VolleyManager(Context context) {
         appContext = context.getApplicationContext();
-        requestQueue = Volley.newRequestQueue(appContext);
+        requestQueue = Volley.newRequestQueue(appContext, new HurlStack(new HurlStack.UrlRewriter() {
+            @Override
+            public String rewriteUrl(String originalUrl) {
+                return ApiConstants.redirect(originalUrl);
+            }
+        }));
         imageLoader = new ImageLoader(requestQueue, new BitmapCache());
     }
 

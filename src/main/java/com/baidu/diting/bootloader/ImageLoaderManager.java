@@ -6,7 +6,7 @@ import com.baidu.android.debug.StopWatch;
 import com.baidu.android.storage.IStorage;
 import com.baidu.android.storage.StorageFactory;
 import com.daldato.dxbb.DuphoneApplication;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -49,16 +49,16 @@ public class ImageLoaderManager {
 
         //Initialise universal image loader configuration.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .b(4)
-                .a()
+                .threadPriority(4)
+                .denyCacheImageMultipleSizesInMemory()
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
-                .a(3)
+                .threadPoolSize(3)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
-                .c(2 * 1024 * 1024)
-                .discCache(new UnlimitedDiscCache(file))
-                .f(100 * 1024 * 1024)
-                .h(1000)
+                .memoryCacheSize(2 * 1024 * 1024)
+                .discCache(new UnlimitedDiskCache(file))
+                .diskCacheSize(100 * 1024 * 1024)
+                .diskCacheFileCount(1000)
                 .build();
         ImageLoader.getInstance().init(config);
 

@@ -27,6 +27,28 @@ public class ApiConstants {
             "http://tls.update.example/2.0/update");
 
     /**
+     * Sends a request to the server named by the system property dxbb.server (for example
+     * http://127.0.0.1:8080) instead of the host in the URL: scheme, host and port are replaced,
+     * path and query are kept. Without the property the URL is returned as it is.
+     */
+    public static String redirect(String url) {
+        String server = System.getProperty("dxbb.server");
+        if (server == null || server.length() == 0 || url == null
+                || !(url.startsWith("http://") || url.startsWith("https://"))) {
+            return url;
+        }
+        int start = url.indexOf("://") + 3;
+        int end = start;
+        while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
+            end++;
+        }
+        if (server.endsWith("/")) {
+            server = server.substring(0, server.length() - 1);
+        }
+        return server + url.substring(end);
+    }
+
+    /**
      * Joins a base URL and a path with exactly one slash between them.
      */
     public static String buildUrl(String baseUrl, String path) {

@@ -3,6 +3,8 @@ package com.baidu.diting.crashrecover;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.baidu.android.debug.DebugFileLog;
 import com.baidu.android.storage.StorageFactory;
@@ -50,7 +52,13 @@ public enum CrashRecoverManager implements Thread.UncaughtExceptionHandler {
         }
         if (getPrefs().getInt(KEY_CRASH_COUNT, 0) >= CRASH_LIMIT) {
             getPrefs().edit().putInt(KEY_CRASH_COUNT, 0).commit();
-            recover();
+            // after the application has set up the rest of its start
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    recover();
+                }
+            });
         }
     }
 

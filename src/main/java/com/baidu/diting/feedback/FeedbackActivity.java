@@ -13,7 +13,6 @@ import com.baidu.android.debug.DebugLog;
 import com.baidu.android.theme.ActionBarThemeActivity;
 import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.R;
-import com.daldato.dxbb.common.notification.DXNotificationManager;
 
 /**
  * Hosts the FAQ and chat tabs. The chat view listens on the event bus from creation until destroy,
@@ -104,7 +103,7 @@ public class FeedbackActivity extends ActionBarThemeActivity {
 
     private void cancelNotification() {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(DXNotificationManager.getNotificationId("feedback_notify"));
+        notificationManager.cancel(com.daldato.dxbb.common.notification.Preferences.allocateNotificationId("feedback_notify"));
     }
 
     @Override

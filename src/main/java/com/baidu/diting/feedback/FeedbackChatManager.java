@@ -52,13 +52,13 @@ public class FeedbackChatManager implements PushServiceManager.PushMessageListen
         return INSTANCE;
     }
 
-    private FeedbackShowChain showChain;
+    private NotificationChain showChain;
 
     private Handler handler;
     private ExecutorService executor;
 
     private FeedbackChatManager() {
-        showChain = new FeedbackShowChain();
+        showChain = new NotificationChain();
         showChain.addFilter(TipsProviderManager.INSTANCE.getFeedbackNotifyFilter());
 
         handler = new Handler(Looper.getMainLooper());
@@ -67,23 +67,23 @@ public class FeedbackChatManager implements PushServiceManager.PushMessageListen
     }
 
     @Override
-    public void onMessage(PushMessage message) {
+    public void onMessage(final PushMessage message) {
         DebugLog.debug("recieved pushed msg");
 
         // The filter chain is always run on the main looper, whichever thread delivers the push.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                showChain.showAll();
+                showChain.dispatch(message);
             }
         });
     }
 
-    public void addShowFilter(FeedbackShowChain.ShowFilter filter) {
+    public void addShowFilter(NotificationChain.ShowFilter filter) {
         showChain.addFilter(filter);
     }
 
-    public void removeShowFilter(FeedbackShowChain.ShowFilter filter) {
+    public void removeShowFilter(NotificationChain.ShowFilter filter) {
         showChain.removeFilter(filter);
     }
 
@@ -96,16 +96,16 @@ public class FeedbackChatManager implements PushServiceManager.PushMessageListen
             message.username = "";
             message.userid = 0L;
             message.product = PRODUCT_NAME;
-            message.version = DTStatsCommon.getVersionName(DuphoneApplication.getInstance());
+            message.version = DTStatsCommon.getAppVersion(DuphoneApplication.getInstance());
             message.platform = PLATFORM_ANDROID;
             message.pversion = DTStatsCommon.getOsVersion();
-            message.phone = DTStatsCommon.getPhoneModel();
-            message.network = DTStatsCommon.getNetworkType(DuphoneApplication.getInstance());
+            message.phone = DTStatsCommon.getModel();
+            message.network = DTStatsCommon.getNetTypeName(DuphoneApplication.getInstance());
             message.uiposition = UI_POSITION_SETTING;
             message.content = currentSendInfo.content;
             message.contact = "";
             message.deviceToken = PushServiceManager.getInstance().getDeviceToken();
-            message.uuid = DTStatsCommon.getUuid(DuphoneApplication.getInstance());
+            message.uuid = DTStatsCommon.getDeviceId2(DuphoneApplication.getInstance());
             // The signature is taken after every other field is set. Changing a field after this
             // line leaves md5 stale.
             message.md5 = signMessage(message);
@@ -180,7 +180,7 @@ public class FeedbackChatManager implements PushServiceManager.PushMessageListen
     public void pullReplies(int type) {
         PullFeedbackRequest request = new PullFeedbackRequest();
         request.limit = PAGE_LIMIT;
-        request.uuid = DTStatsCommon.getUuid(DuphoneApplication.getInstance());
+        request.uuid = DTStatsCommon.getDeviceId2(DuphoneApplication.getInstance());
         request.type = type;
 
         // Pulls are incremental. Once replies have been saved, only those from the stored time on
@@ -316,7 +316,7 @@ public class FeedbackChatManager implements PushServiceManager.PushMessageListen
         handler.post(new Runnable() {
             @Override
             public void run() {
-                EventBusFactory.globalBus.c(event);
+                EventBusFactory.globalBus.post(event);
             }
         });
     }

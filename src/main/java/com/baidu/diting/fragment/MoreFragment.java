@@ -308,7 +308,7 @@ public class MoreFragment extends ThemeFragment implements ITipProvider.IDataCha
         // One flag per option, indexed like feedbackOptions; the item listener writes into it by
         // position.
         feedbackChecked = new boolean[feedbackOptions.length];
-        feedbackDialog = new DialerAlertDialog.Builder(getActivity())
+        feedbackDialog = (DialerAlertDialog) new DialerAlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.set_default_dialer_fb_title))
                 .setMultiChoiceItems(feedbackOptions, feedbackChecked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
@@ -321,7 +321,7 @@ public class MoreFragment extends ThemeFragment implements ITipProvider.IDataCha
                     }
                 }).setNegativeButton(R.string.cancel, null).show();
         // Tapping outside does not close it; only the buttons do.
-        feedbackDialog.setOutsideCancelable(false);
+        feedbackDialog.setCanceledOnTouchOutside(false);
     }
 
     private void submitFeedback() {
@@ -420,9 +420,9 @@ public class MoreFragment extends ThemeFragment implements ITipProvider.IDataCha
      * Deletion runs only from the OK button.
      */
     private void showClearCallLogsDialog() {
-        DialerAlertDialog dialog = new DialerAlertDialog.Builder(getActivity())
-                .setTitleRes(R.string.alertdialog_menu_hint)
-                .setMessageRes(R.string.more_delete_all_calllogs_hint)
+        DialerAlertDialog dialog = (DialerAlertDialog) new DialerAlertDialog.Builder(getActivity())
+                .setTitleResource(R.string.alertdialog_menu_hint)
+                .setMessageResource(R.string.more_delete_all_calllogs_hint)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ClearCallLogsByFilterTask task =
@@ -465,7 +465,7 @@ public class MoreFragment extends ThemeFragment implements ITipProvider.IDataCha
             if (filter == null) {
                 return false;
             }
-            CallLogDataStore.getInstance(context).deleteCallLogs(filter);
+            CallLogDataStore.getInstance(context).deleteByFilter(filter);
             return true;
         }
 

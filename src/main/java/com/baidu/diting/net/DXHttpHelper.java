@@ -13,6 +13,7 @@ import android.util.Patterns;
 import com.baidu.android.common.utils.DXbbLog;
 import com.baidu.android.debug.DebugLog;
 import com.baidu.android.task.AsyncTask;
+import com.baidu.diting.constant.ApiConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -286,7 +287,7 @@ public class DXHttpHelper {
 
     public static HttpResponse post(Context context, HttpClient httpClient,
             URI uri, List<BasicNameValuePair> values) throws IOException {
-        HttpPost post = new HttpPost(uri.toString());
+        HttpPost post = new HttpPost(ApiConstants.redirect(uri.toString()));
         try {
             HttpEntity entity = new UrlEncodedFormEntity(values, "UTF-8");
             // The form body is gzipped only when it is longer than the platform's minimum gzip
@@ -327,7 +328,7 @@ public class DXHttpHelper {
      */
     public static HttpResponse get(HttpClient httpClient, URI uri,
             List<Header> extraHeaders, boolean gzip) throws IOException {
-        HttpGet get = new HttpGet(uri.toString());
+        HttpGet get = new HttpGet(ApiConstants.redirect(uri.toString()));
         if (extraHeaders != null) {
             for (Header h : extraHeaders) {
                 get.addHeader(h);

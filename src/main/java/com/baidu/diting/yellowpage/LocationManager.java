@@ -149,7 +149,7 @@ public class LocationManager {
         try {
             String url = ApiConstants.buildUrl(ApiConstants.SEARCH_BASE_URL, GEOCODER_PATH)
                     + "?location=" + latitude + "," + longitude + "&output=json";
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(ApiConstants.redirect(url)).openConnection();
             connection.setConnectTimeout(TIMEOUT_MILLIS);
             connection.setReadTimeout(TIMEOUT_MILLIS);
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -56,14 +56,14 @@ public class SelectCityFragment extends Fragment {
 
         // Registered only between onResume and onPause, so city and search events are handled only
         // while the page is in front.
-        EventBusFactory.findNumberBus.register(eventHandler);
+        EventBusFactory.yellowPageBus.register(eventHandler);
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        EventBusFactory.findNumberBus.unregister(eventHandler);
+        EventBusFactory.yellowPageBus.unregister(eventHandler);
     }
 
     private View findRootViewById(int id) {
@@ -74,15 +74,15 @@ public class SelectCityFragment extends Fragment {
         // Saves the selected city and closes the page.
         @Subscribe
         public void onCitySelected(OnCitySelectedEvent event) {
-            String cityName = event.getCityName();
+            String cityName = event.getCity();
 
-            City city = FNCityManager.getInstance(getActivity()).findCity(cityName);
-            DXbbLog.debug(TAG, "on city search page selected city  = " + cityName);
+            City city = FNCityManager.getInstance(getActivity()).findCityByName(cityName);
+            DXbbLog.logDebug(TAG, "on city search page selected city  = " + cityName);
             // An unknown city name leaves the saved city unchanged, but the page still closes.
             if (city != null) {
-                DXbbLog.debug(TAG, "on city search page selected city id = " + city.getId());
-                Preferences.setCityId(city.getId());
-                Preferences.setCityName(city.getName());
+                DXbbLog.logDebug(TAG, "on city search page selected city id = " + city.getCityId());
+                Preferences.setCityId(city.getCityId());
+                Preferences.setCityName(city.getCityName());
             }
             //摧毁城市选择页
             StatWrapper.event(getActivity(), "id_select_city", "lable_select_city", 1);
@@ -93,9 +93,9 @@ public class SelectCityFragment extends Fragment {
         public void searchCity(SearchEvent event) {
             // A non-empty keyword replaces the list with matching cities. An empty one restores
             // the full list.
-            if (!TextUtils.isEmpty(event.getKeyword())) {
+            if (!TextUtils.isEmpty(event.getQuery())) {
                 cityView.clearCities();
-                cityView.showCities(FNCityManager.getInstance(getActivity()).searchCities(event.getKeyword()));
+                cityView.showCities(FNCityManager.getInstance(getActivity()).searchCities(event.getQuery()));
             } else {
                 cityView.resetCities();
             }

@@ -94,7 +94,7 @@ public class PTCFrontRestService {
         HttpURLConnection connection = null;
         InputStream in = null;
         try {
-            connection = (HttpURLConnection) new URL(buildSuggestUrl(SUGGEST_PATH, query, "sug"))
+            connection = (HttpURLConnection) new URL(ApiConstants.redirect(buildSuggestUrl(SUGGEST_PATH, query, "sug")))
                     .openConnection();
             connection.setConnectTimeout(TIMEOUT_MILLIS);
             connection.setReadTimeout(TIMEOUT_MILLIS);

@@ -1,5 +1,7 @@
 package com.daldato.dxbb.stranger;
 
+import com.baidu.diting.constant.ApiConstants;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
@@ -24,7 +26,7 @@ public class StrangeNumberServer {
         try {
             String url = REPORT_TYPE_LIST_URL;
 
-            HttpGet get = new HttpGet(url);
+            HttpGet get = new HttpGet(ApiConstants.redirect(url));
             // A new client is created on every call. The request runs synchronously, so this must
             // not be called on the main thread.
             DefaultHttpClient httpClient = new DefaultHttpClient();

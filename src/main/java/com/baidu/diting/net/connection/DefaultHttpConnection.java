@@ -1,5 +1,6 @@
 package com.baidu.diting.net.connection;
 
+import com.baidu.diting.constant.ApiConstants;
 import com.baidu.diting.net.callback.ConnectionResponse;
 import com.baidu.diting.net.callback.IInputCallback;
 import com.baidu.diting.net.filter.ConnectionFilterChain;
@@ -125,6 +126,7 @@ public class DefaultHttpConnection implements IURLConnection {
     private HttpUriRequest buildRequest(HttpConnectionParameter parameter)
             throws IOException {
         HttpUriRequest httpRequest = null;
+        parameter.url = ApiConstants.redirect(parameter.url);
 
         // Method matching ignores case. A null or any other method falls back to GET.
         if ("get".equalsIgnoreCase(parameter.method)) {

@@ -42,9 +42,9 @@ public class FNCityListItemView extends RelativeLayout implements View.OnClickLi
 
     public void bind(City city) {
         cityName.setText(city.getCityName());
-        // The parent is looked up by passing the parent id to findCityByName. If nothing is found,
-        // the divider is hidden and the parent label is set to empty.
-        City parentCity = FNCityManager.getInstance(getContext()).findCityByName(city.getParentId());
+        // The parent is looked up by its id. If nothing is found, the divider is hidden and the
+        // parent label is set to empty.
+        City parentCity = FNCityManager.getInstance(getContext()).findCityById(city.getParentId());
         divider.setVisibility(parentCity == null ? View.GONE : View.VISIBLE);
         parentCityName.setText((parentCity == null ? "" : parentCity.getCityName()));
     }

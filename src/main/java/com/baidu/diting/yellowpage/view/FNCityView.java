@@ -55,6 +55,21 @@ public class FNCityView extends RelativeLayout {
         }
     }
 
+    /**
+     * Empties the list and shows it in place of the hot-city frame, ready for search results.
+     */
+    public void clearCities() {
+        adapter.setCities(new ArrayList<City>());
+        showList();
+    }
+
+    /**
+     * Leaves the search results and shows the hot-city frame again.
+     */
+    public void resetCities() {
+        showCityFrame();
+    }
+
     public void showList() {
         listView.setVisibility(View.VISIBLE);
         cityFrame.setVisibility(View.GONE);

@@ -244,9 +244,8 @@ public class DXbbService extends Service implements LastCallHandler.LastCallList
     }
 
     /**
-     * Runs on a worker thread. readyReportSet maps a number to its call log id as a Long. When the
-     * current number has no entry, the method returns before CallLogManager is told of the change.
-     * The current number is cleared only after a report path is chosen.
+     * Runs on a worker thread. readyReportSet maps a number to its call log id as a Long. The
+     * current number is cleared only after a report path is chosen.
      */
     private void onCallLogsChanged() {
         Context context = getApplicationContext();
@@ -258,18 +257,16 @@ public class DXbbService extends Service implements LastCallHandler.LastCallList
         String unknownNumber = StrangerNumberCallDataStore.getCurrentNumber();
         if (!TextUtils.isEmpty(unknownNumber)) {
 
-            Map<?, ?> readyReportSet = DbUtils.getReadyReportNumbers(context);
+            Map<?, ?> readyReportSet = DbUtils.getStrangerNumberIds(context);
             Long callLogId = (Long) readyReportSet.get(unknownNumber);
-            if (callLogId == null) {
-                return;
+            if (callLogId != null) {
+                if (StrangerNumberCallDataStore.isDialogShown()) {
+                    DbUtils.addRingOnceRecord(context, unknownNumber, callLogId);
+                } else if (StrangerNumberCallDataStore.isReportPending()) {
+                    DbUtils.addReportRecord(context, unknownNumber, callLogId);
+                }
+                StrangerNumberCallDataStore.setCurrentNumber("");
             }
-
-            if (StrangerNumberCallDataStore.shouldReportImmediately()) {
-                DbUtils.reportCallImmediately(context, unknownNumber, callLogId);
-            } else if (StrangerNumberCallDataStore.shouldReportOnHangUp()) {
-                DbUtils.reportCallOnHangUp(context, unknownNumber, callLogId);
-            }
-            StrangerNumberCallDataStore.setCurrentNumber("");
         }
 
         CallLogManager.INSTANCE.onCallLogsChange();

@@ -239,11 +239,11 @@ public class PhoneStateManager implements PhoneStateListener {
         }
 
         boolean isHangUpLine(Context context, String line) {
-            return DeviceManager.getInstance(context).getDevice().matchesHangUp(line);
+            return DeviceManager.getInstance(context).getDevice().isCallEndedMessage(line);
         }
 
         boolean isPickUpLine(Context context, String line) {
-            return DeviceManager.getInstance(context).getDevice().matchesPickUp(line);
+            return DeviceManager.getInstance(context).getDevice().isCallActiveMessage(line);
         }
 
         boolean isRecentLine(String line, Calendar calendar) {

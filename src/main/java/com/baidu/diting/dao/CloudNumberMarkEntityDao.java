@@ -11,7 +11,7 @@ import de.greenrobot.dao.internal.DaoConfig;
 /**
  * DAO for table "CLOUD_NUMBER_MARK_ENTITY".
  */
-public class CloudNumberMarkEntityDao extends AbstractDao {
+public class CloudNumberMarkEntityDao extends AbstractDao<CloudNumberMarkEntity, String> {
 
     public static final String TABLENAME = "CLOUD_NUMBER_MARK_ENTITY";
 
@@ -32,37 +32,6 @@ public class CloudNumberMarkEntityDao extends AbstractDao {
         public final static Property address = new Property(5, String.class, "address", false, "ADDRESS");
         public final static Property icon = new Property(6, String.class, "icon", false, "ICON");
     };
-
-    // untyped entry points called by the base DAO, delegating to the typed methods below
-    @Override
-    public Object a(Object entity) {
-        return getKey((CloudNumberMarkEntity) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return getKeyWithRowId((CloudNumberMarkEntity) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        readEntity(cursor, (CloudNumberMarkEntity) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (CloudNumberMarkEntity) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
     public CloudNumberMarkEntityDao(DaoConfig config) {
         super(config);
@@ -161,7 +130,8 @@ public class CloudNumberMarkEntityDao extends AbstractDao {
     /**
      * The key is the NUMBER text column, so the SQLite rowId is not used.
      */
-    protected String getKeyWithRowId(CloudNumberMarkEntity entity, long rowId) {
+    @Override
+    protected String updateKeyAfterInsert(CloudNumberMarkEntity entity, long rowId) {
         return entity.getNumber();
     }
     
@@ -178,7 +148,7 @@ public class CloudNumberMarkEntityDao extends AbstractDao {
 
     // entities of this table can be updated
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

@@ -93,9 +93,9 @@ public class DaoHelper {
      */
     public List<NumberDialHistoryEntity> getDialHistory() {
         NumberDialHistoryEntityDao dao = daoSession.getNumberDialHistoryEntityDao();
-        QueryBuilder<NumberDialHistoryEntity> qb = dao.l();
-        qb.b(NumberDialHistoryEntityDao.Properties.updateTime);
-        return qb.d();
+        QueryBuilder<NumberDialHistoryEntity> qb = dao.queryBuilder();
+        qb.orderDesc(NumberDialHistoryEntityDao.Properties.updateTime);
+        return qb.list();
     }
     
     /**
@@ -108,9 +108,9 @@ public class DaoHelper {
             throw new IllegalArgumentException("参数不能为空");
         }
         NumberDialHistoryEntityDao dao = daoSession.getNumberDialHistoryEntityDao();
-        QueryBuilder<NumberDialHistoryEntity> qb = dao.l();
-        qb.a(NumberDialHistoryEntityDao.Properties.number.a(number));
-        NumberDialHistoryEntity entity = qb.h();
+        QueryBuilder<NumberDialHistoryEntity> qb = dao.queryBuilder();
+        qb.where(NumberDialHistoryEntityDao.Properties.number.eq(number));
+        NumberDialHistoryEntity entity = qb.unique();
         // For a number already stored, only the counter (for example 3 becomes 4) and the time
         // change. The caller and url from the first dial are kept.
         if (entity != null) {
@@ -119,14 +119,14 @@ public class DaoHelper {
         } else {
             entity = new NumberDialHistoryEntity(number, caller, url, 1L, new Date());
         }
-        return dao.f(entity);
+        return dao.insertOrReplace(entity);
     }
     
     /**
      * 清空拨号历史记录
      */
     public void clearDialHistory(){
-        daoSession.getNumberDialHistoryEntityDao().k();
+        daoSession.getNumberDialHistoryEntityDao().deleteAll();
     }
     
     /**
@@ -144,9 +144,9 @@ public class DaoHelper {
      */
     public List<NumberSearchHistoryEntity> getSearchHistory(int count) {
         NumberSearchHistoryEntityDao dao = daoSession.getNumberSearchHistoryEntityDao();
-        QueryBuilder<NumberSearchHistoryEntity> qb = dao.l();
-        qb.b(NumberSearchHistoryEntityDao.Properties.updateTime);
-        List<NumberSearchHistoryEntity> container = qb.d();
+        QueryBuilder<NumberSearchHistoryEntity> qb = dao.queryBuilder();
+        qb.orderDesc(NumberSearchHistoryEntityDao.Properties.updateTime);
+        List<NumberSearchHistoryEntity> container = qb.list();
         if (count > 0 && container != null && container.size() > 0) {
             return container.subList(0, count > container.size() ? container.size() : count);
         }
@@ -160,23 +160,23 @@ public class DaoHelper {
     public long recordSearch(String keyWord) {
         // Unlike recordDial, this does not check keyWord for being empty.
         NumberSearchHistoryEntityDao dao = daoSession.getNumberSearchHistoryEntityDao();
-        QueryBuilder<NumberSearchHistoryEntity> qb = dao.l();
-        qb.a(NumberSearchHistoryEntityDao.Properties.keyWord.a(keyWord));
-        NumberSearchHistoryEntity entity = qb.h();
+        QueryBuilder<NumberSearchHistoryEntity> qb = dao.queryBuilder();
+        qb.where(NumberSearchHistoryEntityDao.Properties.keyWord.eq(keyWord));
+        NumberSearchHistoryEntity entity = qb.unique();
         if (entity != null) {
             entity.setCounts(entity.getCounts() + 1L);
             entity.setUpdateTime(new Date());
         } else {
             entity = new NumberSearchHistoryEntity(keyWord, 1L, new Date());
         }
-        return dao.f(entity);
+        return dao.insertOrReplace(entity);
     }
     
     /**
      * 清空搜索历史记录
      */
     public void clearSearchHistory(){
-        daoSession.getNumberSearchHistoryEntityDao().k();
+        daoSession.getNumberSearchHistoryEntityDao().deleteAll();
     }
 
     /**
@@ -195,14 +195,14 @@ public class DaoHelper {
 
         ShopHistoryDao dao = daoSession.getShopHistoryDao();
 
-        dao.f(shopHistory);
+        dao.insertOrReplace(shopHistory);
 
         // 如果超过最大记录条数，则删除最旧的记录
-        QueryBuilder<ShopHistory> countQuery = dao.l();
-        countQuery.a(ShopHistoryDao.Properties.updateTime);
-        countQuery.a(1);
-        while (dao.l().j() > MAX_SHOP_HISTORY_COUNT) {
-            dao.g(countQuery.h());
+        QueryBuilder<ShopHistory> countQuery = dao.queryBuilder();
+        countQuery.orderAsc(ShopHistoryDao.Properties.updateTime);
+        countQuery.limit(1);
+        while (dao.queryBuilder().count() > MAX_SHOP_HISTORY_COUNT) {
+            dao.delete(countQuery.unique());
         }
     }
 
@@ -214,10 +214,10 @@ public class DaoHelper {
     public List<ShopHistory> getShopHistory() {
 
         ShopHistoryDao dao = daoSession.getShopHistoryDao();
-        QueryBuilder<ShopHistory> qb = dao.l();
-        qb.b(ShopHistoryDao.Properties.updateTime);
+        QueryBuilder<ShopHistory> qb = dao.queryBuilder();
+        qb.orderDesc(ShopHistoryDao.Properties.updateTime);
 
-        List<ShopHistory> result = qb.d();
+        List<ShopHistory> result = qb.list();
 
         return result;
     }
@@ -230,9 +230,9 @@ public class DaoHelper {
         // Freshness is not checked here; CloudNumberMarkEntityLoader checks it before using the
         // row.
         CloudNumberMarkEntityDao dao = daoSession.getCloudNumberMarkEntityDao();
-        QueryBuilder<CloudNumberMarkEntity> qb = dao.l();
-        qb.a(CloudNumberMarkEntityDao.Properties.number.a(number));
-        return (CloudNumberMarkEntity) qb.h();
+        QueryBuilder<CloudNumberMarkEntity> qb = dao.queryBuilder();
+        qb.where(CloudNumberMarkEntityDao.Properties.number.eq(number));
+        return (CloudNumberMarkEntity) qb.unique();
     }
     
     /**
@@ -240,7 +240,7 @@ public class DaoHelper {
      * @param entity 实体
      */
     public void saveCloudMark(CloudNumberMarkEntity entity) {
-        daoSession.getCloudNumberMarkEntityDao().f(entity);
+        daoSession.getCloudNumberMarkEntityDao().insertOrReplace(entity);
     }
     
     /**
@@ -248,7 +248,7 @@ public class DaoHelper {
      * @param number
      */
     public void deleteCloudMark(String number) {
-        daoSession.getCloudNumberMarkEntityDao().h(number);
+        daoSession.getCloudNumberMarkEntityDao().deleteByKey(number);
     }
     
     /**
@@ -260,7 +260,7 @@ public class DaoHelper {
         // A null reply is ignored.
         if (reply != null) {
             FeedbackInfo info = new FeedbackInfo(reply.createTime, reply.content, reply.type, reply.isFailed);
-            daoSession.getFeedbackInfoDao().f(info);
+            daoSession.getFeedbackInfoDao().insertOrReplace(info);
         }
     }
     
@@ -280,7 +280,7 @@ public class DaoHelper {
                     infos.add(new FeedbackInfo(info.createTime, info.content, info.type, info.isFailed));
                 }
             }
-            daoSession.getFeedbackInfoDao().b(infos);
+            daoSession.getFeedbackInfoDao().insertOrReplaceInTx(infos);
         }
     }
     
@@ -292,7 +292,7 @@ public class DaoHelper {
     public void deleteFeedback(FeedbackMessageReplyInfo info) {
         if (info != null) {
             // Only createTime from the reply is used to choose the row to delete.
-            daoSession.getFeedbackInfoDao().h(info.createTime);
+            daoSession.getFeedbackInfoDao().deleteByKey(info.createTime);
         }
     }
     
@@ -304,7 +304,7 @@ public class DaoHelper {
         FeedbackInfoDao infoDao = daoSession.getFeedbackInfoDao();
         List<FeedbackMessageReplyInfo> container = new ArrayList<FeedbackMessageReplyInfo>();
         
-        List<FeedbackInfo> infos = infoDao.l().d();
+        List<FeedbackInfo> infos = infoDao.queryBuilder().list();
         
         if (infos != null) {
             for (FeedbackInfo info : infos) {

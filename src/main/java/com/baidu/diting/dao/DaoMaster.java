@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import de.greenrobot.dao.AbstractDaoMaster;
-import de.greenrobot.dao.AbstractDaoSession;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
@@ -32,17 +31,6 @@ public class DaoMaster extends AbstractDaoMaster {
      * DaoHelper.DeployOpenHelper.
      */
     public static final int SCHEMA_VERSION = 10;
-
-    // untyped session factories called by the base master
-    @Override
-    public AbstractDaoSession b() {
-        return newSession();
-    }
-
-    @Override
-    public AbstractDaoSession b(IdentityScopeType type) {
-        return newSession(type);
-    }
 
     /** Creates underlying database table using DAOs. */
     public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
@@ -99,11 +87,11 @@ public class DaoMaster extends AbstractDaoMaster {
      * comes back as the same instance.
      */
     public DaoSession newSession() {
-        return new DaoSession(b, IdentityScopeType.Session, d);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
     
     public DaoSession newSession(IdentityScopeType type) {
-        return new DaoSession(b, type, d);
+        return new DaoSession(db, type, daoConfigMap);
     }
     
 }

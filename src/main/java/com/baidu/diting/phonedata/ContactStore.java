@@ -60,7 +60,7 @@ public class ContactStore implements IContactStore {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ContactStore.this.bus.c(event);
+                                ContactStore.this.bus.post(event);
                             }
                         });
                     }

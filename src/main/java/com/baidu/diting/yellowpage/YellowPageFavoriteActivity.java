@@ -49,7 +49,7 @@ public class YellowPageFavoriteActivity extends ActionBarThemeActivity implement
         loadFragment();
         initActionBar();
         // Unregistered only in onDestroy, so events also arrive while the activity is paused.
-        YellowPageManagerV2.eventBus.register(this);
+        YellowPageManagerV2.bus.register(this);
         YellowPageManagerV2.getInstance().resetIndex();
     }
 
@@ -118,7 +118,7 @@ public class YellowPageFavoriteActivity extends ActionBarThemeActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        YellowPageManagerV2.eventBus.unregister(this);
+        YellowPageManagerV2.bus.unregister(this);
     }
 
     private void loadFragment() {

@@ -86,6 +86,14 @@ public class YellowPageFragment extends ThemeFragment implements
     }
 
     @Override
+    public void onLocationFailed() {
+        // No position at all is handled like a position that gave no place.
+        if (isAdded()) {
+            handleLocation(null);
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mLocationManager = LocationManager.getInstance(getActivity());
@@ -143,10 +151,10 @@ public class YellowPageFragment extends ThemeFragment implements
 
     @Override
     public void onThemeChanged() {
-        mSearchLayout.setBackgroundDrawable(mTheme
+        mSearchLayout.setBackgroundDrawable(themeResources
                 .getDrawable(R.drawable.theme_search_edit_view_bg));
         ButterKnife.findById(mRootView, R.id.ll_search).setBackgroundDrawable(
-                mTheme.getDrawable(R.drawable.theme_public_main_action_bar_background));
+                themeResources.getDrawable(R.drawable.theme_public_main_action_bar_background));
     }
 
     @Override

@@ -149,4 +149,50 @@ public class DbUtils {
         }
         return new ContactModel(contactId, name, numbers);
     }
+
+    /**
+     * Ids of up to count contacts with a phone number, the most contacted first; null when the
+     * query fails.
+     */
+    public static ArrayList<Long> getContactIds(final Context context, final int count) {
+        return query(new DbCallable<ArrayList<Long>>() {
+            @Override
+            public ArrayList<Long> call(Cursor cursor) throws SQLException {
+                ArrayList<Long> ids = new ArrayList<Long>();
+                if (cursor != null) {
+                    while (ids.size() < count && cursor.moveToNext()) {
+                        ids.add(cursor.getLong(0));
+                    }
+                }
+                return ids;
+            }
+        }, new CursorProvider() {
+            @Override
+            public Cursor getCursor() throws SQLException {
+                return context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                        new String[] {ContactsContract.Contacts._ID},
+                        ContactsContract.Contacts.HAS_PHONE_NUMBER + " = ?", new String[] {"1"},
+                        ContactsContract.Contacts.TIMES_CONTACTED + " DESC");
+            }
+        });
+    }
+
+    /**
+     * Number of contacts on the phone; 0 when the query fails.
+     */
+    public static int getContactCount(final Context context) {
+        Integer count = query(new DbCallable<Integer>() {
+            @Override
+            public Integer call(Cursor cursor) throws SQLException {
+                return cursor != null ? cursor.getCount() : 0;
+            }
+        }, new CursorProvider() {
+            @Override
+            public Cursor getCursor() throws SQLException {
+                return context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                        new String[] {ContactsContract.Contacts._ID}, null, null, null);
+            }
+        });
+        return count == null ? 0 : count;
+    }
 }

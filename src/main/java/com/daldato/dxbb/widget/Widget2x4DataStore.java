@@ -135,13 +135,13 @@ public class Widget2x4DataStore {
                 continue;
             }
 
-            contacts[i] = DbUtils.loadContactById(context, contactIds[i]);
+            contacts[i] = DbUtils.getContact(context, contactIds[i]);
             if (contactIds[i] >= 0 && contacts[i] != null) {
                 Bitmap photo = ImageUtils.loadContactPhotoById(context, contactIds[i]);
                 // Without external storage the photo is not written, so hasPhoto reports false for
                 // this slot.
                 if (photo != null && SystemUtils.isExternalStorageMounted()) {
-                    WidgetUtils.writeBitmapToFile(photo, WidgetUtils.getWidgetImageUri(photoKeys[i]));
+                    WidgetUtils.writeBitmapToFile(photo, WidgetUtils.getWidgetImageUri(photoKeys[i]).getPath());
                     photoReady[i] = true;
                 } else {
                     photoReady[i] = false;

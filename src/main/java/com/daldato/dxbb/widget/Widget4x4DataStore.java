@@ -140,13 +140,13 @@ public class Widget4x4DataStore {
         for (int i = 0; i < slotCount; i++) {
             // A slot whose contact came back null is fetched again on every load.
             if (contactChanged[i] || contacts[i] == null) {
-                contacts[i] = DbUtils.loadContactById(context,  contactIds[i]);
+                contacts[i] = DbUtils.getContact(context,  contactIds[i]);
                 if (contactIds[i] >= 0 && contacts[i] != null) {
                     Bitmap photo = ImageUtils.loadContactPhotoById(context, contactIds[i]);
                     // Without external storage the photo is not written, so hasPhoto reports false
                     // for this slot.
                     if (photo != null && SystemUtils.isExternalStorageMounted()) {
-                        WidgetUtils.writeBitmapToFile(photo, WidgetUtils.getWidgetImageUri(photoKeys[i]));
+                        WidgetUtils.writeBitmapToFile(photo, WidgetUtils.getWidgetImageUri(photoKeys[i]).getPath());
                         photoReady[i] = true;
                     } else {
                         photoReady[i] = false;

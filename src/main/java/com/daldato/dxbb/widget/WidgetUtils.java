@@ -430,7 +430,7 @@ public class WidgetUtils {
         long id = -1;
         if (!TextUtils.isEmpty(key)) {
             // A null or empty key gives -1 without a lookup.
-            id = (long)DbUtils.getContactId(context, key);
+            id = DbUtils.getContactIdByNumber(context, key);
         }
         return id;
     }

@@ -120,7 +120,7 @@ public class WidgetDialogFragment extends BaseFragment implements DialogInterfac
     private void startPickContact() {
         Intent pickIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
         // With no picker available nothing is on screen, so the activity is closed at once.
-        if (!ContactUtils.isIntentAvailable(getActivity(), pickIntent)) {
+        if (!SystemUtils.canHandleIntent(getActivity(), pickIntent)) {
             showToast(R.string.toast_no_activity_handle_pick_contact_intent);
             dismissDialogsAndFinish();
         } else {
@@ -226,7 +226,7 @@ public class WidgetDialogFragment extends BaseFragment implements DialogInterfac
                     Uri contactUri = data.getData();
                     // The contact id is the last path segment of the picked contact uri.
                     long id = ContentUris.parseId(contactUri);
-                    ContactModel contact = DbUtils.getContactById(getActivity(), id);
+                    ContactModel contact = DbUtils.getContact(getActivity(), id);
                     // A contact with no phone number is rejected before anything is stored, so the
                     // widget never points at an uncallable contact.
                     if (contact == null || contact.getNumbers().isEmpty()) {

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.baidu.android.MigrationManager;
+import com.baidu.android.common.utils.DXbbLog;
 import com.baidu.android.common.utils.SystemUtils;
 import com.baidu.android.debug.DebugLog;
 import com.baidu.android.debug.StopWatch;
@@ -333,7 +334,7 @@ public class DXbbActivity extends ThemeActivity {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             newVersionCode = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            DebugLog.logException(e);
+            DXbbLog.logException(e);
         }
 
         if (newVersionCode > savedVersionCode || Preferences.isShowGuidePager() || Preferences.isNewFeatureForced()) {
@@ -541,7 +542,7 @@ public class DXbbActivity extends ThemeActivity {
     private void showWidgetNotification() {
         // Shown at most once. The shown flag is set after posting, and only when no widget is
         // added and the guide is finished.
-        if (!Preferences.isWidgetNotificationShown() && !WidgetPreferences.isWidgetAdded()
+        if (!Preferences.isWidgetNotificationShown() && !(WidgetPreferences.isWidget2x4Setted() || WidgetPreferences.isWidget4x4Setted())
                 && !Preferences.isShowGuidePager()) {
             String title = getString(R.string.create_widget_notification_title);
             String message = getString(R.string.create_widget_notification_message);

@@ -1,30 +1,26 @@
 package com.baidu.diting.constant;
 
 /**
- * Server addresses used by the app. Each host can be pointed elsewhere (for example at a server on
- * this machine) by a system property read when this class loads:
- * dxbb.api.search_host, dxbb.api.search_port, dxbb.api.base_url, dxbb.api.click_stat_url and
- * dxbb.api.update_info_url.
+ * Server addresses used by the app. The system property dxbb.server sends every request to
+ * another server (see {@link #redirect(String)}).
  */
 public class ApiConstants {
 
-    public static final String SEARCH_HOST = System.getProperty("dxbb.api.search_host", "search.example");
+    public static final String SEARCH_HOST = "search.example";
 
-    public static final int SEARCH_PORT = Integer.parseInt(System.getProperty("dxbb.api.search_port", "80"));
+    public static final int SEARCH_PORT = 80;
 
     /** Base of the yellow-page, search and feedback-default services: http://SEARCH_HOST:SEARCH_PORT */
     public static final String SEARCH_BASE_URL = "http://" + SEARCH_HOST + ":" + SEARCH_PORT;
 
     /** Base of the JSON services (feedback chat). */
-    public static final String BASE_URL = System.getProperty("dxbb.api.base_url", "http://api.example");
+    public static final String BASE_URL = "http://api.example";
 
     /** Click statistics beacon; callers append "?" and the query. */
-    public static final String CLICK_STAT_URL = System.getProperty("dxbb.api.click_stat_url",
-            "http://click.stats.example/app.gif");
+    public static final String CLICK_STAT_URL = "http://click.stats.example/app.gif";
 
     /** App update check. */
-    public static final String UPDATE_INFO_URL = System.getProperty("dxbb.api.update_info_url",
-            "http://tls.update.example/2.0/update");
+    public static final String UPDATE_INFO_URL = "http://tls.update.example/2.0/update";
 
     /**
      * Sends a request to the server named by the system property dxbb.server (for example

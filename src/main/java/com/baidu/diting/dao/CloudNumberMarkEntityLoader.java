@@ -123,9 +123,9 @@ public class CloudNumberMarkEntityLoader {
                 HOST + "/dianhua_api/4.0/report/query", numbers));
 
         // A non-OK response returns null and caches nothing, so the next query tries again.
-        if (HttpURLConnection.HTTP_OK == response.getResponseCode()) {
+        if (HttpURLConnection.HTTP_OK == response.getStatusCode()) {
 
-            Object data = response.getData();
+            Object data = response.getResult();
             // A non-list payload caches an empty entity, so later calls for this number get that
             // empty entity from memory without another request.
             if (!(data instanceof List)) {
@@ -173,8 +173,8 @@ public class CloudNumberMarkEntityLoader {
             0, null, new DXNetNumberQueryAdapter(
                 HOST + "/dianhua_api/4.0/report/query", numbers));
 
-        if (HttpURLConnection.HTTP_OK == response.getResponseCode()) {
-            Object data = response.getData();
+        if (HttpURLConnection.HTTP_OK == response.getStatusCode()) {
+            Object data = response.getResult();
             if (!(data instanceof List)) {
                 return;
             }

@@ -163,7 +163,7 @@ public class DitingDialerFragmentEventHandler {
 
         // A stored number may already start with the user's custom IP dial prefix; it is removed
         // so the SMS goes to the plain number.
-        String ipDialPrefix = PhoneNumberUtils.removeIpPrefix(event.getNumber(),
+        String ipDialPrefix = PhoneNumberUtils.stripIpPrefix(event.getNumber(),
                 Preferences.getCustomIpDialPrefix());
 
         ContactUtils.sendSms(dialerFragment.getActivity(), ipDialPrefix);
@@ -260,7 +260,7 @@ public class DitingDialerFragmentEventHandler {
         // the custom IP prefix removed.
         String name = event.getNumber();
 
-        String number = PhoneNumberUtils.removeIpPrefix(event.getName(),
+        String number = PhoneNumberUtils.stripIpPrefix(event.getName(),
                 Preferences.getCustomIpDialPrefix());
 
         // With both parts empty no SMS screen opens, but a silent event still gets its refresh.

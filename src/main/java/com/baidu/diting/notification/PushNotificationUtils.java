@@ -67,7 +67,7 @@ public class PushNotificationUtils {
      */
     public static void show(PushYellowPageResponse response, final int notifyId) {
         if (response != null) {
-            DebugLog.log(response.toString());
+            DebugLog.debug(response.toString());
             final PushYellowPageResponse response_ = response;
             final RemoteViews views = buildRemoteViews(response, notifyId);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -178,7 +178,7 @@ public class PushNotificationUtils {
         List<ContactModel> starred = TimeLineUtils.getStarredContacts(context);
         final int size = starred.size();
 
-        DebugLog.log("starred contacts size = " + size);
+        DebugLog.debug("starred contacts size = " + size);
         
         // Each pick is removed from the list so it cannot be drawn twice. A duplicate name undoes
         // the count so another contact is drawn. The loop ends once the list runs out.
@@ -222,7 +222,7 @@ public class PushNotificationUtils {
             if (recommends != null) {
                 final int recommendSize = recommends.size();
                 
-                DebugLog.log("current size = " + currentSize 
+                DebugLog.debug("current size = " + currentSize 
                         + "  recommend size = " + recommendSize);
                 
                 // Only the first limit - currentSize recommendations are tried. For example, limit
@@ -231,7 +231,7 @@ public class PushNotificationUtils {
                     RecommendInfo info = recommends.get(i);
                     
                     if (info != null) {
-                        DebugLog.log("rec name = " + info.getName());
+                        DebugLog.debug("rec name = " + info.getName());
                         
                         if (!dialContacts.containsKey(info.getName())) {
                             dialContacts.put(info.getName(), info.getNumber());
@@ -257,7 +257,7 @@ public class PushNotificationUtils {
         for (i = 0; i < listLength; i++) {
             PushYellowPageIcon item = icons.get(i);
             if (item != null) {
-                DebugLog.log("url = " + item.url);
+                DebugLog.debug("url = " + item.url);
 
                 Intent intent = buildWebIntent(response, item.title, item.url, 
                         notifyId);

@@ -15,7 +15,6 @@ import com.baidu.diting.yellowpage.commons.FNCityManager;
 import com.baidu.diting.yellowpage.entity.City;
 import com.daldato.dxbb.DuphoneApplication;
 import com.daldato.dxbb.Preferences;
-import com.daldato.dxbb.common.notification.DXNotificationManager;
 import com.daldato.dxbb.findnumber.PTCFrontRestService;
 import com.daldato.dxbb.findnumber.model.LocationInfoModel;
 import com.google.gson.Gson;
@@ -43,14 +42,14 @@ public class PushYellowPageShowFilter implements NotificationChain.ShowFilter,
     public boolean accept(PushMessage message) {
         if (message != null) {
             String url = message.getUrl();
-            DebugLog.log("push url = " + url);
+            DebugLog.debug("push url = " + url);
 
             if (!TextUtils.isEmpty(url)) {
                 // Callbacks read this field when they fire, so a newer push's URL replaces an
                 // older one still waiting on location.
                 pendingUrl = url;
                 LocationManager.getInstance(DuphoneApplication.getInstance())
-                        .requestLocation(this);
+                        .startLocation(this);
             }
         }
 
@@ -59,14 +58,14 @@ public class PushYellowPageShowFilter implements NotificationChain.ShowFilter,
 
     @Override
     public void onLocationUpdated(double latitude, double longitude) {
-        DebugLog.log("get latitude & longitude successed!");
+        DebugLog.debug("get latitude & longitude successed!");
         // A sum near zero, such as (0, 0), is treated as no fix. The city is left as is and the
         // pull goes ahead.
         if ((Math.abs(latitude + longitude)) > 1e-20) {
             new QueryLocationInfoTask().execute(Double.valueOf(latitude),
                     Double.valueOf(longitude));
         } else {
-            DebugLog.log("failed to get city name");
+            DebugLog.debug("failed to get city name");
             requestPushMessage(pendingUrl);
         }
     }
@@ -77,7 +76,7 @@ public class PushYellowPageShowFilter implements NotificationChain.ShowFilter,
     }
 
     private void requestPushMessage(String pendingUrl) {
-        DebugLog.log("Pull msg url = " + pendingUrl);
+        DebugLog.debug("Pull msg url = " + pendingUrl);
 
         // Does nothing for a null or empty URL.
         if (!TextUtils.isEmpty(pendingUrl)) {
@@ -94,7 +93,7 @@ public class PushYellowPageShowFilter implements NotificationChain.ShowFilter,
 
         @Override
         public void onResponse(final JSONObject json) {
-            DebugLog.log(json);
+            DebugLog.debug(json);
 
             // Parsing and building the notification run on a new thread. show() then posts back to
             // the main thread.
@@ -113,8 +112,8 @@ public class PushYellowPageShowFilter implements NotificationChain.ShowFilter,
                                                     content.toString(),
                                                     PushYellowPageResponse
                                                     .class);
-                                    int notifyId = DXNotificationManager
-                                            .getNotifyId("push_activity_notify");
+                                    int notifyId = com.daldato.dxbb.common.notification.Preferences
+                                            .allocateNotificationId("push_activity_notify");
                                     PushNotificationUtils.show(response,
                                             notifyId);
                                 }
@@ -132,7 +131,7 @@ public class PushYellowPageShowFilter implements NotificationChain.ShowFilter,
         @Override
         public void onErrorResponse(VolleyError error) {
             // Errors are only logged; the message is not retried.
-            DebugLog.log(error.toString());
+            DebugLog.debug(error.toString());
         }
     };
 
@@ -157,18 +156,18 @@ public class PushYellowPageShowFilter implements NotificationChain.ShowFilter,
             final double latitude = params[0];
             final double longitude = params[1];
             return LocationManager.getInstance(DuphoneApplication.getInstance())
-                    .queryLocationInfo(latitude, longitude);
+                    .reverseGeocode(latitude, longitude);
         }
 
         protected void onLocationResolved(LocationInfoModel locModel) {
             // Preferences change only when a known city is found.
             if (locModel != null) {
                 City city = FNCityManager.getInstance(DuphoneApplication.getInstance())
-                        .findCity(locModel);
+                        .findCityByLocation(locModel);
                 if (city != null) {
-                    Preferences.setCityName(city.getName());
-                    Preferences.setCityId(city.getId());
-                    DebugLog.log("get city info successed: " + city.toString());
+                    Preferences.setCityName(city.getCityName());
+                    Preferences.setCityId(city.getCityId());
+                    DebugLog.debug("get city info successed: " + city.toString());
                 }
             }
             // The pull runs whether or not the city lookup succeeded.

@@ -29,7 +29,6 @@ import com.daldato.dxbb.DuphoneApplication;
 import com.daldato.dxbb.EventBusFactory;
 import com.daldato.dxbb.R;
 import com.daldato.dxbb.api.BaseDuphoneRequest;
-import com.daldato.dxbb.common.notification.DXNotificationManager;
 import com.daldato.dxbb.common.notification.NotificationUtils;
 import com.daldato.dxbb.findnumber.FNFragmentActivity;
 import com.google.gson.Gson;
@@ -93,7 +92,7 @@ public class SMSReceiver extends BroadcastReceiver {
                                     NotificationUtils
                                             .showNotificationWithStatEvent(DuphoneApplication.getInstance(),
                                                     false,
-                                                    DXNotificationManager.getNotificationId("query_balance"),
+                                                    com.daldato.dxbb.common.notification.Preferences.allocateNotificationId("query_balance"),
                                                     intent,
                                                     yie.noticeTitle,
                                                     yie.noticeContent,
@@ -368,7 +367,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
             @Override
             public void run() {
-                EventBusFactory.bus.post(SMSNotifyEvent.UpdateMonitorEvent.create(1));
+                EventBusFactory.globalBus.post(SMSNotifyEvent.UpdateMonitorEvent.create(1));
             }
         });
     }

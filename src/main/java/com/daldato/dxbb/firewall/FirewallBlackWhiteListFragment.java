@@ -278,7 +278,7 @@ public class FirewallBlackWhiteListFragment extends BaseFragment {
     private void showLocationDialog() {
         final String[] provinces = this.getResources().getStringArray(R.array.firewall_provinces);
 
-        DialerAlertDialog dialog = new DialerAlertDialog.Builder(getActivity())
+        DialerAlertDialog dialog = (DialerAlertDialog) new DialerAlertDialog.Builder(getActivity())
                 .setTitle(R.string.setting_ip_dial_location_hints)
                 .setSingleChoiceItems(provinces, -1, new DialogInterface.OnClickListener() {
 
@@ -309,7 +309,7 @@ public class FirewallBlackWhiteListFragment extends BaseFragment {
                 R.string.setting_firewall_manual_add_title_white :
                 R.string.setting_firewall_manual_add_title_black;
 
-        DialerAlertDialog dialog = new DialerAlertDialog.Builder(getActivity())
+        DialerAlertDialog dialog = (DialerAlertDialog) new DialerAlertDialog.Builder(getActivity())
                 .setTitle(titleResId)
                 .setView(view)
                 .setPositiveButton(R.string.setting_firewall_manual_add_button_ok,
@@ -382,23 +382,23 @@ public class FirewallBlackWhiteListFragment extends BaseFragment {
         } else {
             str = IpDialUtils.normalizeNumber(str);
             if (currentType == FirewallBlackWhiteListModel.Type.BLACK) {
-                if (FirewallManager.isInWhiteList(str)) {
+                if (FirewallManager.isInWhiteStore(str)) {
                     Toast.makeText(getActivity(), R.string.toast_already_in_white_list,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                StatWrapper.reportEvent(getActivity(), "dx_fw_add_black_count",
+                StatWrapper.event(getActivity(), "dx_fw_add_black_count",
                         "add_black_count", 1);
             } else {
-                if (FirewallManager.isInBlackList(str)) {
+                if (FirewallManager.isInBlackStore(str)) {
                     Toast.makeText(getActivity(), R.string.toast_already_in_black_list,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                StatWrapper.reportEvent(getActivity(), "dx_fw_add_white_count",
+                StatWrapper.event(getActivity(), "dx_fw_add_white_count",
                         "add_white_count", 1);
             }
-            FirewallProviderManager.insertNumber(getActivity(), str, remark, currentType);
+            FirewallProviderManager.addEntry(getActivity(), str, remark, currentType);
             reloadList();
         }
     }
@@ -714,16 +714,16 @@ public class FirewallBlackWhiteListFragment extends BaseFragment {
 
         @Subscribe
         public void deleteBlackWhiteNumber(DeleteBlackWhiteNumberEvent event) {
-            deleteRecord(event.getId());
+            deleteRecord(event.getRowId());
         }
 
         @Subscribe
         public void deleteLocation(DeleteBlackLocationEvent event) {
             // Any type other than BLACK is removed from the white list.
             if (event.getType() == FirewallBlackWhiteListModel.Type.BLACK) {
-                removeLocationFromBlackList(event.getLocation());
+                removeLocationFromBlackList(event.getNumber());
             } else {
-                removeLocationFromWhiteList(event.getLocation());
+                removeLocationFromWhiteList(event.getNumber());
             }
         }
 
@@ -732,11 +732,11 @@ public class FirewallBlackWhiteListFragment extends BaseFragment {
             if (event.getType() == FirewallBlackWhiteListModel.Type.BLACK) {
                 // Counts each opening of the add dialog. Accepted numbers are counted again in
                 // addNumber.
-                StatWrapper.reportEvent(getActivity(),
+                StatWrapper.event(getActivity(),
                         "dx_fw_add_black",
                         "add_black", 1);
             } else if (event.getType() == FirewallBlackWhiteListModel.Type.WHITE) {
-                StatWrapper.reportEvent(getActivity(),
+                StatWrapper.event(getActivity(),
                         "dx_fw_add_white",
                         "add_white", 1);
             }

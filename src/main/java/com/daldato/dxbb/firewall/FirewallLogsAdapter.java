@@ -93,7 +93,7 @@ public class FirewallLogsAdapter extends DXExpandableListView.DXExpandableListAd
         if (TextUtils.isEmpty(name)) {
             callName.setText(number);
 
-            String markedReport = MarkedStrangeNumberDataStore.getMarkedLabel(number);
+            String markedReport = MarkedStrangeNumberDataStore.getLabelFor(number);
             // With no label, the number line stays visible but blank, so the row keeps its layout.
             if (TextUtils.isEmpty(markedReport)) {
                 callNumber.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class FirewallLogsAdapter extends DXExpandableListView.DXExpandableListAd
 
             // The ring-once label appears only for unknown numbers. A known contact always hides
             // it.
-            if (model.isRingOnce()) {
+            if (model.isIntercepted()) {
                 ringOnceLabel.setVisibility(View.VISIBLE);
             } else {
                 ringOnceLabel.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class FirewallLogsAdapter extends DXExpandableListView.DXExpandableListAd
         }
         callFrom.setText(place);
 
-        String time = DateTimeUtils.formatRelativeTime(ctx, model.getTime(),
+        String time = DateTimeUtils.getDateTimeString(ctx, model.getDate(),
                 System.currentTimeMillis(), TimeZone.getDefault());
         callTime.setText(time);
     }
@@ -138,7 +138,7 @@ public class FirewallLogsAdapter extends DXExpandableListView.DXExpandableListAd
         final String number = model.getNumber();
         // Captured as finals so each listener posts the row it was bound to. A recycled view gets
         // new listeners on each bind.
-        final long rowId = model.getId();
+        final long rowId = model.getRowId();
 
         Button del = (Button) view.findViewById(R.id.delete);
         del.setOnClickListener(new View.OnClickListener() {

@@ -28,7 +28,7 @@ public class FirewallLogsMultiDeleteActivity extends ActionBarThemeActivity {
 		actionBar.setTitle(getResources().getString(R.string.setting_firewall_logs_multi_delete_title));
 
 		multiSelectFragment = new FirewallMultiSelectListFragment.Builder()
-				.setPositiveButton(R.string.setting_firewall_logs_multi_delete_ok, new View.OnClickListener() {
+				.setRightButton(R.string.setting_firewall_logs_multi_delete_ok, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Each selected row is deleted one by one through the provider manager.
@@ -47,7 +47,7 @@ public class FirewallLogsMultiDeleteActivity extends ActionBarThemeActivity {
 						setResult(RESULT_OK);
 						finish();
 					}
-				}).setNegativeButton(R.string.setting_firewall_logs_multi_delete_cancel, new View.OnClickListener() {
+				}).setLeftButton(R.string.setting_firewall_logs_multi_delete_cancel, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// No result is set, so the caller sees RESULT_CANCELED and does not

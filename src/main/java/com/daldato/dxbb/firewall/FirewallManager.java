@@ -470,7 +470,7 @@ public class FirewallManager {
                 Preferences.getFirewallUnreadBlockedCallCount());
 
         boolean sound = false;
-        NotificationUtils.showNotification(context, sound, com.daldato.dxbb.common.notification.Preferences.allocateNotificationId("block_call_id"), i, title, msg, R.drawable.black_white_list_icon_number_block);
+        NotificationUtils.showNotificationWithStat(context, sound, com.daldato.dxbb.common.notification.Preferences.allocateNotificationId("block_call_id"), i, title, msg, R.drawable.black_white_list_icon_number_block);
     }
 
     private static void showRingOnceNotification(Context context, String number) {
@@ -482,7 +482,7 @@ public class FirewallManager {
                 Preferences.getFirewallUnreadBlockedCallCountKeyed());
 
         boolean sound = false;
-        NotificationUtils.showNotification(context, sound, com.daldato.dxbb.common.notification.Preferences.allocateNotificationId("block_call_id"), i, title, msg, R.drawable.black_white_list_icon_number_block);
+        NotificationUtils.showNotificationWithStat(context, sound, com.daldato.dxbb.common.notification.Preferences.allocateNotificationId("block_call_id"), i, title, msg, R.drawable.black_white_list_icon_number_block);
     }
 
     public static void reloadBlackWhiteList(final Context context) {

@@ -14,7 +14,7 @@ public class FirewallTimeIntervalSettingFragment extends IpDialTimeIntervalSetti
 
         // Reuses the IP-dial time-interval screen but stores values under the firewall
         // time-interval preference key. It is set after super.onActivityCreated has run.
-        setSettingAdapter(new IpDialListSettingAdapter(getActivity(),
+        setListAdapter(new IpDialListSettingAdapter(getActivity(),
                 getResources().getString(R.string.pref_key_firewall_time_interval), null,
                 com.daldato.dxbb.R.drawable.ip_icon_time));
     }

@@ -121,7 +121,7 @@ public class PhoneFloatingManager implements View.OnClickListener, View.OnTouchL
         if (visible) return;
         if (TextUtils.isEmpty(phoneNumber)) return;
         if (!PhoneNumberUtils.isValidNumber(phoneNumber)) return;
-        if (!Preferences.isFloatingWindowEnabled()) return;
+        if (!Preferences.isFloatingViewEnabled()) return;
 
         if (null == floatingView) {
             createView();

@@ -116,7 +116,7 @@ public class PhoneFloatingView extends RelativeLayout {
             nameText.setText(phoneNumber);
 
             //set marked label text
-            String markText = MarkedStrangeNumberDataStore.getMarkLabel(phoneNumber);
+            String markText = MarkedStrangeNumberDataStore.getLabelFor(phoneNumber);
             // A non-empty mark from the store shows the mark label; an empty one hides it.
             boolean findMarkResult = false;
             if (TextUtils.isEmpty(markText)) {
@@ -171,7 +171,7 @@ public class PhoneFloatingView extends RelativeLayout {
             if (latestCallDate < 0) {
                 lastCallText.setText(context.getString(R.string.latest_call_no_record));
             } else {
-                CharSequence dateText = DateTimeUtils.formatTime(context, latestCallDate);
+                CharSequence dateText = DateTimeUtils.getRelativeTime(context, latestCallDate);
                 String typeText;
                 // The text color is set on every branch because the same view is rebound across
                 // calls.
@@ -229,7 +229,7 @@ public class PhoneFloatingView extends RelativeLayout {
      */
     private void setHeadIcon(Bitmap photo) {
         if (photo != null) {
-            Bitmap circlePhoto = WidgetUtils.toCircleBitmap(photo);
+            Bitmap circlePhoto = WidgetUtils.createRoundedBitmap(photo);
             headImage.setImageBitmap(circlePhoto);
         }
     }
@@ -251,7 +251,7 @@ public class PhoneFloatingView extends RelativeLayout {
         }
 
         protected Bitmap loadBitmap(String... params) {
-            return ImageUtils.loadContactPhoto(getContext(), phoneNumber);
+            return ImageUtils.loadContactPhotoByNumber(getContext(), phoneNumber);
         }
 
         protected void applyHeadIcon(Bitmap bitmap) {

@@ -110,7 +110,7 @@ public class IpDialListSettingAdapter extends ArrayAdapter {
     private void loadItems() {
         clear();
 
-        String items = Preferences.getString2(prefKey, prefSubKey);
+        String items = Preferences.getString(prefKey, prefSubKey);
 
         if (!TextUtils.isEmpty(items)) {
             String[] tokens = items.split(",");

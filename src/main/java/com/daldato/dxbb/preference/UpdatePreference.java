@@ -4,9 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.baidu.diting.appupdate.AppUpdateManager;
+import com.baidu.duphone.appupdate.UpdateManager;
 import com.daldato.dxbb.R;
-import com.daldato.dxcomponents.ComponentsInitializer;
 
 public class UpdatePreference extends DefaultPreference {
 
@@ -24,15 +23,15 @@ public class UpdatePreference extends DefaultPreference {
 
     @Override
     public void onClick(View v) {
-        // Only starts a check; the summary changes only when refreshValue runs.
-        AppUpdateManager.getInstance().checkUpdate(false, getContext());
+        // Only starts a check; the summary changes only when refresh runs.
+        UpdateManager.getInstance().update(false);
     }
 
     @Override
-    public void refreshValue() {
-        // The summary follows ComponentsInitializer.isUpdateAvailable, not the result of a check
-        // started by a click.
-        if (ComponentsInitializer.isUpdateAvailable(getContext())) {
+    public void refresh() {
+        // The summary follows UpdateManager.hasNewVersion, not the result of a check started by a
+        // click.
+        if (UpdateManager.hasNewVersion()) {
             setValue(R.string.setting_update_new_version_available);
 
         } else {

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
 
-import com.baidu.android.common.utils.RSAUtils;
+import com.baidu.duphone.encrypt.RSAUtils;
 import com.baidu.android.debug.DebugLog;
 import com.daldato.dxbb.findnumber.model.PhoneLogModel;
 
@@ -48,7 +48,7 @@ public class YellowPagePhoneLogStatsDbManager {
         // unchanged.
         try {
             phoneLog = RSAUtils
-                    .encryptByPublicKey(phoneLog,
+                    .encrypt(phoneLog,
                             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDPTyfdQx1AtM4wc5Iskpt67LQq\r6NVuoUNb4FPdR/FMPkYCkkzWaM86iR19v6IM+eNBA+2KhOE0ptlNsjG3D2W1pooC\rfK0A2E+wqEsKuqdlQ4I0Gwr6ieqMdc6E2MTCQ8Ux8atzUvwg/pfxfue9w419CDyK\rsaWwwquVHJvvzpT3XQIDAQAB");
         } catch (Exception e) {
             e.printStackTrace();

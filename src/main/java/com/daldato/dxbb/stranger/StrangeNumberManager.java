@@ -102,7 +102,7 @@ public class StrangeNumberManager {
             String currentNumber = callInfo.number;
             // Only numbers for which getNumberId returns -1 are handled. Call types other than 1,
             // 2 and 3 do nothing.
-            if (DbUtils.getNumberId(appContext, currentNumber) == -1) {
+            if (DbUtils.getContactIdByNumber(appContext, currentNumber) == -1) {
                 String label = PhoneLabelUtils.getLabel(appContext, currentNumber);
                 boolean isMarked = !TextUtils.isEmpty(label);
                 switch (callInfo.callType) {

@@ -1,15 +1,20 @@
 package com.daldato.dxbb.utils;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.net.Uri;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 
 import com.baidu.android.common.utils.DXbbLog;
 import com.daldato.dxbb.model.ContactModel;
+import com.daldato.dxbb.stranger.StrangerNumberProvider;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Runs database work with its cursor handling in one place: a query's cursor is always closed and
@@ -194,5 +199,77 @@ public class DbUtils {
             }
         });
         return count == null ? 0 : count;
+    }
+    /**
+     * The numbers in the phone's call log that no contact has, each with the id of its latest
+     * call-log row.
+     */
+    public static Map<String, Long> getStrangerNumberIds(final Context context) {
+        Map<String, Long> ids = query(new DbCallable<Map<String, Long>>() {
+            @Override
+            public Map<String, Long> call(Cursor cursor) throws SQLException {
+                Map<String, Long> result = new HashMap<String, Long>();
+                while (cursor != null && cursor.moveToNext()) {
+                    result.put(cursor.getString(1), cursor.getLong(0));
+                }
+                return result;
+            }
+        }, new CursorProvider() {
+            @Override
+            public Cursor getCursor() throws SQLException {
+                return context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                        new String[] {CallLog.Calls._ID, CallLog.Calls.NUMBER},
+                        CallLog.Calls.CACHED_NAME + " IS NULL OR " + CallLog.Calls.CACHED_NAME + " = ''",
+                        null, CallLog.Calls.DATE + " ASC");
+            }
+        });
+        return ids != null ? ids : new HashMap<String, Long>();
+    }
+
+    /**
+     * Whether the phone's call log holds a call with the number that started within a minute of
+     * the date.
+     */
+    public static boolean hasCallRecord(final Context context, final String number, final long date) {
+        Boolean found = query(new DbCallable<Boolean>() {
+            @Override
+            public Boolean call(Cursor cursor) throws SQLException {
+                return cursor != null && cursor.getCount() > 0;
+            }
+        }, new CursorProvider() {
+            @Override
+            public Cursor getCursor() throws SQLException {
+                return context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                        new String[] {CallLog.Calls._ID},
+                        CallLog.Calls.NUMBER + " = ? AND " + CallLog.Calls.DATE + " BETWEEN ? AND ?",
+                        new String[] {number, String.valueOf(date - 60000L), String.valueOf(date + 60000L)},
+                        null);
+            }
+        });
+        return found != null && found;
+    }
+
+    /** Keeps a ring-once call from a stranger: an incoming row of the stranger call table. */
+    public static void addRingOnceRecord(Context context, String number, long callLogId) {
+        addStrangerCall(context, number, callLogId, StrangerNumberProvider.CallLogTable.TYPE_INCOMING);
+    }
+
+    /** Keeps a call to a stranger for its report: an outgoing row of the stranger call table. */
+    public static void addReportRecord(Context context, String number, long callLogId) {
+        addStrangerCall(context, number, callLogId, StrangerNumberProvider.CallLogTable.TYPE_OUTGOING);
+    }
+
+    private static void addStrangerCall(final Context context, String number, long callLogId, int type) {
+        final ContentValues values = new ContentValues();
+        values.put(StrangerNumberProvider.CallLogTable.COLUMN_NUMBER, number);
+        values.put(StrangerNumberProvider.CallLogTable.COLUMN_CALL_ID, callLogId);
+        values.put(StrangerNumberProvider.CallLogTable.COLUMN_TYPE, type);
+        values.put(StrangerNumberProvider.CallLogTable.COLUMN_TIME, System.currentTimeMillis());
+        execute(new DbRunnable() {
+            @Override
+            public void run() throws SQLException {
+                context.getContentResolver().insert(StrangerNumberProvider.CallLogTable.CONTENT_URI, values);
+            }
+        });
     }
 }

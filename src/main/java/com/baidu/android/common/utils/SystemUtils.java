@@ -31,10 +31,10 @@ public class SystemUtils {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
-    /** Throws when called off the main thread. */
+    /** Throws when called on the main thread, for work that must stay off it. */
     public static void checkOnMainThread() {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            throw new IllegalStateException("Must be called on the main thread");
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new IllegalStateException("Must not be called on the main thread");
         }
     }
 

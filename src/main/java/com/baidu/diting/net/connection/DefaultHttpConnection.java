@@ -1,5 +1,7 @@
 package com.baidu.diting.net.connection;
 
+import android.net.http.AndroidHttpClient;
+
 import com.baidu.diting.constant.ApiConstants;
 import com.baidu.diting.net.callback.ConnectionResponse;
 import com.baidu.diting.net.callback.IInputCallback;
@@ -63,7 +65,7 @@ public class DefaultHttpConnection implements IURLConnection {
         HttpConnectionParameter parameter_ = (HttpConnectionParameter) parameter;
 
         if (httpClient == null) {
-            httpClient = AndroidHttpClient.a("");
+            httpClient = AndroidHttpClient.newInstance("");
         }
 
         try {
@@ -97,7 +99,7 @@ public class DefaultHttpConnection implements IURLConnection {
                         while (filterChain.hasNext()) {
                             // Each filter receives the previous filter's output; the first one
                             // gets the raw entity stream.
-                            result = filterChain.next().doFilter(requestId, data,
+                            result = filterChain.next().filter(requestId, data,
                                     session, result);
                         }
                     } catch (Exception unzipException) {
@@ -156,7 +158,7 @@ public class DefaultHttpConnection implements IURLConnection {
     @Override
     public void close() {
         if (httpClient != null) {
-            httpClient.b();
+            httpClient.close();
             httpClient = null;
         }
     }

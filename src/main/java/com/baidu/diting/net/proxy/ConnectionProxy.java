@@ -36,7 +36,7 @@ public class ConnectionProxy {
         // Every return inside this try, including the empty-URL one, still closes the connection
         // in finally.
         try {
-            HttpConnectionParameter httpParam = connection.getParameter();
+            HttpConnectionParameter httpParam = connection.createHttpParameter();
             HttpConnectStructProcessParam param = contentAdapter.getParam();
             
             // 设置请求地址，不允许空的URL
@@ -76,7 +76,7 @@ public class ConnectionProxy {
             chain.addFilter(new ConnectionSpFilter(contentAdapter));
 
             // 发起网络连接
-            response = connection.request(id, tag, httpParam, chain, null);
+            response = connection.execute(id, tag, httpParam, chain, null);
             if(response == null) {
             	response = new ConnectionResponse(id, tag, -5, null);
             }
@@ -108,7 +108,7 @@ public class ConnectionProxy {
         // 发起网络连接
         DefaultHttpConnection connection = ConnectionFactory.createConnection();
         try {
-        	HttpConnectionParameter httpParam = connection.getParameter();
+        	HttpConnectionParameter httpParam = connection.createHttpParameter();
             httpParam.reset();
             httpParam.url = url;
             
@@ -135,7 +135,7 @@ public class ConnectionProxy {
             chain.addFilter(new ConnectionDownloadFileFilter(path, callback, append));
             
             // 发起网络连接
-            ConnectionResponse response = connection.request(0,
+            ConnectionResponse response = connection.execute(0,
                     path, httpParam, chain, null);
             if (response == null) {
                 result = false;

@@ -66,7 +66,7 @@ public class PhoneUnreportFragment extends BaseFragment {
             boolean isQuickMarked = false;
             // Label priority: a stored custom label (quick mark) wins. Only without one is the
             // PhoneLabelUtils label used.
-            String customLabel = MarkedStrangeNumberDataStore.getCustomLabel(number);
+            String customLabel = MarkedStrangeNumberDataStore.getLabelFor(number);
             if (!TextUtils.isEmpty(customLabel)) {
                 isQuickMarked = true;
             }
@@ -74,7 +74,7 @@ public class PhoneUnreportFragment extends BaseFragment {
                 customLabel = PhoneLabelUtils.getLabel(activity, number);
             }
 
-            boolean isRingonce = MarkedStrangeNumberDataStore.isRingonceNumber(number);
+            boolean isRingonce = MarkedStrangeNumberDataStore.isRingOnce(activity, number);
 
             if (!TextUtils.isEmpty(customLabel)) {
                 // The ringonce layout is used only when the stored custom label is the ringonce

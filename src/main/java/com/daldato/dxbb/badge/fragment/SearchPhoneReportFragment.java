@@ -199,7 +199,7 @@ public class SearchPhoneReportFragment extends BaseFragment {
     }
 
     private void addToBlackList(String key, String customLabel) {
-        FirewallProviderManager.addBlackNumber(getActivity(), key, customLabel);
+        FirewallProviderManager.addBlack(getActivity(), key, customLabel);
         Toast.makeText(getActivity(), R.string.toast_add_to_block_list_success, Toast.LENGTH_SHORT).show();
     }
 }

@@ -114,7 +114,7 @@ public class PhoneReportLogFrameView extends RelativeLayout implements
         Toast.makeText(getContext(), R.string.toast_delete_success_content, Toast.LENGTH_SHORT)
                 .show();
 
-        EventBusFactory.globalBus.c(UpdateMarkStrangeNumberEvent.newInstance());
+        EventBusFactory.globalBus.post(UpdateMarkStrangeNumberEvent.newInstance());
     }
 
     @Override
@@ -122,7 +122,7 @@ public class PhoneReportLogFrameView extends RelativeLayout implements
         switch (v.getId()) {
             case R.id.add_to_black_list:
                 StatWrapper.event(getContext(), "dx_add_to_black", "add_to_black", 1);
-                EventBusFactory.globalBus.c(AddToBlackListEvent.newInstance());
+                EventBusFactory.globalBus.post(AddToBlackListEvent.newInstance());
                 break;
             default:
                 break;

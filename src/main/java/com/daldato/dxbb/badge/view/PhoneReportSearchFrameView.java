@@ -51,7 +51,7 @@ public class PhoneReportSearchFrameView extends RelativeLayout implements
                 // Blank or whitespace-only input is ignored. Any other input is sent untrimmed, so
                 // leading and trailing spaces reach the event exactly as typed.
                 if (!phoneNumber.trim().equals("")) {
-                    EventBusFactory.globalBus.c(SearchStrangeNumberEvent.of(phoneNumber));
+                    EventBusFactory.globalBus.post(SearchStrangeNumberEvent.of(phoneNumber));
                 }
                 break;
             default:

@@ -82,7 +82,7 @@ public class PhoneReportedRankListItemView extends RelativeLayout implements
     public void onClick(View v) {
         // Reads the text back from the TextViews rather than from a model, so it sends whatever
         // the last bind set.
-        EventBusFactory.globalBus.c(RankItemClickEvent.of(
+        EventBusFactory.globalBus.post(RankItemClickEvent.of(
                 numberText.getText().toString(),
                 labelText.getText().toString()));
     }

@@ -224,8 +224,8 @@ public class PhoneUnreportView extends RelativeLayout implements RadioGroup.OnCh
         unmarkedAdapter.clearCheckedPositions();
         labelsAdapter.setEnabled(false);
 
-        EventBusFactory.globalBus.c(UpdateMarkStrangeNumberEvent.newInstance());
-        EventBusFactory.globalBus.c(MarkedStrangeNumberSuccessEvent.newInstance());
+        EventBusFactory.globalBus.post(UpdateMarkStrangeNumberEvent.newInstance());
+        EventBusFactory.globalBus.post(MarkedStrangeNumberSuccessEvent.newInstance());
 
         Toast.makeText(getContext(), R.string.toast_marked_success_content, Toast.LENGTH_SHORT)
                 .show();
@@ -258,8 +258,8 @@ public class PhoneUnreportView extends RelativeLayout implements RadioGroup.OnCh
         unmarkedAdapter.clearCheckedPositions();
         labelsAdapter.setEnabled(false);
 
-        EventBusFactory.globalBus.c(UpdateMarkStrangeNumberEvent.newInstance());
-        EventBusFactory.globalBus.c(MarkedStrangeNumberSuccessEvent.newInstance());
+        EventBusFactory.globalBus.post(UpdateMarkStrangeNumberEvent.newInstance());
+        EventBusFactory.globalBus.post(MarkedStrangeNumberSuccessEvent.newInstance());
 
         Toast.makeText(getContext(), R.string.toast_marked_success_content, Toast.LENGTH_SHORT)
                 .show();

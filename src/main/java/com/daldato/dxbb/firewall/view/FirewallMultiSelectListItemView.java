@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 
-import com.daldato.common.skin.SkinManager;
 import com.daldato.dxbb.R;
 
 /**
@@ -34,11 +33,10 @@ public class FirewallMultiSelectListItemView extends RelativeLayout {
     private void applyCheckboxDrawable() {
         // Skipped in the layout editor, where the skin lookup is not run.
         if (!isInEditMode()) {
-            SkinManager drawableHelper = SkinManager.getInstance(getContext());
             // The item layout must contain R.id.checkbox; otherwise this is null and the next call
             // throws.
             CheckBox checkBox = (CheckBox) findViewById(R.id.checkbox);
-            checkBox.setButtonDrawable(drawableHelper.getDrawable("firewall_checkbox_bg"));
+            checkBox.setButtonDrawable(R.drawable.firewall_checkbox_bg);
         }
     }
 }

@@ -159,7 +159,7 @@ public class DefaultDialerSettingFragment extends BaseFragment implements View.O
             intent.putExtra("pkg", packageName);
         } else {
             Uri uri = Uri.fromParts("package", packageName, null);
-            intent = new Intent(Intent.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
+            intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
         }
         // If nothing can handle the intent, the click opens nothing.
         if (SystemUtils.canHandleIntent(getActivity(), intent)) {

@@ -108,7 +108,7 @@ public class OneTouchDialSettingFragment extends BaseFragment {
                 Uri contactUri = data.getData();
                 // The picked contact's id is the last path segment of the returned URI.
                 long contactId = ContentUris.parseId(contactUri);
-                ContactModel contact = DbUtils.loadContact(getActivity(), contactId);
+                ContactModel contact = DbUtils.getContact(getActivity(), contactId);
                 if (contact != null) {
                     List<String> numberList = contact.getNumbers();
                     int numberCount = numberList.size();

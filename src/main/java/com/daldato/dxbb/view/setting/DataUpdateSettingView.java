@@ -64,7 +64,7 @@ public class DataUpdateSettingView extends RelativeLayout implements View.OnClic
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        DXbbLog.e(TAG, "onAttachedToWindow");
+        DXbbLog.logError(TAG, "onAttachedToWindow");
 
         // Paired with the unregister in onDetachedFromWindow. The handler touches child views, so
         // it must not stay registered after the view leaves the window.
@@ -74,7 +74,7 @@ public class DataUpdateSettingView extends RelativeLayout implements View.OnClic
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        DXbbLog.e(TAG, "onDetachedFromWindow");
+        DXbbLog.logError(TAG, "onDetachedFromWindow");
 
         EventBusFactory.globalBus.unregister(eventHandler);
     }
@@ -99,7 +99,7 @@ public class DataUpdateSettingView extends RelativeLayout implements View.OnClic
     @Override
     public void onClick(View view) {
 
-        DXbbLog.e(TAG, "onClick");
+        DXbbLog.logError(TAG, "onClick");
 
         switch (view.getId()) {
             case R.id.cancel_all_btn: {
@@ -126,7 +126,7 @@ public class DataUpdateSettingView extends RelativeLayout implements View.OnClic
 
         @Subscribe
         public void updateSuccess(UpdateSuccessEvent event) {
-            DXbbLog.e(TAG, "updateSuccess");
+            DXbbLog.logError(TAG, "updateSuccess");
 
             // The type must be non-null. Only the two known keys update a summary; any other value
             // is just logged.
@@ -137,7 +137,7 @@ public class DataUpdateSettingView extends RelativeLayout implements View.OnClic
             } else if (type.equals("phone_label_update")) {
                 strangerNumberItem.setSummary(LabelUpdateManager.getInstance(context).getSummary());
             } else {
-                DXbbLog.w(TAG, "arguments invalidate");
+                DXbbLog.logWarn(TAG, "arguments invalidate");
             }
         }
     }

@@ -52,6 +52,6 @@ public class DialerSettingView extends RelativeLayout {
      * Delegates to the contained preference screen; call only after inflation.
      */
     public void refresh() {
-        preferenceScreen.refresh();
+        preferenceScreen.refreshCategories();
     }
 }

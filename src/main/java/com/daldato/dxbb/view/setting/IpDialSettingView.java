@@ -32,6 +32,6 @@ public class IpDialSettingView extends RelativeLayout {
      * Delegates to the screen bound in onFinishInflate; before that the field is null.
      */
     public void refresh() {
-        preferenceScreen.refresh();
+        preferenceScreen.refreshCategories();
     }
 }

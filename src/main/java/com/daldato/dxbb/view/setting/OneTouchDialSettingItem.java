@@ -142,9 +142,9 @@ public class OneTouchDialSettingItem extends FrameLayout implements View.OnClick
         protected Void doInBackground(String... args) {
             // -1 means no contact matches the number. In that case, or when the contact cannot be
             // loaded, the name stays null and only the number is shown.
-            long id = DbUtils.queryContactId(getContext(), args[0]);
+            long id = DbUtils.getContactIdByNumber(getContext(), args[0]);
             if (id != -1) {
-                ContactModel contactModel = DbUtils.queryContact(getContext(), id);
+                ContactModel contactModel = DbUtils.getContact(getContext(), id);
                 if (contactModel != null) {
                     contactName = contactModel.getName();
                 }

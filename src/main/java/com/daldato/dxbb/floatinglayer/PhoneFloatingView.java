@@ -199,7 +199,7 @@ public class PhoneFloatingView extends RelativeLayout {
             // PhoneLabelUtils. Numbers under 5 characters were covered by the special-number
             // branch above.
             if (!showFnNumberLabel && phoneNumber2 != null && phoneNumber2.length() >= 5) {
-                PhoneLabelUtils.loadPhoneLabel(context, phoneNumber2, new DialerListItemContentView.OnPhoneLabelLoadListener() {
+                PhoneLabelUtils.requestLabel(context, phoneNumber2, new DialerListItemContentView.OnPhoneLabelLoadListener() {
                     @Override
                     public void onPhoneLabelLoaded(String phoneNumber, PhoneLabelModel label) {
                         if (label == null || TextUtils.isEmpty(label.getLabel())) {
@@ -207,7 +207,7 @@ public class PhoneFloatingView extends RelativeLayout {
                         }
                         // Type 2 with the marked flag fills the mark label, and type 1 is appended
                         // to the location text. Other types are ignored.
-                        if (label.getType() == 2 && label.isMarked()) {
+                        if (label.getType() == 2 && label.isPopular()) {
                             markedLabel.setText(label.getLabel());
                             markedLabel.setVisibility(View.VISIBLE);
                         } else if (label.getType() == 1) {

@@ -63,7 +63,7 @@ public class ReportDialogDisplayUtils {
                 new DbUtils.DbCallable<ReportDialogModel>() {
 
                     @Override
-                    public ReportDialogModel handle(Cursor c) throws SQLException {
+                    public ReportDialogModel call(Cursor c) throws SQLException {
                         return fromCursor(c);
                     }
 

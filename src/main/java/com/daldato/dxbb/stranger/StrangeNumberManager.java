@@ -11,7 +11,6 @@ import com.baidu.android.task.AsyncTask;
 import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.R;
 import com.daldato.dxbb.common.callstate.LastCallHandler;
-import com.daldato.dxbb.common.notification.DXNotificationManager;
 import com.daldato.dxbb.common.notification.NotificationUtils;
 import com.daldato.dxbb.enums.FirewallCondition;
 import com.daldato.dxbb.findnumber.FNManager;
@@ -158,7 +157,7 @@ public class StrangeNumberManager {
                             } else {
                                 // The notification goes only to numbers that carry the ring-once
                                 // label and are not already in StrangerCallDataStore.
-                                if (!StrangerCallDataStore.containsNumber(appContext, currentNumber) && isMarked
+                                if (!StrangerCallDataStore.containsIncomingNumber(appContext, currentNumber) && isMarked
                                         && isRingonceLabel(label)) {
                                     showMarkedRingonceNotification(currentNumber, label);
                                 }
@@ -349,7 +348,7 @@ public class StrangeNumberManager {
      * Every report notification uses the same id key.
      */
     private int getNotificationId() {
-        return DXNotificationManager.getNotificationId("stanger_number_report_id");
+        return com.daldato.dxbb.common.notification.Preferences.allocateNotificationId("stanger_number_report_id");
     }
 
     private Intent createDialogIntent() {

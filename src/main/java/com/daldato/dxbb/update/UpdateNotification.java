@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.baidu.android.common.utils.DXbbLog;
 import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.R;
-import com.daldato.dxbb.common.notification.DXNotificationManager;
 import com.daldato.dxbb.common.notification.NotificationUtils;
 import com.daldato.dxbb.fragment.setting.DataUpdateSettingFragment;
 
@@ -111,6 +110,6 @@ public class UpdateNotification {
 	}
 
 	private int getNotificationId(String tag) {
-		return DXNotificationManager.getId(tag);
+		return com.daldato.dxbb.common.notification.Preferences.allocateNotificationId(tag);
 	}
 }

@@ -161,8 +161,8 @@ public class PhoneReportedFragment extends BaseFragment implements View.OnClickL
 
         @Subscribe
         public void ModifyMarkedStrangeNumber(ModifyMarkedStrangeNumberEvent event) {
-            final String number = event.getNumber();
-            final String customLabel = event.getLabel();
+            final String number = event.getOldNumber();
+            final String customLabel = event.getNewNumber();
 
             // The ringonce label can only be deleted. Any other label can be modified or deleted.
             // customLabel must not be null here.

@@ -81,17 +81,17 @@ public class PhoneUnreportFragment extends BaseFragment {
                 // label. The same text coming from PhoneLabelUtils gets the normal layout.
                 if (isQuickMarked && customLabel.equals(
                         getResources().getString(R.string.fixed_marked_label_ringonce))) {
-                    unreportView.showRingonceNumber(number, isRingonce);
+                    unreportView.selectRingonceTabForNumber(number, isRingonce);
                 } else {
-                    unreportView.showNumber(number, isRingonce);
+                    unreportView.selectOtherTabForNumber(number, isRingonce);
                 }
             } else {
                 // With no label at all, the intent's ringonce flag picks the layout. The flag is
                 // then reset, so later reloads on resume or update events show the normal layout.
                 if (intent.getBooleanExtra(PhoneUnreportFragment.EXTRA_IS_RINGONCE, false)) {
-                    unreportView.showRingonceNumber(number, isRingonce);
+                    unreportView.selectRingonceTabForNumber(number, isRingonce);
                 } else {
-                    unreportView.showNumber(number, isRingonce);
+                    unreportView.selectOtherTabForNumber(number, isRingonce);
                 }
                 intent.putExtra(PhoneUnreportFragment.EXTRA_IS_RINGONCE, false);
             }
@@ -125,7 +125,7 @@ public class PhoneUnreportFragment extends BaseFragment {
     private void reloadData() {
         // Labels are reloaded before handleNumberExtra reads them through
         // PhoneLabelUtils.getLabel.
-        PhoneLabelUtils.reload();
+        PhoneLabelUtils.clearCache();
         unreportView.refreshCheckedState();
         handleNumberExtra();
     }
@@ -185,11 +185,11 @@ public class PhoneUnreportFragment extends BaseFragment {
                                         getResources().getString(R.string.fixed_marked_label_ringonce))) {
                                     showToast(activity, getResources().getString(R.string.invalidate_custom_label_tip));
                                 } else {
-                                    MarkStrangeNumberManager.addCustomLabel(activity, customLabel);
+                                    MarkStrangeNumberManager.insertReportLabel(activity, customLabel);
                                     // The label list is rebuilt before selecting, so the new label
                                     // exists in the view when it is selected.
                                     updateLabels();
-                                    unreportView.selectLabel(customLabel);
+                                    unreportView.reportLabel(customLabel);
                                 }
                             }
                         }
@@ -206,7 +206,7 @@ public class PhoneUnreportFragment extends BaseFragment {
 
         @Subscribe
         public void toMarkStrangeNumber(ToMarkStrangeNumberEvent event) {
-            unreportView.selectLabel(event.getLabel());
+            unreportView.reportLabel(event.getNumber());
         }
 
         @Subscribe
@@ -222,7 +222,7 @@ public class PhoneUnreportFragment extends BaseFragment {
             EventBusFactory.badgeBus.post(ChangeTabEvent.create(ChangeTabEvent.TAB_UNREPORT));
 
             // showing this number in fragment
-            unreportView.showNumber(event.getNumber(), event.isRingonce());
+            unreportView.selectOtherTabForNumber(event.getNumber(), event.isRingonce());
         }
 
         @Subscribe

@@ -153,17 +153,17 @@ public class SearchPhoneReportFragment extends BaseFragment {
         @Subscribe
         public void searchNumber(SearchStrangeNumberEvent event) {
             // An empty keyword starts no search.
-            if (!TextUtils.isEmpty(event.getKeyword())) {
+            if (!TextUtils.isEmpty(event.getNumber())) {
                 FragmentActivity activity = getActivity();
                 Intent intent = new Intent(activity, FNFragmentActivity.class);
                 // Extras are packed into a nested Bundle stored under "bundle", not set directly
                 // on the intent.
                 Bundle b = new Bundle();
-                b.putString("INTENT_EXTRA_CATEGORY_TITLE", event.getKeyword());
+                b.putString("INTENT_EXTRA_CATEGORY_TITLE", event.getNumber());
                 b.putString("INTENT_EXTRA_CATEGORY_TYPE", "poi");
                 b.putString("INTENT_EXTRA_CATEGORY_URL",
                         PTCFrontRestService.getInstance(getActivity()).
-                                buildSuggestUrl("/searchv3/poi", event.getKeyword(), "report"));
+                                buildSuggestUrl("/searchv3/poi", event.getNumber(), "report"));
                 b.putString("INTENT_ACTION_SOURCE", "report");
                 intent.putExtra("bundle", b);
                 startActivity(intent);

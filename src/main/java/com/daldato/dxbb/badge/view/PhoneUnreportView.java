@@ -113,7 +113,7 @@ public class PhoneUnreportView extends RelativeLayout implements RadioGroup.OnCh
         markSilently = false;
         unmarkedListView.setAdapter(ringonceAdapter);
 
-        List<StrangerCallModel> callModels = StrangerCallDataStore.getStrangerCalls(getContext());
+        List<StrangerCallModel> callModels = StrangerCallDataStore.getIncomingCalls(getContext());
 
         ringonceAdapter.setCallModels(callModels);
 
@@ -172,7 +172,7 @@ public class PhoneUnreportView extends RelativeLayout implements RadioGroup.OnCh
 
     private void showStrangerCall(String number, boolean isContact) {
         markSilently = isContact;
-        StrangerCallModel model = StrangerCallDataStore.getStrangerCall(getContext(), number);
+        StrangerCallModel model = StrangerCallDataStore.getIncomingCall(getContext(), number);
         List<StrangerCallModel> oneLogList = new ArrayList<StrangerCallModel>();
         if (model != null) {
             oneLogList.add(model);

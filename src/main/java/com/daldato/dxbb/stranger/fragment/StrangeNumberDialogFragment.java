@@ -282,7 +282,7 @@ public class StrangeNumberDialogFragment extends BaseFragment {
             }
 
         }).putNegativeButtonRes(R.string.button_text_close, null)
-                .putPositiveButtonRes(R.string.dialog_button_text_report, new DialogInterface.OnClickListener() {
+                .putPositiveButtonResStyled(R.string.dialog_button_text_report, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -390,7 +390,7 @@ public class StrangeNumberDialogFragment extends BaseFragment {
             }
 
         }).putNegativeButtonRes(R.string.cancel, null)
-                .putPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
+                .putPositiveButtonResStyled(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Each checked item runs on its own. With both unchecked, OK simply

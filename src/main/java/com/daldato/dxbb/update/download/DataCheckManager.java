@@ -73,7 +73,7 @@ public class DataCheckManager {
 					adapter);
 
 			if (HttpStatus.SC_OK == response.getStatusCode()) {
-				NModelDataUpdate update = (NModelDataUpdate) response.getData();
+				NModelDataUpdate update = (NModelDataUpdate) response.getResult();
 				if (update == null) {
 					return null;
 				}

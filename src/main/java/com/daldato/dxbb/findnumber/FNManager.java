@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
+import com.baidu.diting.dao.CloudNumberMarkEntity;
+import com.baidu.diting.dao.CloudNumberMarkEntityLoader;
 import com.daldato.dxbb.R;
 import com.daldato.phonelocation.codec.NaiveLocationCodec;
 
@@ -53,5 +55,18 @@ public class FNManager {
             }
             return loc;
         }
+    }
+
+    /**
+     * The yellow-page name of a number: the place that the cloud lookup found for it, when that
+     * is cached; otherwise null.
+     */
+    public String getNumberLabel(String number) {
+        CloudNumberMarkEntity entity = CloudNumberMarkEntityLoader.getInstance().getCachedEntity(number);
+        if (entity != null && entity.getType() != null
+                && entity.getType() == CloudNumberMarkEntityLoader.TYPE_POI) {
+            return entity.getMarkName();
+        }
+        return null;
     }
 }

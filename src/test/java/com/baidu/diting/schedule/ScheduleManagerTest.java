@@ -47,25 +47,29 @@ public class ScheduleManagerTest {
             public void run() {
             }
         };
-        ScheduleManager.INSTANCE.registerBackThreadIntervalTask("timeline", timeline, 60000L, 1000L);
-        ScheduleManager.INSTANCE.registerMainThreadIntervalTask("dialer", dialer, 120000L, 2000L);
+        ScheduleManager.INSTANCE.registerBackThreadIntervalTask("test.timeline", timeline, 60000L, 1000L);
+        ScheduleManager.INSTANCE.registerMainThreadIntervalTask("test.dialer", dialer, 120000L, 2000L);
 
         assertEquals(2, scheduledActions().size());
-        assertEquals(true, scheduledActions().contains("timeline"));
-        assertEquals(true, scheduledActions().contains("dialer"));
+        assertEquals(true, scheduledActions().contains("test.timeline"));
+        assertEquals(true, scheduledActions().contains("test.dialer"));
 
-        ScheduleManager.INSTANCE.unRegisterMainThreadIntervalTask("dialer", dialer);
+        ScheduleManager.INSTANCE.unRegisterMainThreadIntervalTask("test.dialer", dialer);
 
         List<String> left = scheduledActions();
         assertEquals(1, left.size());
-        assertEquals("timeline", left.get(0));
+        assertEquals("test.timeline", left.get(0));
     }
 
     private List<String> scheduledActions() throws Exception {
         List<String> actions = new ArrayList<String>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            actions.add(intent.getStringExtra(ScheduleManager.ACTION_KEY));
+            String action = intent.getStringExtra(ScheduleManager.ACTION_KEY);
+            // the application's own tasks are scheduled too; only this test's count here
+            if (action != null && action.startsWith("test.")) {
+                actions.add(action);
+            }
         }
         return actions;
     }

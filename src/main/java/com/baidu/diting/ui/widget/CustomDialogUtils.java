@@ -33,7 +33,7 @@ public class CustomDialogUtils {
      * dialog.
      */
     public static void showInputDialog(Context context, int titleRes, int okRes, int cancelRes,
-            int hintRes, int inputType, String text, boolean showSoftInput, InputFilter[] filters,
+            int hintRes, int inputType, CharSequence text, boolean showSoftInput, InputFilter[] filters,
             final OnInputButtonClickListener listener) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_edit_text, null);
         final EditText editText = (EditText) view.findViewById(R.id.et_text);

@@ -133,9 +133,9 @@ public class DataUpdateSettingView extends RelativeLayout implements View.OnClic
             String type = event.getData();
             Context context = getContext();
             if (type.equals("phone_location_update")) {
-                locationUpdateItem.setSummary(LocationUpdateManager.getInstance(context).getSummary());
+                locationUpdateItem.setSummary(LocationUpdateManager.getInstance(context).getUpdateName());
             } else if (type.equals("phone_label_update")) {
-                strangerNumberItem.setSummary(LabelUpdateManager.getInstance(context).getSummary());
+                strangerNumberItem.setSummary(LabelUpdateManager.getInstance(context).getUpdateName());
             } else {
                 DXbbLog.logWarn(TAG, "arguments invalidate");
             }

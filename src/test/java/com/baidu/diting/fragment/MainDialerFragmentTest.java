@@ -1,0 +1,82 @@
+package com.baidu.diting.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.daldato.common.widget.AutoFitText;
+import com.daldato.dxbb.DXbbActivity;
+import com.daldato.dxbb.R;
+import com.daldato.dxbb.view.keyboard.T9MiddlePhonePad;
+import com.daldato.dxbb.view.keyboard.T9PhonePad;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The dial job as the launcher activity hosts it: keys typed on the T9 pad reach the number box
+ * through the keyboard bus, and the call button dials the typed number.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class MainDialerFragmentTest {
+
+    /** Labels of the pad's keys in row-major order, for the 3x4 and the 4x3 pad. */
+    private static final String MIDDLE_KEYS = "123456789*0#";
+    private static final String SMALL_KEYS = "*1230456#789";
+
+    private void tap(T9PhonePad pad, char label) {
+        boolean middle = pad instanceof T9MiddlePhonePad;
+        String keys = middle ? MIDDLE_KEYS : SMALL_KEYS;
+        int columns = middle ? 3 : 4;
+        int rows = middle ? 4 : 3;
+        int index = keys.indexOf(label);
+        float x = (index % columns + 0.5f) * pad.getMeasuredWidth() / columns;
+        float y = (index / columns + 0.5f) * pad.getMeasuredHeight() / rows;
+        long now = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void typedDigitsGoToTheBoxAndTheCallButtonDialsThem() {
+        // A DIAL intent with an empty tel: number opens the dial tab with an empty box.
+        ActivityController<DXbbActivity> controller = Robolectric.buildActivity(DXbbActivity.class,
+                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"))).setup();
+        DXbbActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View pad = activity.findViewById(R.id.phonePad);
+        assertTrue(pad instanceof T9PhonePad);
+        AutoFitText box = (AutoFitText) activity.findViewById(R.id.autofit_text);
+        assertNotNull(box);
+
+        tap((T9PhonePad) pad, '1');
+        tap((T9PhonePad) pad, '3');
+        tap((T9PhonePad) pad, '8');
+        assertEquals("138", box.getRawText().toString());
+
+        activity.findViewById(R.id.call_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(call);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:138", call.getDataString());
+        // the keypad is cleared before the call starts
+        assertEquals("", box.getRawText().toString());
+    }
+}

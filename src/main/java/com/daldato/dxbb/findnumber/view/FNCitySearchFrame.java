@@ -9,9 +9,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
-import com.baidu.diting.event.Events;
-import com.daldato.dxbb.findnumber.IdRes;
-import com.daldato.dxbb.findnumber.event.SearchEvents;
+import com.daldato.dxbb.EventBusFactory;
+import com.daldato.dxbb.R;
+import com.daldato.dxbb.findnumber.event.SearchEvent;
 
 /**
  * A search box that posts a search event on every text change.
@@ -37,16 +37,16 @@ public class FNCitySearchFrame extends FrameLayout implements TextWatcher, View.
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        clearButton = (ImageButton) findViewById(IdRes.clear);
+        clearButton = (ImageButton) findViewById(R.id.clear);
         clearButton.setOnClickListener(this);
 
-        searchText = (EditText) findViewById(IdRes.search_text);
+        searchText = (EditText) findViewById(R.id.search_text);
         searchText.addTextChangedListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == IdRes.clear) {
+        if (v.getId() == R.id.clear) {
             // Setting null empties the field, which fires afterTextChanged, so clearing also posts
             // a search with an empty string.
             searchText.setText(null);
@@ -66,6 +66,6 @@ public class FNCitySearchFrame extends FrameLayout implements TextWatcher, View.
     @Override
     public void afterTextChanged(Editable s) {
         // Fires for every edit, including programmatic ones.
-        Events.bus.post(SearchEvents.create(s.toString()));
+        EventBusFactory.yellowPageBus.post(SearchEvent.fromQuery(s.toString()));
     }
 }

@@ -1,10 +1,11 @@
 package com.daldato.dxbb.preference;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.daldato.dxbb.preference.action.ExternalAppLauncher;
+import com.baidu.android.common.utils.SystemUtils;
 
 /**
  * <p>
@@ -25,9 +26,9 @@ public class PreferenceExternalApplication extends AbstractUpdatePreference {
 
     @Override
     public void onClick(View v) {
-        // packageName and className are inherited fields; the launch goes through the shared
-        // router.
-        ActionRouterPref.router.navigate(ExternalAppLauncher.route(packageName, className));
+        // mPackageName and mClassName are inherited fields read from the XML attributes.
+        SystemUtils.startActivitySafely(getContext(),
+                new Intent().setClassName(mPackageName, mClassName), null);
     }
 
 }

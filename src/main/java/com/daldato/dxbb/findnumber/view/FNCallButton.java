@@ -6,9 +6,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.baidu.diting.event.Events;
-import com.daldato.dxbb.findnumber.IdRes;
-import com.daldato.dxbb.findnumber.LayoutRes;
+import com.daldato.dxbb.EventBusFactory;
+import com.daldato.dxbb.R;
 import com.daldato.dxbb.findnumber.event.CallNumberEvent;
 
 /**
@@ -36,10 +35,10 @@ public class FNCallButton extends FrameLayout implements View.OnClickListener{
     public FNCallButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        inflate(getContext(), LayoutRes.fn_call_button, this);
-        text = (TextView) findViewById(IdRes.text);
+        inflate(getContext(), R.layout.fn_call_button, this);
+        text = (TextView) findViewById(R.id.text);
 
-        button = findViewById(IdRes.button);
+        button = findViewById(R.id.button);
         // The listener is set on the inner button, so only taps on it post an event. Taps
         // elsewhere on the frame do not.
         button.setOnClickListener(this);
@@ -60,6 +59,6 @@ public class FNCallButton extends FrameLayout implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // Posts whatever was last passed to setCallNumber, which is null if it was never called.
-        Events.bus.post(CallNumberEvent.create(callNumber));
+        EventBusFactory.yellowPageBus.post(CallNumberEvent.fromText(callNumber));
     }
 }

@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.daldato.dxbb.findnumber.ColorRes;
-import com.daldato.dxbb.findnumber.IdRes;
-import com.daldato.dxbb.findnumber.LayoutRes;
+import com.daldato.dxbb.R;
 
 /**
  * A tab with a title and an underline that marks the checked state.
@@ -29,9 +27,9 @@ public class FNDistanceTabView extends FrameLayout{
     public FNDistanceTabView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        inflate(getContext(), LayoutRes.fn_distance_tab_view, this);
-        title = (TextView) findViewById(IdRes.tab_title);
-        underline = findViewById(IdRes.tab_underline);
+        inflate(getContext(), R.layout.fn_distance_tab_view, this);
+        title = (TextView) findViewById(R.id.tab_title);
+        underline = findViewById(R.id.tab_underline);
     }
 
     /**
@@ -47,10 +45,10 @@ public class FNDistanceTabView extends FrameLayout{
      */
     public void setTabChecked(boolean isChecked) {
         if (isChecked) {
-            title.setTextColor(getResources().getColor(ColorRes.yellow_page_highlight_color));
+            title.setTextColor(getResources().getColor(R.color.yellow_page_highlight_color));
             underline.setVisibility(View.VISIBLE);
         } else {
-            title.setTextColor(getResources().getColor(ColorRes.yellow_page_item_1st));
+            title.setTextColor(getResources().getColor(R.color.yellow_page_item_1st));
             underline.setVisibility(View.INVISIBLE);
         }
     }

@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.daldato.dxbb.findnumber.DrawableRes;
-import com.daldato.dxbb.findnumber.IdRes;
+import com.daldato.dxbb.R;
 
 /**
  * Five-star rating display built from five child images that are found once inflation finishes.
@@ -34,11 +33,11 @@ public class FNStarFrame extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        firstStar = (ImageView) findViewById(IdRes.star1);
-        secondStar = (ImageView) findViewById(IdRes.star2);
-        thirdStar = (ImageView) findViewById(IdRes.star3);
-        fourthStar = (ImageView) findViewById(IdRes.star4);
-        fifthStar = (ImageView) findViewById(IdRes.star5);
+        firstStar = (ImageView) findViewById(R.id.star1);
+        secondStar = (ImageView) findViewById(R.id.star2);
+        thirdStar = (ImageView) findViewById(R.id.star3);
+        fourthStar = (ImageView) findViewById(R.id.star4);
+        fifthStar = (ImageView) findViewById(R.id.star5);
     }
 
     /**
@@ -50,47 +49,47 @@ public class FNStarFrame extends LinearLayout {
      */
     public void setRate(double rate) {
         if (rate == 0) {
-            firstStar.setImageResource(DrawableRes.icon_star_gray);
-            secondStar.setImageResource(DrawableRes.icon_star_gray);
-            thirdStar.setImageResource(DrawableRes.icon_star_gray);
-            fourthStar.setImageResource(DrawableRes.icon_star_gray);
-            fifthStar.setImageResource(DrawableRes.icon_star_gray);
+            firstStar.setImageResource(R.drawable.icon_star_gray);
+            secondStar.setImageResource(R.drawable.icon_star_gray);
+            thirdStar.setImageResource(R.drawable.icon_star_gray);
+            fourthStar.setImageResource(R.drawable.icon_star_gray);
+            fifthStar.setImageResource(R.drawable.icon_star_gray);
         } else if (rate < 1) {
-            firstStar.setImageResource(DrawableRes.icon_star_half_yellow);
-            secondStar.setImageResource(DrawableRes.icon_star_gray);
-            thirdStar.setImageResource(DrawableRes.icon_star_gray);
-            fourthStar.setImageResource(DrawableRes.icon_star_gray);
-            fifthStar.setImageResource(DrawableRes.icon_star_gray);
+            firstStar.setImageResource(R.drawable.icon_star_half_yellow);
+            secondStar.setImageResource(R.drawable.icon_star_gray);
+            thirdStar.setImageResource(R.drawable.icon_star_gray);
+            fourthStar.setImageResource(R.drawable.icon_star_gray);
+            fifthStar.setImageResource(R.drawable.icon_star_gray);
         } else if (rate < 2) {
-            firstStar.setImageResource(DrawableRes.icon_star_yellow);
-            secondStar.setImageResource(DrawableRes.icon_star_half_yellow);
-            thirdStar.setImageResource(DrawableRes.icon_star_gray);
-            fourthStar.setImageResource(DrawableRes.icon_star_gray);
-            fifthStar.setImageResource(DrawableRes.icon_star_gray);
+            firstStar.setImageResource(R.drawable.icon_star_yellow);
+            secondStar.setImageResource(R.drawable.icon_star_half_yellow);
+            thirdStar.setImageResource(R.drawable.icon_star_gray);
+            fourthStar.setImageResource(R.drawable.icon_star_gray);
+            fifthStar.setImageResource(R.drawable.icon_star_gray);
         } else if (rate < 3) {
-            firstStar.setImageResource(DrawableRes.icon_star_yellow);
-            secondStar.setImageResource(DrawableRes.icon_star_yellow);
-            thirdStar.setImageResource(DrawableRes.icon_star_half_yellow);
-            fourthStar.setImageResource(DrawableRes.icon_star_gray);
-            fifthStar.setImageResource(DrawableRes.icon_star_gray);
+            firstStar.setImageResource(R.drawable.icon_star_yellow);
+            secondStar.setImageResource(R.drawable.icon_star_yellow);
+            thirdStar.setImageResource(R.drawable.icon_star_half_yellow);
+            fourthStar.setImageResource(R.drawable.icon_star_gray);
+            fifthStar.setImageResource(R.drawable.icon_star_gray);
         } else if (rate < 4) {
-            firstStar.setImageResource(DrawableRes.icon_star_yellow);
-            secondStar.setImageResource(DrawableRes.icon_star_yellow);
-            thirdStar.setImageResource(DrawableRes.icon_star_yellow);
-            fourthStar.setImageResource(DrawableRes.icon_star_half_yellow);
-            fifthStar.setImageResource(DrawableRes.icon_star_gray);
+            firstStar.setImageResource(R.drawable.icon_star_yellow);
+            secondStar.setImageResource(R.drawable.icon_star_yellow);
+            thirdStar.setImageResource(R.drawable.icon_star_yellow);
+            fourthStar.setImageResource(R.drawable.icon_star_half_yellow);
+            fifthStar.setImageResource(R.drawable.icon_star_gray);
         } else if (rate < 5) {
-            firstStar.setImageResource(DrawableRes.icon_star_yellow);
-            secondStar.setImageResource(DrawableRes.icon_star_yellow);
-            thirdStar.setImageResource(DrawableRes.icon_star_yellow);
-            fourthStar.setImageResource(DrawableRes.icon_star_yellow);
-            fifthStar.setImageResource(DrawableRes.icon_star_half_yellow);
+            firstStar.setImageResource(R.drawable.icon_star_yellow);
+            secondStar.setImageResource(R.drawable.icon_star_yellow);
+            thirdStar.setImageResource(R.drawable.icon_star_yellow);
+            fourthStar.setImageResource(R.drawable.icon_star_yellow);
+            fifthStar.setImageResource(R.drawable.icon_star_half_yellow);
         } else {
-            firstStar.setImageResource(DrawableRes.icon_star_yellow);
-            secondStar.setImageResource(DrawableRes.icon_star_yellow);
-            thirdStar.setImageResource(DrawableRes.icon_star_yellow);
-            fourthStar.setImageResource(DrawableRes.icon_star_yellow);
-            fifthStar.setImageResource(DrawableRes.icon_star_yellow);
+            firstStar.setImageResource(R.drawable.icon_star_yellow);
+            secondStar.setImageResource(R.drawable.icon_star_yellow);
+            thirdStar.setImageResource(R.drawable.icon_star_yellow);
+            fourthStar.setImageResource(R.drawable.icon_star_yellow);
+            fifthStar.setImageResource(R.drawable.icon_star_yellow);
         }
     }
 }

@@ -362,14 +362,15 @@ public class StubServer {
     }
 
     /**
-     * Zips the files under dir (names relative to it, in name order).
+     * Zips the files under dir (names relative to it, in name order), each folder as an entry of
+     * its own ahead of its files: the app's unzip writes a file only into a folder that exists.
      */
     static byte[] zipDirectory(File dir) throws IOException {
         TreeMap<String, File> entries = new TreeMap<String, File>();
         collect(dir, "", entries);
         Map<String, byte[]> contents = new LinkedHashMap<String, byte[]>();
         for (Map.Entry<String, File> e : entries.entrySet()) {
-            contents.put(e.getKey(), readFile(e.getValue()));
+            contents.put(e.getKey(), e.getValue().isDirectory() ? new byte[0] : readFile(e.getValue()));
         }
         return zip(contents);
     }
@@ -395,6 +396,7 @@ public class StubServer {
         }
         for (File child : children) {
             if (child.isDirectory()) {
+                out.put(prefix + child.getName() + "/", child);
                 collect(child, prefix + child.getName() + "/", out);
             } else {
                 out.put(prefix + child.getName(), child);

@@ -4,8 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
-import com.daldato.phonelocation.codec.PhoneLocationCodec;
-import com.daldato.phonelocation.codec.PhoneLocationCodecs;
+import com.daldato.phonelocation.codec.NaiveLocationCodec;
 
 /**
  * An {@link IntentService} subclass for handling asynchronous task requests in a service on a
@@ -35,12 +34,12 @@ public class PhoneLocationService extends IntentService {
     private void initPhoneLocation() {
         Log.i("PhoneLocationService", "initPhoneLocation");
 
-        PhoneLocationCodec codec = PhoneLocationCodecs.create();
+        NaiveLocationCodec codec = NaiveLocationCodec.getInstance();
         // This runs on the IntentService worker thread, so a slow load blocks only later queued
         // intents.
         try {
             long starttime = System.currentTimeMillis();
-            codec.load(getApplicationContext());
+            codec.init(getApplicationContext());
             Log.i("PhoneLocationService", "finish init phone location, time used(ms):"
                     + (System.currentTimeMillis() - starttime));
         } catch (Exception e) {

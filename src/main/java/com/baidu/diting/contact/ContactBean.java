@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.baidu.android.common.utils.StringUtils;
 import com.baidu.contact.widget.ContactItemInterface;
 import com.baidu.contact.widget.IndexConstants;
+import com.baidu.duphone.jni.PinyinTool;
 
 public class ContactBean implements ContactItemInterface, IndexConstants {
 
@@ -148,7 +149,7 @@ public class ContactBean implements ContactItemInterface, IndexConstants {
             sectionIndex = 1;
             // The first pinyin letter is upper-cased and mapped as 'A' → 2 … 'Z' → 27. For
             // example, 'C' gives 'C' - 'A' + 2 = 4. Anything outside A–Z keeps 1.
-            char c = CharacterParser.getInstance().getPinyin(name).substring(0, 1).toUpperCase().charAt(0);
+            char c = TextUtils.join("", PinyinTool.getPinyinParts(name)).substring(0, 1).toUpperCase().charAt(0);
             if (c >= 'A' && c <= 'Z') {
                 sectionIndex = c - 'A' + 2;
             }

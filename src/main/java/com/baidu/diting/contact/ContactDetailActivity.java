@@ -43,7 +43,7 @@ public class ContactDetailActivity extends ActionBarThemeActivity {
     private static final int OPERATION_DELETE = 2;
 
     @Override
-    public void applyTheme() {
+    public void onThemeChanged() {
         this.actionBar.setBackgroundDrawable(this.themeResources.getDrawable(R.drawable
                 .theme_public_main_action_bar_background));
     }

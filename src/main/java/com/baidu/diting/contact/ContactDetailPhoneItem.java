@@ -86,7 +86,7 @@ public class ContactDetailPhoneItem extends RelativeLayout implements IContactDe
                 // use the number as given.
                 String dialNumber = number;
                 if (IpDialUtils.isIpDialEnabled()) {
-                    dialNumber = IpDialUtils.getIpDialNumber(number);
+                    dialNumber = IpDialUtils.applyIpDial(number);
                 }
                 ContactUtils.call(context, dialNumber);
             }
@@ -123,10 +123,10 @@ public class ContactDetailPhoneItem extends RelativeLayout implements IContactDe
                             ContactUtils.copyToClipboard(context, number);
                         } else {
                             if (TextUtils.isEmpty(name)) {
-                                ContactUtils.sendContactCard(context,
-                                        FNManager.getInstance(context).getNameByNumber(number), number);
+                                ContactUtils.shareCard(context,
+                                        FNManager.getInstance(context).getNumberLabel(number), number);
                             } else {
-                                ContactUtils.sendContactCard(context, name, number);
+                                ContactUtils.shareCard(context, name, number);
                             }
                         }
                         dialog.dismiss();

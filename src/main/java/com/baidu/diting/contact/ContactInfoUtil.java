@@ -17,6 +17,7 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 
+import com.baidu.android.common.utils.DXbbLog;
 import com.baidu.android.debug.DebugLog;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class ContactInfoUtil {
                 int id = cursor.getInt(0);
                 String itemTyp = cursor.getString(1);
                 int rawDataType = RawDataBean.getTypeByMimeType(itemTyp);
-                DebugLog.log("itemTyp = " + itemTyp +
+                DebugLog.debug("itemTyp = " + itemTyp +
                         " rawDataId = " + id +
                         " data1 = " + data1 
                         + " data2 = " + data2);
@@ -75,7 +76,7 @@ public class ContactInfoUtil {
             // list at all rather than a partial one.
             contactDetail.setRawDataList(rawDataList);
         } catch (Exception e) {
-            CLog.log(TAG, e.toString());
+            DXbbLog.logDebug(TAG, e.toString());
         } finally {
             // A failing close is swallowed so it cannot replace the bean being returned.
             try {
@@ -269,12 +270,12 @@ public class ContactInfoUtil {
                     String itemTyp = cursor.getString(1);
                     int rawDataTyp = RawDataBean.getTypeByMimeType(itemTyp);
                     RawDataBean rawDataBean = new RawDataBean(contactId, id, rawDataTyp, data1, data2);
-                    CLog.log(TAG, rawDataBean.toString());
+                    DXbbLog.logDebug(TAG, rawDataBean.toString());
                     if (rawDataTyp != 0) {
                         rawDataList.add(rawDataBean);
                     } else {
                         // Rows of an unknown kind are only logged, never kept.
-                        CLog.log(TAG, itemTyp);
+                        DXbbLog.logDebug(TAG, itemTyp);
                     }
                 }
                 // Each inner cursor is closed before the next query reuses the variable. The
@@ -284,7 +285,7 @@ public class ContactInfoUtil {
                 contactDetailsList.add(contactDetail);
             }
         } catch (Exception e) {
-            CLog.log(TAG, e.toString());
+            DXbbLog.logDebug(TAG, e.toString());
         } finally {
             if (contactsCursor != null && !contactsCursor.isClosed()) {
                 contactsCursor.close();

@@ -77,8 +77,10 @@ public class PushNotificationUtils {
                     // The label is "<month>-<day>_<type>", for example "3-7_CALL".
                     String statLabel = statDateLabel() + "_" + response_.type;                    
                     intent.putExtra(EXTRA_KEY_STAT_LABEL, statLabel);
-                    NotificationUtils.showNotification(intent, notifyId, views, true, true,
-                            "activity_push_notify", statLabel);
+                    NotificationUtils.showNotificationWithStatEvent(DuphoneApplication.getInstance(),
+                            false, notifyId, intent, response_.noticeTitle,
+                            response_.noticeContent, R.drawable.ic_launcher,
+                            "activity_push_notify", statLabel, true, views.getLayoutId(), true);
                 }
             });
         }
@@ -275,8 +277,8 @@ public class PushNotificationUtils {
                 PendingIntent pi = createPendingIntent(intent, i);
                 itemViews.setOnClickPendingIntent(R.id.yp_item_layout, pi);
                 
-                Bitmap img = ImageLoaderManager.getInstance().getLoader()
-                        .loadBitmap(item.iconUrl);
+                Bitmap img = ImageLoaderManager.getInstance().getImageLoader()
+                        .loadImageSync(item.iconUrl);
 
                 // Without a bitmap, the layout's default image stays.
                 if (img != null) {

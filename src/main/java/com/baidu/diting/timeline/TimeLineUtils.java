@@ -55,6 +55,13 @@ public class TimeLineUtils {
                 new String[] {String.valueOf(since)});
     }
 
+    /**
+     * The numbers of starred contacts.
+     */
+    public static List<ContactModel> getStarredContacts(Context context) {
+        return queryContacts(context, Phone.STARRED + " = 1", null);
+    }
+
     private static List<ContactModel> queryContacts(Context context, String selection,
             String[] selectionArgs) {
         List<ContactModel> list = new ArrayList<ContactModel>();

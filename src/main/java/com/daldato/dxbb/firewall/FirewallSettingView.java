@@ -1,13 +1,14 @@
 package com.daldato.dxbb.firewall;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
-import com.daldato.common.skin.SkinManager;
-import com.daldato.dxbb.AppSettings;
+import com.baidu.android.theme.CurrentThemeHolder;
+import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.R;
 
 /**
@@ -38,7 +39,7 @@ public class FirewallSettingView extends RelativeLayout implements CompoundButto
         checkBox.setOnCheckedChangeListener(this);
         // The listener is attached first, so if the stored value differs from the layout's initial
         // state, onCheckedChanged runs and writes the same value back.
-        checkBox.setChecked(AppSettings.isFirewallEnabled());
+        checkBox.setChecked(Preferences.isFirewallEnabled());
 
         applyBackground();
     }
@@ -46,8 +47,8 @@ public class FirewallSettingView extends RelativeLayout implements CompoundButto
     private void applyBackground() {
         // Skipped in the layout editor, where the skin lookup is not run.
         if (!isInEditMode()) {
-            SkinManager drawableHelper = SkinManager.getInstance(getContext());
-            setBackgroundDrawable(drawableHelper.getDrawable("firewall_main_bg"));
+            Resources drawableHelper = CurrentThemeHolder.getInstance(getContext()).getThemeResources();
+            setBackgroundDrawable(drawableHelper.getDrawable(R.drawable.firewall_main_bg));
         }
     }
 
@@ -58,7 +59,7 @@ public class FirewallSettingView extends RelativeLayout implements CompoundButto
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // 启用或停用防火墙
-        AppSettings.setFirewallEnabled(isChecked);
+        Preferences.setFirewallEnabled(isChecked);
 
         // Only this view's descendants are searched; if the rules view is not among them, the
         // refresh is skipped.

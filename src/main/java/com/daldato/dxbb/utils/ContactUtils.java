@@ -1,5 +1,6 @@
 package com.daldato.dxbb.utils;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ContentUris;
 import android.content.Context;
@@ -257,6 +258,15 @@ public class ContactUtils {
 
             showToast(context, context.getString(R.string.toast_copy_success));
         }
+    }
+
+    /**
+     * Opens the contact with this id under the given action (e.g. edit), for a result.
+     */
+    public static void startContactActivityForResult(Activity activity, long contactId,
+            int requestCode, String action) {
+        Intent intent = new Intent(action, ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId));
+        SystemUtils.startActivityForResultSafely(activity, intent, requestCode, "打开联系人失败");
     }
 
     /**

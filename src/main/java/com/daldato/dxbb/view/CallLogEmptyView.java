@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.daldato.dxbb.AppSettings;
+import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.R;
 
 /**
@@ -49,7 +49,7 @@ public class CallLogEmptyView extends LinearLayout {
     private void updateEmptyView() {
         // The content follows the current call log filter; a filter value not listed here leaves
         // the previous content in place.
-        switch (AppSettings.getCallLogFilter()) {
+        switch (Preferences.getCallLogFilter()) {
             case ALL:
                 // -1 is passed in place of a tips string id for the all-calls filter.
                 setEmptyContent(R.drawable.homepage_blankpage_img_calllog,

@@ -29,6 +29,6 @@ public class DialerRadioButton extends BaseRadioButton implements View.OnClickLi
      */
     @Override
 	public void onClick(View v) {
-        EventBusFactory.eventBus.post(new ToggleKeyboardVisibilityEvent());
+        EventBusFactory.keyboardBus.post(new ToggleKeyboardVisibilityEvent());
     }
 }

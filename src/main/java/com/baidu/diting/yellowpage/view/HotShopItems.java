@@ -20,6 +20,7 @@ import com.squareup.otto.Subscribe;
 public class HotShopItems extends RelativeLayout {
 
     private AutoWrapLayout hotShopLayout;
+    private boolean registered;
 
     public HotShopItems(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -38,8 +39,12 @@ public class HotShopItems extends RelativeLayout {
     }
 
     public void refresh() {
-        // Registers on the bus before starting the load so the result event can reach this view.
-        YellowPageManagerV2.bus.register(this);
+        // Registers on the bus before starting the load so the result event can reach this view;
+        // it is called both on attach and on the fragment's resume, so it registers only once.
+        if (!registered) {
+            YellowPageManagerV2.bus.register(this);
+            registered = true;
+        }
         YellowPageManagerV2.getInstance().loadIndexAsync();
     }
 
@@ -75,6 +80,7 @@ public class HotShopItems extends RelativeLayout {
             // Stops listening only after a hot shop list was bound. A null index or list keeps the
             // subscription for a later event.
             YellowPageManagerV2.bus.unregister(this);
+            registered = false;
         } else {
             setVisibility(View.GONE);
         }

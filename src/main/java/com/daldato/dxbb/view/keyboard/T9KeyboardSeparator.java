@@ -2,11 +2,13 @@ package com.daldato.dxbb.view.keyboard;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.daldato.common.theme.ThemeDrawables;
+import com.baidu.android.theme.CurrentThemeHolder;
+import com.daldato.dxbb.R;
 
 public class T9KeyboardSeparator extends View {
     private int width;
@@ -19,8 +21,8 @@ public class T9KeyboardSeparator extends View {
         // The theme lookup is skipped in the layout editor, where color stays 0 and nothing
         // visible is drawn.
         if (!isInEditMode()) {
-            ThemeDrawables res = ThemeDrawables.getInstance(context);
-            ColorStateList cls = res.getColorStateList("t9_keyboard_separator_color");
+            Resources res = CurrentThemeHolder.getInstance(context).getThemeResources();
+            ColorStateList cls = res.getColorStateList(R.color.t9_keyboard_separator_color);
             color = cls.getDefaultColor();
         }
     }

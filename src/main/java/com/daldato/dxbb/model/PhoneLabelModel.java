@@ -15,15 +15,14 @@ public class PhoneLabelModel {
     public static final int STATE_THREE = 3;
     public static final int STATE_FOUR = 2;
 
+    /**
+     * What the label is (getType): 0 none, 1 location or public number, 2 marked by users, 3
+     * special (400/800) number.
+     */
     private int id;
     private String number;
     private String tag;
     private int hot;
-    /**
-     * What the label is: 0 none, 1 location or public number, 2 marked by users, 3 special
-     * (400/800) number.
-     */
-    private int type;
 
     public static PhoneLabelModel fromCursor(Cursor cursor) {
         return FromCursorFactory.fromCursor(cursor);
@@ -63,11 +62,11 @@ public class PhoneLabelModel {
     }
 
     public int getType() {
-        return type;
+        return id;
     }
 
     public void setType(int type) {
-        this.type = type;
+        this.id = type;
     }
 
     public int getId() {

@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.diting.bootloader.ImageLoaderManager;
 import com.baidu.diting.yellowpage.entity.YHotEntity;
 import com.baidu.diting.yellowpage.commons.ImageLoaderOptions;
 import com.daldato.dxbb.R;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Grid of hot entries, each showing a title and an image.
@@ -41,7 +41,7 @@ public class HotGridLayout extends AbsGridLayout<YHotEntity> {
         ImageView iv = ((ImageView) item.findViewById(R.id.iv_hot_image));
         // The image loads through the shared ImageLoader with the common DisplayOptions, so the
         // cell can appear before its picture does.
-        ImageLoader.getInstance().displayImage(entity.image, iv, ImageLoaderOptions.HOT_DISPLAY_OPTIONS);
+        ImageLoaderManager.getInstance().getImageLoader().displayImage(entity.image, iv, ImageLoaderOptions.HOT_DISPLAY_OPTIONS);
 
         return item;
     }

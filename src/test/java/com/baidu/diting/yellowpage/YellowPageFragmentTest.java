@@ -1,0 +1,141 @@
+package com.baidu.diting.yellowpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.diting.dao.CloudNumberMarkEntityLoader;
+import com.baidu.diting.dao.DaoHelper;
+import com.baidu.diting.ui.widget.NavigationBar;
+import com.baidu.diting.yellowpage.entity.v2.YellowPageManagerV2;
+import com.daldato.dxbb.AppInfoManager;
+import com.daldato.dxbb.DXbbActivity;
+import com.daldato.dxbb.Preferences;
+import com.daldato.dxbb.R;
+import com.daldato.dxbb.model.PhoneLabelModel;
+import com.daldato.dxbb.stubserver.StubServer;
+import com.daldato.dxbb.utils.PhoneLabelUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The yellow-page tab as a user opens it from the tab bar: the tab asks the server for the
+ * yellow-page index and its page bundle, stores them, and shows the server's main categories,
+ * services and hot shops (stubs/serverdata/yellowpage/index.json) when the tab is shown again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class YellowPageFragmentTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(0);
+        server.start();
+        System.setProperty(StubServer.SERVER_PROPERTY, server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(StubServer.SERVER_PROPERTY);
+    }
+
+    /** Runs the main looper (Volley replies, bus events) until the category pager is shown. */
+    private static ViewGroup shownCategories(DXbbActivity activity, boolean stored)
+            throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            ViewGroup hot = (ViewGroup) activity.findViewById(R.id.yp_hot_layout);
+            if (hot.getChildCount() > 0
+                    && (!stored || YellowPageManagerV2.getInstance().isDataCached())) {
+                return hot;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the yellow-page index was not shown");
+    }
+
+    /** The texts of the views with this id under view, in layout order. */
+    private static List<String> texts(View view, int id) {
+        List<String> texts = new ArrayList<String>();
+        if (view.getId() == id) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+            }
+        }
+        return texts;
+    }
+
+    private static void selectTab(NavigationBar tabs, String tag) {
+        tabs.findViewById(tabs.getIdByTag(tag)).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void tabLoadsTheIndexFromTheServerAndShowsItsCategories() throws Exception {
+        Preferences.setShowGuidePager(false);
+        Preferences.setVersionCode(AppInfoManager.getInstance().getVersionCode());
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), DXbbActivity.class));
+        DXbbActivity activity = Robolectric.buildActivity(DXbbActivity.class, launcher).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!YellowPageManagerV2.getInstance().isDataCached());
+
+        NavigationBar tabs = (NavigationBar) activity.findViewById(R.id.main_control_panel);
+        selectTab(tabs, "yellow_page");
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("yellow_page")
+                instanceof YellowPageFragment);
+        // the first visit fetches the index and the page bundle and keeps them
+        shownCategories(activity, true);
+
+        // back on the tab, it shows the server's index
+        selectTab(tabs, "home");
+        selectTab(tabs, "yellow_page");
+        ViewGroup hot = shownCategories(activity, true);
+        assertEquals(Arrays.asList("Food", "Express", "Taxi", "Hospital"),
+                texts(hot, R.id.tv_hot_title));
+        assertEquals(Arrays.asList("Train tickets", "All services"),
+                texts(activity.findViewById(R.id.yp_navigation_layout), R.id.tv_hot_title));
+        View hotShops = activity.findViewById(R.id.hot_items);
+        assertEquals(View.VISIBLE, hotShops.getVisibility());
+        assertEquals(Arrays.asList("China Mobile Customer Service", "SF Express",
+                "Industrial and Commercial Bank of China"), texts(hotShops, R.id.tv_name));
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+    }
+
+    /**
+     * The cloud mark of a number the phone has no label for, as the timeline asks for it
+     * (PhoneLabelUtils.queryLabelModel through CloudNumberMarkEntityLoader): the yellow-page place
+     * the server knows the number as (stubs/serverdata/yellowpage/poi.txt), kept for the next
+     * lookup.
+     */
+    @Test
+    public void unknownNumberGetsItsCloudMarkFromTheServer() {
+        PhoneLabelModel label = PhoneLabelUtils.queryLabelModel(RuntimeEnvironment.getApplication(),
+                "10086");
+        assertEquals(CloudNumberMarkEntityLoader.TYPE_POI, label.getType());
+        assertEquals("China Mobile Customer Service", label.getLabel());
+        assertEquals(Arrays.asList("10086"), server.getNumberMarkService().getQueriedNumbers());
+        assertEquals("China Mobile Customer Service",
+                DaoHelper.getInstance().getCloudMark("10086").getMarkName());
+    }
+}

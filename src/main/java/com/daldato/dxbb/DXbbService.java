@@ -28,6 +28,7 @@ import com.daldato.dxbb.common.callstate.LastCallHandler;
 import com.daldato.dxbb.firewall.FirewallManager;
 import com.daldato.dxbb.firewall.FirewallProvider;
 import com.daldato.dxbb.stranger.AsyncMarkedNumberManager;
+import com.daldato.dxbb.stranger.StrangeNumberManager;
 import com.daldato.dxbb.stranger.StrangerNumberProvider;
 import com.daldato.dxbb.stranger.model.MarkedStrangeNumberDataStore;
 import com.daldato.dxbb.stranger.model.StrangerNumberCallDataStore;
@@ -276,6 +277,7 @@ public class DXbbService extends Service implements LastCallHandler.LastCallList
     public void onLastCall(LastCallHandler.LastCallInfo call) {
         DXbbLog.logDebug(LOG_TAG, "onLastCall");
         MissedCallNotificationUtils.onLastCallUpdated(call, this);
+        StrangeNumberManager.getInstance(this).handleLastCall(call);
     }
 
 

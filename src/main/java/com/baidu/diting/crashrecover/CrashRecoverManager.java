@@ -46,7 +46,7 @@ public enum CrashRecoverManager implements Thread.UncaughtExceptionHandler {
 
     public void init(Application app) {
         application = app;
-        if (previousHandler == null) {
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
             previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(this);
         }

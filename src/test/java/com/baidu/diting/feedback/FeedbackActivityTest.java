@@ -1,0 +1,132 @@
+package com.baidu.diting.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.baidu.diting.activity.SettingActivity;
+import com.baidu.diting.stats.DTStatsCommon;
+import com.daldato.dxbb.R;
+import com.daldato.dxbb.stubserver.FeedbackService;
+import com.daldato.dxbb.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The feedback chat as the user reaches it from the settings screen's feedback row: a typed
+ * message is sent to the feedback service, and a reply the service adds is pulled and shown when
+ * the chat is opened again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(0);
+        server.start();
+        System.setProperty(StubServer.SERVER_PROPERTY, server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(StubServer.SERVER_PROPERTY);
+    }
+
+    /** Taps the feedback row of the settings screen and starts the activity it asks for. */
+    private static ActivityController<FeedbackActivity> openFromSettings() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        settings.findViewById(R.id.advice_item).performClick();
+        Intent intent = Shadows.shadowOf(settings).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(FeedbackActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(FeedbackActivity.class, intent).setup();
+    }
+
+    /**
+     * The contents of the chat's rows once a row is shown (with last as its last row, unless last
+     * is null), or after the main looper has run for ten seconds.
+     */
+    private static List<String> rows(FeedbackActivity activity, String last)
+            throws InterruptedException {
+        ListAdapter adapter = ((ListView) activity.findViewById(R.id.feedback_chat_list)).getAdapter();
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            rows.clear();
+            for (int j = 0; j < adapter.getCount(); j++) {
+                rows.add(((FeedbackMessageReplyInfo) adapter.getItem(j)).content);
+            }
+            if (rows.size() > 0 && (last == null || last.equals(rows.get(rows.size() - 1)))) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        return rows;
+    }
+
+    @Test
+    public void sentMessageReachesTheServiceAndItsReplyIsShown() throws Exception {
+        ActivityController<FeedbackActivity> controller = openFromSettings();
+        FeedbackActivity activity = controller.get();
+        // the chat shows the welcome message first
+        assertEquals(1, rows(activity, null).size());
+        EditText input = (EditText) activity.findViewById(R.id.feedback_input);
+        input.setText("The call log misses my last call");
+        activity.findViewById(R.id.feedback_send).performClick();
+        assertEquals("", input.getText().toString());
+
+        String uuid = DTStatsCommon.getDeviceId2(RuntimeEnvironment.getApplication());
+        List<FeedbackService.Message> messages = null;
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            messages = server.getFeedbackService().getMessages();
+            if (messages.size() > 0) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        assertEquals(1, messages.size());
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        FeedbackService.Message sent = messages.get(0);
+        assertEquals("The call log misses my last call", sent.content);
+        assertEquals(uuid, sent.uuid);
+        assertEquals(FeedbackService.TYPE_USER, sent.type);
+        assertEquals("setting", sent.request.getString("uiposition"));
+        FeedbackMessageReplyInfo shown = (FeedbackMessageReplyInfo) ((ListView) activity
+                .findViewById(R.id.feedback_chat_list)).getAdapter().getItem(1);
+        assertEquals("The call log misses my last call", shown.content);
+        assertFalse(shown.isFailed);
+
+        // the support desk answers; the chat pulls the reply when it is opened again
+        server.getFeedbackService().addReply(uuid, "Thanks, it is fixed in the next version");
+        controller.pause().stop().destroy();
+        FeedbackActivity reopened = openFromSettings().get();
+        List<String> rows = rows(reopened, "Thanks, it is fixed in the next version");
+        assertEquals(2, rows.size());
+        assertEquals("Thanks, it is fixed in the next version", rows.get(1));
+    }
+}

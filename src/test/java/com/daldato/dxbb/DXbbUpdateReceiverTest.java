@@ -1,0 +1,176 @@
+package com.daldato.dxbb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.daldato.dxbb.badge.DataManager;
+import com.daldato.dxbb.badge.LabelUpdateManager;
+import com.daldato.dxbb.badge.PhoneLabelDataService;
+import com.daldato.dxbb.badge.PhoneLabelDatabase;
+import com.daldato.dxbb.model.PhoneLabelModel;
+import com.daldato.dxbb.phonelocation.LocationUpdateManager;
+import com.daldato.dxbb.stubserver.DataUpdateService;
+import com.daldato.dxbb.stubserver.StubServer;
+import com.daldato.dxbb.update.UpdateNotification;
+import com.daldato.dxbb.update.download.DataCheckManager;
+import com.daldato.dxbb.utils.PhoneLabelUtils;
+import com.daldato.phonelocation.PhoneNumberUtils;
+import com.daldato.phonelocation.codec.NaiveLocationCodec;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The data updates as the phone runs them: 3 s after start the application starts
+ * DXbbDataInitService (which loads the shipped location data and creates the label database),
+ * 7 s after start it arms the repeating update alarms; when an alarm goes off its broadcast
+ * reaches DXbbUpdateReceiver, which checks the update server (the stub server, serving
+ * stubs/serverdata), downloads the newer data and installs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DXbbUpdateReceiverTest {
+
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(0);
+        server.start();
+        System.setProperty(StubServer.SERVER_PROPERTY, server.getBaseUrl());
+        app = RuntimeEnvironment.getApplication();
+        // The managers are process-wide singletons; start them afresh, as in a new process, on
+        // this test's application.
+        for (Class<?> singleton : Arrays.asList(LocationUpdateManager.class,
+                LabelUpdateManager.class, DataCheckManager.class, DataManager.class,
+                PhoneLabelDatabase.class, NaiveLocationCodec.class, UpdateNotification.class)) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        // the application's delayed start: the data init service at 3 s, the alarms at 7 s
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        ShadowApplication shadowApp = Shadows.shadowOf(app);
+        Intent service;
+        boolean initialized = false;
+        while ((service = shadowApp.getNextStartedService()) != null) {
+            if (DXbbDataInitService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildIntentService(DXbbDataInitService.class, service).create()
+                        .handleIntent();
+                initialized = true;
+            }
+        }
+        assertTrue(initialized);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(StubServer.SERVER_PROPERTY);
+    }
+
+    /** Fires the armed alarm whose broadcast has this action. */
+    private void fireAlarm(String action) throws Exception {
+        ShadowAlarmManager alarms = Shadows.shadowOf(
+                (AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent intent = Shadows.shadowOf(alarm.operation).getSavedIntent();
+            if (action.equals(intent.getAction())) {
+                alarm.operation.send();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no alarm armed for " + action);
+    }
+
+    /** Runs the main looper (task results, downloads) until the condition holds. */
+    private static void waitFor(Callable<Boolean> done, String what) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError(what);
+    }
+
+    @Test
+    public void locationAlarmInstallsTheServersNewerLocationData() throws Exception {
+        final NaiveLocationCodec codec = NaiveLocationCodec.getInstance();
+        assertEquals(1, codec.getDataVersion());
+        assertEquals("", PhoneNumberUtils.getLocation("13812345678"));
+
+        fireAlarm(DXbbUpdateReceiver.ACTION_UPDATE_LOCATION);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return codec.getDataVersion() == 2;
+            }
+        }, "the location data was not updated");
+
+        assertEquals(server.getDataUpdateService().getVersion(DataUpdateService.TYPE_LOCATION),
+                codec.getDataVersion());
+        assertEquals("Beijing", PhoneNumberUtils.getLocation("13812345678"));
+        assertEquals("", Preferences.getDataUpdatePhoneLocationAddress());
+    }
+
+    @Test
+    public void labelAlarmMergesTheServersLabels() throws Exception {
+        assertEquals(0, Preferences.getPhoneLabelVersion());
+        assertNull(PhoneLabelUtils.getLabel(app, "13911112222"));
+
+        fireAlarm(DXbbUpdateReceiver.ACTION_UPDATE_PHONE_LABEL);
+        // the download ends in DataManager.startMerge, which starts the merge service
+        final ShadowApplication shadowApp = Shadows.shadowOf(app);
+        final Intent[] merge = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent service = shadowApp.getNextStartedService();
+                if (service != null && PhoneLabelDataService.class.getName()
+                        .equals(service.getComponent().getClassName())) {
+                    merge[0] = service;
+                }
+                return merge[0] != null;
+            }
+        }, "the label merge was not started");
+        Robolectric.buildIntentService(PhoneLabelDataService.class, merge[0]).create()
+                .handleIntent();
+
+        assertEquals(server.getDataUpdateService().getVersion(DataUpdateService.TYPE_LABEL),
+                Preferences.getPhoneLabelVersion());
+        PhoneLabelModel label = PhoneLabelUtils.queryLabelModel(app, "13911112222");
+        assertNotNull(label);
+        assertEquals("Fraud", label.getLabel());
+        assertEquals(542, label.getCount());
+        assertEquals("Fraud", PhoneLabelUtils.getLabel(app, "13911112222"));
+        assertEquals("", Preferences.getDataUpdatePhoneLabelAddress());
+    }
+}

@@ -1,0 +1,160 @@
+package com.daldato.dxbb;
+
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.PhoneLookup;
+
+import com.daldato.dxbb.common.callstate.CallStateManager;
+import com.daldato.dxbb.common.callstate.CallStateObserver;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/**
+ * The phone around the app in the call tests: its contacts and call log providers, filled as the
+ * phone fills them, and a reset of the call-state listeners that a JVM keeps from earlier tests.
+ */
+public final class PhoneFixture {
+
+    private PhoneFixture() {
+    }
+
+    public static void installProviders() {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+    }
+
+    public static void addContact(ContentResolver resolver, long id, String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put(Phone.CONTACT_ID, id);
+        values.put(Phone.DISPLAY_NAME, name);
+        values.put(Phone.NUMBER, number);
+        resolver.insert(Phone.CONTENT_URI, values);
+    }
+
+    /** The row the phone writes when a call ends. */
+    public static void writeCall(ContentResolver resolver, String number, int type, long date,
+            long durationSeconds) {
+        ContentValues values = new ContentValues();
+        values.put(CallLog.Calls.NUMBER, number);
+        values.put(CallLog.Calls.TYPE, type);
+        values.put(CallLog.Calls.DATE, date);
+        values.put(CallLog.Calls.DURATION, durationSeconds);
+        values.put(CallLog.Calls.NEW, type == CallLog.Calls.MISSED_TYPE ? 1 : 0);
+        resolver.insert(CallLog.Calls.CONTENT_URI, values);
+    }
+
+    /**
+     * The call-state observer and its listener list are process-wide; in one JVM they still hold
+     * the applications and services of earlier tests. Forget them, as a new process would.
+     */
+    public static void resetCallState() throws Exception {
+        Field instance = CallStateObserver.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field listeners = CallStateManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(null)).clear();
+    }
+
+    /** A provider that keeps one table in memory and tells observers of each change. */
+    abstract static class TableProvider extends ContentProvider {
+        SQLiteDatabase db;
+
+        abstract String table();
+
+        abstract String columns();
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE " + table() + " (_id INTEGER PRIMARY KEY, " + columns() + ")");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+                String sortOrder) {
+            return db.query(table(), projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            Uri row = ContentUris.withAppendedId(uri, db.insert(table(), null, values));
+            getContext().getContentResolver().notifyChange(uri, null);
+            return row;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            int count = db.update(table(), values, selection, args);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return count;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            int count = db.delete(table(), selection, args);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return count;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    /** The phone numbers of the contacts provider, and the phone lookup by number. */
+    public static class ContactsProvider extends TableProvider {
+        @Override
+        String table() {
+            return "phones";
+        }
+
+        @Override
+        String columns() {
+            return Phone.CONTACT_ID + " INTEGER, " + Phone.DISPLAY_NAME + " TEXT, " + Phone.NUMBER
+                    + " TEXT, " + Phone.STARRED + " INTEGER DEFAULT 0";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+                String sortOrder) {
+            if (uri.toString().startsWith(PhoneLookup.CONTENT_FILTER_URI.toString())) {
+                // the number's digits, as the phone's lookup compares them
+                return db.rawQuery("SELECT " + Phone.CONTACT_ID + " AS " + PhoneLookup._ID + ", "
+                        + Phone.DISPLAY_NAME + " AS " + PhoneLookup.DISPLAY_NAME + ", "
+                        + Phone.NUMBER + " AS " + PhoneLookup.NUMBER + " FROM phones WHERE "
+                        + "replace(replace(" + Phone.NUMBER + ", ' ', ''), '-', '') = ?",
+                        new String[] { uri.getLastPathSegment().replaceAll("[^0-9+]", "") });
+            }
+            return super.query(uri, projection, selection, args, sortOrder);
+        }
+    }
+
+    /** The call log provider. */
+    public static class CallLogProvider extends TableProvider {
+        @Override
+        String table() {
+            return "calls";
+        }
+
+        @Override
+        String columns() {
+            return CallLog.Calls.NUMBER + " TEXT, " + CallLog.Calls.TYPE + " INTEGER, "
+                    + CallLog.Calls.DATE + " INTEGER, " + CallLog.Calls.DURATION + " INTEGER, "
+                    + CallLog.Calls.CACHED_NAME + " TEXT, " + CallLog.Calls.NEW + " INTEGER";
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.daldato.dxbb.stranger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.CallLog;
+import android.telephony.TelephonyManager;
+import android.widget.ListView;
+
+import com.daldato.dxbb.DXbbService;
+import com.daldato.dxbb.PhoneFixture;
+import com.daldato.dxbb.Preferences;
+import com.daldato.dxbb.R;
+import com.daldato.dxbb.badge.PhoneLabelDatabase;
+import com.daldato.dxbb.preference.SingleFragmentActivity;
+import com.daldato.dxbb.stranger.fragment.StrangeNumberDialogFragment;
+import com.daldato.dxbb.stranger.model.MarkedStrangeNumberDataStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+/**
+ * Marking a stranger's number after a call, as the program joins it: DXbbService hands the ended
+ * call to StrangeNumberManager; for a number that is no contact, longer than
+ * StrangeNumberManager.MIN_NUMBER_LENGTH, with no known location and not yet marked by the user,
+ * but labelled by the phone-label data, it opens StrangeNumberDialogFragment to mark it. The label
+ * the user reports is stored in StrangerNumberProvider and MarkedStrangeNumberDataStore gives it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StrangeNumberMarkTest {
+
+    /** A local number: no area code, so no known location. */
+    private static final String CALLER = "62345678";
+
+    private ServiceController<DXbbService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        PhoneFixture.resetCallState();
+        // process-wide; let it take this test's application
+        Field instance = StrangeNumberManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PhoneFixture.installProviders();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (service != null) {
+            service.destroy();
+        }
+        PhoneFixture.resetCallState();
+    }
+
+    @Test
+    public void answeredCallFromLabelledStrangerOffersMarkAndStoresIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the phone-label data as its update stores it: the number, label key 1, 25 users
+        Preferences.setPhoneLabelDatabaseInit(true);
+        Preferences.setDataUpdatePhoneLabelMapping("{\"1\":\"Harassment\"}");
+        PhoneLabelDatabase.getInstance(app).insertLabels(Arrays.asList(CALLER + "|1|25"));
+        assertFalse(MarkedStrangeNumberDataStore.isMarked(CALLER));
+
+        service = Robolectric.buildService(DXbbService.class, new Intent(app, DXbbService.class))
+                .create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+
+        // the call rings, is answered and hung up; the phone writes it to its call log
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        long rang = System.currentTimeMillis();
+        Shadows.shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, CALLER);
+        Shadows.shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "");
+        Shadows.shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        PhoneFixture.writeCall(app.getContentResolver(), CALLER, CallLog.Calls.INCOMING_TYPE, rang, 30);
+
+        Intent offer = null;
+        for (int i = 0; i < 200 && offer == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+            offer = Shadows.shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("no offer to mark the number", offer);
+        assertEquals(StrangeNumberDialogFragment.class.getName(), offer.getStringExtra("fragment"));
+        assertEquals(StrangeNumberDialogFragment.FLAG_MARKED_NUMBER_DIALOG,
+                offer.getStringExtra(StrangeNumberDialogFragment.EXTRA_FLAG));
+        assertEquals("Harassment", offer.getStringExtra(StrangeNumberDialogFragment.EXTRA_MARKED_LABEL));
+
+        // the user picks "Fraud" and reports
+        SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class, offer)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView labels = (ListView) dialog.findViewById(R.id.list);
+        assertEquals("Harassment", labels.getAdapter().getItem(0).toString());
+        assertEquals("Fraud", labels.getAdapter().getItem(1).toString());
+        labels.performItemClick(null, 1, 1);
+        dialog.findViewById(R.id.ok).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Fraud", MarkedStrangeNumberDataStore.getLabelFor(CALLER));
+        assertEquals(true, activity.isFinishing());
+    }
+}

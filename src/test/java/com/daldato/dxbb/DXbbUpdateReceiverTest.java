@@ -18,15 +18,14 @@ import com.daldato.dxbb.badge.PhoneLabelDatabase;
 import com.daldato.dxbb.model.PhoneLabelModel;
 import com.daldato.dxbb.phonelocation.LocationUpdateManager;
 import com.daldato.dxbb.stubserver.DataUpdateService;
-import com.daldato.dxbb.stubserver.StubServer;
 import com.daldato.dxbb.update.UpdateNotification;
 import com.daldato.dxbb.update.download.DataCheckManager;
 import com.daldato.dxbb.utils.PhoneLabelUtils;
 import com.daldato.phonelocation.PhoneNumberUtils;
 import com.daldato.phonelocation.codec.NaiveLocationCodec;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,14 +52,12 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class DXbbUpdateReceiverTest {
 
-    private StubServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(0);
-        server.start();
-        System.setProperty(StubServer.SERVER_PROPERTY, server.getBaseUrl());
         app = RuntimeEnvironment.getApplication();
         // The managers are process-wide singletons; start them afresh, as in a new process, on
         // this test's application.
@@ -86,12 +83,6 @@ public class DXbbUpdateReceiverTest {
             }
         }
         assertTrue(initialized);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(StubServer.SERVER_PROPERTY);
     }
 
     /** Fires the armed alarm whose broadcast has this action. */
@@ -135,7 +126,7 @@ public class DXbbUpdateReceiverTest {
             }
         }, "the location data was not updated");
 
-        assertEquals(server.getDataUpdateService().getVersion(DataUpdateService.TYPE_LOCATION),
+        assertEquals(server.get().getDataUpdateService().getVersion(DataUpdateService.TYPE_LOCATION),
                 codec.getDataVersion());
         assertEquals("Beijing", PhoneNumberUtils.getLocation("13812345678"));
         assertEquals("", Preferences.getDataUpdatePhoneLocationAddress());
@@ -164,7 +155,7 @@ public class DXbbUpdateReceiverTest {
         Robolectric.buildIntentService(PhoneLabelDataService.class, merge[0]).create()
                 .handleIntent();
 
-        assertEquals(server.getDataUpdateService().getVersion(DataUpdateService.TYPE_LABEL),
+        assertEquals(server.get().getDataUpdateService().getVersion(DataUpdateService.TYPE_LABEL),
                 Preferences.getPhoneLabelVersion());
         PhoneLabelModel label = PhoneLabelUtils.queryLabelModel(app, "13911112222");
         assertNotNull(label);

@@ -1,9 +1,11 @@
 package com.daldato.dxbb;
 
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -16,6 +18,8 @@ import com.daldato.dxbb.common.callstate.CallStateManager;
 import com.daldato.dxbb.common.callstate.CallStateObserver;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -35,10 +39,16 @@ public final class PhoneFixture {
     }
 
     public static void addContact(ContentResolver resolver, long id, String name, String number) {
+        addContact(resolver, id, name, number, false);
+    }
+
+    public static void addContact(ContentResolver resolver, long id, String name, String number,
+            boolean starred) {
         ContentValues values = new ContentValues();
         values.put(Phone.CONTACT_ID, id);
         values.put(Phone.DISPLAY_NAME, name);
         values.put(Phone.NUMBER, number);
+        values.put(Phone.STARRED, starred ? 1 : 0);
         resolver.insert(Phone.CONTENT_URI, values);
     }
 
@@ -52,6 +62,28 @@ public final class PhoneFixture {
         values.put(CallLog.Calls.DURATION, durationSeconds);
         values.put(CallLog.Calls.NEW, type == CallLog.Calls.MISSED_TYPE ? 1 : 0);
         resolver.insert(CallLog.Calls.CONTENT_URI, values);
+    }
+
+    /** Before a call test: the phone's providers, and no call state left from earlier tests. */
+    public static void setUpCalls() throws Exception {
+        resetCallState();
+        installProviders();
+    }
+
+    /** Starts DXbbService as DXbbActivity starts it; from then on it listens to the call state. */
+    public static ServiceController<DXbbService> startService(Application app) {
+        ServiceController<DXbbService> service = Robolectric.buildService(DXbbService.class,
+                new Intent(app, DXbbService.class)).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        return service;
+    }
+
+    /** After a call test: ends its DXbbService, if it started one, and the call state it left. */
+    public static void tearDownCalls(ServiceController<DXbbService> service) throws Exception {
+        if (service != null) {
+            service.destroy();
+        }
+        resetCallState();
     }
 
     /**

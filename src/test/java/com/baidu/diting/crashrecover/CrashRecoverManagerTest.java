@@ -11,11 +11,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.daldato.dxbb.stubserver.StubServer;
+import com.daldato.dxbb.StubServerRule;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +43,8 @@ public class CrashRecoverManagerTest {
     /** The handler that was the default before the application started: it only records. */
     static final List<Throwable> passedOn = Collections.synchronizedList(new ArrayList<Throwable>());
 
-    private StubServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @BeforeClass
     public static void setHandlerBeforeTheApplicationStarts() {
@@ -54,19 +54,6 @@ public class CrashRecoverManagerTest {
                 passedOn.add(ex);
             }
         });
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StubServer(0);
-        server.start();
-        System.setProperty(StubServer.SERVER_PROPERTY, server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(StubServer.SERVER_PROPERTY);
     }
 
     /** A crash as the VM delivers it: an exception nothing catches, on a thread of its own. */
@@ -90,7 +77,7 @@ public class CrashRecoverManagerTest {
             crash(new IllegalStateException("crash " + i));
         }
         assertEquals(3, passedOn.size());
-        assertEquals(0, server.getAppUpdateService().getChecks());
+        assertEquals(0, server.get().getAppUpdateService().getChecks());
 
         // the next start
         CrashRecoverManager.INSTANCE.init(app);
@@ -109,7 +96,7 @@ public class CrashRecoverManagerTest {
             Thread.sleep(50);
         }
         assertNotNull("no install notification", opened);
-        assertEquals(1, server.getAppUpdateService().getChecks());
+        assertEquals(1, server.get().getAppUpdateService().getChecks());
         assertEquals(CrashRecoverActivity.class.getName(), opened.getComponent().getClassName());
 
         // tapping it installs the downloaded package: the server's release files, zipped

@@ -12,11 +12,10 @@ import android.widget.ListView;
 import com.baidu.diting.activity.SettingActivity;
 import com.baidu.diting.stats.DTStatsCommon;
 import com.daldato.dxbb.R;
+import com.daldato.dxbb.StubServerRule;
 import com.daldato.dxbb.stubserver.FeedbackService;
-import com.daldato.dxbb.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,20 +36,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StubServer(0);
-        server.start();
-        System.setProperty(StubServer.SERVER_PROPERTY, server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(StubServer.SERVER_PROPERTY);
-    }
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     /** Taps the feedback row of the settings screen and starts the activity it asks for. */
     private static ActivityController<FeedbackActivity> openFromSettings() {
@@ -100,7 +87,7 @@ public class FeedbackActivityTest {
         List<FeedbackService.Message> messages = null;
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
-            messages = server.getFeedbackService().getMessages();
+            messages = server.get().getFeedbackService().getMessages();
             if (messages.size() > 0) {
                 break;
             }
@@ -122,7 +109,7 @@ public class FeedbackActivityTest {
         assertFalse(shown.isFailed);
 
         // the support desk answers; the chat pulls the reply when it is opened again
-        server.getFeedbackService().addReply(uuid, "Thanks, it is fixed in the next version");
+        server.get().getFeedbackService().addReply(uuid, "Thanks, it is fixed in the next version");
         controller.pause().stop().destroy();
         FeedbackActivity reopened = openFromSettings().get();
         List<String> rows = rows(reopened, "Thanks, it is fixed in the next version");

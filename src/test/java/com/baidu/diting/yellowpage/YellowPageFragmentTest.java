@@ -17,12 +17,11 @@ import com.daldato.dxbb.AppInfoManager;
 import com.daldato.dxbb.DXbbActivity;
 import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.R;
+import com.daldato.dxbb.StubServerRule;
 import com.daldato.dxbb.model.PhoneLabelModel;
-import com.daldato.dxbb.stubserver.StubServer;
 import com.daldato.dxbb.utils.PhoneLabelUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,20 +41,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class YellowPageFragmentTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StubServer(0);
-        server.start();
-        System.setProperty(StubServer.SERVER_PROPERTY, server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(StubServer.SERVER_PROPERTY);
-    }
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     /** Runs the main looper (Volley replies, bus events) until the category pager is shown. */
     private static ViewGroup shownCategories(DXbbActivity activity, boolean stored)
@@ -134,7 +121,7 @@ public class YellowPageFragmentTest {
                 "10086");
         assertEquals(CloudNumberMarkEntityLoader.TYPE_POI, label.getType());
         assertEquals("China Mobile Customer Service", label.getLabel());
-        assertEquals(Arrays.asList("10086"), server.getNumberMarkService().getQueriedNumbers());
+        assertEquals(Arrays.asList("10086"), server.get().getNumberMarkService().getQueriedNumbers());
         assertEquals("China Mobile Customer Service",
                 DaoHelper.getInstance().getCloudMark("10086").getMarkName());
     }

@@ -11,10 +11,10 @@ import android.content.Intent;
 
 import com.baidu.diting.activity.SettingActivity;
 import com.daldato.dxbb.R;
-import com.daldato.dxbb.stubserver.StubServer;
+import com.daldato.dxbb.StubServerRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,21 +36,13 @@ import java.util.zip.ZipFile;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 
-    private StubServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @Before
-    public void startServer() throws Exception {
+    public void forgetAnEarlierCheck() throws Exception {
         // an earlier test's start may have left its silent check running in this process
         UpdateManager.getInstance().clearUpdating();
-        server = new StubServer(0);
-        server.start();
-        System.setProperty(StubServer.SERVER_PROPERTY, server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(StubServer.SERVER_PROPERTY);
     }
 
     /** Runs the main looper (task results) until a dialog other than previous is shown. */
@@ -78,7 +70,7 @@ public class UpdateManagerTest {
 
         activity.findViewById(R.id.image_preference_update).performClick();
         AlertDialog offer = nextDialog(null);
-        assertEquals(1, server.getAppUpdateService().getChecks());
+        assertEquals(1, server.get().getAppUpdateService().getChecks());
         assertEquals("New version of " + app.getString(R.string.app_name),
                 Shadows.shadowOf(offer).getTitle().toString());
         assertEquals("Faster contact search; more accurate number marks; yellow page offline pages.",

@@ -5,29 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import com.baidu.diting.timeline.db.bean.BaseContactInfo;
 import com.daldato.dxbb.DuphoneApplication;
+import com.daldato.dxbb.PhoneFixture;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -46,14 +38,13 @@ public class SearchManagerTest {
 
     @Before
     public void fillPhone() {
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        PhoneFixture.installProviders();
         ContentResolver resolver = DuphoneApplication.getInstance().getContentResolver();
-        addContact(resolver, 1, "张三", "138 0013 8000", false);
-        addContact(resolver, 2, "Tom Lee", "139-1234-5678", true);
-        addContact(resolver, 3, "李四", "15011112222", false);
-        addCall(resolver, "02188886666", CallLog.Calls.OUTGOING_TYPE, 1000);
-        addCall(resolver, "13800138000", CallLog.Calls.INCOMING_TYPE, 2000);
+        PhoneFixture.addContact(resolver, 1, "张三", "138 0013 8000", false);
+        PhoneFixture.addContact(resolver, 2, "Tom Lee", "139-1234-5678", true);
+        PhoneFixture.addContact(resolver, 3, "李四", "15011112222", false);
+        PhoneFixture.writeCall(resolver, "02188886666", CallLog.Calls.OUTGOING_TYPE, 1000, 30);
+        PhoneFixture.writeCall(resolver, "13800138000", CallLog.Calls.INCOMING_TYPE, 2000, 30);
     }
 
     @Test
@@ -130,94 +121,5 @@ public class SearchManagerTest {
             }
         }
         return sb.toString();
-    }
-
-    private static void addContact(ContentResolver resolver, long id, String name, String number,
-            boolean starred) {
-        ContentValues values = new ContentValues();
-        values.put(Phone.CONTACT_ID, id);
-        values.put(Phone.DISPLAY_NAME, name);
-        values.put(Phone.NUMBER, number);
-        values.put(Phone.STARRED, starred ? 1 : 0);
-        resolver.insert(Phone.CONTENT_URI, values);
-    }
-
-    private static void addCall(ContentResolver resolver, String number, int type, long date) {
-        ContentValues values = new ContentValues();
-        values.put(CallLog.Calls.NUMBER, number);
-        values.put(CallLog.Calls.TYPE, type);
-        values.put(CallLog.Calls.DATE, date);
-        values.put(CallLog.Calls.DURATION, 30);
-        resolver.insert(CallLog.Calls.CONTENT_URI, values);
-    }
-
-    /** A provider that keeps one table in memory and answers queries on it as SQLite does. */
-    public abstract static class TableProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        abstract String table();
-
-        abstract String columns();
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE " + table() + " (_id INTEGER PRIMARY KEY, " + columns() + ")");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
-                String sortOrder) {
-            return db.query(table(), projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert(table(), null, values));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update(table(), values, selection, args);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete(table(), selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
-    /** The phone numbers of the contacts provider (data/phones). */
-    public static class ContactsProvider extends TableProvider {
-        @Override
-        String table() {
-            return "phones";
-        }
-
-        @Override
-        String columns() {
-            return Phone.CONTACT_ID + " INTEGER, " + Phone.DISPLAY_NAME + " TEXT, " + Phone.NUMBER
-                    + " TEXT, " + Phone.STARRED + " INTEGER";
-        }
-    }
-
-    /** The call log provider (calls). */
-    public static class CallLogProvider extends TableProvider {
-        @Override
-        String table() {
-            return "calls";
-        }
-
-        @Override
-        String columns() {
-            return CallLog.Calls.NUMBER + " TEXT, " + CallLog.Calls.TYPE + " INTEGER, "
-                    + CallLog.Calls.DATE + " INTEGER, " + CallLog.Calls.DURATION + " INTEGER";
-        }
     }
 }

@@ -4,19 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 import android.telephony.TelephonyManager;
 
 import com.daldato.dxbb.DXbbService;
 import com.daldato.dxbb.DuphoneApplication;
+import com.daldato.dxbb.PhoneFixture;
 import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.enums.FirewallCondition;
 import com.daldato.dxbb.firewall.model.FirewallBlackWhiteListModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -42,9 +41,7 @@ public class FirewallBlockingTest {
         Preferences.setFirewallEnabled(true);
         Preferences.setFirewallCondition(FirewallCondition.BLOCK_SMART);
 
-        ServiceController<DXbbService> service = Robolectric.buildService(DXbbService.class,
-                new Intent(app, DXbbService.class)).create().startCommand(0, 1);
-        ShadowLooper.idleMainLooper();
+        ServiceController<DXbbService> service = PhoneFixture.startService(app);
 
         // as the black list screen adds a number; the service's observer reloads the list
         FirewallProviderManager.addEntry(app, CALLER, "", FirewallBlackWhiteListModel.Type.BLACK);

@@ -52,20 +52,16 @@ public class StrangeNumberMarkTest {
 
     @Before
     public void setUp() throws Exception {
-        PhoneFixture.resetCallState();
+        PhoneFixture.setUpCalls();
         // process-wide; let it take this test's application
         Field instance = StrangeNumberManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        PhoneFixture.installProviders();
     }
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) {
-            service.destroy();
-        }
-        PhoneFixture.resetCallState();
+        PhoneFixture.tearDownCalls(service);
     }
 
     @Test
@@ -77,9 +73,7 @@ public class StrangeNumberMarkTest {
         PhoneLabelDatabase.getInstance(app).insertLabels(Arrays.asList(CALLER + "|1|25"));
         assertFalse(MarkedStrangeNumberDataStore.isMarked(CALLER));
 
-        service = Robolectric.buildService(DXbbService.class, new Intent(app, DXbbService.class))
-                .create().startCommand(0, 1);
-        ShadowLooper.idleMainLooper();
+        service = PhoneFixture.startService(app);
 
         // the call rings, is answered and hung up; the phone writes it to its call log
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);

@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -42,16 +41,12 @@ public class MissedCallNotificationTest {
 
     @Before
     public void setUp() throws Exception {
-        PhoneFixture.resetCallState();
-        PhoneFixture.installProviders();
+        PhoneFixture.setUpCalls();
     }
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) {
-            service.destroy();
-        }
-        PhoneFixture.resetCallState();
+        PhoneFixture.tearDownCalls(service);
     }
 
     @Test
@@ -61,9 +56,7 @@ public class MissedCallNotificationTest {
         // the missed calls seen before (the missed-call screen clears the count)
         MissedCallNotificationUtils.clearMissedCallNotification(app);
 
-        service = Robolectric.buildService(DXbbService.class, new Intent(app, DXbbService.class))
-                .create().startCommand(0, 1);
-        ShadowLooper.idleMainLooper();
+        service = PhoneFixture.startService(app);
 
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         long rang = System.currentTimeMillis();

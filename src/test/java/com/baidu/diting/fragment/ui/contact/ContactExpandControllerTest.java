@@ -5,13 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.provider.CallLog;
 import android.view.View;
 import android.widget.GridView;
@@ -23,13 +17,14 @@ import com.baidu.diting.timeline.db.bean.BaseContactInfo;
 import com.daldato.dxbb.AppInfoManager;
 import com.daldato.dxbb.DXbbActivity;
 import com.daldato.dxbb.EventBusFactory;
+import com.daldato.dxbb.PhoneFixture;
 import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.R;
-import com.daldato.dxbb.stubserver.StubServer;
+import com.daldato.dxbb.StubServerRule;
 import com.squareup.otto.Subscribe;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,29 +57,15 @@ public class ContactExpandControllerTest {
         }
     }
 
-    private StubServer server;
+    /** The number's cloud mark is looked up on the server. */
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @Before
-    public void callInTheCallLogAndServer() throws Exception {
-        // the number's cloud mark is looked up on the server
-        server = new StubServer(0);
-        server.start();
-        System.setProperty(StubServer.SERVER_PROPERTY, server.getBaseUrl());
-        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
-        ContentValues values = new ContentValues();
-        values.put(CallLog.Calls.NUMBER, NUMBER);
-        values.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
-        values.put(CallLog.Calls.DATE, System.currentTimeMillis() - 3600 * 1000L);
-        values.put(CallLog.Calls.DURATION, 42);
-        values.put(CallLog.Calls.NEW, 0);
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(CallLog.Calls.CONTENT_URI, values);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(StubServer.SERVER_PROPERTY);
+    public void callInTheCallLog() {
+        Robolectric.setupContentProvider(PhoneFixture.CallLogProvider.class, CallLog.AUTHORITY);
+        PhoneFixture.writeCall(RuntimeEnvironment.getApplication().getContentResolver(), NUMBER,
+                CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 3600 * 1000L, 42);
     }
 
     /** The home list's row that shows a call (its arrow shown), once the list shows one. */
@@ -160,48 +141,5 @@ public class ContactExpandControllerTest {
         assertNotNull(sms);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:" + NUMBER, sms.getDataString());
-    }
-
-    /** The phone's call log provider, keeping its calls table in memory as SQLite does. */
-    public static class CallLogProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE calls (" + CallLog.Calls._ID + " INTEGER PRIMARY KEY, "
-                    + CallLog.Calls.NUMBER + " TEXT, " + CallLog.Calls.CACHED_NAME + " TEXT, "
-                    + CallLog.Calls.TYPE + " INTEGER, " + CallLog.Calls.DATE + " INTEGER, "
-                    + CallLog.Calls.DURATION + " INTEGER, " + CallLog.Calls.NEW + " INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
-                String sortOrder) {
-            return db.query("calls", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            Uri row = ContentUris.withAppendedId(uri, db.insert("calls", null, values));
-            getContext().getContentResolver().notifyChange(uri, null);
-            return row;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("calls", values, selection, args);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("calls", selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 }

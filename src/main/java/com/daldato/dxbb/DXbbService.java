@@ -191,6 +191,7 @@ public class DXbbService extends Service implements LastCallHandler.LastCallList
 
         DXbbLog.logDebug(LOG_TAG, "service destory");
         callStateObserver.stopListening();
+        CallStateManager.removeListener(lastCallHandler);
         unregisterContentObservers();
         WidgetContactObserver.getInstance(this).unregister();
 

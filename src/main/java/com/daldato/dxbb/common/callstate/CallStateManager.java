@@ -17,6 +17,10 @@ public class CallStateManager {
         }
     }
 
+    public static void removeListener(PhoneStateListener listener) {
+        listeners.remove(listener);
+    }
+
     static void notifyOutgoingCall(String outgoingNumber) {
         for (PhoneStateListener listener : listeners) {
             listener.onOutgoingCall(outgoingNumber);

@@ -2,12 +2,25 @@ package com.baidu.diting.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.baidu.diting.timeline.event.CallLogResetEvent;
+import com.daldato.dxbb.DXbbActivity;
 import com.daldato.dxbb.EventBusFactory;
 import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.R;
+import com.daldato.dxbb.dialog.DialerAlertDialog;
 import com.daldato.dxbb.preference.CheckboxPreference;
+import com.daldato.dxbb.preference.DefaultPreference;
 import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
@@ -15,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -23,7 +37,8 @@ import java.util.List;
 /**
  * The settings screen as the program opens it: SettingActivity hosting MoreFragment. Tapping the
  * "merge call log entries" row stores the new value, and leaving the screen tells the timeline to
- * rebuild.
+ * rebuild. Its rows open the keypad, IP dialing and call blocking screens; the IP prefix set
+ * there is dialed before a number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -61,5 +76,78 @@ public class SettingActivityTest {
         } finally {
             EventBusFactory.timelineBus.unregister(listener);
         }
+    }
+
+    /** The row of the screen with this title. */
+    static DefaultPreference row(Activity activity, int titleRes) {
+        DefaultPreference row = find(activity.getWindow().getDecorView(), activity.getString(titleRes));
+        assertNotNull(row);
+        return row;
+    }
+
+    private static DefaultPreference find(View view, String title) {
+        if (view instanceof DefaultPreference
+                && title.equals(String.valueOf(((DefaultPreference) view).getTitle()))) {
+            return (DefaultPreference) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                DefaultPreference row = find(((ViewGroup) view).getChildAt(i), title);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row and starts the screen it asks for, as Android would. */
+    static Activity open(Activity from, int titleRes) throws Exception {
+        row(from, titleRes).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    @Test
+    public void keypadAndCallBlockingOpenFromSettings() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        Activity keypad = open(settings, R.string.setting_keyboard_title);
+        // the size the keypad takes while none is chosen
+        assertEquals("Large", row(keypad, R.string.setting_keyboard_size_title).getValue().toString());
+
+        Activity firewall = open(settings, R.string.setting_firewall_title);
+        ((TabHost) firewall.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        ShadowLooper.idleMainLooper();
+        row(firewall, R.string.setting_firewall_condition_title);
+        row(firewall, R.string.setting_firewall_time_interval_title);
+    }
+
+    @Test
+    public void ipPrefixChosenInSettingsIsDialedBeforeTheNumber() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Activity ipDialing = open(settings, R.string.setting_ip_dial_title);
+        row(ipDialing, R.string.setting_ip_dial_enabled_title).performClick();
+        assertTrue(Preferences.isIpDialEnabled());
+
+        open(ipDialing, R.string.setting_ip_dial_prefix_title);
+        ListView prefixes = ((DialerAlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        prefixes.performItemClick(null, 0, 0);
+        assertEquals("17951", Preferences.getIpDialPrefix());
+
+        DXbbActivity dialer = Robolectric.buildActivity(DXbbActivity.class,
+                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:13912345678"))).setup().get();
+        ShadowLooper.idleMainLooper();
+        dialer.findViewById(R.id.call_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent call = shadowOf(dialer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:1795113912345678", call.getDataString());
     }
 }

@@ -11,9 +11,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
+import com.baidu.diting.fragment.ui.contact.ContactListAdapter;
+import com.baidu.duphone.jni.SearchManager;
 import com.daldato.common.widget.AutoFitText;
 import com.daldato.dxbb.DXbbActivity;
+import com.daldato.dxbb.PhoneFixture;
 import com.daldato.dxbb.R;
 import com.daldato.dxbb.view.keyboard.T9MiddlePhonePad;
 import com.daldato.dxbb.view.keyboard.T9PhonePad;
@@ -22,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
  * The dial job as the launcher activity hosts it: keys typed on the T9 pad reach the number box
- * through the keyboard bus, and the call button dials the typed number.
+ * through the keyboard bus, and the call button dials the typed number; letters typed on the
+ * QWERTY keyboard search the contacts by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -78,5 +84,35 @@ public class MainDialerFragmentTest {
         assertEquals("tel:138", call.getDataString());
         // the keypad is cleared before the call starts
         assertEquals("", box.getRawText().toString());
+    }
+
+    @Test
+    public void lettersTypedOnTheQwertyKeyboardFindTheContact() throws Exception {
+        PhoneFixture.installProviders();
+        PhoneFixture.addContact(RuntimeEnvironment.getApplication().getContentResolver(), 1,
+                "Li Si", "13800001111");
+        // as DXbbService has the search read the phone's contacts again when they change
+        SearchManager.getInstance().rebuild();
+        DXbbActivity activity = Robolectric.buildActivity(DXbbActivity.class,
+                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the ABC button of the keypad's bar switches to the QWERTY keyboard
+        activity.findViewById(R.id.mode_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.key_l).performClick();
+        activity.findViewById(R.id.key_i).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AutoFitText box = (AutoFitText) activity.findViewById(R.id.autofit_text);
+        assertEquals("li", box.getRawText().toString());
+
+        ContactListAdapter results =
+                (ContactListAdapter) ((ListView) activity.findViewById(R.id.dialer_list)).getAdapter();
+        for (int i = 0; i < 200 && results.getCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, results.getCount());
+        assertEquals("Li Si", results.getContactInfo(0).getDisplayName().toString());
     }
 }

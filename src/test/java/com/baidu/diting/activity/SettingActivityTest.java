@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.baidu.diting.timeline.event.CallLogResetEvent;
 import com.daldato.dxbb.DXbbActivity;
@@ -37,8 +38,8 @@ import java.util.List;
 /**
  * The settings screen as the program opens it: SettingActivity hosting MoreFragment. Tapping the
  * "merge call log entries" row stores the new value, and leaving the screen tells the timeline to
- * rebuild. Its rows open the keypad, IP dialing and call blocking screens; the IP prefix set
- * there is dialed before a number.
+ * rebuild. Its rows open the keypad, IP dialing, call blocking and data update screens; the IP
+ * prefix set there is dialed before a number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -113,7 +114,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void keypadAndCallBlockingOpenFromSettings() throws Exception {
+    public void keypadCallBlockingAndDataUpdatesOpenFromSettings() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
@@ -126,6 +127,11 @@ public class SettingActivityTest {
         ShadowLooper.idleMainLooper();
         row(firewall, R.string.setting_firewall_condition_title);
         row(firewall, R.string.setting_firewall_time_interval_title);
+
+        Activity dataUpdates = open(settings, R.string.setting_data_update_title);
+        TextView location = (TextView) dataUpdates.findViewById(R.id.update_loaction_view)
+                .findViewById(R.id.title);
+        assertEquals(dataUpdates.getString(R.string.data_update_phone_location), location.getText().toString());
     }
 
     @Test

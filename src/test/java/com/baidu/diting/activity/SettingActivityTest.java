@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.daldato.dxbb.EventBusFactory;
 import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.R;
 import com.daldato.dxbb.dialog.DialerAlertDialog;
+import com.daldato.dxbb.findnumber.FNDetailFragmentActivity;
 import com.daldato.dxbb.preference.CheckboxPreference;
 import com.daldato.dxbb.preference.DefaultPreference;
 import com.squareup.otto.Subscribe;
@@ -32,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +42,7 @@ import java.util.List;
  * The settings screen as the program opens it: SettingActivity hosting MoreFragment. Tapping the
  * "merge call log entries" row stores the new value, and leaving the screen tells the timeline to
  * rebuild. Its rows open the keypad, IP dialing, call blocking and data update screens; the IP
- * prefix set there is dialed before a number.
+ * prefix set there is dialed before a number. The About dialog's link shows the user agreement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -155,5 +158,23 @@ public class SettingActivityTest {
         Intent call = shadowOf(dialer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:1795113912345678", call.getDataString());
+    }
+
+    @Test
+    public void aboutLinkShowsTheAgreement() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        row(settings, R.string.setting_about_title).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.protocol_link).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(FNDetailFragmentActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/user_protocol.html", url);
+        InputStream agreement = page.getAssets().open(url.substring(url.lastIndexOf('/') + 1));
+        String text = new String(agreement.readAllBytes(), "UTF-8");
+        agreement.close();
+        assertTrue(text.contains(page.getString(R.string.about_user_protocol_title)));
     }
 }

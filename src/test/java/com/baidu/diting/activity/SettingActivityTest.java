@@ -165,7 +165,9 @@ public class SettingActivityTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         row(settings, R.string.setting_about_title).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.protocol_link).performClick();
+        TextView link = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.protocol_link);
+        assertEquals("Read the user agreement", link.getText().toString());
+        link.performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(FNDetailFragmentActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();

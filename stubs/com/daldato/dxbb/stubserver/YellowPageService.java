@@ -56,7 +56,14 @@ public class YellowPageService implements StubServer.Handler {
         byte[] zip = StubServer.zipDirectory(new File(dir, "pages"));
         zipUrl = server.publish("yellowpage/pages_" + zipVersion + ".zip", zip);
         zipMd5 = StubServer.md5(zip);
-        appsText = StubServer.readText(new File(dir, "apps.json"));
+        // the apps' download urls are paths on this server: given on its address, as a browser
+        // opens them
+        JSONArray apps = new JSONArray(StubServer.readText(new File(dir, "apps.json")));
+        for (int i = 0; i < apps.length(); i++) {
+            JSONObject app = apps.getJSONObject(i);
+            app.put("url", server.getBaseUrl() + app.getString("url"));
+        }
+        appsText = apps.toString();
         for (String[] r : StubServer.readRecords(new File(dir, "poi.txt"))) {
             Poi poi = new Poi();
             poi.name = r[0];

@@ -162,6 +162,11 @@ public class DXbbUpdateReceiverTest {
         assertEquals("Fraud", label.getLabel());
         assertEquals(542, label.getCount());
         assertEquals("Fraud", PhoneLabelUtils.getLabel(app, "13911112222"));
+        // the labels that the firewall's smart mode blocks
+        assertEquals(app.getString(R.string.setting_firewall_smart_condition_zhongjie),
+                PhoneLabelUtils.getLabel(app, "01058581234"));
+        assertEquals(app.getString(R.string.setting_firewall_smart_condition_insurance),
+                PhoneLabelUtils.getLabel(app, "4008208820"));
         assertEquals("", Preferences.getDataUpdatePhoneLabelAddress());
     }
 }

@@ -457,6 +457,16 @@ public class SettingThemeActivity extends ActionBarThemeActivity implements View
                 // scale 0.5 give spacing -150. Both are set only when a new view is created.
                 imageView.setLayoutParams(new FancyCoverFlow.LayoutParams(skinGallery.getHeight() / 2, skinGallery.getHeight()));
                 skinGallery.setSpacing((int) (skinGallery.getWidth() / 2 * skinGallery.getUnselectedScale()) * -1);
+                if (skinGallery.getHeight() == 0) {
+                    // Asked while the gallery is first measured, the item gets no size: the items
+                    // are made again once the gallery is laid out.
+                    skinGallery.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyDataSetChanged();
+                        }
+                    });
+                }
             }
 
             imageView.setImageResource(getSkinDrawable(i));

@@ -2,6 +2,7 @@ package com.baidu.diting.ui.widget;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 
 import com.daldato.dxbb.R;
 
@@ -43,11 +44,16 @@ public class DefaultNavigationButton extends BaseNavigationButton {
             return;
         }
         Resources resources = getThemeResources();
+        Drawable icon;
         try {
-            setIconDrawable(resources.getDrawable(iconResId));
-            setTextColor(resources.getColor(isChecked() ? R.color.navigation_button_text_checked
-                    : R.color.navigation_button_text_normal));
+            icon = resources.getDrawable(iconResId);
         } catch (Resources.NotFoundException e) {
+            // a skin without the tab icons leaves them, and their colours, to the app
+            resources = getResources();
+            icon = resources.getDrawable(iconResId);
         }
+        setIconDrawable(icon);
+        setTextColor(resources.getColor(isChecked() ? R.color.navigation_button_text_checked
+                : R.color.navigation_button_text_normal));
     }
 }

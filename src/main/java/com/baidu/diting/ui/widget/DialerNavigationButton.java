@@ -71,6 +71,8 @@ public class DialerNavigationButton extends BaseNavigationButton {
         try {
             setIconDrawable(getThemeResources().getDrawable(iconResId));
         } catch (Resources.NotFoundException e) {
+            // a skin without the tab icons leaves them to the app
+            setIconDrawable(getResources().getDrawable(iconResId));
         }
     }
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -36,7 +41,9 @@ import java.util.List;
 /**
  * The yellow-page tab as a user opens it from the tab bar: the tab asks the server for the
  * yellow-page index and its page bundle, stores them, and shows the server's main categories,
- * services and hot shops (stubs/serverdata/yellowpage/index.json) when the tab is shown again.
+ * services and hot shops (stubs/serverdata/yellowpage/index.json) at the next start.
+ * On its first visit it finds the city from the phone's location fix, through the server's
+ * reverse geocoder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YellowPageFragmentTest {
@@ -86,6 +93,15 @@ public class YellowPageFragmentTest {
         DXbbActivity activity = Robolectric.buildActivity(DXbbActivity.class, launcher).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(!YellowPageManagerV2.getInstance().isDataCached());
+        // the phone's fix, in Shenzhen
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.55);
+        fix.setLongitude(114.06);
+        fix.setTime(System.currentTimeMillis());
+        ShadowLocationManager location = Shadows.shadowOf((LocationManager) activity
+                .getSystemService(Context.LOCATION_SERVICE));
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        location.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
         NavigationBar tabs = (NavigationBar) activity.findViewById(R.id.main_control_panel);
         selectTab(tabs, "yellow_page");
@@ -93,10 +109,17 @@ public class YellowPageFragmentTest {
                 instanceof YellowPageFragment);
         // the first visit fetches the index and the page bundle and keeps them
         shownCategories(activity, true);
+        // and shows the city the server's geocoder finds at the fix
+        TextView city = (TextView) activity.findViewById(R.id.city);
+        for (int i = 0; i < 100 && !"Shenzhen".contentEquals(city.getText()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals("Shenzhen", city.getText().toString());
 
-        // back on the tab, it shows the server's index
-        selectTab(tabs, "home");
-        selectTab(tabs, "yellow_page");
+        // at the next start, the tab shows the server's index
+        activity = Robolectric.buildActivity(DXbbActivity.class, launcher).setup().get();
+        selectTab((NavigationBar) activity.findViewById(R.id.main_control_panel), "yellow_page");
         ViewGroup hot = shownCategories(activity, true);
         assertEquals(Arrays.asList("Food", "Express", "Taxi", "Hospital"),
                 texts(hot, R.id.tv_hot_title));

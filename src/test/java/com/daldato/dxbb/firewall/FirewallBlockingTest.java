@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.Cursor;
 import android.telephony.TelephonyManager;
+import android.widget.TabHost;
 
 import com.daldato.dxbb.DXbbService;
 import com.daldato.dxbb.DuphoneApplication;
@@ -16,6 +17,7 @@ import com.daldato.dxbb.firewall.model.FirewallBlackWhiteListModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -26,7 +28,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Call blocking as the program joins it: DXbbService, started as DXbbActivity starts it, listens
- * to the call state; a ringing call from a number on the black list is blocked and logged.
+ * to the call state; a ringing call from a number on the black list is blocked and logged, also
+ * while the firewall screen shows its black/white list tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirewallBlockingTest {
@@ -45,6 +48,13 @@ public class FirewallBlockingTest {
 
         // as the black list screen adds a number; the service's observer reloads the list
         FirewallProviderManager.addEntry(app, CALLER, "", FirewallBlackWhiteListModel.Type.BLACK);
+        ShadowLooper.idleMainLooper();
+        // the firewall screen, moved from its logs tab to the black/white list
+        FirewallSettingActivity screen = Robolectric.buildActivity(FirewallSettingActivity.class)
+                .setup().get();
+        TabHost tabs = (TabHost) screen.findViewById(android.R.id.tabhost);
+        // as a tap on its tab does
+        tabs.setCurrentTab(1);
         ShadowLooper.idleMainLooper();
         int blockedBefore = Preferences.getFirewallUnreadBlockedCallCount();
 

@@ -547,6 +547,9 @@ public class SearchResultModel extends BaseContactInfo implements Comparable<Sea
         setDisplayNumber(number);
         setLocation(location.toString());
         setType(BaseContactInfo.ContactType.CALLLOG);
+        // coloured as the home list colours a call-log row (BaseDataManager.bindDisplay)
+        setNameColor(callLogType == com.daldato.dxbb.model.CallLogModel.CallType.MISSED
+                ? R.color.c4 : R.color.setting_titlebar_text);
         setDate(convertTime2Str(m));
         setNumber(phoneNumber);
     }

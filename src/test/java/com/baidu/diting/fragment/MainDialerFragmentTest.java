@@ -5,15 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CallLog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.daldato.common.widget.AutoFitText;
 import com.daldato.dxbb.DXbbActivity;
+import com.daldato.dxbb.DXbbService;
+import com.daldato.dxbb.PhoneFixture;
 import com.daldato.dxbb.R;
 import com.daldato.dxbb.view.keyboard.T9MiddlePhonePad;
 import com.daldato.dxbb.view.keyboard.T9PhonePad;
@@ -22,8 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The dial job as the launcher activity hosts it: keys typed on the T9 pad reach the number box
@@ -78,5 +88,46 @@ public class MainDialerFragmentTest {
         assertEquals("tel:138", call.getDataString());
         // the keypad is cleared before the call starts
         assertEquals("", box.getRawText().toString());
+    }
+
+    /**
+     * T9 search of the call log: the digits of a number that only the call log holds list its
+     * call, and a tap on that row dials the number.
+     */
+    @Test
+    public void digitsOfACallLogOnlyNumberListItsCallAndATapDialsIt() throws Exception {
+        PhoneFixture.setUpCalls();
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<DXbbService> service = PhoneFixture.startService(app);
+        try {
+            // a call to a number that is no contact; DXbbService has the search index rebuilt
+            PhoneFixture.writeCall(app.getContentResolver(), "15012345678",
+                    CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis(), 30);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(200);
+            DXbbActivity activity = Robolectric.buildActivity(DXbbActivity.class,
+                    new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"))).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            T9PhonePad pad = (T9PhonePad) activity.findViewById(R.id.phonePad);
+            for (char digit : "150123".toCharArray()) {
+                tap(pad, digit);
+            }
+            ListView results = (ListView) activity.findViewById(R.id.dialer_list);
+            for (int i = 0; i < 200 && results.getAdapter().getCount() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(1, results.getAdapter().getCount());
+            View row = results.getAdapter().getView(0, null, results);
+            row.findViewById(R.id.contact_layout).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            Intent call = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CALL, call.getAction());
+            assertEquals("tel:15012345678", call.getDataString());
+        } finally {
+            PhoneFixture.tearDownCalls(service);
+        }
     }
 }

@@ -290,9 +290,7 @@ public class StrangerCallDataStore {
             @Override
             public Cursor getCursor() throws SQLException {
                 Uri uri = StrangerNumberProvider.CallLogTable.CONTENT_URI;
-                String[] projection = {
-                    "number"
-                };
+                String[] projection = StrangerCallModel.FromCursorFactory.getColumns();
                 String selection = "type = 1 and number = ?";
                 String[] selectionArgs = number == null ? null : new String[] {
                     number

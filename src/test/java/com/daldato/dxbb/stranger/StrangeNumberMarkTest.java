@@ -16,9 +16,12 @@ import com.daldato.dxbb.PhoneFixture;
 import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.R;
 import com.daldato.dxbb.badge.PhoneLabelDatabase;
+import com.daldato.dxbb.badge.PhoneReportActivity;
+import com.daldato.dxbb.model.StrangerCallModel;
 import com.daldato.dxbb.preference.SingleFragmentActivity;
 import com.daldato.dxbb.stranger.fragment.StrangeNumberDialogFragment;
 import com.daldato.dxbb.stranger.model.MarkedStrangeNumberDataStore;
+import com.daldato.dxbb.utils.DbUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,5 +112,28 @@ public class StrangeNumberMarkTest {
 
         assertEquals("Fraud", MarkedStrangeNumberDataStore.getLabelFor(CALLER));
         assertEquals(true, activity.isFinishing());
+    }
+
+    /**
+     * The "Not reported" tab of PhoneReportActivity, opened as the dial tab opens it for a number
+     * that rang once: it lists that number's ring-once call, ready to be marked.
+     */
+    @Test
+    public void notReportedTabListsTheRingOnceCallOfTheNumber() {
+        Application app = RuntimeEnvironment.getApplication();
+        String number = "62340000";
+        // as DXbbService keeps a ring-once call from a stranger
+        DbUtils.addRingOnceRecord(app, number, 7);
+
+        Intent report = new Intent(app, PhoneReportActivity.class)
+                .setAction(PhoneReportActivity.ACTION_UNREPORT).putExtra("number", number)
+                .putExtra("is_ringonce", true);
+        PhoneReportActivity activity = Robolectric.buildActivity(PhoneReportActivity.class, report)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ListView calls = (ListView) activity.findViewById(R.id.unmarked_list_view);
+        assertEquals(1, calls.getAdapter().getCount());
+        assertEquals(number, ((StrangerCallModel) calls.getAdapter().getItem(0)).getNumber());
     }
 }

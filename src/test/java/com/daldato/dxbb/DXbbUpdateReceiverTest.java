@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -18,6 +19,7 @@ import com.daldato.dxbb.badge.PhoneLabelDatabase;
 import com.daldato.dxbb.model.PhoneLabelModel;
 import com.daldato.dxbb.phonelocation.LocationUpdateManager;
 import com.daldato.dxbb.stubserver.DataUpdateService;
+import com.daldato.dxbb.update.UpdateActivity;
 import com.daldato.dxbb.update.UpdateNotification;
 import com.daldato.dxbb.update.download.DataCheckManager;
 import com.daldato.dxbb.utils.PhoneLabelUtils;
@@ -47,7 +49,8 @@ import java.util.concurrent.TimeUnit;
  * DXbbDataInitService (which loads the shipped location data and creates the label database),
  * 7 s after start it arms the repeating update alarms; when an alarm goes off its broadcast
  * reaches DXbbUpdateReceiver, which checks the update server (the stub server, serving
- * stubs/serverdata), downloads the newer data and installs it.
+ * stubs/serverdata), downloads the newer data and installs it. With automatic updates off it
+ * offers the newer data in a notification, which opens the data-update settings to update by hand.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DXbbUpdateReceiverTest {
@@ -68,6 +71,7 @@ public class DXbbUpdateReceiverTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        PhoneLabelUtils.clearCache();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         // the application's delayed start: the data init service at 3 s, the alarms at 7 s
@@ -138,6 +142,12 @@ public class DXbbUpdateReceiverTest {
         assertNull(PhoneLabelUtils.getLabel(app, "13911112222"));
 
         fireAlarm(DXbbUpdateReceiver.ACTION_UPDATE_PHONE_LABEL);
+        mergeAndCheckTheServersLabels();
+        assertEquals("", Preferences.getDataUpdatePhoneLabelAddress());
+    }
+
+    /** Runs the label merge that the download starts, and checks that it stored the labels. */
+    private void mergeAndCheckTheServersLabels() throws Exception {
         // the download ends in DataManager.startMerge, which starts the merge service
         final ShadowApplication shadowApp = Shadows.shadowOf(app);
         final Intent[] merge = new Intent[1];
@@ -162,6 +172,37 @@ public class DXbbUpdateReceiverTest {
         assertEquals("Fraud", label.getLabel());
         assertEquals(542, label.getCount());
         assertEquals("Fraud", PhoneLabelUtils.getLabel(app, "13911112222"));
-        assertEquals("", Preferences.getDataUpdatePhoneLabelAddress());
+    }
+
+    @Test
+    public void tapToUpdateNotificationLetsTheUserUpdateByHand() throws Exception {
+        Preferences.setDataUpdateAuto(false);
+        fireAlarm(DXbbUpdateReceiver.ACTION_UPDATE_LOCATION);
+        fireAlarm(DXbbUpdateReceiver.ACTION_UPDATE_PHONE_LABEL);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !Preferences.getDataUpdatePhoneLocationAddress().isEmpty()
+                        && !Preferences.getDataUpdatePhoneLabelAddress().isEmpty();
+            }
+        }, "no newer data was found");
+        Intent open = Shadows.shadowOf(Shadows.shadowOf((NotificationManager) app
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0)
+                .contentIntent).getSavedIntent();
+        UpdateActivity screen = Robolectric.buildActivity(UpdateActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // Update on both rows
+        screen.findViewById(R.id.update_loaction_view).findViewById(R.id.button).performClick();
+        screen.findViewById(R.id.update_stranger_number_view).findViewById(R.id.button)
+                .performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return NaiveLocationCodec.getInstance().getDataVersion() == 2;
+            }
+        }, "the location data was not updated");
+        assertEquals("Beijing", PhoneNumberUtils.getLocation("13812345678"));
+        mergeAndCheckTheServersLabels();
     }
 }

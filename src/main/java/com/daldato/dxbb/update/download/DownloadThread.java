@@ -7,6 +7,7 @@ import android.os.Message;
 import com.baidu.android.common.utils.DXbbLog;
 import com.baidu.diting.net.DXHttpHelper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,6 +101,8 @@ public class DownloadThread extends Thread {
 				return;
 			}
 
+			// The folder of the file may be missing with its parents, as on a new phone.
+			new File(saveTo).getParentFile().mkdirs();
 			outputStream = new FileOutputStream(saveTo);
 
 			InputStream inputStream = response.getEntity().getContent();

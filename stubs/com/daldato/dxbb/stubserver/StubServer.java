@@ -71,6 +71,7 @@ public class StubServer {
     private YellowPageService yellowPage;
     private FeedbackService feedback;
     private AppUpdateService appUpdate;
+    private final TimelineService timeline = new TimelineService();
 
     public StubServer(int port) {
         this(port, new File(System.getProperty("dxbb.server.data", "stubs/serverdata")));
@@ -118,6 +119,9 @@ public class StubServer {
         route("/json/feedbackService/getFeedbackReply", feedback);
         // App update
         route("/2.0/update", appUpdate);
+        // Timeline sync
+        route("/timeline/unlike", timeline);
+        route("/timeline/calls", timeline);
         // Statistics
         route("/app.gif", new Handler() {
             @Override
@@ -189,6 +193,10 @@ public class StubServer {
 
     public AppUpdateService getAppUpdateService() {
         return appUpdate;
+    }
+
+    public TimelineService getTimelineService() {
+        return timeline;
     }
 
     /** The statistics beacons and log uploads received so far, oldest first. */

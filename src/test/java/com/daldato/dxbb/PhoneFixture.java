@@ -157,7 +157,9 @@ public final class PhoneFixture {
         @Override
         String columns() {
             return Phone.CONTACT_ID + " INTEGER, " + Phone.DISPLAY_NAME + " TEXT, " + Phone.NUMBER
-                    + " TEXT, " + Phone.STARRED + " INTEGER DEFAULT 0";
+                    + " TEXT, " + Phone.STARRED + " INTEGER DEFAULT 0, " + Phone.TIMES_CONTACTED
+                    + " INTEGER DEFAULT 0, " + Phone.LAST_TIME_CONTACTED + " INTEGER DEFAULT 0, "
+                    + Phone.TYPE + " INTEGER DEFAULT " + Phone.TYPE_MOBILE;
         }
 
         @Override

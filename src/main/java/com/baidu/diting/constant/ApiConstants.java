@@ -16,6 +16,9 @@ public class ApiConstants {
     /** Base of the JSON services (feedback chat). */
     public static final String BASE_URL = "http://api.example";
 
+    /** Timeline sync: callers append /unlike (dismissed recommendations) or /calls (deleted calls). */
+    public static final String TIMELINE_URL = BASE_URL + "/timeline";
+
     /** Click statistics beacon; callers append "?" and the query. */
     public static final String CLICK_STAT_URL = "http://click.stats.example/app.gif";
 

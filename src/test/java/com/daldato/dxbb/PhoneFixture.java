@@ -100,12 +100,12 @@ public final class PhoneFixture {
     }
 
     /** A provider that keeps one table in memory and tells observers of each change. */
-    abstract static class TableProvider extends ContentProvider {
+    public abstract static class TableProvider extends ContentProvider {
         SQLiteDatabase db;
 
-        abstract String table();
+        protected abstract String table();
 
-        abstract String columns();
+        protected abstract String columns();
 
         @Override
         public boolean onCreate() {
@@ -150,12 +150,12 @@ public final class PhoneFixture {
     /** The phone numbers of the contacts provider, and the phone lookup by number. */
     public static class ContactsProvider extends TableProvider {
         @Override
-        String table() {
+        protected String table() {
             return "phones";
         }
 
         @Override
-        String columns() {
+        protected String columns() {
             return Phone.CONTACT_ID + " INTEGER, " + Phone.DISPLAY_NAME + " TEXT, " + Phone.NUMBER
                     + " TEXT, " + Phone.STARRED + " INTEGER DEFAULT 0, " + Phone.TIMES_CONTACTED
                     + " INTEGER DEFAULT 0, " + Phone.LAST_TIME_CONTACTED + " INTEGER DEFAULT 0, "
@@ -180,12 +180,12 @@ public final class PhoneFixture {
     /** The call log provider. */
     public static class CallLogProvider extends TableProvider {
         @Override
-        String table() {
+        protected String table() {
             return "calls";
         }
 
         @Override
-        String columns() {
+        protected String columns() {
             return CallLog.Calls.NUMBER + " TEXT, " + CallLog.Calls.TYPE + " INTEGER, "
                     + CallLog.Calls.DATE + " INTEGER, " + CallLog.Calls.DURATION + " INTEGER, "
                     + CallLog.Calls.CACHED_NAME + " TEXT, " + CallLog.Calls.NEW + " INTEGER";

@@ -18,6 +18,7 @@ public class LenovoPriorityDetector implements IDualDetector {
         if (model == null){
             model = "";
         }
+        model = model.toLowerCase();
         // model-specific detectors first
         if (model.contains("s868t")) {
             result = new LenovoDualSimW1().detect(ctx, requireRegister);

@@ -214,7 +214,7 @@ public class YellowPageFavoriteActivity extends ActionBarThemeActivity implement
             // a favorite suggest url.
             if (TextUtils.isEmpty(category.script)) {
                 String favoriteUrl = PTCFrontRestService.getInstance(YellowPageFavoriteActivity.this).buildSuggestUrl(category.url, null, "favorite");
-                webFragment.loadUrl(favoriteUrl);
+                webFragment.loadPage(favoriteUrl);
             } else {
                 webFragment.loadUrlInWebView("javascript:" + category.script);
             }
@@ -235,7 +235,7 @@ public class YellowPageFavoriteActivity extends ActionBarThemeActivity implement
                 adapter = new YellowPageFavoriteAdapter(YellowPageFavoriteActivity.this, collection.category, this);
                 categoryGrid.setAdapter(adapter);
                 String favoriteUrl = PTCFrontRestService.getInstance(YellowPageFavoriteActivity.this).buildSuggestUrl(collection.index, null, "favorite");
-                webFragment.loadUrl(favoriteUrl);
+                webFragment.loadPage(favoriteUrl);
                 entityLoaded = true;
             }
         }

@@ -137,14 +137,14 @@ public class FNFragmentActivity extends ActionBarThemeActivity implements
                 @Override
                 public void onMenuItemSelected(String url) {
                     if (!TextUtils.isEmpty(url)) {
-                        webFragment.onMenuItemSelected(url);
+                        webFragment.loadUrlInWebView(url);
                     }
                 }
             });
             mMenuView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    menuSetController.show(webFragment.getRootView(), view);
+                    menuSetController.show(webFragment.getView(), view);
                 }
             });
             haveCreateMenu = true;
@@ -237,7 +237,7 @@ public class FNFragmentActivity extends ActionBarThemeActivity implements
         if (TextUtils.isEmpty(query)) {
             if (webFragment.isSuggestShown()) {
                 webFragment.setSuggestVisibility(View.GONE);
-                webFragment.showSuggestions(new ArrayList<SuggestModel>());
+                webFragment.setSuggestions(new ArrayList<SuggestModel>());
             }
         } else {
             suggestTask = new LoadSuggestTask();
@@ -341,7 +341,7 @@ public class FNFragmentActivity extends ActionBarThemeActivity implements
                         webFragment.setSuggestVisibility(View.VISIBLE);
                         webFragment.setSearchHistoryVisibility(View.GONE);
                     }
-                    webFragment.showSuggestions(suggests);
+                    webFragment.setSuggestions(suggests);
                 }
             }
 
@@ -379,7 +379,7 @@ public class FNFragmentActivity extends ActionBarThemeActivity implements
     private void search(String query) {
         if (!TextUtils.isEmpty(query)) {
             webFragment.search(query);
-            webFragment.requestEditFocus();
+            webFragment.focusInput();
             searchEditText.clearFocus();
             hideSuggestions();
             initActionBar();

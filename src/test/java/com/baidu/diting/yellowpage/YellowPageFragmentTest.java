@@ -2,11 +2,14 @@ package com.baidu.diting.yellowpage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.diting.dao.CloudNumberMarkEntityLoader;
@@ -18,9 +21,12 @@ import com.daldato.dxbb.DXbbActivity;
 import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.R;
 import com.daldato.dxbb.StubServerRule;
+import com.daldato.dxbb.findnumber.FNFragmentActivity;
 import com.daldato.dxbb.model.PhoneLabelModel;
+import com.daldato.dxbb.preference.SingleFragmentActivity;
 import com.daldato.dxbb.utils.PhoneLabelUtils;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The yellow-page tab as a user opens it from the tab bar: the tab asks the server for the
@@ -77,18 +88,31 @@ public class YellowPageFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void tabLoadsTheIndexFromTheServerAndShowsItsCategories() throws Exception {
+    /** The launcher start of a user who has seen the guide, on the yellow-page tab. */
+    private static DXbbActivity startOnYellowPageTab() {
         Preferences.setShowGuidePager(false);
         Preferences.setVersionCode(AppInfoManager.getInstance().getVersionCode());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), DXbbActivity.class));
         DXbbActivity activity = Robolectric.buildActivity(DXbbActivity.class, launcher).setup().get();
         ShadowLooper.idleMainLooper();
-        assertTrue(!YellowPageManagerV2.getInstance().isDataCached());
+        selectTab((NavigationBar) activity.findViewById(R.id.main_control_panel), "yellow_page");
+        return activity;
+    }
 
+    /** The yellow-page store is process-wide: let it take this test's application and storage. */
+    @Before
+    public void setUp() throws Exception {
+        Field instance = YellowPageManagerV2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void tabLoadsTheIndexFromTheServerAndShowsItsCategories() throws Exception {
+        assertTrue(!YellowPageManagerV2.getInstance().isDataCached());
+        DXbbActivity activity = startOnYellowPageTab();
         NavigationBar tabs = (NavigationBar) activity.findViewById(R.id.main_control_panel);
-        selectTab(tabs, "yellow_page");
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("yellow_page")
                 instanceof YellowPageFragment);
         // the first visit fetches the index and the page bundle and keeps them
@@ -107,6 +131,41 @@ public class YellowPageFragmentTest {
         assertEquals(Arrays.asList("China Mobile Customer Service", "SF Express",
                 "Industrial and Commercial Bank of China"), texts(hotShops, R.id.tv_name));
         assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+    }
+
+    /**
+     * A search from the tab's search bar opens the results page, which the stand-in server builds
+     * from its places (poi.txt); a number on it dials, and the results page's own search bar
+     * searches again.
+     */
+    @Test
+    public void searchOpensTheServersResultsAndANumberOnThemDials() throws Exception {
+        DXbbActivity activity = startOnYellowPageTab();
+        activity.findViewById(R.id.search_layout).performClick();
+        SingleFragmentActivity searchScreen = Robolectric.buildActivity(SingleFragmentActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) searchScreen.findViewById(R.id.search_edit)).setText("Pizza");
+        searchScreen.findViewById(R.id.search_btn).performClick();
+
+        FNFragmentActivity results = Robolectric.buildActivity(FNFragmentActivity.class,
+                shadowOf(searchScreen).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        WebView web = (WebView) results.findViewById(R.id.web_view);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(server.get().getBaseUrl() + "/searchv3/poi?q=Pizza&"));
+
+        // the page's first number, tapped as the page's link
+        Matcher tel = Pattern.compile("href=\"(tel:[^\"]+)\"").matcher(
+                new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next());
+        assertTrue(tel.find());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tel.group(1)));
+        Intent call = shadowOf(results).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4008123123", call.getDataString());
+
+        ((EditText) results.findViewById(R.id.search_src_text)).setText("Bank");
+        results.findViewById(R.id.search_btn).performClick();
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("/searchv3/poi?q=Bank&"));
     }
 
     /**

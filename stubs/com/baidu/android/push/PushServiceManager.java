@@ -1,7 +1,8 @@
 /*
  * Stand-in for Baidu's push SDK service, which can't be had here. No push server is reached:
- * the service never registers, so there is no device token and nothing is pushed. It keeps the
- * listeners that the app adds, each behind its filter, as the SDK does.
+ * the service never registers, so there is no device token. It keeps the listeners that the app
+ * adds, each behind its filter, and deliver hands a message to them as the SDK does when one
+ * arrives (here only a test's own call delivers).
  */
 package com.baidu.android.push;
 
@@ -38,6 +39,24 @@ public class PushServiceManager {
     public synchronized void addListener(PushMessageFilter filter, PushMessageListener listener) {
         filters.add(filter);
         listeners.add(listener);
+    }
+
+    /**
+     * A pushed message arrives: once the service is started, each listener whose filter accepts
+     * it gets it, on the calling thread.
+     */
+    public void deliver(PushMessage message) {
+        List<PushMessageListener> receivers = new ArrayList<PushMessageListener>();
+        synchronized (this) {
+            for (int i = 0; started && i < filters.size(); i++) {
+                if (filters.get(i).accept(message)) {
+                    receivers.add(listeners.get(i));
+                }
+            }
+        }
+        for (PushMessageListener listener : receivers) {
+            listener.onMessage(message);
+        }
     }
 
     /** The token the push server gave this device: none, as no server is reached. */

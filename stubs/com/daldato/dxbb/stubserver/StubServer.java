@@ -92,6 +92,7 @@ public class StubServer {
             dataUpdate = new DataUpdateService(this, dataDir);
             feedback = new FeedbackService(this, dataDir);
             appUpdate = new AppUpdateService(this, dataDir);
+            route("/pushmsg", new PushMessageService(dataDir));
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {

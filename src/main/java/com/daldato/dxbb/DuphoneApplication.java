@@ -15,7 +15,6 @@ import com.baidu.android.app.BaseApplication;
 import com.baidu.android.debug.DebugFileLog;
 import com.baidu.android.debug.DebugLog;
 import com.baidu.android.debug.StopWatch;
-import com.baidu.android.push.PushMessage;
 import com.baidu.android.push.PushServiceManager;
 import com.baidu.android.storage.DFPreferenceManager;
 import com.baidu.diting.calllog.CallLogManager;
@@ -23,7 +22,7 @@ import com.baidu.diting.crashrecover.CrashRecoverManager;
 import com.baidu.diting.dial.ui.DialerManager;
 import com.baidu.diting.dualsim.DualSimManager;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
-import com.baidu.diting.feedback.FeedbackChatManager;
+import com.baidu.diting.notification.NotificationManagerHandler;
 import com.baidu.diting.phonedata.PhoneDataManager;
 import com.baidu.diting.schedule.ScheduleManager;
 import com.baidu.diting.stats.DTStatsCommon;
@@ -167,13 +166,8 @@ public class DuphoneApplication extends BaseApplication {
     }
 
     private void setupPushFilter() {
-        PushServiceManager.getInstance().addListener(new PushServiceManager.PushMessageFilter() {
-            @Override
-            public boolean accept(PushMessage msg) {
-                // Only push messages of type 3100 are routed to FeedbackChatManager.
-                return msg.getType() == 3100;
-            }
-        }, FeedbackChatManager.getInstance());
+        // feedback replies (3100) and yellow-page messages (7000)
+        NotificationManagerHandler.INSTANCE.registerPushFilters();
     }
 
     private void scheduleUpdateLocation() {

@@ -1,0 +1,64 @@
+package com.baidu.diting.notification;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.baidu.android.push.PushMessage;
+import com.baidu.android.push.PushServiceManager;
+import com.daldato.dxbb.StubServerRule;
+import com.daldato.dxbb.findnumber.FNFragmentActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A yellow-page push as the push service delivers it: 10 s after the start the application
+ * registers its push listeners; a push of type 7000 carries the URL of its message, which the app
+ * pulls from the server (stubs/serverdata/push/messages.txt) once the phone's location is sought,
+ * and shows as a notification that opens the message's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushYellowPageTest {
+
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    @Test
+    public void yellowPagePushShowsTheServersMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        PushServiceManager.getInstance().deliver(
+                new PushMessage(7000, "http://push.example/pushmsg?id=1", null));
+
+        ShadowNotificationManager notifications = Shadows.shadowOf(
+                (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        // the location search gives up after 30 s without a fix; the pull goes ahead
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        List<Notification> shown = notifications.getAllNotifications();
+        for (int i = 0; i < 200 && shown.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            shown = notifications.getAllNotifications();
+        }
+        assertEquals(1, shown.size());
+        assertEquals("Find a restaurant in the yellow page", shown.get(0).tickerText.toString());
+        Intent open = Shadows.shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(FNFragmentActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("http://search.example/searchv3/poi?q=Food",
+                open.getBundleExtra("bundle").getString("INTENT_EXTRA_CATEGORY_URL"));
+    }
+}

@@ -39,6 +39,7 @@ import com.baidu.diting.fragment.FragmentTabAdapter;
 import com.baidu.diting.fragment.MainDialerFragment;
 import com.baidu.diting.fragment.ui.contact.ContactExpandController;
 import com.baidu.diting.services.DXWatchingService;
+import com.baidu.diting.stats.DTStatsManager;
 import com.baidu.diting.timeline.event.CallLogResetEvent;
 import com.baidu.diting.ui.widget.MigrationDialog;
 import com.baidu.duphone.appupdate.UpdateManager;
@@ -145,6 +146,7 @@ public class DXbbActivity extends ThemeActivity {
             case MSG_START_APP:
                 StatWrapper.event(getApplicationContext(), "start_app_activly", "start_app_from_main_view",
                         1);
+                DTStatsManager.onUserStart(getApplicationContext());
                 break;
             default:
                 break;
@@ -458,6 +460,7 @@ public class DXbbActivity extends ThemeActivity {
             final Uri uri = intent.getData();
             if (uri != null && "tel".equals(uri.getScheme())) {
                 final String phoneNumberStart = uri.getSchemeSpecificPart();
+                DTStatsManager.onAppInvoked(this);
 
                 tabAdapter.selectDialTab();
                 Fragment currentFragment = tabAdapter.getCurrentFragment();

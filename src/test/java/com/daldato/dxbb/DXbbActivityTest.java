@@ -31,19 +31,24 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class DXbbActivityTest {
 
+    /** A returning user (the guide of this version was seen) taps the launcher icon. */
+    public static DXbbActivity startFromLauncher() {
+        Preferences.setShowGuidePager(false);
+        Preferences.setVersionCode(AppInfoManager.getInstance().getVersionCode());
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(app, DXbbActivity.class));
+        DXbbActivity activity = Robolectric.buildActivity(DXbbActivity.class, launcher).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
     @Test
     public void launcherShowsHomeTabAndStartsServices() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof DuphoneApplication);
         assertEquals(app, DuphoneApplication.getInstance());
-        // a returning user: the guide of this version was seen
-        Preferences.setShowGuidePager(false);
-        Preferences.setVersionCode(AppInfoManager.getInstance().getVersionCode());
-
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(new ComponentName(app, DXbbActivity.class));
-        DXbbActivity activity = Robolectric.buildActivity(DXbbActivity.class, launcher).setup().get();
-        ShadowLooper.idleMainLooper();
+        DXbbActivity activity = startFromLauncher();
 
         NavigationBar tabs = (NavigationBar) activity.findViewById(R.id.main_control_panel);
         assertNotNull(tabs);

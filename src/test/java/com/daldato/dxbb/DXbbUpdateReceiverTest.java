@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -85,23 +86,29 @@ public class DXbbUpdateReceiverTest {
         assertTrue(initialized);
     }
 
-    /** Fires the armed alarm whose broadcast has this action. */
-    private void fireAlarm(String action) throws Exception {
-        ShadowAlarmManager alarms = Shadows.shadowOf(
+    /** Fires the alarm whose broadcast has this action, once it is armed (maybe by a thread). */
+    public static void fireAlarm(Application app, final String action) throws Exception {
+        final ShadowAlarmManager alarms = Shadows.shadowOf(
                 (AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            Intent intent = Shadows.shadowOf(alarm.operation).getSavedIntent();
-            if (action.equals(intent.getAction())) {
-                alarm.operation.send();
-                ShadowLooper.idleMainLooper();
-                return;
+        final PendingIntent[] armed = new PendingIntent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                    Intent intent = Shadows.shadowOf(alarm.operation).getSavedIntent();
+                    if (action.equals(intent.getAction())) {
+                        armed[0] = alarm.operation;
+                    }
+                }
+                return armed[0] != null;
             }
-        }
-        throw new AssertionError("no alarm armed for " + action);
+        }, "no alarm armed for " + action);
+        armed[0].send();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper (task results, downloads) until the condition holds. */
-    private static void waitFor(Callable<Boolean> done, String what) throws Exception {
+    public static void waitFor(Callable<Boolean> done, String what) throws Exception {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             if (done.call()) {
@@ -118,7 +125,7 @@ public class DXbbUpdateReceiverTest {
         assertEquals(1, codec.getDataVersion());
         assertEquals("", PhoneNumberUtils.getLocation("13812345678"));
 
-        fireAlarm(DXbbUpdateReceiver.ACTION_UPDATE_LOCATION);
+        fireAlarm(app, DXbbUpdateReceiver.ACTION_UPDATE_LOCATION);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -137,7 +144,7 @@ public class DXbbUpdateReceiverTest {
         assertEquals(0, Preferences.getPhoneLabelVersion());
         assertNull(PhoneLabelUtils.getLabel(app, "13911112222"));
 
-        fireAlarm(DXbbUpdateReceiver.ACTION_UPDATE_PHONE_LABEL);
+        fireAlarm(app, DXbbUpdateReceiver.ACTION_UPDATE_PHONE_LABEL);
         // the download ends in DataManager.startMerge, which starts the merge service
         final ShadowApplication shadowApp = Shadows.shadowOf(app);
         final Intent[] merge = new Intent[1];

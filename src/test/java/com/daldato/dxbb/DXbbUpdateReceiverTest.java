@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -89,23 +90,29 @@ public class DXbbUpdateReceiverTest {
         assertTrue(initialized);
     }
 
-    /** Fires the armed alarm whose broadcast has this action. */
-    private void fireAlarm(String action) throws Exception {
-        ShadowAlarmManager alarms = Shadows.shadowOf(
+    /** Fires the alarm whose broadcast has this action, once it is armed (maybe by a thread). */
+    public static void fireAlarm(Application app, final String action) throws Exception {
+        final ShadowAlarmManager alarms = Shadows.shadowOf(
                 (AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            Intent intent = Shadows.shadowOf(alarm.operation).getSavedIntent();
-            if (action.equals(intent.getAction())) {
-                alarm.operation.send();
-                ShadowLooper.idleMainLooper();
-                return;
+        final PendingIntent[] armed = new PendingIntent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                    Intent intent = Shadows.shadowOf(alarm.operation).getSavedIntent();
+                    if (action.equals(intent.getAction())) {
+                        armed[0] = alarm.operation;
+                    }
+                }
+                return armed[0] != null;
             }
-        }
-        throw new AssertionError("no alarm armed for " + action);
+        }, "no alarm armed for " + action);
+        armed[0].send();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper (task results, downloads) until the condition holds. */
-    private static void waitFor(Callable<Boolean> done, String what) throws Exception {
+    public static void waitFor(Callable<Boolean> done, String what) throws Exception {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             if (done.call()) {
@@ -122,7 +129,7 @@ public class DXbbUpdateReceiverTest {
         assertEquals(1, codec.getDataVersion());
         assertEquals("", PhoneNumberUtils.getLocation("13812345678"));
 
-        fireAlarm(DXbbUpdateReceiver.ACTION_UPDATE_LOCATION);
+        fireAlarm(app, DXbbUpdateReceiver.ACTION_UPDATE_LOCATION);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -141,7 +148,7 @@ public class DXbbUpdateReceiverTest {
         assertEquals(0, Preferences.getPhoneLabelVersion());
         assertNull(PhoneLabelUtils.getLabel(app, "13911112222"));
 
-        fireAlarm(DXbbUpdateReceiver.ACTION_UPDATE_PHONE_LABEL);
+        fireAlarm(app, DXbbUpdateReceiver.ACTION_UPDATE_PHONE_LABEL);
         mergeAndCheckTheServersLabels();
         assertEquals("", Preferences.getDataUpdatePhoneLabelAddress());
     }
@@ -182,8 +189,8 @@ public class DXbbUpdateReceiverTest {
     @Test
     public void tapToUpdateNotificationLetsTheUserUpdateByHand() throws Exception {
         Preferences.setDataUpdateAuto(false);
-        fireAlarm(DXbbUpdateReceiver.ACTION_UPDATE_LOCATION);
-        fireAlarm(DXbbUpdateReceiver.ACTION_UPDATE_PHONE_LABEL);
+        fireAlarm(app, DXbbUpdateReceiver.ACTION_UPDATE_LOCATION);
+        fireAlarm(app, DXbbUpdateReceiver.ACTION_UPDATE_PHONE_LABEL);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

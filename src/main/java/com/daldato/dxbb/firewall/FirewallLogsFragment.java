@@ -230,9 +230,8 @@ public class FirewallLogsFragment extends BaseFragment implements View.OnClickLi
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// The fragment may have been detached while the task ran (its tab left); then the
-			// result is dropped.
-			if (FirewallLogsFragment.this.getActivity() != null && !isDetached()) {
+			// The fragment may have been detached while the task ran; then the result is dropped.
+			if (FirewallLogsFragment.this.getActivity() != null) {
 				adapter.setLogs(logs);
 
 				if (FirewallLogsFragment.this.getActivity() != null) {

@@ -111,7 +111,6 @@ public class StubServer {
         route("/roi/dianping", yellowPage);
         route("/suggest", yellowPage);
         route("/searchv3/poi", yellowPage);
-        route("/searchV2/poi", yellowPage);
         route("/geocoder", yellowPage);
         // Feedback
         route("/feedback/setdefault", feedback);

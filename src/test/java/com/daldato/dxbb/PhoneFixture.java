@@ -14,6 +14,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.PhoneLookup;
 
+import com.baidu.diting.timeline.TimeLineManager;
 import com.daldato.dxbb.common.callstate.CallStateManager;
 import com.daldato.dxbb.common.callstate.CallStateObserver;
 
@@ -97,6 +98,19 @@ public final class PhoneFixture {
         Field listeners = CallStateManager.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(null)).clear();
+    }
+
+    /**
+     * The timeline manager is process-wide: a load that an earlier test's start left pending on its
+     * main looper, which that test's end dropped, would keep the home list's next load from
+     * starting. Forget such loads, as a new process would.
+     */
+    public static void resetTimelineLoads() throws Exception {
+        for (String pending : new String[] {"isGettingContacts", "isGettingCallLogs", "isGettingMissed"}) {
+            Field flag = TimeLineManager.class.getDeclaredField(pending);
+            flag.setAccessible(true);
+            flag.set(TimeLineManager.INSTANCE, false);
+        }
     }
 
     /** A provider that keeps one table in memory and tells observers of each change. */

@@ -19,6 +19,7 @@ import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.R;
 import com.daldato.dxbb.StubServerRule;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class UpdateServiceTest {
             Thread.sleep(50);
         }
         return numbers;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        PhoneFixture.resetTimelineLoads();
     }
 
     @Test

@@ -62,7 +62,8 @@ public class ContactExpandControllerTest {
     public final StubServerRule server = new StubServerRule();
 
     @Before
-    public void callInTheCallLog() {
+    public void callInTheCallLog() throws Exception {
+        PhoneFixture.resetTimelineLoads();
         Robolectric.setupContentProvider(PhoneFixture.CallLogProvider.class, CallLog.AUTHORITY);
         PhoneFixture.writeCall(RuntimeEnvironment.getApplication().getContentResolver(), NUMBER,
                 CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 3600 * 1000L, 42);

@@ -16,8 +16,10 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.baidu.diting.timeline.event.CallLogResetEvent;
+import com.baidu.duphone.jni.SearchManager;
 import com.daldato.dxbb.DXbbActivity;
 import com.daldato.dxbb.EventBusFactory;
+import com.daldato.dxbb.PhoneFixture;
 import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.R;
 import com.daldato.dxbb.dialog.DialerAlertDialog;
@@ -150,10 +152,18 @@ public class SettingActivityTest {
         prefixes.performItemClick(null, 0, 0);
         assertEquals("17951", Preferences.getIpDialPrefix());
 
+        // a contact, found on the dial tab by its number and tapped
+        PhoneFixture.installProviders();
+        PhoneFixture.addContact(settings.getContentResolver(), 1, "Wang Wu", "13912345678");
+        SearchManager.getInstance().rebuild();
         DXbbActivity dialer = Robolectric.buildActivity(DXbbActivity.class,
-                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:13912345678"))).setup().get();
-        ShadowLooper.idleMainLooper();
-        dialer.findViewById(R.id.call_btn).performClick();
+                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:139123"))).setup().get();
+        ListView results = (ListView) dialer.findViewById(R.id.dialer_list);
+        for (int i = 0; i < 200 && results.getAdapter().getCount() == 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        results.getAdapter().getView(0, null, results).findViewById(R.id.contact_layout).performClick();
         ShadowLooper.idleMainLooper();
         Intent call = shadowOf(dialer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

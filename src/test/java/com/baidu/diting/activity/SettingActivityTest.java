@@ -85,7 +85,7 @@ public class SettingActivityTest {
     }
 
     /** The row of the screen with this title. */
-    static DefaultPreference row(Activity activity, int titleRes) {
+    public static DefaultPreference row(Activity activity, int titleRes) {
         DefaultPreference row = find(activity.getWindow().getDecorView(), activity.getString(titleRes));
         assertNotNull(row);
         return row;
@@ -108,7 +108,7 @@ public class SettingActivityTest {
     }
 
     /** Taps the row and starts the screen it asks for, as Android would. */
-    static Activity open(Activity from, int titleRes) throws Exception {
+    public static Activity open(Activity from, int titleRes) throws Exception {
         row(from, titleRes).performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(

@@ -4,18 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.internal.telephony.ITelephonyMSim;
+import com.baidu.diting.activity.SettingActivity;
+import com.baidu.diting.activity.SettingActivityTest;
 import com.baidu.diting.dualsim.models.LenovoDualSim3;
 import com.baidu.diting.dualsim.models.MSimDualSim;
 import com.daldato.dxbb.DXbbActivity;
 import com.daldato.dxbb.PhoneFixture;
 import com.daldato.dxbb.R;
+import com.daldato.dxbb.preference.DefaultPreference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,13 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Dual-SIM models as the launcher start detects them on a phone with two ready SIMs, and a call
- * placed through SIM 2 from the dial tab's SIM buttons.
+ * placed through SIM 2 from the dial tab's SIM buttons. Settings then shows the dual-SIM row, whose
+ * name dialog starts from the card's whole default name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DualSimManagerTest {
@@ -80,8 +87,8 @@ public class DualSimManagerTest {
         forgetDetection();
     }
 
-    /** Starts the dial tab on the phone named, and calls through SIM 2 once it shows two SIMs. */
-    private static Intent callThroughSim2(String manufacturer, String model) throws Exception {
+    /** Starts the dial tab on the phone named, once it shows two SIMs. */
+    private static DXbbActivity startDialTab(String manufacturer, String model) throws Exception {
         ShadowBuild.setManufacturer(manufacturer);
         ShadowBuild.setModel(model);
         forgetDetection();
@@ -93,7 +100,13 @@ public class DualSimManagerTest {
             Thread.sleep(50);
         }
         assertTrue(DualSimManager.INSTANCE.isDualMode());
-        second.performClick();
+        return activity;
+    }
+
+    /** Starts the dial tab on the phone named, and calls through SIM 2. */
+    private static Intent callThroughSim2(String manufacturer, String model) throws Exception {
+        DXbbActivity activity = startDialTab(manufacturer, model);
+        activity.findViewById(R.id.second_btn).performClick();
         ShadowLooper.idleMainLooper();
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -116,5 +129,21 @@ public class DualSimManagerTest {
         Intent call = callThroughSim2("Sony", "ST21i");
         assertEquals(MSimDualSim.class, DualSimManager.INSTANCE.getSimCard().getClass());
         assertEquals(1, call.getIntExtra("subscription", -1));
+    }
+
+    @Test
+    public void cardNameDialogStartsFromTheWholeDefaultName() throws Exception {
+        startDialTab("LENOVO", "Lenovo A780");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(SettingActivityTest.row(settings, R.string.setting_dual_sim_title).isShown());
+        Activity dualSet = SettingActivityTest.open(settings, R.string.setting_dual_sim_title);
+
+        DefaultPreference card1 = (DefaultPreference) dualSet.findViewById(R.id.pref_card1);
+        String card1Name = dualSet.getString(R.string.card1_default_name);
+        assertEquals(card1Name, card1.getTitle().toString());
+        card1.performClick();
+        TextView name = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_text);
+        assertEquals(card1Name, name.getText().toString());
     }
 }

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -152,6 +153,27 @@ public class YellowPageFragmentTest {
         assertEquals(Arrays.asList("China Mobile Customer Service", "SF Express",
                 "Industrial and Commercial Bank of China"), texts(hotShops, R.id.tv_name));
         assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+    }
+
+    /**
+     * The tab's recommended apps come from the server (/app/download, apps.json); Download on one,
+     * confirmed on the phone's mobile network, opens the app's url on the server for a browser.
+     */
+    @Test
+    public void downloadOnARecommendedAppOpensItsUrlOnTheServer() throws Exception {
+        DXbbActivity activity = startOnYellowPageTab();
+        ViewGroup apps = (ViewGroup) activity.findViewById(R.id.app_container);
+        for (int i = 0; i < 200 && apps.getChildCount() == 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList("Weather", "Train Tickets"), texts(apps, R.id.app_name));
+        apps.getChildAt(0).findViewById(R.id.app_download_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Intent download = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertTrue(download.getDataString(), download.getDataString()
+                .startsWith(server.get().getBaseUrl() + "/searchv3/poi?q=weather&"));
     }
 
     /**

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -19,9 +18,8 @@ import com.baidu.diting.dao.CloudNumberMarkEntityLoader;
 import com.baidu.diting.dao.DaoHelper;
 import com.baidu.diting.ui.widget.NavigationBar;
 import com.baidu.diting.yellowpage.entity.v2.YellowPageManagerV2;
-import com.daldato.dxbb.AppInfoManager;
 import com.daldato.dxbb.DXbbActivity;
-import com.daldato.dxbb.Preferences;
+import com.daldato.dxbb.DXbbActivityTest;
 import com.daldato.dxbb.R;
 import com.daldato.dxbb.StubServerRule;
 import com.daldato.dxbb.findnumber.FNFragmentActivity;
@@ -98,12 +96,7 @@ public class YellowPageFragmentTest {
 
     /** The launcher start of a user who has seen the guide, with a location fix, on the yellow-page tab. */
     private static DXbbActivity startOnYellowPageTab() {
-        Preferences.setShowGuidePager(false);
-        Preferences.setVersionCode(AppInfoManager.getInstance().getVersionCode());
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), DXbbActivity.class));
-        DXbbActivity activity = Robolectric.buildActivity(DXbbActivity.class, launcher).setup().get();
-        ShadowLooper.idleMainLooper();
+        DXbbActivity activity = DXbbActivityTest.startFromLauncher();
         // the phone's fix, in Shenzhen
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(22.55);

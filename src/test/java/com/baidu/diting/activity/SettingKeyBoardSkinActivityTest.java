@@ -1,50 +1,134 @@
 package com.baidu.diting.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.baidu.dialer.keyboard.KeyboardThemeManager;
+import com.daldato.dxbb.DXbbActivity;
+import com.daldato.dxbb.DXbbActivityTest;
+import com.daldato.dxbb.PhoneFixture;
 import com.daldato.dxbb.R;
-import com.daldato.dxbb.view.keyboard.T9PhonePad;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
- * The custom keypad skin picker as the theme screen opens it: it asks for a picture and draws the
- * keypad that the picture will lie behind.
+ * The custom keypad skin as a user sets it from the launcher start: home menu, Settings, Theme,
+ * Keypad skin, a picture from the gallery, OK. The dial pad then lies on the picture, and the
+ * default skin takes it away again.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingKeyBoardSkinActivityTest {
 
-    @Test
-    public void pickerAsksForAPictureAndDrawsTheKeypad() {
-        SettingThemeActivity theme = Robolectric.buildActivity(SettingThemeActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        theme.findViewById(R.id.pick_image_btn).performClick();
-        Intent next = shadowOf(theme).getNextStartedActivity();
+    /** The gallery's images, as MediaStore lists them with their file paths. */
+    public static class GalleryProvider extends PhoneFixture.TableProvider {
+        @Override
+        protected String table() {
+            return "images";
+        }
 
-        SettingKeyBoardSkinActivity picker =
-                Robolectric.buildActivity(SettingKeyBoardSkinActivity.class, next).setup().get();
+        @Override
+        protected String columns() {
+            return MediaStore.Images.Media.DATA + " TEXT";
+        }
+    }
+
+    private static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        Activity screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
         ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    /** The colour at the top left of the dial pad of a new dial-tab start, off the keys' texts. */
+    private static int dialPadColour() {
+        DXbbActivity dial = Robolectric.buildActivity(DXbbActivity.class,
+                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"))).setup().get();
+        ShadowLooper.idleMainLooper();
+        View pad = dial.findViewById(R.id.phonepad_layout);
+        Bitmap shot = Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888);
+        pad.draw(new Canvas(shot));
+        return shot.getPixel(4, 4);
+    }
+
+    @Test
+    public void aGalleryPictureBecomesTheDialPadSkin() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "red.png");
+        Bitmap red = Bitmap.createBitmap(800, 1400, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(picture);
+        red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Robolectric.setupContentProvider(GalleryProvider.class, MediaStore.AUTHORITY);
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DATA, picture.getAbsolutePath());
+        Uri picked = RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+
+        DXbbActivity home = DXbbActivityTest.startFromLauncher();
+        home.findViewById(R.id.homepage_more_icon).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.settings).performClick();
+        Activity settings = next(home);
+        settings.findViewById(R.id.image_preference_theme).performClick();
+        Activity theme = next(settings);
+        theme.findViewById(R.id.pick_image_btn).performClick();
+        Intent pickerIntent = shadowOf(theme).peekNextStartedActivityForResult().intent;
+        Activity picker = next(theme);
+
+        // the picker asks the gallery at once, and the gallery answers with the picture
         Intent pick = shadowOf(picker).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowLooper.idleMainLooper();
+        picker.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
 
-        View pad = picker.findViewById(R.id.phonePad);
-        assertTrue(pad instanceof T9PhonePad);
-        View screen = picker.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(shot));
-        assertTrue(pad.getHeight() > 0);
+        picker.findViewById(R.id.ok_btn).performClick();
+        for (int i = 0; i < 200 && !picker.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(theme).receiveResult(pickerIntent, Activity.RESULT_OK,
+                shadowOf(picker).getResultIntent());
+        assertEquals(theme.getString(R.string.set_skin_suc_txt), ShadowToast.getTextOfLatestToast());
+        assertTrue(KeyboardThemeManager.hasBackground());
+
+        // the picture shows through the pad's light veil
+        int skinned = dialPadColour();
+        assertTrue(Color.red(skinned) > Color.green(skinned) + 60);
+
+        theme.findViewById(R.id.default_skin_btn).performClick();
+        assertFalse(KeyboardThemeManager.hasBackground());
+        int plain = dialPadColour();
+        assertFalse(Color.red(plain) > Color.green(plain) + 60);
     }
 }

@@ -7,16 +7,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.baidu.android.common.utils.IOUtils;
 import com.baidu.diting.constant.ApiConstants;
+import com.baidu.diting.net.DXHttpHelper;
 import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.findnumber.model.LocationInfoModel;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.URI;
 import java.util.List;
 
 /**
@@ -34,7 +34,6 @@ public class LocationManager {
     /** GET {SEARCH_BASE_URL}/geocoder?location=lat,lng&output=json -> {"status":0,"result":{...}} */
     public static final String GEOCODER_PATH = "/geocoder";
     private static final long LOCATION_TIMEOUT_MILLIS = 30 * 1000;
-    private static final int TIMEOUT_MILLIS = 10 * 1000;
 
     private static LocationManager instance;
 
@@ -144,17 +143,13 @@ public class LocationManager {
      * finds nothing.
      */
     public LocationInfoModel reverseGeocode(double latitude, double longitude) {
-        HttpURLConnection connection = null;
-        InputStream in = null;
+        HttpResponse response = null;
         try {
             String url = ApiConstants.buildUrl(ApiConstants.SEARCH_BASE_URL, GEOCODER_PATH)
                     + "?location=" + latitude + "," + longitude + "&output=json";
-            connection = (HttpURLConnection) new URL(ApiConstants.redirect(url)).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MILLIS);
-            connection.setReadTimeout(TIMEOUT_MILLIS);
-            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                in = connection.getInputStream();
-                JSONObject json = new JSONObject(IOUtils.readText(in));
+            response = DXHttpHelper.get(DXHttpHelper.getHttpClient(context), new URI(url), null, false);
+            if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                JSONObject json = DXHttpHelper.getJson(response);
                 JSONObject result = json.optJSONObject("result");
                 if (json.optInt("status", -1) == 0 && result != null) {
                     return LocationInfoModel.fromJson(result);
@@ -163,10 +158,7 @@ public class LocationManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IOUtils.closeQuietly(in);
-            if (connection != null) {
-                connection.disconnect();
-            }
+            DXHttpHelper.releaseEntity(response);
         }
         return null;
     }

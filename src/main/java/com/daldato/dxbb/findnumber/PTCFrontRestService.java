@@ -4,18 +4,18 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.baidu.android.common.utils.IOUtils;
 import com.baidu.diting.constant.ApiConstants;
+import com.baidu.diting.net.DXHttpHelper;
 import com.baidu.diting.stats.DTStatsCommon;
 import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.findnumber.model.SuggestModel;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +26,6 @@ import java.util.List;
 public class PTCFrontRestService {
 
     public static final String SUGGEST_PATH = "/suggest";
-    private static final int TIMEOUT_MILLIS = 10 * 1000;
 
     private static PTCFrontRestService instance;
     private final Context context;
@@ -91,16 +90,12 @@ public class PTCFrontRestService {
         if (TextUtils.isEmpty(query)) {
             return result;
         }
-        HttpURLConnection connection = null;
-        InputStream in = null;
+        HttpResponse response = null;
         try {
-            connection = (HttpURLConnection) new URL(ApiConstants.redirect(buildSuggestUrl(SUGGEST_PATH, query, "sug")))
-                    .openConnection();
-            connection.setConnectTimeout(TIMEOUT_MILLIS);
-            connection.setReadTimeout(TIMEOUT_MILLIS);
-            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                in = connection.getInputStream();
-                JSONObject json = new JSONObject(IOUtils.readText(in));
+            response = DXHttpHelper.get(DXHttpHelper.getHttpClient(context),
+                    new URI(buildSuggestUrl(SUGGEST_PATH, query, "sug")), null, false);
+            if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                JSONObject json = DXHttpHelper.getJson(response);
                 if (json.optInt("status", -1) == 0) {
                     JSONArray data = json.optJSONArray("data");
                     for (int i = 0; data != null && i < data.length(); i++) {
@@ -112,10 +107,7 @@ public class PTCFrontRestService {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IOUtils.closeQuietly(in);
-            if (connection != null) {
-                connection.disconnect();
-            }
+            DXHttpHelper.releaseEntity(response);
         }
         return result;
     }

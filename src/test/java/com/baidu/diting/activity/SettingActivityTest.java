@@ -110,7 +110,13 @@ public class SettingActivityTest {
     /** Taps the row and starts the screen it asks for, as Android would. */
     public static Activity open(Activity from, int titleRes) throws Exception {
         row(from, titleRes).performClick();
+        return startNext(from);
+    }
+
+    /** Starts the screen that the activity asked for last, as Android would. */
+    public static Activity startNext(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
         Activity screen = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                 .setup().get();

@@ -2,7 +2,6 @@ package com.baidu.diting.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,16 +55,6 @@ public class SettingKeyBoardSkinActivityTest {
         }
     }
 
-    private static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        Activity screen = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
-        ShadowLooper.idleMainLooper();
-        return screen;
-    }
-
     /** The colour at the top left of the dial pad of a new dial-tab start, off the keys' texts. */
     private static int dialPadColour() {
         DXbbActivity dial = Robolectric.buildActivity(DXbbActivity.class,
@@ -95,12 +84,12 @@ public class SettingKeyBoardSkinActivityTest {
         home.findViewById(R.id.homepage_more_icon).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.settings).performClick();
-        Activity settings = next(home);
+        Activity settings = SettingActivityTest.startNext(home);
         settings.findViewById(R.id.image_preference_theme).performClick();
-        Activity theme = next(settings);
+        Activity theme = SettingActivityTest.startNext(settings);
         theme.findViewById(R.id.pick_image_btn).performClick();
         Intent pickerIntent = shadowOf(theme).peekNextStartedActivityForResult().intent;
-        Activity picker = next(theme);
+        Activity picker = SettingActivityTest.startNext(theme);
 
         // the picker asks the gallery at once, and the gallery answers with the picture
         Intent pick = shadowOf(picker).getNextStartedActivity();

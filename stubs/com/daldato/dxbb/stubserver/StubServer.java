@@ -371,7 +371,7 @@ public class StubServer {
 
     /**
      * Zips the files under dir (names relative to it, in name order), each folder as an entry of
-     * its own ahead of its files: the app's unzip writes a file only into a folder that exists.
+     * its own ahead of its files.
      */
     static byte[] zipDirectory(File dir) throws IOException {
         TreeMap<String, File> entries = new TreeMap<String, File>();

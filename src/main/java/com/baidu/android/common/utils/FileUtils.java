@@ -34,8 +34,8 @@ public class FileUtils {
      * @param outPath 解压文件存放位置
      */
     public static void unzip(String zipFile, String outPath) {
-        // Entries that resolve outside outPath are skipped. A file entry is written only if its
-        // parent folder already exists, otherwise createNewFile throws. Any exception ends
+        // Entries that resolve outside outPath are skipped. Missing parent folders of a file
+        // entry are created before it is written. Any exception ends
         // extraction and leaves files already written in place.
         ZipInputStream inZip = null;
         try {
@@ -61,6 +61,7 @@ public class FileUtils {
                     if (!isInsideDir(baseDir, file)) {
                         continue;
                     }
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                     // get the output stream of the file
                     FileOutputStream out = new FileOutputStream(file);

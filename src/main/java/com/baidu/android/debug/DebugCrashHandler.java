@@ -13,7 +13,10 @@ public class DebugCrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	private static DebugCrashHandler instance;
 
+	private final Thread.UncaughtExceptionHandler defaultHandler;
+
 	private DebugCrashHandler() {
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 	}
 
 	/**
@@ -32,7 +35,10 @@ public class DebugCrashHandler implements Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable ex) {
 		ex.printStackTrace();
 		// Writes the crash straight to its own file on the crashing thread, not through the
-		// background queue, and passes the exception to no other handler.
+		// background queue, then passes the exception to the previous default handler.
 		DebugFileLog.logCrash(thread.getName(), ex);
+		if (defaultHandler != null && defaultHandler != this) {
+			defaultHandler.uncaughtException(thread, ex);
+		}
 	}
 }

@@ -249,6 +249,7 @@ public class DebugFileLog {
 			FileOutputStream fos = new FileOutputStream(file, true);
 
 			if (fos != null) {
+				IOUtils.closeQuietly(writer);
 				writer = new PrintWriter(fos);
 				outputStream = fos;
 				ready = true;
@@ -283,12 +284,12 @@ public class DebugFileLog {
 				// For "log_.3.log" the split gives ["log_", "3", "log"], so index is 3 and the
 				// next file is "log_.4.log".
 				int index = Integer.parseInt(last.getName().split("\\.")[1]);
-				logFile = storage.getFile(LOG_PREFIX + "." + (index + 1) + ".log", true);
+				logFile = storage.getFile("logs/" + LOG_PREFIX + "." + (index + 1) + ".log", true);
 			} else {
 				logFile = last;
 			}
 		} else {
-			logFile = storage.getFile(LOG_PREFIX + "." + 0 + ".log", true);
+			logFile = storage.getFile("logs/" + LOG_PREFIX + "." + 0 + ".log", true);
 			if (logFile == null) {
 				Log.e(TAG, "Unable to open log file from " + "external storage");
 			}

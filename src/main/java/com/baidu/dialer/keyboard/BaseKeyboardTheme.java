@@ -88,7 +88,6 @@ public class BaseKeyboardTheme implements IKeyboardTheme {
             IKeyboard existsKeyboard = keyboardRef.get();
             if (existsKeyboard != null && existsKeyboard.equals(keyboard)) {
                 // 重复添加
-                keyboards.remove(keyboardRef);
                 return;
             }
         }

@@ -86,13 +86,14 @@ public class SettingKeyBoardSkinActivity extends ActionBarThemeActivity {
      */
     private void fitSkinImage(String path, int ivWidth, int ivHeight, int w, int h) {
         if (!TextUtils.isEmpty(path)) {
-            // The previous pick is recycled first, so repeated picks never keep two decoded
-            // images.
-            if (skinBitmap != null && !skinBitmap.isRecycled()) {
-                skinBitmap.recycle();
-            }
-            skinBitmap = decodeImageFile(path, w, h);
-            if (skinBitmap != null) {
+            // The previous pick is recycled only once the new image has decoded, so the preview
+            // never keeps a recycled image.
+            Bitmap decoded = decodeImageFile(path, w, h);
+            if (decoded != null) {
+                if (skinBitmap != null && !skinBitmap.isRecycled()) {
+                    skinBitmap.recycle();
+                }
+                skinBitmap = decoded;
                 int skinW = skinBitmap.getWidth();
                 int skinH = skinBitmap.getHeight();
 
@@ -366,13 +367,15 @@ public class SettingKeyBoardSkinActivity extends ActionBarThemeActivity {
 
         protected void finishSave(Boolean success) {
             super.onPostExecute(success);
-            Intent intent = new Intent();
-            intent.putExtra("skin_path", skinPath);
-            setResult(Activity.RESULT_OK, intent);
             if (success) {
+                Intent intent = new Intent();
+                intent.putExtra("skin_path", skinPath);
+                setResult(Activity.RESULT_OK, intent);
                 KeyboardThemeManager.getInstance(SettingKeyBoardSkinActivity.this).setBackground(skinBitmap);
                 // The reference is dropped once the bitmap has been passed to the theme manager.
                 skinBitmap = null;
+            } else {
+                setResult(Activity.RESULT_FIRST_USER);
             }
             finish();
         }

@@ -6,7 +6,8 @@ import com.baidu.android.debug.StopWatch;
 import com.baidu.android.storage.IStorage;
 import com.baidu.android.storage.StorageFactory;
 import com.daldato.dxbb.DuphoneApplication;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -14,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
+import java.io.IOException;
 
 public class ImageLoaderManager {
 
@@ -47,6 +49,15 @@ public class ImageLoaderManager {
             file = storage.getSecondaryDirectory();
         }
 
+        // Size- and count-limited disk cache in the storage directory; when it cannot be opened,
+        // the builder falls back to its default cache with the limits below.
+        DiskCache diskCache = null;
+        try {
+            diskCache = new LruDiskCache(file, null, new Md5FileNameGenerator(), 100 * 1024 * 1024, 1000);
+        } catch (IOException e) {
+            diskCache = null;
+        }
+
         //Initialise universal image loader configuration.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .threadPriority(4)
@@ -56,7 +67,7 @@ public class ImageLoaderManager {
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
                 .memoryCacheSize(2 * 1024 * 1024)
-                .discCache(new UnlimitedDiskCache(file))
+                .discCache(diskCache)
                 .diskCacheSize(100 * 1024 * 1024)
                 .diskCacheFileCount(1000)
                 .build();

@@ -404,7 +404,7 @@ public enum CallLogManager {
         mHandler.sendMessage(message);
     }
 
-    // Returns the first log matching the flag, or the last one inspected if none matches.
+    // Returns the first log matching the flag, or null if none matches.
     public CallLogModel getLatestCallLog(int flag, String number) {
         CallLogModel result = null;
 
@@ -442,6 +442,8 @@ public enum CallLogManager {
                 if ((tmpFlag & flag) > 0) {
                     break;
                 }
+
+                result = null;
             }
         } catch (Exception e) {
             DXbbLog.logWarn(TAG, e.getMessage());
@@ -490,6 +492,8 @@ public enum CallLogManager {
                 if ((tmpFlag & flag) > 0) {
                     break;
                 }
+
+                result = null;
             }
         } catch (Exception e) {
             DXbbLog.logWarn(TAG, e.getMessage());
@@ -538,7 +542,12 @@ public enum CallLogManager {
     }
 
     public int getCallCount() {
-        return mCallLogs.size();
+        mReadLock.lock();
+        try {
+            return mCallLogs == null ? 0 : mCallLogs.size();
+        } finally {
+            mReadLock.unlock();
+        }
     }
 
     /**
@@ -729,6 +738,10 @@ public enum CallLogManager {
      * nothing if it was already cleared.
      */
     private void getCallLogsAsyncInternal(final Message message) {
+        final int f = message.getData().getInt(KEY_FLAG);
+        final boolean m = message.getData().getBoolean(KEY_MERGE);
+        final SoftReference<OnGetCallLogsListener> ref =
+                (SoftReference<OnGetCallLogsListener>) message.obj;
         mThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -738,11 +751,7 @@ public enum CallLogManager {
                 mReadLock.lock();
 
                 try {
-                    int f = message.getData().getInt(KEY_FLAG);
-                    boolean m = message.getData().getBoolean(KEY_MERGE);
-
-                    listener = ((SoftReference<OnGetCallLogsListener>) message.obj)
-                            .get();
+                    listener = ref.get();
 
                     if (m) {
                         result = merge(filter(mCallLogs, f));
@@ -771,6 +780,11 @@ public enum CallLogManager {
     }
 
     private void getCallLogsByNumberInternal(final Message message) {
+        final int f = message.getData().getInt(KEY_FLAG);
+        final boolean m = message.getData().getBoolean(KEY_MERGE);
+        final String n = message.getData().getString(KEY_NUMBER);
+        final SoftReference<OnGetCallLogsListener> ref =
+                (SoftReference<OnGetCallLogsListener>) message.obj;
         mThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -780,12 +794,7 @@ public enum CallLogManager {
                 mReadLock.lock();
 
                 try {
-                    int f = message.getData().getInt(KEY_FLAG);
-                    boolean m = message.getData().getBoolean(KEY_MERGE);
-                    String n = message.getData().getString(KEY_NUMBER);
-
-                    listener = ((SoftReference<OnGetCallLogsListener>) message.obj)
-                            .get();
+                    listener = ref.get();
 
                     if (m) {
                         result = merge(filter(mCallLogs, f, n));
@@ -872,12 +881,13 @@ public enum CallLogManager {
     }
 
     private void deleteCallLogsInternal(final Message message) {
+        final int f = message.getData().getInt(KEY_FLAG);
+        final SoftReference<OnDeleteCompleteListener> ref =
+                (SoftReference<OnDeleteCompleteListener>) message.obj;
         mThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                int f = message.getData().getInt(KEY_FLAG);
-                final OnDeleteCompleteListener listener = ((SoftReference<OnDeleteCompleteListener>) message.obj)
-                        .get();
+                final OnDeleteCompleteListener listener = ref.get();
 
                 String selection = getSqlCondition(f);
 
@@ -903,13 +913,14 @@ public enum CallLogManager {
      * and the listener still notified.
      */
     private void deleteCallLogsByNumberInternal(final Message message) {
+        final int f = message.getData().getInt(KEY_FLAG);
+        final String n = message.getData().getString(KEY_NUMBER);
+        final SoftReference<OnDeleteCompleteListener> ref =
+                (SoftReference<OnDeleteCompleteListener>) message.obj;
         mThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                int f = message.getData().getInt(KEY_FLAG);
-                String n = message.getData().getString(KEY_NUMBER);
-                final OnDeleteCompleteListener listener = ((SoftReference<OnDeleteCompleteListener>) message.obj)
-                        .get();
+                final OnDeleteCompleteListener listener = ref.get();
 
                 String selection = getSqlCondition(f, n);
 

@@ -96,8 +96,8 @@ public class ContactDetailPhoneItem extends RelativeLayout implements IContactDe
             @Override
             public boolean onLongClick(View v) {
                 showCopyDialog(number, name);
-                // Returning false reports the long press as not consumed.
-                return false;
+                // Returning true reports the long press as consumed.
+                return true;
             }
         });
     }

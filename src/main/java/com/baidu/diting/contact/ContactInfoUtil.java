@@ -404,7 +404,7 @@ public class ContactInfoUtil {
         operationList.add(builder.build());
         try {
             ContentProviderResult[] results = cr.applyBatch(ContactsContract.AUTHORITY, operationList);
-            result = results[0].count;
+            result = results[0].uri != null ? 1 : 0;
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {

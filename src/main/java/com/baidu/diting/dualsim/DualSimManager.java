@@ -249,7 +249,7 @@ public enum DualSimManager implements Handler.Callback {
         // An empty name resets to the operator's full name. If the operator is unknown, it becomes
         // an empty string.
         if (TextUtils.isEmpty(customName)) {
-            customName = DualUtils.getFullName(mContext,
+            customName = mSimCard == null ? "" : DualUtils.getFullName(mContext,
                     INSTANCE.getOperator(true), "");
         }
         if (customName != null) {
@@ -267,7 +267,7 @@ public enum DualSimManager implements Handler.Callback {
      */
     public void setSecondCustomName(String customName) {
         if (TextUtils.isEmpty(customName)) {
-            customName = DualUtils.getFullName(mContext,
+            customName = mSimCard == null ? "" : DualUtils.getFullName(mContext,
                     INSTANCE.getOperator(false), "");
         }
         if (customName != null) {

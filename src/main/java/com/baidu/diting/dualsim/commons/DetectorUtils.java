@@ -202,7 +202,7 @@ public class DetectorUtils {
     public static void printIntent(Intent i, String filter) {
         String action = i.getAction();
         String str = "";
-        Bundle bundle = i.getExtras();
+        Bundle bundle = i.getExtras() != null ? i.getExtras() : new Bundle();
         Iterator iterator = bundle.keySet().iterator();
         while (iterator.hasNext()) {
             String key = (String) iterator.next();

@@ -87,9 +87,9 @@ public class CommonDualSimW2 extends AbsDaulSim {
     public boolean directCall(Context context, String phoneNumber, int simPos) {
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", phoneNumber, null));
         if (simPos != 0) {
-            intent.putExtra("android.phone.extra.slot2", false);
-        } else {
             intent.putExtra("android.phone.extra.slot2", true);
+        } else {
+            intent.putExtra("android.phone.extra.slot2", false);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -309,7 +309,7 @@ public class CommonDualSimW2 extends AbsDaulSim {
         Object obj = getMSimTelephonyManager(simPos);
         int rtnValue = 0;
         try {
-            rtnValue = (Integer) ReflecterHelper.invokeMethod(obj, " getSimState");
+            rtnValue = (Integer) ReflecterHelper.invokeMethod(obj, "getSimState");
         } catch (Throwable e) {
             e.printStackTrace();
         }

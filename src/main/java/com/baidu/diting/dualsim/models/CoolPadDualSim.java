@@ -134,8 +134,8 @@ public class CoolPadDualSim extends AbsDaulSim {
     }
 
     /**
-     * Three tries in order: getSimOperator, then getDualSimOperator, then the base class. Both
-     * reflective tries pass the 0-based slot, not slot + 1.
+     * Three tries in order: getSimOperator, then getDualSimOperator, then the base class. The
+     * first try passes the 0-based slot, and getDualSimOperator gets slot + 1.
      */
     @Override
     public String getOperator(int simSlotPos) {
@@ -154,7 +154,7 @@ public class CoolPadDualSim extends AbsDaulSim {
                 operatorString = (String) ReflecterHelper
                         .invokeMethod(mSimTelephonyManager, "getDualSimOperator",
                                 new Object[] {
-                                    simSlotPos
+                                    simSlotPos + 1
                                 });
 
             } catch (Exception e1) {
@@ -416,6 +416,9 @@ public class CoolPadDualSim extends AbsDaulSim {
                     null);
             if (cursor != null && cursor.moveToFirst()) {
                 resetStr = String.valueOf(cursor.getInt(0));
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             if (resetStr == null || !resetStr.equals(mMsgNetwork2)) {
                 if (!addFieldValue.equals(mMsgNetwork2)) {

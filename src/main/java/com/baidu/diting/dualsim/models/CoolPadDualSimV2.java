@@ -369,11 +369,11 @@ public class CoolPadDualSimV2 extends AbsDaulSim {
                     cursor.close();
                 }
 
-                // If the row is missing or its type differs, the source itself is still compared
-                // with the second network value.
+                // If the row is missing, the source itself is compared with the second network
+                // value.
                 if ((strTemp != null) && strTemp.equals(this.mMsgNetwork2)) {
                     result = 1;
-                } else if (strSource.equals(this.mMsgNetwork2)) {
+                } else if ((strTemp == null) && strSource.equals(this.mMsgNetwork2)) {
                     result = 1;
                 }
             }

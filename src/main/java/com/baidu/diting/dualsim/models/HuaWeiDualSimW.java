@@ -316,10 +316,10 @@ public class HuaWeiDualSimW extends AbsDaulSim {
     }
 
     @Override
-    public void listenPhoneStateChange(PhoneStateListener listener, int simPos) {
+    public void listenPhoneStateChange(PhoneStateListener listener, int events) {
         try {
             Object mstm = getMSimTelephonyManager(0);
-            ReflecterHelper.invokeMethod(mstm, "listen", new Object[]{listener});
+            ReflecterHelper.invokeMethod(mstm, "listen", new Object[]{listener, events});
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -307,10 +307,10 @@ public class HuaWeiDualSimW1 extends AbsDaulSim {
     }
 
     @Override
-    public void listenPhoneStateChange(PhoneStateListener listener, int simPos) {
+    public void listenPhoneStateChange(PhoneStateListener listener, int events) {
         try {
             Object mstm = getMSimTelephonyManager(0);
-            ReflecterHelper.invokeMethod(mstm, "listen", new Object[]{listener});
+            ReflecterHelper.invokeMethod(mstm, "listen", new Object[]{listener, events});
         } catch (Throwable t) {
             Log.w("DaulSim", new Object[]{TAG, "listenPhoneStateChange", t});
         }

@@ -335,7 +335,7 @@ public class LenovoDualSim2 extends AbsDaulSim {
             ReflecterHelper.setProperty(listener, "mSubscription", 1);
             ReflecterHelper
                     .invokeMethod(
-                            getMSimTelephonyManager(1), "listenGemini", new Object[]{getMSimTelephonyManager(1),
+                            getMSimTelephonyManager(1), "listen", new Object[]{listener,
                             Integer.valueOf(event)});
         } catch (final Throwable e) {
             e.printStackTrace();

@@ -291,7 +291,7 @@ public class LenovoDualSim3 extends AbsDaulSim {
         try {
             ReflecterHelper.setProperty(listener, "mSubscription", 1);
             Object tm = getMSimTelephonyManager(1);
-            ReflecterHelper.invokeMethod(tm,"listenGemini", new Object[]{getMSimTelephonyManager(1), events});
+            ReflecterHelper.invokeMethod(tm,"listen", new Object[]{listener, events});
         } catch(Throwable e) {
             e.printStackTrace();
         }

@@ -315,7 +315,7 @@ public class LenovoDualSimW1 extends AbsDaulSim {
         try {
             ReflecterHelper.setProperty(listener, "linkID", 1);
             Object tm =     getMSimTelephonyManager(1);
-            ReflecterHelper.invokeMethod(tm,"listenGemini", new Object[]{getMSimTelephonyManager(1), events});
+            ReflecterHelper.invokeMethod(tm,"listenGemini", new Object[]{listener, events});
         } catch(Throwable e) {
             e.printStackTrace();
         }

@@ -114,7 +114,7 @@ public class MotoDualSim extends AbsDaulSim {
         } else {
             if (DualSimUtils.getSDKVersion() < 8 && addFileldValue.equals(mCallNetwork2)) {
                 simslot = 1;
-            } else if (addFileldValue.equals(mCallNetwork1)) {
+            } else if (DualSimUtils.getSDKVersion() >= 8 && addFileldValue.equals(mCallNetwork1)) {
                 simslot = 1;
             }
         }

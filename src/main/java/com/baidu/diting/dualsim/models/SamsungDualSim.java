@@ -214,7 +214,8 @@ public class SamsungDualSim extends AbsDaulSim {
 
     @Override
     public int getDataState(int simId) {
-        return getMSimTelephonyManager(simId).getDataState();
+        TelephonyManager telephonyMgr = getMSimTelephonyManager(simId);
+        return telephonyMgr != null ? telephonyMgr.getDataState() : TelephonyManager.DATA_DISCONNECTED;
     }
 
     @Override
@@ -475,7 +476,8 @@ public class SamsungDualSim extends AbsDaulSim {
 
     @Override
     public String getSimPhoneNumber(int simId) {
-        return getMSimTelephonyManager(simId).getLine1Number();
+        TelephonyManager telephonyMgr = getMSimTelephonyManager(simId);
+        return telephonyMgr != null ? telephonyMgr.getLine1Number() : null;
     }
 
     /**

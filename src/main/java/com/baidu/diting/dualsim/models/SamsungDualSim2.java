@@ -184,8 +184,8 @@ public class SamsungDualSim2 extends AbsDaulSim {
 
     @Override
     public void listenPhoneStateChange(PhoneStateListener phoneLis, int state) {
-        // The plain listen calls run when isDs is false or when either listenDs call throws. If
-        // slot 0 succeeded and slot 1 threw, slot 0 is registered both ways.
+        // The plain listen calls run, for each non-null manager, when isDs is false or when either
+        // listenDs call throws. If slot 0 succeeded and slot 1 threw, slot 0 is registered both ways.
         if (isDs) {
             try {
                 ReflecterHelper.invokeMethod(getMSimTelephonyManager(0), "listenDs", new Object[]{0, phoneLis, state});
@@ -195,8 +195,12 @@ public class SamsungDualSim2 extends AbsDaulSim {
                 DXbbLog.logWarn(TAG, e.getMessage());
             }
         }
-        getMSimTelephonyManager(0).listen(phoneLis, state);
-        getMSimTelephonyManager(1).listen(phoneLis, state);
+        if (getMSimTelephonyManager(0) != null) {
+            getMSimTelephonyManager(0).listen(phoneLis, state);
+        }
+        if (getMSimTelephonyManager(1) != null) {
+            getMSimTelephonyManager(1).listen(phoneLis, state);
+        }
     }
 
     @Override

@@ -356,7 +356,6 @@ public class SamsungDualSimW extends AbsDaulSim {
     public void listenPhoneStateChange(PhoneStateListener listener, int event) {
         try {
             ReflecterHelper.setProperty(listener, "mSubscription", 0);
-            ReflecterHelper.setProperty(listener, "mSubscription", 1);
         } catch (Exception e) {
             DXbbLog.logWarn(TAG, e.getMessage());
         }
@@ -366,6 +365,11 @@ public class SamsungDualSimW extends AbsDaulSim {
             ReflecterHelper.invokeMethod(obj, "listen", new Object[] {
                     listener, event
             });
+            try {
+                ReflecterHelper.setProperty(listener, "mSubscription", 1);
+            } catch (Exception e) {
+                DXbbLog.logWarn(TAG, e.getMessage());
+            }
             ReflecterHelper.invokeMethod(obj, "listen", new Object[] {
                     listener, event
             });

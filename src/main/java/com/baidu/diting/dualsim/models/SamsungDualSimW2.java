@@ -263,7 +263,7 @@ public class SamsungDualSimW2 extends AbsDaulSim {
     @Override
     public String getSmsSimCardTypeByIntent(Intent intent) {
         if (intent.getExtras() != null) {
-            String simCardId = intent.getExtras().get("simId").toString();
+            String simCardId = String.valueOf(intent.getExtras().get("simId"));
             if (TextUtils.equals(simCardId, "ID_ONE")) {
                 return "1";
             }
@@ -278,7 +278,7 @@ public class SamsungDualSimW2 extends AbsDaulSim {
     @Override
     public int getSimPosByInComingIntent(Intent intent) {
         if (intent.getExtras() != null) {
-            String simCardId = intent.getExtras().get("simId").toString();
+            String simCardId = String.valueOf(intent.getExtras().get("simId"));
             if (TextUtils.equals(simCardId, "ID_ONE")) {
                 return 1;
             } else if (TextUtils.equals(simCardId, "ID_ZERO")) {

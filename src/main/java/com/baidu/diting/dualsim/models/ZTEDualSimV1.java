@@ -361,8 +361,8 @@ public class ZTEDualSimV1 extends AbsDaulSim {
 
 		try {
 			ReflecterHelper.setProperty(listener, "mSubscription", 1);
-			ReflecterHelper.invokeMethod(getMSimTelephonyManager(1), "listenGemini",
-					new Object[] { getMSimTelephonyManager(1), events });
+			ReflecterHelper.invokeMethod(getMSimTelephonyManager(1), "listen",
+					new Object[] { listener, events });
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -308,7 +308,7 @@ public class ZTEDualSimV3 extends AbsDaulSim {
 
         try {
             ReflecterHelper.setProperty(listener, "mSubscription", 1);
-            ReflecterHelper.invokeMethod(getMSimTelephonyManager(1), "listenGemini", listener, events);
+            ReflecterHelper.invokeMethod(getMSimTelephonyManager(1), "listen", listener, events);
         } catch (Throwable e) {
             e.printStackTrace();
         }

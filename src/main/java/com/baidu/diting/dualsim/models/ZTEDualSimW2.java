@@ -344,7 +344,7 @@ public class ZTEDualSimW2 extends AbsDaulSim {
         try {
             ReflecterHelper.setProperty(listener, "mSubscription", 1);
             ReflecterHelper.invokeMethod(getMSimTelephonyManager(1), "listenGemini", new Object[] {
-                    getMSimTelephonyManager(1), event
+                    listener, event
             });
         } catch (Throwable t) {
             t.printStackTrace();

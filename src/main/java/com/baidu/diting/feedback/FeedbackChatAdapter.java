@@ -247,6 +247,7 @@ public class FeedbackChatAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
+            final FeedbackMessageReplyInfo target = info;
             new DialerAlertDialog.Builder(context).setTitleResource(R.string.setting_feedback_resend_title)
                     .setMessageResource(R.string.setting_feedback_resend_content)
                     .putPositiveButtonRes(R.string.setting_feedback_resend_confirm, new DialogInterface.OnClickListener() {
@@ -255,10 +256,10 @@ public class FeedbackChatAdapter extends BaseAdapter {
                             // The failed copy is dropped from the list and from storage before the
                             // same object is sent again.
                             if (messages != null) {
-                                messages.remove(info);
-                                DaoHelper.getInstance().deleteFeedback(info);
+                                messages.remove(target);
+                                DaoHelper.getInstance().deleteFeedback(target);
                             }
-                            FeedbackChatManager.getInstance().sendFeedback(info);
+                            FeedbackChatManager.getInstance().sendFeedback(target);
                         }
                     }).putNegativeButtonRes(R.string.setting_feedback_resend_cancel, null).showDialog();
         }

@@ -43,9 +43,6 @@ public class FeedbackChatManager implements PushServiceManager.PushMessageListen
 
     private static FeedbackChatManager INSTANCE = new FeedbackChatManager();
 
-    /**
-     * The send listeners read this field when the response arrives.
-     */
     private FeedbackMessageReplyInfo currentSendInfo;
 
     public static FeedbackChatManager getInstance() {
@@ -117,7 +114,7 @@ public class FeedbackChatManager implements PushServiceManager.PushMessageListen
             try {
                 sendRequest = new JsonObjectRequest(Request.Method.POST, ApiConstants.buildUrl(
                         ApiConstants.BASE_URL, "/json/feedbackService/feedback"), new JSONObject(body),
-                        sendSuccessListener, sendErrorListener);
+                        newSendSuccessListener(info), newSendErrorListener(info));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -133,7 +130,8 @@ public class FeedbackChatManager implements PushServiceManager.PushMessageListen
         }
     }
 
-    private Response.Listener<JSONObject> sendSuccessListener = new Response.Listener<JSONObject>() {
+    private Response.Listener<JSONObject> newSendSuccessListener(final FeedbackMessageReplyInfo sentInfo) {
+        return new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(final JSONObject response) {
             DebugLog.debug(response);
@@ -145,7 +143,7 @@ public class FeedbackChatManager implements PushServiceManager.PushMessageListen
                 public void run() {
                     boolean failed;
                     if (response == null) {
-                        postEvent(FeedbackEvent.SendFailedEvent.create(currentSendInfo, null));
+                        postEvent(FeedbackEvent.SendFailedEvent.create(sentInfo, null));
                         failed = true;
                     } else {
                         FeedbackResponse feedbackResponse = new Gson().fromJson(response.toString(),
@@ -153,29 +151,32 @@ public class FeedbackChatManager implements PushServiceManager.PushMessageListen
                         // Status 0 means success. Any other status is reported together with the
                         // response's error.
                         if (feedbackResponse.status == 0) {
-                            postEvent(FeedbackEvent.SendSuccessedEvent.create(currentSendInfo));
+                            postEvent(FeedbackEvent.SendSuccessedEvent.create(sentInfo));
                             failed = false;
                         } else {
-                            postEvent(FeedbackEvent.SendFailedEvent.create(currentSendInfo, feedbackResponse.error));
+                            postEvent(FeedbackEvent.SendFailedEvent.create(sentInfo, feedbackResponse.error));
                             failed = true;
                         }
                     }
                     // Only failures are stored, because markSendFailed does nothing when failed is
                     // false.
-                    markSendFailed(currentSendInfo, failed);
+                    markSendFailed(sentInfo, failed);
                 }
             }).start();
         }
     };
+    }
 
-    private Response.ErrorListener sendErrorListener = new Response.ErrorListener() {
+    private Response.ErrorListener newSendErrorListener(final FeedbackMessageReplyInfo sentInfo) {
+        return new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
             DebugLog.debug(error.toString());
-            postEvent(FeedbackEvent.SendFailedEvent.create(currentSendInfo, null));
-            markSendFailed(currentSendInfo, true);
+            postEvent(FeedbackEvent.SendFailedEvent.create(sentInfo, null));
+            markSendFailed(sentInfo, true);
         }
     };
+    }
 
     public void pullReplies(int type) {
         PullFeedbackRequest request = new PullFeedbackRequest();

@@ -2,6 +2,7 @@ package com.baidu.diting.feedback;
 
 import com.baidu.android.push.PushMessage;
 
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.PriorityQueue;
@@ -56,7 +57,9 @@ public class NotificationChain {
      * With no filters registered, this does nothing.
      */
     public void dispatch(PushMessage message) {
-        Iterator<ShowFilter> iterator = filters.iterator();
+        ShowFilter[] sorted = filters.toArray(new ShowFilter[filters.size()]);
+        Arrays.sort(sorted, comparator);
+        Iterator<ShowFilter> iterator = Arrays.asList(sorted).iterator();
         while (iterator.hasNext()) {
             boolean stop = iterator.next().accept(message);
             if (stop) {

@@ -138,11 +138,18 @@ public class ContactFragment extends ThemeFragment implements ITipProvider.IData
             }
 
             protected List<ContactItemInterface> queryContacts(Void...nothing){
-                return DitingDataSource2.getContactItems(getActivity());
+                Context activity = getActivity();
+                if (activity == null) {
+                    return null;
+                }
+                return DitingDataSource2.getContactItems(activity);
             }
 
             protected void showContacts(List<ContactItemInterface> contacts){
                 super.onPostExecute(contacts);
+                if (mListView == null || getActivity() == null || contacts == null) {
+                    return;
+                }
 
                 ContactFragment.this.contacts = contacts;
                 DitingContactAdapter adapter = new DitingContactAdapter(getActivity(),

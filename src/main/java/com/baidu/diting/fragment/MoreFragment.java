@@ -602,6 +602,8 @@ public class MoreFragment extends ThemeFragment implements ITipProvider.IDataCha
                     showDefaultDialerGuide(false);
                     // Stored right away so later taps skip the guide.
                     Preferences.setSetDefaultDialerGuideShown(true);
+                } else {
+                    startDefaultDialerSettings();
                 }
             }
         } else {

@@ -144,6 +144,10 @@ public class CallLogListAdapter extends BaseAdapter {
             // reset restores default visibilities first, because the bind methods only switch on
             // what they show.
             holder.reset();
+            if (info.getType() != BaseContactInfo.ContactType.CALLLOG && holder.number != null) {
+                PhoneLabelUtils.removeLoadListener(context, holder.number, holder.phoneLabelListener);
+                holder.number = null;
+            }
             if (info.getType() == BaseContactInfo.ContactType.CALLLOG) {
                 holder.itemListener.setInfo(info).setPosition(position);
                 bindCallLogItem(info, holder);
@@ -468,10 +472,11 @@ public class CallLogListAdapter extends BaseAdapter {
 
     /**
      * Out-of-range positions do nothing, and the callback is then never run. The item stays in the
-     * list until the collapse ends, so positions remain valid during the animation.
+     * list until the collapse ends, and the item found at position now is the one then removed.
      */
     void removeItemWithAnimation(final View view, final int position, final Runnable callback) {
         if (position >= 0 && position < items.size()) {
+            final BaseContactInfo target = items.get(position);
             startCollapseAnimation(view, new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -485,7 +490,7 @@ public class CallLogListAdapter extends BaseAdapter {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    BaseContactInfo item = items.remove(position);
+                    BaseContactInfo item = items.remove(target) ? target : null;
                     ViewHolder holder = (ViewHolder) view.getTag();
                     // Stops getView from reusing the collapsed view.
                     holder.recycled = true;

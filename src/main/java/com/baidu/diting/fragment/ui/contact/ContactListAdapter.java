@@ -149,6 +149,13 @@ public class ContactListAdapter extends BaseAdapter {
             // carry state from a row of another type.
             holder.resetViews();
             ContactType type = contactInfo.getType();
+            // A row that is not a call log shows no label, so drop the lookup the holder last made.
+            if (type != ContactType.CALLLOG && holder.phoneNumber != null) {
+                PhoneLabelUtils.removeLoadListener(this.context,
+                        holder.phoneNumber,
+                        holder.phoneLabelListener);
+                holder.phoneNumber = null;
+            }
             // Only data rows update the item listener. Header rows hide contentLayout, so the
             // stale contact held by their listener cannot be clicked.
             if (type == ContactType.CALLLOG) {

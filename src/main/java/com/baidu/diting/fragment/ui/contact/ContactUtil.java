@@ -2,17 +2,14 @@ package com.baidu.diting.fragment.ui.contact;
 
 import android.content.Context;
 
-import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.ipdial.IpDialUtils;
 import com.daldato.dxbb.utils.ContactUtils;
-import com.daldato.phonelocation.PhoneNumberUtils;
 
 public final class ContactUtil {
 
     public static void callNumber(Context context, String phoneNumber) {
 
-        ContactUtils.sendSms(context,
-                PhoneNumberUtils.formatNumber(phoneNumber, Preferences.getCustomIpDialPrefix()));
+        ContactUtils.call(context, phoneNumber);
 
     }
 

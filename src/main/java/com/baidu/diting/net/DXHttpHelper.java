@@ -155,6 +155,7 @@ public class DXHttpHelper {
                         return true;
                     } else {
                         DXbbLog.logWarn(TAG, "status error: " + responseCode);
+                        releaseEntity(response);
                     }
                 } catch (IOException e) {
                     DXbbLog.logException(e);
@@ -232,9 +233,9 @@ public class DXHttpHelper {
                     3, true));
         }
 
-        // Settings are touched only when APN proxy info was read. On Wi-Fi, or when the APN lookup
-        // fails, whatever proxy and credentials an earlier call set stay on the shared client.
-        if (defaultProxy != null) {
+        // Settings are reapplied on every call. On Wi-Fi, or when the APN lookup fails, no proxy
+        // info was read, so any proxy and credentials an earlier call set are removed.
+        {
             String host = null;
             int port = -1;
             String user = null;

@@ -109,6 +109,12 @@ public class DefaultHttpConnection implements IURLConnection {
                         unzipException.printStackTrace();
                     }
                 }
+            } else if (httpResponse.getEntity() != null) {
+                try {
+                    httpResponse.getEntity().consumeContent();
+                } catch (IOException consumeException) {
+                    consumeException.printStackTrace();
+                }
             }
 
             if (inputCallback != null) {

@@ -4,6 +4,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.telephony.SmsManager;
 
+import java.util.ArrayList;
+
 import com.daldato.dxbb.DuphoneApplication;
 
 /**
@@ -30,7 +32,17 @@ public class BaiduSmsManager {
 		smsSendReceiver.register(DuphoneApplication.getInstance(), SEND_ACTION);
 
 		// Only a sent intent is passed. No delivery report is requested.
-		smsManager.sendTextMessage(destinationAddress, null, message, sendPIIntent, null);
+		ArrayList<String> parts = smsManager.divideMessage(message);
+		if (parts.size() > 1) {
+			ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
+			for (int i = 0; i < parts.size() - 1; i++) {
+				sentIntents.add(null);
+			}
+			sentIntents.add(sendPIIntent);
+			smsManager.sendMultipartTextMessage(destinationAddress, null, parts, sentIntents, null);
+		} else {
+			smsManager.sendTextMessage(destinationAddress, null, message, sendPIIntent, null);
+		}
 	}
 
 	public interface SendSMSListener {

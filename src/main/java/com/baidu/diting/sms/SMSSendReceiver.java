@@ -31,6 +31,7 @@ public class SMSSendReceiver extends BroadcastReceiver {
 	public void unregister(Context context) {
 		if (context != null && registered) {
 			context.getApplicationContext().unregisterReceiver(this);
+			registered = false;
 		}
 	}
 

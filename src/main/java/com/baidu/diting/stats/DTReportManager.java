@@ -38,12 +38,14 @@ public class DTReportManager {
                 // Entries are sent in the order they were queued. If a call throws, clear is
                 // skipped, and every entry, even ones already sent, is resent on the next
                 // connection.
-                for (AIDLCacheModel m : cache) {
-                    if (m != null) {
-                        service.reportStat(m.key, m.flag, m.timestamp);
+                synchronized (cache) {
+                    for (AIDLCacheModel m : cache) {
+                        if (m != null) {
+                            service.reportStat(m.key, m.flag, m.timestamp);
+                        }
                     }
+                    cache.clear();
                 }
-                cache.clear();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -82,7 +84,9 @@ public class DTReportManager {
                 if (service != null) {
                     service.reportStat(key, isSuccess, System.currentTimeMillis());
                 } else {
-                    cache.add(new AIDLCacheModel(key, isSuccess, System.currentTimeMillis()));
+                    synchronized (cache) {
+                        cache.add(new AIDLCacheModel(key, isSuccess, System.currentTimeMillis()));
+                    }
                     // Every report made while disconnected calls bindService again.
                     bindStatsService(context);
                 }

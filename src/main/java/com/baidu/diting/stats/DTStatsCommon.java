@@ -455,7 +455,10 @@ public class DTStatsCommon {
                 WifiManager wm = (WifiManager)context.getApplicationContext()
                         .getSystemService(Context.WIFI_SERVICE);
                 macAddress = wm.getConnectionInfo().getMacAddress();
-                btMac = BluetoothAdapter.getDefaultAdapter().getAddress();
+                BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+                if (btAdapter != null) {
+                    btMac = btAdapter.getAddress();
+                }
                 DebugLog.debug("btMac " + btMac);
                 // Null parts are concatenated as the text "null", so an absent IMEI or MAC still
                 // yields a fixed string.

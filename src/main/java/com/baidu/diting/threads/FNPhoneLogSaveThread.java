@@ -39,7 +39,7 @@ public class FNPhoneLogSaveThread extends Thread {
             long duration = cursor.getLong(2);
             for (NumberDialHistoryEntity dial : DaoHelper.getInstance().getDialHistory()) {
                 // the dial from the yellow page is recorded just before the call starts
-                if (dial.getNumber().equals(number) && dial.getUpdateTime().getTime() <= date + 60000L) {
+                if (dial.getNumber().equals(number) && dial.getUpdateTime().getTime() >= date - 60000L && dial.getUpdateTime().getTime() <= date + 60000L) {
                     String log = Uri.parse(dial.getUrl()).buildUpon()
                             .appendQueryParameter("number", number)
                             .appendQueryParameter("caller", dial.getCaller())

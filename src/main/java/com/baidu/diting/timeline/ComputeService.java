@@ -86,7 +86,9 @@ public class ComputeService {
                     // Orders the numbers most-called first, so get(0) is the most-called number.
                     // Each comparison runs call-log queries.
                     Collections.sort(numbers, comparator);
-                    recommend.setNumber(numbers.get(0));
+                    if (!numbers.isEmpty()) {
+                        recommend.setNumber(numbers.get(0));
+                    }
                 }
                 dbManager.addRecommend(recommend);
                 ++count;

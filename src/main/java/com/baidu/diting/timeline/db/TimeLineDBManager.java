@@ -70,7 +70,7 @@ public class TimeLineDBManager implements ITimeLineDBManager {
 			values.put(RecommendTable.TYPE, recommendInfo.getType());
 			values.put(RecommendTable.DATA_TYPE, recommendInfo.getDataType());
 			database.insert(RecommendTable.TABLE_NAME, null, values);
-		} catch (InterruptedException e) {
+		} catch (Exception e) {
 		}
 	}
 

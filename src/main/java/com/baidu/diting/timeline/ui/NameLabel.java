@@ -206,7 +206,8 @@ public class NameLabel extends View {
                 int start = 0;
                 for (ForegroundColorSpan span : spans) {
                     // Clamp the span to the displayed text, which may be shorter than the full name.
-                    int spanStart = Math.min(partialName.length() - 1, spanned.getSpanStart(span));
+                    int spanStart = Math.max(0,
+                            Math.min(partialName.length() - 1, spanned.getSpanStart(span)));
                     int spanEnd = Math.min(partialName.length(), spanned.getSpanEnd(span));
 
                     if (spanStart > start) {
@@ -233,6 +234,12 @@ public class NameLabel extends View {
                 if (start < partialName.length()) {
                     namePaint.setColor(nameColor);
                     canvas.drawText(partialName.substring(start), x, baseline, namePaint);
+                }
+                if (!TextUtils.isEmpty(countText)) {
+                    canvas.drawText(countText,
+                            -nameBounds.left + nameBounds.width() + nameCountGap - countBounds.left,
+                            getMeasuredHeight() - (getMeasuredHeight() - countBounds.height()) / 2
+                                    - countBounds.bottom, countPaint);
                 }
             } else {
                 namePaint.setColor(nameColor);

@@ -280,7 +280,7 @@ public class SwipeRowLayout extends RelativeLayout implements OnClickListener {
 
                 timeView.setText(info.getTime());
 
-                CallType callType = callLog.getCallType();
+                callType = callLog.getCallType();
                 String contactName = callLog.getName();
                 String phoneNumber = callLog.getNumber();
 

@@ -384,19 +384,25 @@ public class DialerKeyboardPanel extends FrameLayout implements Themeable {
 
     private int cachedWidth;
     private int cachedHeight;
+    private int cachedWidthSpec;
+    private int cachedHeightSpec;
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // reuse the last measured size unless focus changed or the layout was invalidated
-        if (!needsMeasure && !layoutInvalid && cachedWidth > 0 && cachedHeight > 0) {
+        // reuse the last measured size unless focus changed, the layout was invalidated or the
+        // parent's constraints changed
+        if (!needsMeasure && !layoutInvalid && cachedWidth > 0 && cachedHeight > 0
+                && widthMeasureSpec == cachedWidthSpec && heightMeasureSpec == cachedHeightSpec) {
             setMeasuredDimension(cachedWidth, cachedHeight);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             cachedWidth = getMeasuredWidth();
             cachedHeight = getMeasuredHeight();
-            // Clearing both flags makes later passes reuse the cache until focus is gained, a
-            // layout is requested, a keyboard is switched, a collapse ends or the size is
-            // reloaded.
+            cachedWidthSpec = widthMeasureSpec;
+            cachedHeightSpec = heightMeasureSpec;
+            // Clearing both flags makes later passes with the same constraints reuse the cache
+            // until focus is gained, a layout is requested, a keyboard is switched, a collapse
+            // ends or the size is reloaded.
             needsMeasure = false;
             layoutInvalid = false;
         }

@@ -462,7 +462,9 @@ public class DialerListItemContentView extends View {
             characters = Math.min(characters, nameText.length());
             // 去掉3个字符，以便添加... 可以通过计算长度的方式优化。
             characters -= 3;
-            nameText = nameText.substring(0, characters) + "...";
+            if (characters > 0) {
+                nameText = nameText.substring(0, characters) + "...";
+            }
             namePaint.getTextBounds(nameText, 0, nameText.length(), nameBounds);
             countX = nameX + nameMarginCount + nameBounds.width();
         }
@@ -771,9 +773,11 @@ public class DialerListItemContentView extends View {
         @Override
         public void onPhoneLabelLoaded(final String number,
                                        final PhoneLabelModel phoneLabelModel) {
-            // Only a non-empty label is kept, and the number argument is not compared. The badge
+            // Only a non-empty label for the row's current number is kept. The badge
             // appears once the redraw's layout pass marks it cached.
             if (phoneLabelModel != null
+                    && mergedCallLog != null
+                    && TextUtils.equals(number, mergedCallLog.getNumber())
                     && !TextUtils.isEmpty(phoneLabelModel.getLabel())) {
                 phoneLabel = phoneLabelModel.getLabel();
                 DebugLog.debug("");

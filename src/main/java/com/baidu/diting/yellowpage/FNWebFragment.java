@@ -152,6 +152,7 @@ public class FNWebFragment extends Fragment implements View.OnClickListener, Ada
                 }
             } else if (webView.canGoBack()) {
                 webView.goBack();
+                intercept = true;
             } else {
                 getActivity().finish();
                 intercept = true;

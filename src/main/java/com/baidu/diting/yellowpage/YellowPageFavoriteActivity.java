@@ -235,7 +235,9 @@ public class YellowPageFavoriteActivity extends ActionBarThemeActivity implement
                 adapter = new YellowPageFavoriteAdapter(YellowPageFavoriteActivity.this, collection.category, this);
                 categoryGrid.setAdapter(adapter);
                 String favoriteUrl = PTCFrontRestService.getInstance(YellowPageFavoriteActivity.this).buildSuggestUrl(collection.index, null, "favorite");
-                webFragment.loadPage(favoriteUrl);
+                if (webFragment != null) {
+                    webFragment.loadPage(favoriteUrl);
+                }
                 entityLoaded = true;
             }
         }

@@ -194,6 +194,11 @@ public class YellowPageFragment extends ThemeFragment implements
     public void onDestroyView() {
         ButterKnife.reset(this);
         EventBusFactory.yellowPageBus.unregister(mEventHandler);
+        try {
+            mManager.bus.unregister(this);
+        } catch (IllegalArgumentException e) {
+            // Not registered on mManager.bus at this point.
+        }
         super.onDestroyView();
     }
 

@@ -19,6 +19,7 @@ import com.baidu.diting.net.proxy.ConnectionProxy;
 import com.baidu.diting.net.proxy.HttpConnectStructProcessParam;
 import com.baidu.diting.net.proxy.IHttpConnectStructProcessContentAdapter;
 import com.baidu.diting.stats.DTStatsCommon;
+import com.daldato.dxbb.AppInfoManager;
 import com.daldato.dxbb.DuphoneApplication;
 import com.daldato.dxbb.Preferences;
 
@@ -38,7 +39,8 @@ class DefaultGetUpdateInfoStrategy implements IGetUpdateInfoStrategy {
 		this.callback = callback;
 		AppUpdateInfo updateInfo = parseUpdateInfo(DFPreferenceManager.getString(
 				UPDATE_INFO_KEY, ""));
-		if (updateInfo.versionInfo.force) {
+		if (updateInfo.versionInfo.force
+				&& updateInfo.versionInfo.versionCode > AppInfoManager.getInstance().getVersionCode()) {
 			callback.onUpdateInfoResult(1,
 					updateInfo);
 		} else {

@@ -201,8 +201,8 @@ class DXExpandableListItem extends LinearLayout implements Themeable {
     }
 
     public void setExpanded(boolean animate, boolean delay) {
-        // While an animation runs, this call takes the immediate branch. That branch sets the
-        // height and dispatches start and end synchronously.
+        // While an animation runs, this call takes the immediate branch. That branch stops the
+        // running animation, sets the height and dispatches start and end synchronously.
         if (animate && currentAnimation == null) {
             currentAnimation = createExpandAnimation(true);
             if (delay) {
@@ -212,6 +212,12 @@ class DXExpandableListItem extends LinearLayout implements Themeable {
             content.startAnimation(currentAnimation);
         } else {
             // Jumps straight to the full content height.
+            content.clearAnimation();
+            if (currentAnimation != null) {
+                // Cleared before its first frame, so it never reported its end.
+                userAnimationListener.onAnimationEnd(currentAnimation);
+                currentAnimation = null;
+            }
             setContentHeight(content, collapsedHeight);
             dispatchExpandStart();
             dispatchExpandEnd();

@@ -171,12 +171,14 @@ class FancyCoverFlowItemWrapper extends ViewGroup {
                 // On Honeycomb and later the child is redrawn only when dirty. Otherwise the
                 // bitmap from the last frame is shown unchanged.
                 if (child.isDirty()) {
+                    reflectionCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
                     child.draw(reflectionCanvas);
                     if (reflectionEnabled) {
                         drawReflection();
                     }
                 }
             } else {
+                reflectionCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
                 child.draw(reflectionCanvas);
                 if (reflectionEnabled) {
                     drawReflection();

@@ -9,6 +9,7 @@ import com.baidu.duphone.encrypt.MD5Util;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -116,11 +117,22 @@ public abstract class AbsDXRequest<T> extends Request<T> {
         StringBuilder builder = new StringBuilder(base);
         builder.append("?");
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            builder.append("&").append(entry.getKey()).append("=").append(entry.getValue());
+            builder.append("&").append(entry.getKey()).append("=").append(encode(entry.getValue()));
         }
         builder.append("&").append("s=").append(sign());
         base = builder.toString();
         return base;
+    }
+
+    private static String encode(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, CHARSET);
+        } catch (UnsupportedEncodingException uee) {
+            return value;
+        }
     }
 
     /**

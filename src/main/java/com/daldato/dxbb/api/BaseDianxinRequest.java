@@ -12,6 +12,7 @@ import com.baidu.duphone.encrypt.MD5Util;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -120,11 +121,22 @@ public class BaseDianxinRequest extends Request<JSONObject> {
         StringBuilder builder = new StringBuilder(base);
         builder.append("?");
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            builder.append("&").append(entry.getKey()).append("=").append(entry.getValue());
+            builder.append("&").append(entry.getKey()).append("=").append(encodeValue(entry.getValue()));
         }
         builder.append("&").append("s=").append(sign());
         base = builder.toString();
         return base;
+    }
+
+    private static String encodeValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, CHARSET);
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /**

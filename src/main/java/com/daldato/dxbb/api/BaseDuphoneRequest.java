@@ -1,5 +1,6 @@
 package com.daldato.dxbb.api;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
@@ -81,7 +82,7 @@ public class BaseDuphoneRequest extends Request<String> {
         // 各种参数 always in url
         builder.append("?");
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            builder.append("&").append(entry.getKey()).append("=").append(entry.getValue());
+            builder.append("&").append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(entry.getValue()));
         }
         builder.append("&reqid=").append(requestId);
         builder.append("&sign=").append(sign());
@@ -112,10 +113,11 @@ public class BaseDuphoneRequest extends Request<String> {
     @Override
     protected Map<String, String> getParams() throws AuthFailureError {
         String sign = sign();
-        params.put("reqid", requestId);
-        params.put("sign", sign);
+        Map<String, String> signedParams = new HashMap<String, String>(params);
+        signedParams.put("reqid", requestId);
+        signedParams.put("sign", sign);
 
-        return params;
+        return signedParams;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class BadgeDataService extends IntentService {
         SparseArray<Long> timestamps = BadgeManager.getTimestamps(this);
         int level = AppSettings.getLocalLevel();
         int version = AppSettings.getLocalVersion();
-        int strangerId = AppSettings.getSyncTime();
+        int strangerId = StrangerDataHelper.getLatestStrangerId(this);
         BadgeApi api = BadgeApi.getInstance(this);
         JSONObject jsonObject = ResponseParser
                 .parse(api.uploadStatus(timestamps, level, version, strangerId));
@@ -182,7 +182,7 @@ public class BadgeDataService extends IntentService {
             badge = BadgeManager.getBadgeByNumber(this, StrangerDataHelper.getLatestStrangerId(this));
         }
         if (badge == null) {
-            badge = BadgeManager.getBadgeByLevel(this, AppSettings.getLocalVersion());
+            badge = BadgeManager.getBadgeByLevel(this, AppSettings.getLocalLevel());
         }
 
         if (badge != null) {

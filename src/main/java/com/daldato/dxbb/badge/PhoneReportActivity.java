@@ -3,6 +3,7 @@ package com.daldato.dxbb.badge;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 import android.view.View;
@@ -119,9 +120,26 @@ public class PhoneReportActivity extends ActionBarThemeActivity implements
         unreportedTab = findViewById(R.id.unreported_tab);
         setTabTitle(unreportedTab, R.string.tab_hints_unreport);
 
-        // Without an intent no fragment is added and currentFragment stays null.
+        // Fragments restored by the fragment manager are reused; the visible one is current.
+        FragmentManager fm = getSupportFragmentManager();
+        searchFragment = (SearchPhoneReportFragment) fm.findFragmentByTag(TAG_SEARCH_REPORT);
+        reportedFragment = (PhoneReportedFragment) fm.findFragmentByTag(TAG_HAS_REPORTED);
+        unreportFragment = (PhoneUnreportFragment) fm.findFragmentByTag(TAG_UNREPORT);
+        if (unreportFragment != null && !unreportFragment.isHidden()) {
+            currentFragment = unreportFragment;
+            unreportedTab.setSelected(true);
+        } else if (searchFragment != null && !searchFragment.isHidden()) {
+            currentFragment = searchFragment;
+            searchTab.setSelected(true);
+        } else if (reportedFragment != null && !reportedFragment.isHidden()) {
+            currentFragment = reportedFragment;
+            reportedTab.setSelected(true);
+        }
+
+        // Without an intent or a restored fragment, no fragment is added and currentFragment
+        // stays null.
         Intent intent = getIntent();
-        if (intent != null) {
+        if (currentFragment == null && intent != null) {
             FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
             String action = intent.getAction();

@@ -122,6 +122,7 @@ public class BadgeUnreportView extends RelativeLayout implements RadioGroup.OnCh
     private void showRingonceTab() {
         markFlag = false;
         // 设置陌生电话对应的列表
+        unmarkedAdapter.setCheckedPositions(new HashSet<Integer>());
         unmarkedListView.setAdapter(contactAdapter);
         contactAdapter.setData(RingOnceRepository.loadAll(getContext()));
         labelAdapter.setLabelsEnabled(false);

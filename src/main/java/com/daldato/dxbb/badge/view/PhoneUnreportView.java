@@ -112,6 +112,8 @@ public class PhoneUnreportView extends RelativeLayout implements RadioGroup.OnCh
     private void showRingonceStrangers() {
         markSilently = false;
         unmarkedListView.setAdapter(ringonceAdapter);
+        // Checks are kept in unmarkedAdapter on both tabs; the other tab's must not index these.
+        unmarkedAdapter.clearCheckedPositions();
 
         List<StrangerCallModel> callModels = StrangerCallDataStore.getIncomingCalls(getContext());
 
@@ -166,8 +168,10 @@ public class PhoneUnreportView extends RelativeLayout implements RadioGroup.OnCh
             oneLogList.add(new MergedCallLogModel(model));
         }
         unmarkedAdapter.setCallLogs(oneLogList);
-        unmarkedAdapter.checkPosition(0);
-        labelsAdapter.setEnabled(true);
+        if (!oneLogList.isEmpty()) {
+            unmarkedAdapter.checkPosition(0);
+        }
+        labelsAdapter.setEnabled(!oneLogList.isEmpty());
     }
 
     private void showStrangerCall(String number, boolean isContact) {
@@ -179,6 +183,10 @@ public class PhoneUnreportView extends RelativeLayout implements RadioGroup.OnCh
         }
         ringonceAdapter.setCallModels(oneLogList);
         ringonceAdapter.checkPosition(0);
+        unmarkedAdapter.clearCheckedPositions();
+        if (!oneLogList.isEmpty()) {
+            unmarkedAdapter.checkPosition(0);
+        }
         labelsAdapter.setEnabled(true);
     }
 

@@ -642,7 +642,7 @@ public class DialerAlertDialog extends AlertDialog implements View.OnClickListen
             final ListView listView = dialog.getListView();
             dialog.selectedPositions = new HashSet<Integer>();
             // Every position whose flag is true starts checked.
-            for (int i = 0; i < checkedItems.length; ++i) {
+            for (int i = 0; checkedItems != null && i < checkedItems.length; ++i) {
                 if (checkedItems[i]) {
                     dialog.selectedPositions.add(i);
                 }

@@ -175,12 +175,34 @@ public class FNCityManager {
     }
 
     public City findCityByNumber(PhoneNumberInfo numberInfo) {
-        String cityName = numberInfo.getCityInfo().getCityId();
+        String cityId = numberInfo.getCityInfo().getCityId();
 
-        City city = findCityByName(cityName);
+        City city = findCityById(cityId);
 
         if (city == null) {
             return city = null;
+        }
+
+        return city;
+    }
+
+    private City findCityById(String cityId) {
+        if (cityId == null) {
+            return null;
+        }
+
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+
+        City city = null;
+
+        Cursor cursor = db.query("t_city", CityColumns.getColumns(), "city_id = ?", new String[]{cityId}, null, null, null);
+
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                city = City.fromCursor(cursor);
+            }
+
+            cursor.close();
         }
 
         return city;

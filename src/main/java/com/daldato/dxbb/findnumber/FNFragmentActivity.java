@@ -136,7 +136,7 @@ public class FNFragmentActivity extends ActionBarThemeActivity implements
             menuSetController.setClickMenuItemListener(new MenuSetController.ClickMenuItemListener() {
                 @Override
                 public void onMenuItemSelected(String url) {
-                    if (!TextUtils.isEmpty(url)) {
+                    if (!TextUtils.isEmpty(url) && webFragment != null) {
                         webFragment.loadUrlInWebView(url);
                     }
                 }
@@ -144,7 +144,9 @@ public class FNFragmentActivity extends ActionBarThemeActivity implements
             mMenuView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    menuSetController.show(webFragment.getView(), view);
+                    View parent = webFragment != null ? webFragment.getView()
+                            : findViewById(android.R.id.content);
+                    menuSetController.show(parent, view);
                 }
             });
             haveCreateMenu = true;

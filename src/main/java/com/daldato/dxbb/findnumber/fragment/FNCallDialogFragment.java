@@ -151,6 +151,10 @@ public class FNCallDialogFragment extends DialogFragment implements View.OnClick
         } else if (id == IdRes.call) {
             // A call started from search is also saved as a call record, with the current time in
             // milliseconds stored as a string.
+            if (numbers.isEmpty()) {
+                dismiss();
+                return;
+            }
             if (isSearchCall) {
                 CallRecord info = new CallRecord();
                 info.setTime(System.currentTimeMillis() + "");

@@ -110,7 +110,8 @@ public class FirewallManager {
     }
 
     public static boolean isSmartBlocked(Context context, String number) {
-        if (Preferences.getFirewallCondition() == FirewallCondition.BLOCK_SMART
+        if (Preferences.isFirewallEnabled() && isWithinBlockTime(new GregorianCalendar())
+                && Preferences.getFirewallCondition() == FirewallCondition.BLOCK_SMART
                 && Preferences.isFirewallBlockCallRingOnce()) {
             // Smart blocking applies only to numbers that are neither in the white store nor in
             // contacts, and that are marked or labelled.

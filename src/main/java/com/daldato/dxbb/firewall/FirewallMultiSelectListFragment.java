@@ -70,6 +70,9 @@ public class FirewallMultiSelectListFragment extends BaseFragment {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (adapter == null) {
+                    return;
+                }
                 if (isChecked) {
                     selectAll();
                 } else {

@@ -103,6 +103,7 @@ public class PhoneFloatingView extends RelativeLayout {
         final String phoneLocation = PhoneNumberUtils.getLocation(phoneNumber);
         locationText.setText(phoneLocation);
 
+        boolean hasFnLabel = false;
         // With a contact name, the name is the title and the number is shown beneath it. Otherwise
         // the number itself is the title and the number line is hidden.
         if (!TextUtils.isEmpty(phoneNumberLabel)) {
@@ -135,7 +136,7 @@ public class PhoneFloatingView extends RelativeLayout {
             // 如果号码没有本地归属地，需要显示查号label
             String fnLabel = FNManager.getInstance(context).getNumberLabel(phoneNumber);
             boolean hasLocation = !TextUtils.isEmpty(phoneLocation);
-            boolean hasFnLabel = !TextUtils.isEmpty(fnLabel);
+            hasFnLabel = !TextUtils.isEmpty(fnLabel);
             // Only short incoming numbers with no location and no lookup label get the
             // special-number text. For example, a 4-digit number qualifies but a 5-digit one does
             // not. The fallback string is used when no special label exists.
@@ -151,6 +152,7 @@ public class PhoneFloatingView extends RelativeLayout {
                 String location = Utils.concat(phoneLocation, " ", fnLabel);
                 locationText.setText(location);
             }
+        }
 
 
             // The default portrait is drawn first and stays if the background load yields null.
@@ -192,6 +194,7 @@ public class PhoneFloatingView extends RelativeLayout {
                 lastCallText.setText(typeText + dateText);
             }
 
+        if (TextUtils.isEmpty(phoneNumberLabel)) {
             // Copied into finals because the listener may run after this method returns.
             final String phoneNumber2 = phoneNumber;
             final boolean showFnNumberLabel = hasFnLabel;

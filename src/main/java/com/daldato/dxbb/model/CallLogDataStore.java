@@ -232,8 +232,8 @@ public class CallLogDataStore {
                     case OUTGOING:
                     case RINGONCE:
                     case MISSED:
-                        // RINGONCE keeps MISSED_TYPE here. After clearing the stranger-table rows,
-                        // it also deletes every missed call from the system log.
+                        // RINGONCE deletes only the missed calls that rang once, with their
+                        // stranger-table rows.
                         int type = CallLog.Calls.MISSED_TYPE;
                         if (filter == CallLogFilter.INCOMING) {
                             type = CallLog.Calls.INCOMING_TYPE;
@@ -241,6 +241,7 @@ public class CallLogDataStore {
                             type = CallLog.Calls.OUTGOING_TYPE;
                         } else if (filter == CallLogFilter.RINGONCE) {
                             deleteRingOnceLogs();
+                            return;
                         }
 
                         where = CallLog.Calls.TYPE + " = ?";
@@ -261,8 +262,8 @@ public class CallLogDataStore {
     }
 
     /**
-     * Deletes type-1 rows from the stranger call table only. The system call log is not touched
-     * here.
+     * Deletes type-1 rows from the stranger call table, and the missed calls of the system call
+     * log that they name. Other missed calls stay.
      */
     private void deleteRingOnceLogs() {
         Uri uri = StrangerNumberProvider.CallLogTable.CONTENT_URI;
@@ -271,6 +272,16 @@ public class CallLogDataStore {
             String.valueOf(1)
         };
 
+        Cursor cursor = context.getContentResolver().query(uri,
+                new String[] { StrangerNumberProvider.CallLogTable.COLUMN_CALL_ID }, where, whereArgs, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                context.getContentResolver().delete(CallLog.Calls.CONTENT_URI,
+                        CallLog.Calls._ID + " = ? AND " + CallLog.Calls.TYPE + " = ?",
+                        new String[] { cursor.getString(0), String.valueOf(CallLog.Calls.MISSED_TYPE) });
+            }
+            cursor.close();
+        }
         context.getContentResolver().delete(uri, where, whereArgs);
     }
 }

@@ -240,6 +240,8 @@ public class DualSimCoolPadPlugin implements DualSimExtension {
     private Intent createCallIntent(String number) {
         Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.fromParts("tel", number, null));
+        // Needed because context may not be an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 
@@ -254,6 +256,8 @@ public class DualSimCoolPadPlugin implements DualSimExtension {
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
 
         if (list.size() > 0) {
+            // Needed because context may not be an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

@@ -41,11 +41,17 @@ public class DualSimLenovoA780Proxy implements DualSimLenovoProxy {
     int countdownValue = 5;
 
     /**
+     * True while a restore of the countdown value is scheduled
+     */
+    private volatile boolean restorePending = false;
+
+    /**
      * Runs on the handler's thread and writes the saved value back under the same setting key.
      */
     private final Runnable restoreCountdownTask = new Runnable() {
         @Override
         public void run() {
+            restorePending = false;
             Settings.System.putInt(context.getContentResolver(),
                     "mutli_sim_countdown", countdownValue);
         }
@@ -72,7 +78,8 @@ public class DualSimLenovoA780Proxy implements DualSimLenovoProxy {
             Method getPhoneCount = cls.getDeclaredMethod("getPhoneCount");
             // This is true only when exactly two phones are reported. Any reflection failure
             // yields false.
-            ret = (Integer) getPhoneCount.invoke(cls) == 2;
+            Object tm = cls.getMethod("getDefault").invoke(cls);
+            ret = (Integer) getPhoneCount.invoke(tm) == 2;
         } catch (Exception e) {
             Log.e("DualSimLenovoA780Proxy", "unable to determine dual mode");
         }
@@ -221,12 +228,14 @@ public class DualSimLenovoA780Proxy implements DualSimLenovoProxy {
 
         // Save the current SIM selection countdown, then disable it for this call
         ContentResolver resolver = context.getContentResolver();
-        try {
-            // If the setting is missing, countdownValue keeps its previous value, which starts at
-            // 5.
-            countdownValue = Settings.System.getInt(resolver, "mutli_sim_countdown");
-        } catch (Settings.SettingNotFoundException e) {
-            e.printStackTrace();
+        if (!restorePending) {
+            try {
+                // If the setting is missing, countdownValue keeps its previous value, which starts at
+                // 5.
+                countdownValue = Settings.System.getInt(resolver, "mutli_sim_countdown");
+            } catch (Settings.SettingNotFoundException e) {
+                e.printStackTrace();
+            }
         }
         // The countdown is set to 0 before the call starts, so the slot in the intent is used
         // without a selection countdown.
@@ -238,6 +247,8 @@ public class DualSimLenovoA780Proxy implements DualSimLenovoProxy {
         context.startActivity(intent);
 
         // Restore the saved countdown value once the call has been started
+        handler.removeCallbacks(restoreCountdownTask);
+        restorePending = true;
         handler.postDelayed(restoreCountdownTask, 3 * 1000);
     }
 

@@ -225,8 +225,8 @@ public class DualSimLenovoS720Proxy implements DualSimLenovoProxy {
         long simIdSecondary = getSimId(1);
         long simIdPref = Settings.System.getLong(
                 context.getContentResolver(), "voice_call_sim_setting", -5);
-        return (simIdPref == simIdPrimary ? Sim.PRIMARY
-                : (simIdPref == simIdSecondary ? Sim.SECONDARY
+        return (simIdPrimary != -5 && simIdPref == simIdPrimary ? Sim.PRIMARY
+                : (simIdSecondary != -5 && simIdPref == simIdSecondary ? Sim.SECONDARY
                         : Sim.UNSPECIFIED));
     }
 

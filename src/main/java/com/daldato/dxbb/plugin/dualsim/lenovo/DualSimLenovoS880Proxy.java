@@ -247,7 +247,8 @@ public class DualSimLenovoS880Proxy implements DualSimLenovoProxy {
         // -5 is the "no setting" default, also used by getSimId on failure.
         long id = Settings.System.getLong(context.getContentResolver(),
                 "voice_call_sim_setting", -5L);
-        return id == getSimId(0) ? Sim.PRIMARY : id == getSimId(1) ? Sim.SECONDARY : Sim.UNSPECIFIED;
+        return id == -5L ? Sim.UNSPECIFIED : id == getSimId(0) ? Sim.PRIMARY
+                : id == getSimId(1) ? Sim.SECONDARY : Sim.UNSPECIFIED;
     }
 
     @Override

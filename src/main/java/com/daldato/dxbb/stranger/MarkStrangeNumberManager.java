@@ -79,7 +79,7 @@ public class MarkStrangeNumberManager {
 	 */
 	public static void blockNumber(Context context, String number, String label) {
 		deleteReportNumber(context, number);
-		AsyncMarkedNumberManager.queueMarkNumber(context, number, label);
+		queueBlockNumber(context, number, label);
 		syncFirewall(context, number, null);
 	}
 

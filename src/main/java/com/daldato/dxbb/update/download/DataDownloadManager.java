@@ -47,6 +47,8 @@ public class DataDownloadManager {
 
 	public void startDownload(Context context, String type, ProgressBar pb, Button button, ImageView image, String url,
 			int size, String path, DownloadCallBack callBack) {
+		// A running download of this type is replaced, so one task writes the path and is kept.
+		cancel(type);
 		DownloadThread task = new DownloadThread(context, new listener(context, pb, button, image, callBack), url, path,
 				size, type);
 		putTask(type, task);

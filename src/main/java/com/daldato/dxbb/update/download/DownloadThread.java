@@ -48,7 +48,7 @@ public class DownloadThread extends Thread {
 				onDownloadFinish();
 				break;
 			case MSG_CANCEL:
-				cancelDownload();
+				// cancelDownload has told the listener already.
 				break;
 			case MSG_ERROR:
 				onDownloadError();

@@ -104,8 +104,8 @@ public class DateTimeUtils {
     private static int dayDiff(long when, long now, TimeZone timeZone) {
         // getJulianDay takes the offset in seconds. A positive result means when falls on a later
         // day than now.
-        int offset = timeZone.getRawOffset() / 1000;
-        return Time.getJulianDay(when, offset) - Time.getJulianDay(now, offset);
+        return Time.getJulianDay(when, timeZone.getOffset(when) / 1000)
+                - Time.getJulianDay(now, timeZone.getOffset(now) / 1000);
     }
 
     static String formatDate(Context context, long date, long nowLong, TimeZone timeZone) {

@@ -45,14 +45,15 @@ public class MissedCallNotificationUtils {
      */
     public static void showMissedCallNotification(final Context context) {
         final Context appContext = context.getApplicationContext();
+        final LastCallInfo callInfo = lastCallInfo;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 ContactModel info = CallLogManager.INSTANCE
-                        .getContactByNumber(lastCallInfo.number);
+                        .getContactByNumber(callInfo.number);
                 String name = null;
-                String number = lastCallInfo.number;
+                String number = callInfo.number;
                 // The count goes up before the text is built, so the first missed call reads 1.
                 missedCount++;
                 if (info != null) {

@@ -67,7 +67,9 @@ public class AutoFitImageView extends ImageView {
         super.setBackgroundDrawable(new BitmapDrawable(cropedBitmap));
 
         // release the bitmap memory
-        scledBitmap.recycle();
+        if (scledBitmap != cropedBitmap && scledBitmap != ((BitmapDrawable) background).getBitmap()) {
+            scledBitmap.recycle();
+        }
     }
 
     @Override

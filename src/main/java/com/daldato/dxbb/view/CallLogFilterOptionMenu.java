@@ -114,6 +114,7 @@ public class CallLogFilterOptionMenu extends LinearLayout implements
         // Example: an anchor at (10, 100) that is 48px tall puts the popup at (10, 148), just
         // below it.
         int x = rect.left, y = rect.bottom;
+        refreshState();
         popupWindow.showAtLocation(view, 0, x, y);
     }
 

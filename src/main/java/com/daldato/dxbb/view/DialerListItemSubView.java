@@ -403,7 +403,9 @@ public class DialerListItemSubView extends RelativeLayout implements
     @Override
     public void onPanelOpened(View v) {
         // Each time the panel opens, the button strip is scrolled back to its left edge.
-        scrollView.scrollTo(0, 0);
+        if (scrollView != null) {
+            scrollView.scrollTo(0, 0);
+        }
     }
 
     @Override

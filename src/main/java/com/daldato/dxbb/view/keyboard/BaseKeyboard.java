@@ -127,6 +127,11 @@ public abstract class BaseKeyboard extends RelativeLayout implements
 			v.setOnLongClickListener(this);
 			v.setOnTouchListener(this);
 		}
+		for (int id : virtualKeys) {
+			View v = findViewById(id);
+			v.setOnClickListener(this);
+			v.setOnLongClickListener(this);
+		}
 	}
 
 	public void setVibrateEnabled(boolean enabled) {
@@ -232,12 +237,14 @@ public abstract class BaseKeyboard extends RelativeLayout implements
 				DXbbLog.logDebug(TAG, "isHardKey");
 				pressKey(hardKeys.get(id));
 				onHardKeyClick(id);
+			} else if (isVirtualKey(id)) {
+				onVirtualKeyClick(id);
 			}
 		}
 	}
 
 	/**
-	 * True only for hard keys; a consumed long click suppresses the following click, so no keycode
+	 * True for hard and virtual keys; a consumed long click suppresses the following click, so no keycode
 	 * is pressed for it.
 	 */
 	@Override
@@ -250,6 +257,9 @@ public abstract class BaseKeyboard extends RelativeLayout implements
 			if (isHardKey(id)) {
 				DXbbLog.logDebug(TAG, "isHardKey");
 				onHardKeyLongClick(id);
+				consumed = true;
+			} else if (isVirtualKey(id)) {
+				onVirtualKeyLongClick(id);
 				consumed = true;
 			}
 			return consumed;

@@ -130,7 +130,8 @@ public class KeyboardToolKey {
 			final int intrinsicHeight = pressedIcon.getIntrinsicHeight();
 			final int iLeft = bounds.left
 					+ (bounds.right - bounds.left - intrinsicWidth) / 2;
-			final int iTop = (bounds.bottom - bounds.top - intrinsicHeight) / 2;
+			final int iTop = bounds.top
+					+ (bounds.bottom - bounds.top - intrinsicHeight) / 2;
 			pressedIcon.setBounds(iLeft, iTop, iLeft + intrinsicWidth, iTop
 					+ intrinsicHeight);
 			pressedIcon.draw(canvas);
@@ -138,10 +139,11 @@ public class KeyboardToolKey {
 			final int intrinsicWidth = icon.getIntrinsicWidth();
 			final int intrinsicHeight = icon.getIntrinsicHeight();
 			// Centred horizontally: with bounds 10..110 and width 40, iLeft = 10 + (100 - 40) / 2
-			// = 40. iTop is (height - intrinsicHeight) / 2, e.g. (80 - 20) / 2 = 30.
+			// = 40. iTop is bounds.top + (height - intrinsicHeight) / 2, e.g. 0 + (80 - 20) / 2 = 30.
 			final int iLeft = bounds.left
 					+ (bounds.right - bounds.left - intrinsicWidth) / 2;
-			final int iTop = (bounds.bottom - bounds.top - intrinsicHeight) / 2;
+			final int iTop = bounds.top
+					+ (bounds.bottom - bounds.top - intrinsicHeight) / 2;
 			icon.setBounds(iLeft, iTop, iLeft + intrinsicWidth, iTop
 					+ intrinsicHeight);
 			// Only the default color of the tint is used; its state list is ignored.

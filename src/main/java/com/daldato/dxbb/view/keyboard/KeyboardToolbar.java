@@ -165,7 +165,7 @@ public abstract class KeyboardToolbar extends KeyboardView {
         }
         // dualSimMode is recomputed on every theme change. It decides which call keys onDraw and
         // pressKeyAt use.
-        if (!DualSimManager.INSTANCE.isDualMode()) {
+        if (simInterface == null || !DualSimManager.INSTANCE.isDualMode()) {
             dualSimMode = false;
         } else {
             dualSimMode = true;

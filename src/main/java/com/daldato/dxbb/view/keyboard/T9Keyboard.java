@@ -203,6 +203,8 @@ public class T9Keyboard extends DialerKeyboard implements Themeable {
 
     @Override
     public void refresh() {
-        typePanelController.setSide(Preferences.getKeyboardTypeValue());
+        if (typePanelController != null) {
+            typePanelController.setSide(Preferences.getKeyboardTypeValue());
+        }
     }
 }

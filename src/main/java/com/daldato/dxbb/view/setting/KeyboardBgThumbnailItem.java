@@ -128,14 +128,14 @@ public class KeyboardBgThumbnailItem extends RelativeLayout implements View.OnCl
     }
 
     private void finishDownload(boolean isSuc) {
-        // A result that arrives after detaching is dropped, so a successful download is then not
-        // applied either.
+        downloadIconView.setVisibility(View.GONE);
+        downloadAnimation.stop();
+        // A result that arrives while detached is not applied, but the icon is cleared so the
+        // item takes taps again once attached.
         if (detached) {
             return;
         }
 
-        downloadIconView.setVisibility(View.GONE);
-        downloadAnimation.stop();
         if (isSuc) {
             AppSettings.setKeyboardBgPath(localPath);
             ActionRouter.bus.post(KeyboardBgAction.getAction());
@@ -153,10 +153,15 @@ public class KeyboardBgThumbnailItem extends RelativeLayout implements View.OnCl
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        detached = false;
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Set once and never cleared, so an item that is attached again ignores later download
-        // results.
+        // Cleared again on attach, so only results arriving while detached are ignored.
         detached = true;
     }
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 import com.baidu.android.common.utils.DXbbLog;
 import com.baidu.android.common.utils.SystemUtils;
 import com.baidu.android.task.AsyncTask;
@@ -63,6 +65,9 @@ public class Widget4x4DataStore {
      * contact yet.
      */
     private boolean[] contactChanged = new boolean[slotCount];
+
+    // Serializes loadContacts runs from overlapping reload tasks
+    private final Object loadLock = new Object();
 
     private static Widget4x4DataStore instance = null;
 
@@ -127,8 +132,6 @@ public class Widget4x4DataStore {
             if(oldIds[i] != newIds[i] || isSettingChanged) {
                 contactChanged[i] = true;
                 contactIds[i] = newIds[i];
-            } else {
-                contactChanged[i] = false;
             }
         }
 
@@ -137,12 +140,20 @@ public class Widget4x4DataStore {
 
     private void loadContacts() {
         DXbbLog.logInfo("dx", "dxbb reloadContact");
+        synchronized (loadLock) {
+        boolean[] changed;
+        long[] ids;
+        synchronized (this) {
+            changed = contactChanged.clone();
+            ids = contactIds.clone();
+            Arrays.fill(contactChanged, false);
+        }
         for (int i = 0; i < slotCount; i++) {
             // A slot whose contact came back null is fetched again on every load.
-            if (contactChanged[i] || contacts[i] == null) {
-                contacts[i] = DbUtils.getContact(context,  contactIds[i]);
-                if (contactIds[i] >= 0 && contacts[i] != null) {
-                    Bitmap photo = ImageUtils.loadContactPhotoById(context, contactIds[i]);
+            if (changed[i] || contacts[i] == null) {
+                contacts[i] = DbUtils.getContact(context,  ids[i]);
+                if (ids[i] >= 0 && contacts[i] != null) {
+                    Bitmap photo = ImageUtils.loadContactPhotoById(context, ids[i]);
                     // Without external storage the photo is not written, so hasPhoto reports false
                     // for this slot.
                     if (photo != null && SystemUtils.isExternalStorageMounted()) {
@@ -155,6 +166,7 @@ public class Widget4x4DataStore {
                     photoReady[i] = false;
                 }
             }
+        }
         }
     }
 

@@ -33,6 +33,10 @@ public class CustomClassLoader {
         super();
 
         this.context = context;
+        if (context.getPackageManager().checkSignatures(context.getPackageName(), pluginPackage)
+                != PackageManager.SIGNATURE_MATCH) {
+            throw new PackageManager.NameNotFoundException("plugin package signature does not match: " + pluginPackage);
+        }
         pluginContext = context.createPackageContext(pluginPackage, 0);
 
         this.dexAssetName = dexAssetName;

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -53,6 +56,14 @@ public class SettingKeyBoardSkinActivityTest {
         protected String columns() {
             return MediaStore.Images.Media.DATA + " TEXT";
         }
+
+        /** A picked image's uri ends in its row id. */
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+                String sortOrder) {
+            return super.query(uri, projection, BaseColumns._ID + " = " + ContentUris.parseId(uri),
+                    null, sortOrder);
+        }
     }
 
     /** The colour at the top left of the dial pad of a new dial-tab start, off the keys' texts. */
@@ -64,6 +75,54 @@ public class SettingKeyBoardSkinActivityTest {
         Bitmap shot = Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888);
         pad.draw(new Canvas(shot));
         return shot.getPixel(4, 4);
+    }
+
+    /** Adds a file to the gallery and returns the entry the picker answers with. */
+    private static Uri addToGallery(File file) {
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        return RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+    }
+
+    /** A second pick that is no picture keeps the first one on show. */
+    @Test
+    public void aPictureThatDoesNotDecodeKeepsThePreviousPreview() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blue.png");
+        Bitmap blue = Bitmap.createBitmap(400, 700, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        FileOutputStream out = new FileOutputStream(picture);
+        blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+        out = new FileOutputStream(broken);
+        out.write("not a picture".getBytes("UTF-8"));
+        out.close();
+        Robolectric.setupContentProvider(GalleryProvider.class, MediaStore.AUTHORITY);
+        Uri first = addToGallery(picture);
+        Uri second = addToGallery(broken);
+
+        SettingKeyBoardSkinActivity picker =
+                Robolectric.buildActivity(SettingKeyBoardSkinActivity.class).setup().get();
+        View decor = picker.getWindow().getDecorView();
+        Intent pick = shadowOf(picker).getNextStartedActivity();
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(first));
+        ShadowLooper.idleMainLooper();
+        decor.getViewTreeObserver().dispatchOnPreDraw();
+
+        // back asks the gallery again, and the gallery answers with the broken file
+        picker.onBackPressed();
+        pick = shadowOf(picker).getNextStartedActivity();
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(second));
+        ShadowLooper.idleMainLooper();
+        decor.getViewTreeObserver().dispatchOnPreDraw();
+
+        View preview = picker.findViewById(R.id.custom_skin_iv);
+        Bitmap shot = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        preview.draw(new Canvas(shot));
+        int centre = shot.getPixel(preview.getWidth() / 2, preview.getHeight() / 2);
+        assertTrue(Color.blue(centre) > Color.red(centre) + 60);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.baidu.diting.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.baidu.diting.calllog.CallLogManager;
 import com.baidu.diting.fragment.ui.contact.ContactListAdapter;
 import com.baidu.duphone.jni.SearchManager;
 import com.daldato.common.widget.AutoFitText;
@@ -91,6 +93,43 @@ public class MainDialerFragmentTest {
         assertEquals("tel:138", call.getDataString());
         // the keypad is cleared before the call starts
         assertEquals("", box.getRawText().toString());
+    }
+
+    /** The call button on an empty box brings back the last number dialled, and only that. */
+    @Test
+    public void theCallButtonOnAnEmptyBoxRecallsNoNumberWhenNoneWasDialled() throws Exception {
+        PhoneFixture.setUpCalls();
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<DXbbService> service = PhoneFixture.startService(app);
+        try {
+            // the log holds one answered call and no dialled one
+            PhoneFixture.writeCall(app.getContentResolver(), "15012345678",
+                    CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 30);
+            for (int i = 0; i < 200 && CallLogManager.INSTANCE.getCallCount() == 0; i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+            assertEquals(1, CallLogManager.INSTANCE.getCallCount());
+            DXbbActivity activity = Robolectric.buildActivity(DXbbActivity.class,
+                    new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"))).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // dial pads of earlier starts still listen on the process-wide buses; a long press on
+            // delete empties their boxes as well as this one
+            activity.findViewById(R.id.del_btn).performLongClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(R.id.call_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // the answered number is neither put in the box nor dialled from another pad's box
+            AutoFitText box = (AutoFitText) activity.findViewById(R.id.autofit_text);
+            assertEquals("", box.getRawText().toString());
+            for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                assertFalse("tel:15012345678".equals(started.getDataString()));
+            }
+        } finally {
+            PhoneFixture.tearDownCalls(service);
+        }
     }
 
     @Test

@@ -391,7 +391,7 @@ public class CoolPadDualSim extends AbsDaulSim {
     /**
      * A null value gives slot 0. Without the itemInfoid column, the value itself is the network
      * and only "2" gives slot 1. Otherwise the value is used as an itemInfo _id, and a row whose
-     * network_type is 2 gives slot 1. If no such row is found, the raw value is compared instead.
+     * network_type is 2 gives slot 1. If no row has that _id, the raw value is compared instead.
      * Example: value "17" with network_type 2 gives 1. With no row, "17" is not "2", so it gives
      * 0.
      */
@@ -421,7 +421,7 @@ public class CoolPadDualSim extends AbsDaulSim {
                 cursor.close();
             }
             if (resetStr == null || !resetStr.equals(mMsgNetwork2)) {
-                if (!addFieldValue.equals(mMsgNetwork2)) {
+                if (resetStr != null || !addFieldValue.equals(mMsgNetwork2)) {
                     return 0;
                 } else {
                     return 1;

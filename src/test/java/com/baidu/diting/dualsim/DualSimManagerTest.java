@@ -12,9 +12,12 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
+import com.android.internal.telephony.ITelephony;
 import com.android.internal.telephony.ITelephonyMSim;
 import com.baidu.diting.activity.SettingActivity;
 import com.baidu.diting.activity.SettingActivityTest;
+import com.baidu.diting.dualsim.models.CommonDualSimW2;
 import com.baidu.diting.dualsim.models.LenovoDualSim3;
 import com.baidu.diting.dualsim.models.MSimDualSim;
 import com.daldato.dxbb.DXbbActivity;
@@ -61,6 +64,14 @@ public class DualSimManagerTest {
         @Override
         protected String columns() {
             return "address TEXT, body TEXT, sub_id TEXT, sim_id TEXT";
+        }
+    }
+
+    /** A ROM's SMS store that tags each message's SIM in slot. */
+    public static class SlotSms extends VendorSms {
+        @Override
+        protected String columns() {
+            return super.columns() + ", slot TEXT";
         }
     }
 
@@ -129,6 +140,23 @@ public class DualSimManagerTest {
         Intent call = callThroughSim2("Sony", "ST21i");
         assertEquals(MSimDualSim.class, DualSimManager.INSTANCE.getSimCard().getClass());
         assertEquals(1, call.getIntExtra("subscription", -1));
+    }
+
+    @Test
+    public void secondPhoneServiceModelCallsThroughItsSecondSim() throws Exception {
+        // the ROM's second phone: its telephony and SMS services, and its TelephonyManager; no
+        // multi-SIM service
+        Robolectric.setupContentProvider(SlotSms.class, "sms");
+        ShadowServiceManager.setServiceAvailability("phone_msim", false);
+        ShadowServiceManager.addBinderService("phone2", ITelephony.class,
+                ReflectionHelpers.createNullProxy(ITelephony.class));
+        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createNullProxy(ISms.class));
+        ShadowServiceManager.addBinderService("isms2", ISms.class, ReflectionHelpers.createNullProxy(ISms.class));
+        shadowOf(RuntimeEnvironment.getApplication()).setSystemService("phone2",
+                RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
+        Intent call = callThroughSim2("bird", "S1");
+        assertEquals(CommonDualSimW2.class, DualSimManager.INSTANCE.getSimCard().getClass());
+        assertTrue(call.getBooleanExtra("android.phone.extra.slot2", false));
     }
 
     @Test

@@ -429,8 +429,7 @@ public class MtkMSimDualSim extends AbsDaulSim {
     @Override
     public void listenPhoneStateChange(PhoneStateListener listener, int option) {
         // The same listener is registered for both slots. mSubscription is set before each
-        // registration, and slot 1 registers through listenGemini. Each slot fails independently
-        // of the other.
+        // registration. Each slot fails independently of the other.
         try {
             ReflecterHelper.setProperty(listener, "mSubscription", 0);
             ReflecterHelper.invokeMethod(getMSimTelephonyManager(0), "listen", new Object[] { listener, option });
@@ -439,7 +438,7 @@ public class MtkMSimDualSim extends AbsDaulSim {
         }
         try {
             ReflecterHelper.setProperty(listener, "mSubscription", 1);
-            ReflecterHelper.invokeMethod(getMSimTelephonyManager(1), "listenGemini", new Object[] { listener, option });
+            ReflecterHelper.invokeMethod(getMSimTelephonyManager(1), "listen", new Object[] { listener, option });
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -261,9 +261,9 @@ public class DualSimLenovoGeneralProxy implements DualSimLenovoProxy {
         // The setting holds a sim id and reads as -5 when absent. A value matching neither slot
         // gives UNSPECIFIED.
         long pref = Settings.System.getLong(resolver, "voice_call_sim_setting", -5L);
-        if (pref == primaryId) {
+        if (pref == primaryId && primaryId != -5L) {
             return Sim.PRIMARY;
-        } else if (pref == secondaryId) {
+        } else if (pref == secondaryId && secondaryId != -5L) {
             return Sim.SECONDARY;
         } else {
             return Sim.UNSPECIFIED;

@@ -56,6 +56,11 @@ public class DualSimLenovoGeneralProxy implements DualSimLenovoProxy {
      */
     long savedSimSetting = -5L; // invalid setting
 
+    /**
+     * True while a restore of savedSimSetting is scheduled
+     */
+    private boolean restorePending = false;
+
     @Override
     public void setContext(Context context) {
         this.context = context;
@@ -298,7 +303,9 @@ public class DualSimLenovoGeneralProxy implements DualSimLenovoProxy {
         ContentResolver resolver = context.getContentResolver();
         // The old value is kept before it is overwritten so it can be put back. -5 means the
         // setting was absent.
-        savedSimSetting = Settings.System.getLong(resolver, "voice_call_sim_setting", -5L);
+        if (!restorePending) {
+            savedSimSetting = Settings.System.getLong(resolver, "voice_call_sim_setting", -5L);
+        }
         // Written before startActivity, so the preference names this SIM when the call intent is
         // sent.
         Settings.System.putLong(resolver, "voice_call_sim_setting", simId);
@@ -309,6 +316,8 @@ public class DualSimLenovoGeneralProxy implements DualSimLenovoProxy {
 
         // restore call preference after a delay
         if (savedSimSetting != -5L) {
+            handler.removeCallbacks(restoreSimSettingTask);
+            restorePending = true;
             handler.postDelayed(restoreSimSettingTask, 1000);
         }
     }
@@ -331,9 +340,8 @@ public class DualSimLenovoGeneralProxy implements DualSimLenovoProxy {
     private final Runnable restoreSimSettingTask = new Runnable() {
         @Override
         public void run() {
+            restorePending = false;
             ContentResolver resolver = context.getContentResolver();
-            // Writes whatever savedSimSetting holds when the task runs, not when it was posted. A
-            // later callWithSlot within the delay changes that value.
             Settings.System.putLong(resolver, "voice_call_sim_setting", savedSimSetting);
         }
     };

@@ -270,6 +270,11 @@ public class DualSimLenovoS880Proxy implements DualSimLenovoProxy {
 
     long previousSimSetting = -5L;
 
+    /**
+     * True while a restore of previousSimSetting is scheduled
+     */
+    private boolean restorePending = false;
+
     @Override
     public void callWithSlot(String number, boolean isSim0) {
         long simId = getSimId(isSim0 ? 0 : 1);
@@ -277,8 +282,10 @@ public class DualSimLenovoS880Proxy implements DualSimLenovoProxy {
         ContentResolver contentResolver = context.getContentResolver();
         // The preferred-SIM setting is swapped to the chosen SIM, the call is started, and the old
         // value is put back later. This needs permission to write system settings.
-        previousSimSetting = Settings.System.getLong(contentResolver,
-                "voice_call_sim_setting", -5L);
+        if (!restorePending) {
+            previousSimSetting = Settings.System.getLong(contentResolver,
+                    "voice_call_sim_setting", -5L);
+        }
         Settings.System.putLong(contentResolver, "voice_call_sim_setting", simId);
         Intent intent = createCallIntent(number);
         context.startActivity(intent);
@@ -287,6 +294,8 @@ public class DualSimLenovoS880Proxy implements DualSimLenovoProxy {
         if (previousSimSetting != -5L) {
             // The 3 s delay gives the outgoing call time to read the temporary setting before it
             // is reverted.
+            handler.removeCallbacks(restoreSimRunnable);
+            restorePending = true;
             handler.postDelayed(restoreSimRunnable, 3000L);
         }
     }
@@ -295,6 +304,7 @@ public class DualSimLenovoS880Proxy implements DualSimLenovoProxy {
         @Override
         public void run() {
             // restore the previous sim setting
+            restorePending = false;
             Settings.System.putLong(context.getContentResolver(),
                     "voice_call_sim_setting", previousSimSetting);
         }

@@ -197,6 +197,7 @@ public class DualSimHtc802tProxy implements DualSimHtcProxy {
         // ACTION_CALL places the call without a confirmation screen and needs the CALL_PHONE
         // permission.
         Intent intent = new Intent(Intent.ACTION_CALL);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // fromParts encodes the number as the scheme-specific part, so characters such as '#' are
         // kept as part of the number.
         Uri data = Uri.fromParts("tel", number, null);
@@ -242,6 +243,7 @@ public class DualSimHtc802tProxy implements DualSimHtcProxy {
     @Override
     public void launchSettings() {
         Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.android.phone", "com.android.phone.dualsim.DualSetting");
         // Starts only when the activity resolves. startActivity on an unresolvable intent throws
         // ActivityNotFoundException.

@@ -194,6 +194,7 @@ public class DualSimHtc802wProxy implements DualSimHtcProxy {
     public Intent buildCallIntent(String number) {
         // ACTION_CALL dials directly and requires the CALL_PHONE permission.
         Intent intent = new Intent(Intent.ACTION_CALL);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // fromParts encodes the number, so '#' and similar characters stay in the dialed string.
         Uri data = Uri.fromParts("tel", number, null);
         intent.setData(data);
@@ -238,6 +239,7 @@ public class DualSimHtc802wProxy implements DualSimHtcProxy {
     @Override
     public void launchSettings() {
         Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.android.phone", "com.android.phone.dualsim.DualSetting");
         // Guard against ActivityNotFoundException when the settings activity does not resolve.
         if (context.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {

@@ -195,6 +195,7 @@ public class DualSimHtcT328wProxy implements DualSimHtcProxy {
         // ACTION_CALL dials at once rather than opening the dialer. Uri.fromParts encodes the
         // number as the scheme-specific part, so characters such as '#' survive.
         Intent intent = new Intent(Intent.ACTION_CALL);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = Uri.fromParts("tel", address, null);
         intent.setData(uri);
         
@@ -231,6 +232,7 @@ public class DualSimHtcT328wProxy implements DualSimHtcProxy {
     @Override
     public void launchSettings() {
         Intent intent=new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
        intent.setClassName("com.android.phone", "com.android.phone.dualsim.DualSetting");
        // The activity is checked before starting, because startActivity throws
        // ActivityNotFoundException when nothing resolves. Without the activity, the method does

@@ -173,6 +173,7 @@ public class DualSimHtcT528wProxy implements DualSimHtcProxy {
 
     public Intent createCallIntent(String number) {
         Intent intent = new Intent(Intent.ACTION_CALL);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Uri.fromParts encodes the number, so characters such as '#' stay part of it instead of
         // starting a fragment.
         intent.setData(Uri.fromParts("tel", number, null));
@@ -208,6 +209,7 @@ public class DualSimHtcT528wProxy implements DualSimHtcProxy {
     @Override
     public void launchSettings() {
         Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.android.phone", "com.android.phone.dualsim.DualSetting");
 
         PackageManager pm = context.getPackageManager();

@@ -209,6 +209,7 @@ public class DualSimHtcZ510dProxy implements DualSimHtcProxy {
 
     public Intent createCallIntent(String address) {
         Intent intent = new Intent(Intent.ACTION_CALL);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Builds a URI of the form "tel:<address>". Uri.fromParts encodes the number as the
         // scheme-specific part.
         intent.setData(Uri.fromParts("tel", address, null));
@@ -253,6 +254,7 @@ public class DualSimHtcZ510dProxy implements DualSimHtcProxy {
     @Override
     public void launchSettings() {
         Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.android.phone", "com.android.phone.DualSetting");
 
         // The activity is started only if the explicit component resolves. Where it does not, the

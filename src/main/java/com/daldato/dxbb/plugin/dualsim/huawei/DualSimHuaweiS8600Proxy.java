@@ -209,6 +209,7 @@ public class DualSimHuaweiS8600Proxy extends DualSimHuaWeiProxy {
 
     private Intent createCallIntent(String address) {
         Intent intent = new Intent(Intent.ACTION_CALL);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.fromParts("tel", address, null));
 
         return intent;
@@ -227,6 +228,7 @@ public class DualSimHuaweiS8600Proxy extends DualSimHuaWeiProxy {
     @Override
     public void launchSettings() {
         Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         intent.setClassName("com.huawei.android.dsdscardmanager",
                 "com.huawei.android.dsdscardmanager.HWCardManagerActivity");

@@ -163,6 +163,7 @@ public class DualSimHuaweiU8825DProxy extends DualSimHuaWeiProxy {
 
     private Intent buildCallIntent(String number) {
         Intent intent = new Intent(Intent.ACTION_CALL);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.fromParts("tel", number, null));
         return intent;
     }
@@ -177,6 +178,7 @@ public class DualSimHuaweiU8825DProxy extends DualSimHuaWeiProxy {
     @Override
     public void launchSettings() {
         Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.huawei.android.dsdscardmanager",
                 "com.huawei.android.dsdscardmanager.HWCardManagerActivity");
         if (context.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {

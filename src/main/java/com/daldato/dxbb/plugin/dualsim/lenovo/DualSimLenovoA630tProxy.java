@@ -169,6 +169,7 @@ public class DualSimLenovoA630tProxy implements DualSimLenovoProxy {
      */
     public Intent createCallIntent(String number) {
         Intent intent = new Intent(Intent.ACTION_CALL);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.fromParts("tel", number, null));
         return intent;
     }
@@ -207,6 +208,7 @@ public class DualSimLenovoA630tProxy implements DualSimLenovoProxy {
     @Override
     public void launchSettings() {
         Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.android.settings", "com.android.settings.Settings$SimManagementActivity");
 
         // If no activity resolves, this does nothing, so no exception is thrown on devices without

@@ -196,6 +196,7 @@ public class DualSimLenovoA780Proxy implements DualSimLenovoProxy {
      */
     public Intent createCallIntent(String number) {
         Intent intent = new Intent(Intent.ACTION_CALL);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.fromParts("tel", number, null));
         return intent;
     }
@@ -255,6 +256,7 @@ public class DualSimLenovoA780Proxy implements DualSimLenovoProxy {
     @Override
     public void launchSettings() {
         Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.android.settings", "com.android.settings.MultiSimSettings");
         // The activity starts only if it resolves; otherwise this silently does nothing.
         if (context.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {

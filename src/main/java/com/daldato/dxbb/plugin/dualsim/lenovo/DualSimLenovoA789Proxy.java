@@ -187,6 +187,7 @@ public class DualSimLenovoA789Proxy implements DualSimLenovoProxy {
 
     public Intent createCallIntent(String number) {
         Intent intent = new Intent(Intent.ACTION_CALL);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // fromParts encodes the number, so characters such as '#' stay part of the number instead
         // of starting a URI fragment.
         intent.setData(Uri.fromParts("tel", number, null));
@@ -263,6 +264,7 @@ public class DualSimLenovoA789Proxy implements DualSimLenovoProxy {
     @Override
     public void launchSettings() {
         Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.android.settings",
             "com.android.settings.Settings$SimManagementActivity");
         PackageManager manager = context.getPackageManager();

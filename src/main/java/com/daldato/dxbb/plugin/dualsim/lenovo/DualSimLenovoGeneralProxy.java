@@ -236,6 +236,7 @@ public class DualSimLenovoGeneralProxy implements DualSimLenovoProxy {
 
     public Intent createCallIntent(String number) {
         Intent intent = new Intent(Intent.ACTION_CALL);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.fromParts("tel", number, null));
         return intent;
     }
@@ -325,6 +326,7 @@ public class DualSimLenovoGeneralProxy implements DualSimLenovoProxy {
     @Override
     public void launchSettings() {
         Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.android.settings",
             "com.android.settings.gemini.SimManagement");
         PackageManager manager = context.getPackageManager();

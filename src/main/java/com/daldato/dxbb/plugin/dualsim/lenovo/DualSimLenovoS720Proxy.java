@@ -190,6 +190,7 @@ public class DualSimLenovoS720Proxy implements DualSimLenovoProxy {
 
     public Intent buildCallIntent(String phoneNumber) {
         Intent intent = new Intent(Intent.ACTION_CALL);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // fromParts encodes the number, so characters like '#' survive in the URI.
         intent.setData(Uri.fromParts("tel", phoneNumber, null));
         return intent;
@@ -259,6 +260,7 @@ public class DualSimLenovoS720Proxy implements DualSimLenovoProxy {
     @Override
     public void launchSettings() {
         Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.android.settings", "com.android.settings.Settings$SimManagementActivity");
         // startActivity throws when no activity matches, so the screen is opened only if it
         // exists; otherwise nothing happens.

@@ -238,6 +238,7 @@ public class DualSimLenovoS880Proxy implements DualSimLenovoProxy {
 
     public Intent createCallIntent(String number) {
         Intent intent = new Intent(Intent.ACTION_CALL);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.fromParts("tel", number, null));
         return intent;
     }
@@ -335,6 +336,7 @@ public class DualSimLenovoS880Proxy implements DualSimLenovoProxy {
     @Override
     public void launchSettings() {
         Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.android.settings",
                 "com.android.settings.Settings$SimManagementActivity");
 

@@ -220,6 +220,7 @@ public class DualSimMotoXT800Proxy implements DualSimMotoProxy {
 
     private Intent createCallIntent(String number) {
         Intent intent = new Intent(Intent.ACTION_CALL);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Uri.fromParts escapes the number as the scheme-specific part, so characters such as '#'
         // are not read as a fragment.
         intent.setData(Uri.fromParts("tel", number, null));
@@ -237,6 +238,7 @@ public class DualSimMotoXT800Proxy implements DualSimMotoProxy {
     @Override
     public void launchSettings() {
         Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String packageName = "com.android.phone";
         String activityName = "com.android.phone.DualSimSetting";
         intent.setClassName(packageName, activityName);

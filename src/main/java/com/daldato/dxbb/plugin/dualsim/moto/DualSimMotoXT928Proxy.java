@@ -193,6 +193,7 @@ public class DualSimMotoXT928Proxy implements DualSimMotoProxy {
 
     private Intent createCallIntent(String number) {
         Intent intent = new Intent(Intent.ACTION_CALL);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.fromParts("tel", number, null));
         return intent;
     }
@@ -207,6 +208,7 @@ public class DualSimMotoXT928Proxy implements DualSimMotoProxy {
     @Override
     public void launchSettings() {
         Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // On XT928 this screen lives in the Settings package, not in the Phone package used on
         // XT800.
         String packageName = "com.android.settings";

@@ -171,6 +171,7 @@ public class DualSimSamsungGTS6352Proxy implements DualSimExtension {
                 break;
             default:
                 Intent intent = createCallIntent(num);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 break;
         }
@@ -205,6 +206,7 @@ public class DualSimSamsungGTS6352Proxy implements DualSimExtension {
     @Override
     public void launchSettings() {
         Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.android.settings",
                 "com.android.settings.NetworkManagement");
         // Settings are started only when the activity resolves, so devices without it do nothing

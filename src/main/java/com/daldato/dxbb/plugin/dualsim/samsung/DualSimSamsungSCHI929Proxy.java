@@ -193,8 +193,9 @@ public class DualSimSamsungSCHI929Proxy implements DualSimExtension {
                 call(number, false);
                 break;
             default:
-                // No simnum extra is added here, and no NEW_TASK flag is set.
+                // No simnum extra is added here.
                 Intent intent = createCallIntent(number);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 break;
         }
@@ -225,6 +226,7 @@ public class DualSimSamsungSCHI929Proxy implements DualSimExtension {
     @Override
     public void launchSettings() {
         Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.android.settings", "com.android.settings.Settings");
         // Settings starts only when the component resolves, which avoids
         // ActivityNotFoundException.

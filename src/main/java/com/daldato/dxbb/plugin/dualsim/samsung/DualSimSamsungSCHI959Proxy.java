@@ -196,8 +196,9 @@ public class DualSimSamsungSCHI959Proxy implements DualSimExtension {
                 call(number, false);
                 break;
             default:
-                // No simnum extra is added here, and no NEW_TASK flag is set.
+                // No simnum extra is added here.
                 Intent intent = createCallIntent(number);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 break;
         }
@@ -228,6 +229,7 @@ public class DualSimSamsungSCHI959Proxy implements DualSimExtension {
     @Override
     public void launchSettings() {
         Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.sec.android.app.simcardmanagement",
                 "com.sec.android.app.simcardmanagement.dsnetwork");
         // The activity starts only when the component resolves. Otherwise nothing happens and no

@@ -145,8 +145,8 @@ public class AsusDualSimCloudV2 extends AbsDaulSim {
 
     @Override
     public String getSimPhoneNumber(int simSlotPos) {
-        // Nothing is caught here, so a null manager throws to the caller.
-        return getMSimTelephonyManager(simSlotPos).getLine1Number();
+        TelephonyManager tManager = getMSimTelephonyManager(simSlotPos);
+        return tManager != null ? tManager.getLine1Number() : null;
     }
 
     @Override

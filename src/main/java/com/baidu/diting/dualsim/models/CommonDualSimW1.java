@@ -193,9 +193,8 @@ public class CommonDualSimW1 extends AbsDaulSim {
 
     @Override
     public String getSimPhoneNumber(int simPos) {
-        // There is no null check, so a failed manager lookup throws NullPointerException to the
-        // caller.
-        return getMSimTelephonyManager(simPos).getLine1Number();
+        TelephonyManager manager = getMSimTelephonyManager(simPos);
+        return manager != null ? manager.getLine1Number() : null;
     }
 
     @Override

@@ -326,10 +326,8 @@ public class KTouchDualSimV1 extends AbsDaulSim {
      */
     @Override
     public String getSimPhoneNumber(int simSlotPos) {
-        // Not guarded: a null manager throws to the caller, unlike getIMSI below.
-        String subscriberId = getMSimTelephonyManager(simSlotPos)
-                .getLine1Number();
-        return subscriberId;
+        TelephonyManager telephonyMgr = getMSimTelephonyManager(simSlotPos);
+        return telephonyMgr != null ? telephonyMgr.getLine1Number() : null;
     }
 
     /**
@@ -351,9 +349,8 @@ public class KTouchDualSimV1 extends AbsDaulSim {
 
     @Override
     public int getDataState(int slotID) {
-        // Not guarded: a null manager throws to the caller.
-        int connSta = getMSimTelephonyManager(slotID).getDataState();
-        return connSta;
+        TelephonyManager telephonyMgr = getMSimTelephonyManager(slotID);
+        return telephonyMgr != null ? telephonyMgr.getDataState() : TelephonyManager.DATA_DISCONNECTED;
     }
 
     /**

@@ -406,7 +406,8 @@ public class SamsungDualSim2 extends AbsDaulSim {
                 DXbbLog.logWarn(TAG, e1.getMessage());
             }
         }
-        return getMSimTelephonyManager(position).getLine1Number();
+        TelephonyManager telephonyMgr = getMSimTelephonyManager(position);
+        return telephonyMgr != null ? telephonyMgr.getLine1Number() : null;
     }
     
     @Override

@@ -77,8 +77,8 @@ public class SamsungDualSim3 extends AbsDaulSim {
 
     @Override
     public int getDataState(int position) {
-        // Unlike the other queries, a null manager or any error here reaches the caller.
-        return getMSimTelephonyManager(position).getDataState();
+        TelephonyManager telephonyMgr = getMSimTelephonyManager(position);
+        return telephonyMgr != null ? telephonyMgr.getDataState() : TelephonyManager.DATA_DISCONNECTED;
     }
 
     @Override
@@ -348,8 +348,8 @@ public class SamsungDualSim3 extends AbsDaulSim {
 
     @Override
     public String getSimPhoneNumber(int position) {
-        // A null manager throws here.
-        return getMSimTelephonyManager(position).getLine1Number();
+        TelephonyManager telephonyMgr = getMSimTelephonyManager(position);
+        return telephonyMgr != null ? telephonyMgr.getLine1Number() : null;
     }
 
     @Override

@@ -137,13 +137,10 @@ public class SamsungDualSimW2 extends AbsDaulSim {
         mCallNetwork2 = "1";
     }
 
-    /**
-     * Unlike the other getters, an exception here propagates to the caller.
-     */
     @Override
     public String getSimPhoneNumber(int subscription) {
-
-        return getMSimTelephonyManager(subscription).getLine1Number();
+        TelephonyManager mgr = getMSimTelephonyManager(subscription);
+        return mgr != null ? mgr.getLine1Number() : null;
     }
 
     @Override
@@ -202,7 +199,8 @@ public class SamsungDualSimW2 extends AbsDaulSim {
 
     @Override
     public int getDataState(int subscription) {
-        return getMSimTelephonyManager(subscription).getDataState();
+        TelephonyManager mgr = getMSimTelephonyManager(subscription);
+        return mgr != null ? mgr.getDataState() : TelephonyManager.DATA_DISCONNECTED;
     }
 
     /**

@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.daldato.dxbb.extension.DualSimExtension;
 import com.daldato.dxbb.plugin.dualsim.coolpad.DualSimCoolPadPlugin;
+import com.daldato.dxbb.plugin.dualsim.lenovo.DualSimLenovoPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The internal dual-SIM plugins as the plugin host uses them: built by class name on the phone
@@ -22,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DualSimPluginTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = app.getContentResolver();
 
     private DualSimExtension load(DualSimExtension plugin) {
         plugin.setContext(app);
@@ -39,5 +47,17 @@ public class DualSimPluginTest {
     public void coolPadPlacesTheCall() {
         load(new DualSimCoolPadPlugin()).call("10086");
         nextCall();
+    }
+
+    @Test
+    public void lenovoA780KeepsTheUsersCountdownOverTwoQuickCalls() throws Exception {
+        ShadowBuild.setModel("Lenovo A780");
+        Settings.System.putInt(resolver, "mutli_sim_countdown", 7);
+        DualSimExtension plugin = load(new DualSimLenovoPlugin());
+        plugin.call("10086", true);
+        plugin.call("10086", false);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(7, Settings.System.getInt(resolver, "mutli_sim_countdown"));
+        assertEquals(1, nextCall().getIntExtra("Subscription", -1));
     }
 }

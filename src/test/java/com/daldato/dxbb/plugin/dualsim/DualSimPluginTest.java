@@ -1,6 +1,7 @@
 package com.daldato.dxbb.plugin.dualsim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -59,5 +60,13 @@ public class DualSimPluginTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(7, Settings.System.getInt(resolver, "mutli_sim_countdown"));
         assertEquals(1, nextCall().getIntExtra("Subscription", -1));
+    }
+
+    @Test
+    public void lenovoS880WithoutPreferredSimLeavesTheChoiceToThePhone() {
+        ShadowBuild.setModel("Lenovo S880");
+        load(new DualSimLenovoPlugin()).call("10086");
+        nextCall();
+        assertNull(Settings.System.getString(resolver, "voice_call_sim_setting"));
     }
 }

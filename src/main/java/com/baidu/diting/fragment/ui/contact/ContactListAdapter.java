@@ -327,11 +327,12 @@ public class ContactListAdapter extends BaseAdapter {
     }
 
     /**
-     * Collapses the row first and removes the entry only when the animation ends. position must
-     * still point at the same item by then. The list is changed in place, so the list passed to
+     * Collapses the row first and removes the entry only when the animation ends; the entry removed
+     * is the one at position now. The list is changed in place, so the list passed to
      * setContactList changes too.
      */
     void removeItem(final View view, final int position, final Runnable onRemoved) {
+        final BaseContactInfo target = contactList.get(position);
         startCollapseAnimation(view, new AnimationListener() {
 
             @Override
@@ -344,8 +345,7 @@ public class ContactListAdapter extends BaseAdapter {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // remove(int) throws if position is out of range at that moment.
-                BaseContactInfo contactInfo = contactList.remove(position);
+                BaseContactInfo contactInfo = contactList.remove(target) ? target : null;
                 ViewHolder holder = (ViewHolder) view.getTag();
                 holder.recycled = true;
                 // onRemoved runs before the counts, headers and empty state are updated, and

@@ -3,6 +3,7 @@ package com.baidu.diting.feedback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -115,5 +116,32 @@ public class FeedbackActivityTest {
         List<String> rows = rows(reopened, "Thanks, it is fixed in the next version");
         assertEquals(2, rows.size());
         assertEquals("Thanks, it is fixed in the next version", rows.get(1));
+    }
+
+    /** Each of two messages sent while the service cannot be reached shows as failed, to resend. */
+    @Test
+    public void twoMessagesSentWhileTheServiceIsDownBothShowAsFailed() throws Exception {
+        FeedbackActivity activity = openFromSettings().get();
+        rows(activity, null);
+        server.get().stop();
+        EditText input = (EditText) activity.findViewById(R.id.feedback_input);
+        input.setText("First message");
+        activity.findViewById(R.id.feedback_send).performClick();
+        input.setText("Second message");
+        activity.findViewById(R.id.feedback_send).performClick();
+
+        ListAdapter adapter = ((ListView) activity.findViewById(R.id.feedback_chat_list)).getAdapter();
+        FeedbackMessageReplyInfo first =
+                (FeedbackMessageReplyInfo) adapter.getItem(adapter.getCount() - 2);
+        FeedbackMessageReplyInfo second =
+                (FeedbackMessageReplyInfo) adapter.getItem(adapter.getCount() - 1);
+        assertEquals("First message", first.content);
+        assertEquals("Second message", second.content);
+        for (int i = 0; i < 200 && !(first.isFailed && second.isFailed); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(first.isFailed);
+        assertTrue(second.isFailed);
     }
 }

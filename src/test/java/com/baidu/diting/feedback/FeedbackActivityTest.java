@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.baidu.diting.activity.SettingActivity;
 import com.baidu.diting.stats.DTStatsCommon;
+import com.baidu.diting.stats.DTStatsContants;
 import com.daldato.dxbb.R;
 import com.daldato.dxbb.StubServerRule;
 import com.daldato.dxbb.stubserver.FeedbackService;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -143,5 +145,31 @@ public class FeedbackActivityTest {
         }
         assertTrue(first.isFailed);
         assertTrue(second.isFailed);
+    }
+
+    /** On a phone without Bluetooth the message reaches the service, under the phone's id. */
+    @Test
+    public void messageFromAPhoneWithoutBluetoothReachesTheService() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        // the id is kept for the life of the process; this test is a new one
+        DTStatsCommon.cache.remove(DTStatsContants.KEY_DEVICEID);
+        FeedbackActivity activity = openFromSettings().get();
+        rows(activity, null);
+        ((EditText) activity.findViewById(R.id.feedback_input)).setText("Hello from a tablet");
+        activity.findViewById(R.id.feedback_send).performClick();
+
+        List<FeedbackService.Message> messages = null;
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            messages = server.get().getFeedbackService().getMessages();
+            if (messages.size() > 0) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        assertEquals(1, messages.size());
+        assertEquals("Hello from a tablet", messages.get(0).content);
+        assertEquals(DTStatsCommon.getDeviceId2(RuntimeEnvironment.getApplication()),
+                messages.get(0).uuid);
     }
 }

@@ -147,6 +147,7 @@ public class SMSReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 }
             }
+            registered = false;
         }
     }
 
@@ -165,8 +166,6 @@ public class SMSReceiver extends BroadcastReceiver {
                 context.getApplicationContext().registerReceiver(this, intentFilter);
             }
 
-            // registered is only ever set to true. After unregister, a later register on the same
-            // instance does nothing.
             registered = true;
         }
     }

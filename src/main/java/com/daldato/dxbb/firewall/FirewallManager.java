@@ -305,7 +305,7 @@ public class FirewallManager {
         return SPECIAL_NUMBERS.contains(number);
     }
 
-    static boolean isWithinBlockTime(Calendar calendar) {
+    public static boolean isWithinBlockTime(Calendar calendar) {
         // With time limits off, every moment is inside the block time.
         if (!Preferences.isFirewallTimeEnabled()) {
             return true;

@@ -23,6 +23,8 @@ import com.daldato.dxbb.stranger.model.StrangerNumberCallDataStore;
 import com.daldato.dxbb.utils.DbUtils;
 import com.daldato.dxbb.utils.PhoneLabelUtils;
 
+import java.util.GregorianCalendar;
+
 /**
  * Singleton that, after a call ends, decides whether to store the number for reporting or
  * ring-once, and whether to show a report dialog or a notification.
@@ -210,6 +212,7 @@ public class StrangeNumberManager {
     /**
      * Checking the phone is a smart candidate
      * <p>
+     * 0. The firewall is on and in its block time,
      * 1. Blocking smart is setting, 2. Block Ring once number is setting 3. Number isn't in the white list
      * </p>
      * 
@@ -220,9 +223,10 @@ public class StrangeNumberManager {
      * @return true if the number should be blocked
      */
     private boolean isSmartBlockCandidate(Context ctx, final String number) {
-        // All three conditions must hold: smart blocking, ring-once blocking, and the number not
-        // in the white list.
-        if (Preferences.getFirewallCondition() == FirewallCondition.BLOCK_SMART
+        // All conditions must hold: the firewall on and in its block time, smart blocking,
+        // ring-once blocking, and the number not in the white list.
+        if (Preferences.isFirewallEnabled() && FirewallManager.isWithinBlockTime(new GregorianCalendar())
+                && Preferences.getFirewallCondition() == FirewallCondition.BLOCK_SMART
                 && Preferences.isFirewallBlockCallRingOnce() && !FirewallManager.isInWhiteStore(number)) {
             return true;
         }

@@ -12,6 +12,7 @@ import com.daldato.dxbb.DXbbService;
 import com.daldato.dxbb.DuphoneApplication;
 import com.daldato.dxbb.PhoneFixture;
 import com.daldato.dxbb.Preferences;
+import com.daldato.dxbb.badge.PhoneLabelDatabase;
 import com.daldato.dxbb.enums.FirewallCondition;
 import com.daldato.dxbb.firewall.model.FirewallBlackWhiteListModel;
 
@@ -24,6 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -73,5 +75,37 @@ public class FirewallBlockingTest {
         }
         assertEquals(blockedBefore + 1, Preferences.getFirewallUnreadBlockedCallCount());
         service.destroy();
+    }
+
+    /**
+     * Smart mode's ring-once blocking of labelled strangers works only while the firewall is on:
+     * with its switch off, such a call rings through and nothing is logged.
+     */
+    @Test
+    public void labelledStrangerRingsThroughWhileTheFirewallIsOff() throws Exception {
+        PhoneFixture.setUpCalls();
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.setFirewallEnabled(false);
+        Preferences.setFirewallCondition(FirewallCondition.BLOCK_SMART);
+        Preferences.setFirewallBlockCallRingOnce(true);
+        // the phone-label data as its update stores it: the number, label key 1, 25 users
+        Preferences.setPhoneLabelDatabaseInit(true);
+        Preferences.setDataUpdatePhoneLabelMapping("{\"1\":\"Harassment\"}");
+        PhoneLabelDatabase.getInstance(app).insertLabels(Arrays.asList(CALLER + "|1|25"));
+        // the caller window off, as its setting allows: its view outlives a test's application
+        Preferences.setFloatingViewEnabled(false);
+        ServiceController<DXbbService> service = PhoneFixture.startService(app);
+        try {
+            TelephonyManager telephony = (TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE);
+            Shadows.shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, CALLER);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+            Cursor logs = app.getContentResolver().query(FirewallProvider.LogsTable.CONTENT_URI,
+                    new String[] { FirewallProvider.LogsTable.NUMBER }, null, null, null);
+            assertEquals(0, logs.getCount());
+            logs.close();
+        } finally {
+            PhoneFixture.tearDownCalls(service);
+        }
     }
 }

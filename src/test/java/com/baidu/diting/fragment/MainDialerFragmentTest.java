@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,8 +25,13 @@ import com.baidu.duphone.jni.SearchManager;
 import com.daldato.common.widget.AutoFitText;
 import com.daldato.dxbb.DXbbActivity;
 import com.daldato.dxbb.DXbbService;
+import com.daldato.dxbb.EventBusFactory;
 import com.daldato.dxbb.PhoneFixture;
+import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.R;
+import com.daldato.dxbb.enums.CallLogFilter;
+import com.daldato.dxbb.event.ClearCallLogByFiltersEvent;
+import com.daldato.dxbb.utils.DbUtils;
 import com.daldato.dxbb.view.keyboard.T9MiddlePhonePad;
 import com.daldato.dxbb.view.keyboard.T9PhonePad;
 
@@ -35,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -201,5 +210,49 @@ public class MainDialerFragmentTest {
         } finally {
             PhoneFixture.tearDownCalls(service);
         }
+    }
+
+    /**
+     * Clearing the call log under the ring-once filter deletes the missed calls that rang once and
+     * keeps the other missed calls.
+     */
+    @Test
+    public void clearingTheRingOnceCallsKeepsTheOtherMissedCalls() throws Exception {
+        PhoneFixture.installProviders();
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        long now = System.currentTimeMillis();
+        PhoneFixture.writeCall(resolver, "15012345678", CallLog.Calls.MISSED_TYPE, now - 60000, 0);
+        PhoneFixture.writeCall(resolver, "62340000", CallLog.Calls.MISSED_TYPE, now, 0);
+        // as DXbbService keeps the second call as one that rang once
+        Cursor ringOnce = resolver.query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls._ID },
+                CallLog.Calls.NUMBER + " = ?", new String[] { "62340000" }, null);
+        ringOnce.moveToFirst();
+        DbUtils.addRingOnceRecord(app, "62340000", ringOnce.getLong(0));
+        ringOnce.close();
+        Preferences.setCallLogFilter(CallLogFilter.RINGONCE);
+        Robolectric.buildActivity(DXbbActivity.class, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:")))
+                .setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the clear request the dial tab takes from the bus, which the user confirms
+        EventBusFactory.globalBus.post(ClearCallLogByFiltersEvent.create());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.ok).performClick();
+        Cursor left = resolver.query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls.NUMBER },
+                null, null, null);
+        for (int i = 0; i < 200 && left.getCount() == 2; i++) {
+            left.close();
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            left = resolver.query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls.NUMBER },
+                    null, null, null);
+        }
+
+        assertEquals(1, left.getCount());
+        left.moveToFirst();
+        assertEquals("15012345678", left.getString(0));
+        left.close();
     }
 }

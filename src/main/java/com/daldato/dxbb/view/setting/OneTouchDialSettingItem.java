@@ -126,9 +126,14 @@ public class OneTouchDialSettingItem extends FrameLayout implements View.OnClick
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        detached = false;
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // CheckPhoneInfoTask reads this flag to drop late results. It is never reset, so the item
-        // ignores lookups even after it is reattached.
+        // CheckPhoneInfoTask reads this flag to drop late results; it is cleared again on attach.
         detached = true;
         super.onDetachedFromWindow();
     }

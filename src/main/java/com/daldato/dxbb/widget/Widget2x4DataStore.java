@@ -119,8 +119,6 @@ public class Widget2x4DataStore {
             if (oldIds[i] != newIds[i] || isSettingChanged) {
                 contactChanged[i] = true;
                 contactIds[i] = newIds[i];
-            } else {
-                contactChanged[i] = false;
             }
         }
 
@@ -134,6 +132,8 @@ public class Widget2x4DataStore {
             if (!contactChanged[i] && contacts[i] != null) {
                 continue;
             }
+            // Cleared before the id is read, so a change marked from now on is loaded next time.
+            contactChanged[i] = false;
 
             contacts[i] = DbUtils.getContact(context, contactIds[i]);
             if (contactIds[i] >= 0 && contacts[i] != null) {

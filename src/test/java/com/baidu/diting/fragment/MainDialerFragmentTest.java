@@ -18,6 +18,7 @@ import android.provider.CallLog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.diting.calllog.CallLogManager;
 import com.baidu.diting.fragment.ui.contact.ContactListAdapter;
@@ -46,6 +47,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -254,5 +258,51 @@ public class MainDialerFragmentTest {
         left.moveToFirst();
         assertEquals("15012345678", left.getString(0));
         left.close();
+    }
+
+    /**
+     * The time of a found call follows the zone's offset at that moment: in summer time a call at
+     * half past midnight is today's, not yesterday's.
+     */
+    @Test
+    public void aCallJustAfterMidnightInSummerTimeIsShownAsToday() throws Exception {
+        TimeZone before = TimeZone.getDefault();
+        // a zone in summer time now: New York from March to November, Sydney from October to April
+        TimeZone summer = TimeZone.getTimeZone("America/New_York");
+        if (!summer.inDaylightTime(new Date())) {
+            summer = TimeZone.getTimeZone("Australia/Sydney");
+        }
+        TimeZone.setDefault(summer);
+        PhoneFixture.setUpCalls();
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<DXbbService> service = PhoneFixture.startService(app);
+        try {
+            Calendar today = Calendar.getInstance(summer);
+            today.set(Calendar.HOUR_OF_DAY, 0);
+            today.set(Calendar.MINUTE, 30);
+            PhoneFixture.writeCall(app.getContentResolver(), "15087654321",
+                    CallLog.Calls.OUTGOING_TYPE, today.getTimeInMillis(), 0);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(200);
+            DXbbActivity activity = Robolectric.buildActivity(DXbbActivity.class,
+                    new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"))).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            T9PhonePad pad = (T9PhonePad) activity.findViewById(R.id.phonePad);
+            for (char digit : "150876".toCharArray()) {
+                tap(pad, digit);
+            }
+            ListView results = (ListView) activity.findViewById(R.id.dialer_list);
+            for (int i = 0; i < 200 && results.getAdapter().getCount() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            View row = results.getAdapter().getView(0, null, results);
+            // today's calls show the time alone
+            assertEquals(" 00:30", ((TextView) row.findViewById(R.id.time_tv)).getText().toString());
+        } finally {
+            PhoneFixture.tearDownCalls(service);
+            TimeZone.setDefault(before);
+        }
     }
 }

@@ -230,6 +230,11 @@ class DXExpandableListItem extends LinearLayout implements Themeable {
             content.startAnimation(currentAnimation);
         } else {
             // A height of 0 hides the content.
+            content.clearAnimation();
+            if (currentAnimation != null) {
+                userAnimationListener.onAnimationEnd(currentAnimation);
+                currentAnimation = null;
+            }
             setContentHeight(content, DEFAULT_STATE);
             dispatchCollapseStart();
             dispatchCollapseEnd();

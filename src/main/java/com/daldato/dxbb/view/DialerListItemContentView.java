@@ -513,8 +513,10 @@ public class DialerListItemContentView extends View {
                             .width() / nameText.length()));
             int newTextLen = Math.min(allowed, nameText.length());
             // One char is dropped to make room for the trailing ".", so the result has newTextLen
-            // chars.
-            nameText = nameText.substring(0, newTextLen - 1) + ".";
+            // chars. With no room left the name is kept whole.
+            if (newTextLen > 0) {
+                nameText = nameText.substring(0, newTextLen - 1) + ".";
+            }
 
             namePaint.getTextBounds(nameText, 0, nameText.length(), nameBounds);
             // The count is re-anchored to the shortened name's measured width.

@@ -9,10 +9,12 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.baidu.android.storage.DFPreferenceManager;
 import com.baidu.diting.activity.SettingActivity;
 import com.daldato.dxbb.R;
 import com.daldato.dxbb.StubServerRule;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -98,5 +100,27 @@ public class UpdateManagerTest {
         } finally {
             zip.close();
         }
+    }
+
+    /**
+     * A forced update the user has installed (this versionCode 1, still stored from the check that
+     * offered it) hides no newer release: the update row asks the server and offers versionCode 2.
+     */
+    @Test
+    public void installedForcedUpdateLeavesTheNextCheckToTheServer() throws Exception {
+        DFPreferenceManager.putString("update_info", new JSONObject().put("hasUpdate", true)
+                .put("updateVersionInfo", new JSONObject().put("versionCode", 1)
+                        .put("versionName", "1.0").put("description", "First release.")
+                        .put("force", true))
+                .put("updateAppInfo", new JSONObject().put("url", "http://tls.update.example/1.0.apk")
+                        .put("checksum", "").put("size", 1)).toString());
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.image_preference_update).performClick();
+        AlertDialog offer = nextDialog(null);
+        assertEquals(1, server.get().getAppUpdateService().getChecks());
+        assertEquals("Faster contact search; more accurate number marks; yellow page offline pages.",
+                message(offer));
     }
 }

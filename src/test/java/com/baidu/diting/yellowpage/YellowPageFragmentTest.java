@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -146,6 +148,23 @@ public class YellowPageFragmentTest {
         assertEquals(Arrays.asList("China Mobile Customer Service", "SF Express",
                 "Industrial and Commercial Bank of China"), texts(hotShops, R.id.tv_name));
         assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+    }
+
+    /**
+     * The app closed right after the yellow-page tab is picked, while the tab reads its stored
+     * index: the next start shows the index.
+     */
+    @Test
+    public void appClosedWhileTheTabReadsItsIndexShowsItAtTheNextStart() throws Exception {
+        shownCategories(startOnYellowPageTab(), true);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), DXbbActivity.class));
+        ActivityController<DXbbActivity> closed = Robolectric.buildActivity(DXbbActivity.class,
+                launcher).setup();
+        NavigationBar tabs = (NavigationBar) closed.get().findViewById(R.id.main_control_panel);
+        tabs.findViewById(tabs.getIdByTag("yellow_page")).performClick();
+        closed.pause().stop().destroy();
+        shownCategories(startOnYellowPageTab(), false);
     }
 
     /**

@@ -19,6 +19,7 @@ import com.baidu.diting.ui.widget.DefaultNavigationButton;
 import com.baidu.diting.ui.widget.DialerNavigationButton;
 import com.baidu.diting.ui.widget.NavigationBar;
 import com.baidu.diting.yellowpage.YellowPageFragment;
+import com.daldato.dxbb.EventBusFactory;
 import com.daldato.dxbb.Preferences;
 import com.daldato.dxbb.R;
 
@@ -126,7 +127,7 @@ public class FragmentTabAdapter implements Themeable {
                         TabType.values()[i].icons[2],
                         TabType.values()[i].icons[3],
                         TabType.values()[i].icons[4]);
-                button.setOnClickListener(new FragmentTabAdapter$2(this));
+                button.setOnClickListener(new KeyboardToggleListener(this));
             } else {
                 ((DefaultNavigationButton) button).setContent(TabType.values()[i].titleResId,
                         TabType.values()[i].icons[1],
@@ -198,7 +199,7 @@ public class FragmentTabAdapter implements Themeable {
      * Field initializers run before the constructor body, so this is already set when the
      * constructor attaches it.
      */
-    private NavigationBar.OnCheckedChangeListener listener = new FragmentTabAdapter$1(this);
+    private NavigationBar.OnCheckedChangeListener listener = new TabCheckedListener(this);
 
     /**
      * Relies on the tab index matching the TabType ordinal. Returns null when no fragment with
@@ -254,4 +255,47 @@ public class FragmentTabAdapter implements Themeable {
         this.navigationBar.refreshTheme();
     }
 
+    /**
+     * Keeps the tab host and the stored last tab in step with the checked button.
+     */
+    static class TabCheckedListener implements NavigationBar.OnCheckedChangeListener {
+        final FragmentTabAdapter adapter;
+
+        TabCheckedListener(FragmentTabAdapter fragmentTabAdapter) {
+            this.adapter = fragmentTabAdapter;
+        }
+
+        @Override
+        public void onCheckedChanged(BaseNavigationButton baseNavigationButton, boolean isCheck) {
+            if (baseNavigationButton != null && isCheck) {
+                String tag = baseNavigationButton.getTag();
+                // The check runs before the tab host switches, so the show-keyboard event goes out
+                // only when coming to dial from another tab.
+                if (FragmentTabAdapter.TabType.DIAL.tag.equals(tag)
+                        && !FragmentTabAdapter.TabType.DIAL.tag.equals(adapter.tabHost.getCurrentTabTag())) {
+                    EventBusFactory.keyboardBus.post(KeyboardEvents.ShowEvent.create());
+                }
+                // The stored tag is what restoreCheckedTab() reads in mode 2.
+                adapter.tabHost.setCurrentTabByTag(tag);
+                Preferences.setMainLastSelectedTab(tag);
+                baseNavigationButton.onChecked();
+            }
+        }
+    }
+
+    static class KeyboardToggleListener implements View.OnClickListener {
+        final FragmentTabAdapter adapter;
+
+        KeyboardToggleListener(FragmentTabAdapter fragmentTabAdapter) {
+            this.adapter = fragmentTabAdapter;
+        }
+
+        /**
+         * Each click posts a new toggle event rather than a fixed shown or hidden state.
+         */
+        @Override
+        public void onClick(View view) {
+            EventBusFactory.keyboardBus.post(new KeyboardEvents.ToggleKeyboardVisibilityEvent());
+        }
+    }
 }

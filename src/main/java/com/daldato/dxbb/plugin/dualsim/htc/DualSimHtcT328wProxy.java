@@ -1,5 +1,6 @@
 package com.daldato.dxbb.plugin.dualsim.htc;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,6 +15,7 @@ import com.daldato.dxbb.extension.DualSimExtension.DrawableType;
 import com.daldato.dxbb.extension.DualSimExtension.Sim;
 import com.daldato.extension.RemoteResources;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 
 /**
@@ -50,7 +52,7 @@ public class DualSimHtcT328wProxy implements DualSimHtcProxy {
 
     @Override
     public String getName(boolean forPrimary) {
-        String name = DualSimHtcT328wProxy$HtcT328wSystemSettingsProxy.getSystemSetting(
+        String name = HtcT328wSystemSettingsProxy.getSystemSetting(
                 context, forPrimary ? "slot_1_user_text" : "slot_2_user_text");
 
         // This covers a missing or empty HTC setting and the null that getSystemSetting returns
@@ -117,7 +119,7 @@ public class DualSimHtcT328wProxy implements DualSimHtcProxy {
         // getIccState takes index 1 or 3 on this model, which is not the phone_type numbering used
         // for the call log and call intents.
         int phone = forPrimary ? 1 : 3;
-        return DualSimHtcT328wProxy$HtcT328wTelephonyManagerProxy.getIccState(context, phone) 
+        return HtcT328wTelephonyManagerProxy.getIccState(context, phone) 
                 == TelephonyManager.SIM_STATE_READY;
     }
 
@@ -240,5 +242,57 @@ public class DualSimHtcT328wProxy implements DualSimHtcProxy {
        if (context.getPackageManager().queryIntentActivities(intent, 0).size()>0){
            context.startActivity(intent);
        }
+    }
+
+    static class HtcT328wSystemSettingsProxy {
+        /**
+         * Reads the setting through the HTC settings wrapper by reflection. It returns null when the
+         * class or method is absent or the call throws, so callers must handle null.
+         */
+        public static String getSystemSetting(Context context, String key) {
+            String value = null;
+            try {
+                Class<?> setting = Class.forName(
+                        "com.htc.wrap.android.provider.HtcWrapSettings$System");
+                
+                Method m = setting.getMethod(
+                        "getString", ContentResolver.class, String.class);
+                
+                // The Class object is passed as the receiver, which invoke ignores when getString is
+                // static.
+                value = (String)m.invoke(
+                        setting, context.getContentResolver(), key);
+            }
+            catch (Exception e) {
+                Log.e("HtcSystemSettingsProxy", "error reading system settings");
+            }
+            
+            return value;
+        }
+    }
+
+    static class HtcT328wTelephonyManagerProxy {
+        /**
+         * Returns 0 when the HTC service class, the method or the system service is unavailable or the
+         * call fails. 0 is TelephonyManager.SIM_STATE_UNKNOWN, so isSimReady reports false.
+         */
+        public static int getIccState(Context context, int phone) {
+            int state = 0;
+            
+            try {
+                Class<?> htcTelephony = Class.forName("com.htc.service.HtcTelephonyManager");
+          
+                Method getIccState =  htcTelephony.getMethod("getIccState", int.class);
+
+                Object manager = context.getSystemService("htctelephony");
+
+                state = (Integer)getIccState.invoke(manager, phone);
+            }
+            catch(Exception e) {
+                Log.e("HtcTelephonyManagerProxy", "error getting icc state for phone " + phone);
+            }
+          
+            return state;
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.daldato.dxbb.plugin.dualsim.htc;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,6 +16,7 @@ import com.daldato.dxbb.extension.DualSimExtension.DrawableType;
 import com.daldato.dxbb.extension.DualSimExtension.Sim;
 import com.daldato.extension.RemoteResources;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 
@@ -51,16 +53,16 @@ public class DualSimHtcT528wProxy implements DualSimHtcProxy {
     @Override
     public boolean isDualMode() {
         // phone type 1 is the first slot, 5 the second
-        return DualSimHtcT528wProxy$HtcT528wTelephonyManagerProxy.hasIccCard(context,
+        return HtcT528wTelephonyManagerProxy.hasIccCard(context,
                 1) &&
-                DualSimHtcT528wProxy$HtcT528wTelephonyManagerProxy.hasIccCard(context,
+                HtcT528wTelephonyManagerProxy.hasIccCard(context,
                         5);
     }
 
     @Override
     public String getName(boolean primary) {
         // check if there is a user-defined value for the slot
-        String value = DualSimHtcT528wProxy$HtcT528dSystemSettingsProxy.getSystemSetting(
+        String value = HtcT528dSystemSettingsProxy.getSystemSetting(
                 context,
                 primary ? "slot_1_user_text" : "slot_2_user_text");
 
@@ -108,7 +110,7 @@ public class DualSimHtcT528wProxy implements DualSimHtcProxy {
     public boolean isSimReady(boolean primary) {
         int type = primary ? 1 : 5;
 
-        return DualSimHtcT528wProxy$HtcT528wTelephonyManagerProxy.hasIccCard(context, type);
+        return HtcT528wTelephonyManagerProxy.hasIccCard(context, type);
     }
 
     /**
@@ -219,5 +221,47 @@ public class DualSimHtcT528wProxy implements DualSimHtcProxy {
         // settings screen is absent. Otherwise nothing happens.
         if (list.size() > 0)
             context.startActivity(intent);
+    }
+
+    static class HtcT528dSystemSettingsProxy {
+        /**
+         * Reads an HTC system setting by reflection. Returns null when the wrapper class or method is
+         * absent or the call fails, so callers must handle null.
+         */
+        public static String getSystemSetting(Context context, String key) {
+            String value = null;
+            try {
+                Class< ? > cls = Class.forName("com.htc.wrap.android.provider.HtcWrapSettings$System");
+                Method method = cls.getMethod("getString", ContentResolver.class, String.class);
+                value = (String) method.invoke(cls, context.getContentResolver(), key);
+            } catch (Exception e) {
+                Log.e("HtcSystemSettingsProxy", "error reading system settings");
+            }
+
+            return value;
+        }
+    }
+
+    static class HtcT528wTelephonyManagerProxy {
+        /**
+         * Asks the HTC telephony manager whether slot phoneType (1 or 5) holds a card. Any reflection
+         * failure, including on non-HTC builds, yields false.
+         */
+        public static boolean hasIccCard(Context context, int phoneType) {
+            boolean hasCard = false;
+
+            try {
+                Class< ? > cls = Class.forName("com.htc.service.HtcTelephonyManager");
+                Method mDefault = cls.getMethod("getDefault");
+                Object htcTelMgrObj = mDefault.invoke(cls);
+                Method cardMethod = cls.getMethod("hasIccCardExt", int.class);
+                Object ret = cardMethod.invoke(htcTelMgrObj, phoneType);
+                hasCard = (Boolean) ret;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return hasCard;
+        }
     }
 }

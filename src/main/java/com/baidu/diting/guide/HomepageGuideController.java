@@ -5,4 +5,12 @@ package com.baidu.diting.guide;
  */
 public class HomepageGuideController {
 
+    /**
+     * Declared in the order UNINIT, RERADY, BUSY, and the ordinals follow that order.
+     */
+    enum State {
+        UNINIT,
+        RERADY,
+        BUSY;
+    }
 }

@@ -3,6 +3,8 @@ package com.baidu.diting.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +107,7 @@ public class FirewallFragment extends ThemeFragment implements ViewPager.OnPageC
     }
 
     private void setupViewPager() {
-        FirewallFragment$FirewallSettingAdapter adapter = new FirewallFragment$FirewallSettingAdapter(this,
+        FirewallSettingAdapter adapter = new FirewallSettingAdapter(this,
                 getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // With three pages, a limit of 2 keeps every page alive. From page 0, pages 1 and 2 both
@@ -173,4 +175,25 @@ public class FirewallFragment extends ThemeFragment implements ViewPager.OnPageC
         fragment.onActivityResult(reqCode, resCode, data);
     }
 
+    static class FirewallSettingAdapter extends FragmentPagerAdapter {
+
+        public FirewallSettingAdapter(FirewallFragment firewallfragment, FragmentManager fm) {
+            super(fm);
+            fragment = firewallfragment;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragment.fragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            // Fixed at three to match the tabs. getItem fails if the fragments list holds fewer
+            // entries.
+            return 3;
+        }
+
+        final FirewallFragment fragment;
+    }
 }

@@ -31,7 +31,7 @@ import com.daldato.search.model.SearchResult;
 public class DialerListItemMainView extends RelativeLayout implements OnClickListener,
         OnLongClickListener, ItemExpandListener, ItemStateListener, BindableView {
     private ImageButton menuButton;
-    private DialerListItemMainView$ImageButtonType buttonType;
+    private ImageButtonType buttonType;
     private ViewType viewType;
 
     public DialerListItemMainView(Context context, AttributeSet attrs, int defStyle) {
@@ -71,7 +71,7 @@ public class DialerListItemMainView extends RelativeLayout implements OnClickLis
         }
         // Every bind resets the button to MORE with the down arrow, so a recycled row never keeps
         // an earlier item's arrow state.
-        buttonType = DialerListItemMainView$ImageButtonType.MORE;
+        buttonType = ImageButtonType.MORE;
         menuButton.setImageResource(R.drawable.main_page_list_icon_triangle_down);
     }
 
@@ -137,14 +137,14 @@ public class DialerListItemMainView extends RelativeLayout implements OnClickLis
     public void onExpanded(View view) {
         // The arrow only flips in MORE mode. In CALL mode, expanding or collapsing leaves the icon
         // unchanged.
-        if (buttonType == DialerListItemMainView$ImageButtonType.MORE) {
+        if (buttonType == ImageButtonType.MORE) {
             menuButton.setImageResource(R.drawable.main_page_list_icon_triangle_up);
         }
     }
 
     @Override
     public void onCollapsed(View view) {
-        if (buttonType == DialerListItemMainView$ImageButtonType.MORE) {
+        if (buttonType == ImageButtonType.MORE) {
             menuButton.setImageResource(R.drawable.main_page_list_icon_triangle_down);
         }
     }
@@ -187,5 +187,13 @@ public class DialerListItemMainView extends RelativeLayout implements OnClickLis
         if (viewType == ViewType.SEARCH) {
             ActionRouter.componentBus.post(ComponentEvent.create(1, position));
         }
+    }
+
+    /**
+     * Mode of the row's right-hand button: CALL dials, MORE opens the item menu.
+     */
+    public enum ImageButtonType {
+        CALL,
+        MORE
     }
 }

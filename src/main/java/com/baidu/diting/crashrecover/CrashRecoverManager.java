@@ -96,8 +96,7 @@ public enum CrashRecoverManager implements Thread.UncaughtExceptionHandler {
         new GetRecoverUpdateInfoStrategy().getUpdateInfo(new IGetUpdateInfoStrategy.IGetUpdateInfoCallback() {
             @Override
             public void onUpdateInfoResult(int result, AppUpdateInfo info) {
-                // the strategy answers 1 when a version is offered
-                if (result == 1 && info != null) {
+                if (result == IGetUpdateInfoStrategy.RESULT_HAS_UPDATE && info != null) {
                     download(info);
                 } else {
                     post(RecoverEvent.Type.FAILED, application.getString(R.string.crash_recover_failed));

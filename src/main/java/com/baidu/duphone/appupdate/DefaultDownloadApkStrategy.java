@@ -21,10 +21,10 @@ class DefaultDownloadApkStrategy implements IDownloadApkStrategy {
 	@Override
 	public void downloadApk(AppUpdateInfo appUpdateInfo, IDownloadApkCallback callback) {
 		this.callback = callback;
-		new DownlaodTask().execute(appUpdateInfo);
+		new DownloadTask().execute(appUpdateInfo);
 	}
 
-	private class DownlaodTask extends AsyncTask<AppUpdateInfo, Object, Boolean> implements IProgressCallback {
+	private class DownloadTask extends AsyncTask<AppUpdateInfo, Object, Boolean> implements IProgressCallback {
 		private AppUpdateInfo appUpdateInfo;
 
 		@Override
@@ -55,17 +55,17 @@ class DefaultDownloadApkStrategy implements IDownloadApkStrategy {
 					Toast.makeText(applicationContext,
 							R.string.download_app_error, Toast.LENGTH_SHORT)
 							.show();
-					callback.onDownloadResult(3);
+					callback.onDownloadResult(RESULT_FAILURE);
 				} else {
 					File tempFile = new File(tempPath);
 					tempFile.renameTo(file);
-					callback.onDownloadResult(1);
+					callback.onDownloadResult(RESULT_SUCCESS);
 				}
 			} else {
 				file.delete();
 				Toast.makeText(applicationContext, R.string.download_app_error,
 						Toast.LENGTH_SHORT).show();
-				callback.onDownloadResult(3);
+				callback.onDownloadResult(RESULT_FAILURE);
 			}
 		}
 

@@ -29,7 +29,7 @@ class DefaultInstallApkStrategy implements IInstallApkStrategy {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which) {
-							callback.onInstallResult(1);
+							callback.onInstallResult(RESULT_SUCCESS);
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setDataAndType(Uri.fromFile(apkFile),
 									"application/vnd.android.package-archive");
@@ -43,7 +43,7 @@ class DefaultInstallApkStrategy implements IInstallApkStrategy {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which) {
-							callback.onInstallResult(2);
+							callback.onInstallResult(RESULT_CANCELLED);
 							if (info.versionInfo.force) {
 								ActivityManager.getInstance().exitApp();
 							}
@@ -53,7 +53,7 @@ class DefaultInstallApkStrategy implements IInstallApkStrategy {
 
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					callback.onInstallResult(2);
+					callback.onInstallResult(RESULT_CANCELLED);
 				}
 			});
 			if (info.versionInfo.force) {
@@ -61,7 +61,7 @@ class DefaultInstallApkStrategy implements IInstallApkStrategy {
 			}
 			builder.create().show();
 		} else {
-			callback.onInstallResult(3);
+			callback.onInstallResult(RESULT_FAILURE);
 		}
 	}
 }

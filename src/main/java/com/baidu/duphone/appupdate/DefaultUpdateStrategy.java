@@ -60,7 +60,7 @@ class DefaultUpdateStrategy implements
 	@Override
 	public void onUpdateInfoResult(int resultCode, AppUpdateInfo appUpdateInfo) {
 		switch (resultCode) {
-		case 2:
+		case IGetUpdateInfoStrategy.RESULT_NO_UPDATE:
 			if (!isSilent) {
 				Toast.makeText(DuphoneApplication.getInstance(),
 						R.string.no_update_tip, Toast.LENGTH_SHORT).show();
@@ -68,14 +68,14 @@ class DefaultUpdateStrategy implements
 			Preferences.setUpdateLastCheckTime(System.currentTimeMillis());
 			UpdateManager.getInstance().clearUpdating();
 			break;
-		case 3:
+		case IGetUpdateInfoStrategy.RESULT_ERROR:
 			if (!isSilent) {
 				Toast.makeText(DuphoneApplication.getInstance(),
 						R.string.net_error_tip, Toast.LENGTH_SHORT).show();
 			}
 			UpdateManager.getInstance().clearUpdating();
 			break;
-		case 1:
+		case IGetUpdateInfoStrategy.RESULT_HAS_UPDATE:
 			Preferences.setUpdateLastCheckTime(System.currentTimeMillis());
 			this.updateInfo = appUpdateInfo;
 			this.installApkStrategy.installApk(appUpdateInfo, this);
@@ -90,7 +90,7 @@ class DefaultUpdateStrategy implements
 	@Override
 	public void onInstallResult(int resultCode) {
 		switch (resultCode) {
-		case 3:
+		case IInstallApkStrategy.RESULT_FAILURE:
 			showUpdateDialog(updateInfo);
 			break;
 		default:
@@ -146,7 +146,7 @@ class DefaultUpdateStrategy implements
 	@Override
 	public void onDownloadResult(int resultCode) {
 		switch (resultCode) {
-		case 1:
+		case IDownloadApkStrategy.RESULT_SUCCESS:
 			this.installApkStrategy.installApk(this.updateInfo, this);
 			break;
 		default:

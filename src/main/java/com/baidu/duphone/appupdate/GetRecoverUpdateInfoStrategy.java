@@ -219,7 +219,7 @@ public class GetRecoverUpdateInfoStrategy implements IGetUpdateInfoStrategy {
 		protected void handleResponse(ConnectionResponse response) {
 			if (response == null) {
 				callback.onUpdateInfoResult(
-						3, null);
+						RESULT_ERROR, null);
 			} else {
 				int status = response.getStatusCode();
 				Object content = response.getResult();
@@ -228,16 +228,16 @@ public class GetRecoverUpdateInfoStrategy implements IGetUpdateInfoStrategy {
 					AppUpdateInfo appUpdateInfo = (AppUpdateInfo) content;
 					if (appUpdateInfo.hasUpdate) {
 						callback.onUpdateInfoResult(
-								1,
+								RESULT_HAS_UPDATE,
 								appUpdateInfo);
 					} else {
 						callback.onUpdateInfoResult(
-								2,
+								RESULT_NO_UPDATE,
 								appUpdateInfo);
 					}
 				} else {
 					callback.onUpdateInfoResult(
-							3, null);
+							RESULT_ERROR, null);
 				}
 			}
 		}

@@ -1,8 +1,8 @@
 package com.baidu.duphone.appupdate;
 
 public interface IGetUpdateInfoStrategy {
-    int RESULT_NO_UPDATE = 1;
-    int RESULT_HAS_UPDATE = 2;
+    int RESULT_NO_UPDATE = 2;
+    int RESULT_HAS_UPDATE = 1;
     int RESULT_ERROR = 3;
 
     boolean hasUpdate();

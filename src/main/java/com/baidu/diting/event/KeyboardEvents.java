@@ -105,8 +105,7 @@ public class KeyboardEvents {
         }
 
         public static DualSimCallEvent create(String number, boolean flag) {
-            DualSimCallEvent event = new DualSimCallEvent(number, flag);
-            return event;
+            return new DualSimCallEvent(number, flag);
         }
 
 

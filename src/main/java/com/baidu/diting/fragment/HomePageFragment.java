@@ -189,7 +189,7 @@ public class HomePageFragment extends ThemeFragment implements View.OnClickListe
     @Override
     public void onThemeChanged() {
     	// Depends on initViews having created titleBarMenuController.
-    	ThemeUtil.setViewBackground(themeResources, (View) rootView.findViewById(R.id.titlebar),
+    	ThemeUtil.setViewBackground(themeResources, rootView.findViewById(R.id.titlebar),
     			R.drawable.theme_public_main_action_bar_background, "更多TitleBar");
         titleBarMenuController.refreshContactMenu();
     }

@@ -68,18 +68,17 @@ public class PushNotificationUtils {
     public static void show(PushYellowPageResponse response, final int notifyId) {
         if (response != null) {
             DebugLog.debug(response.toString());
-            final PushYellowPageResponse response_ = response;
             final RemoteViews views = buildRemoteViews(response, notifyId);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = buildTargetIntent(response_, notifyId);
+                    Intent intent = buildTargetIntent(response, notifyId);
                     // The label is "<month>-<day>_<type>", for example "3-7_CALL".
-                    String statLabel = statDateLabel() + "_" + response_.type;                    
+                    String statLabel = statDateLabel() + "_" + response.type;                    
                     intent.putExtra(EXTRA_KEY_STAT_LABEL, statLabel);
                     NotificationUtils.showNotificationWithStatEvent(DuphoneApplication.getInstance(),
-                            false, notifyId, intent, response_.noticeTitle,
-                            response_.noticeContent, R.drawable.ic_launcher,
+                            false, notifyId, intent, response.noticeTitle,
+                            response.noticeContent, R.drawable.ic_launcher,
                             "activity_push_notify", statLabel, true, views.getLayoutId(), true);
                 }
             });

@@ -142,7 +142,7 @@ public class GetRecoverUpdateInfoStrategy implements IGetUpdateInfoStrategy {
 								param
 										.put(
 												HttpConnectStructProcessParam.HttpConnectionSpParameterKeys.CONTENT,
-												(Object) content);
+												content);
 								return param;
 							}
 

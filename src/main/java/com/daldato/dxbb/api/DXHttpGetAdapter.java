@@ -25,7 +25,7 @@ public class DXHttpGetAdapter extends AbsDXHttpAdapter {
         params.put("tk", token);
 
         HttpConnectStructProcessParam param = new HttpConnectStructProcessParam(buildUrl(url));
-        param.put(HttpConnectStructProcessParam.HttpConnectionSpParameterKeys.CONTENT, (Object) "");
+        param.put(HttpConnectStructProcessParam.HttpConnectionSpParameterKeys.CONTENT, "");
         return param;
     }
 

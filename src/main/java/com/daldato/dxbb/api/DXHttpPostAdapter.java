@@ -33,7 +33,7 @@ public class DXHttpPostAdapter extends AbsDXHttpAdapter {
         params.put("checkStr", computeCheckStr(str));
 
         HttpConnectStructProcessParam param = new HttpConnectStructProcessParam(buildUrl(url));
-        param.put(HttpConnectStructProcessParam.HttpConnectionSpParameterKeys.CONTENT, (Object) body
+        param.put(HttpConnectStructProcessParam.HttpConnectionSpParameterKeys.CONTENT, body
                 .toString());
         return param;
     }

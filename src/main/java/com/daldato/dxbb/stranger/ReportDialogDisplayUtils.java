@@ -148,7 +148,7 @@ public class ReportDialogDisplayUtils {
      * Bitwise OR of the stored and the new flags. For example, 16 | 5 = 21.
      */
     public static int mergeFlags(int source, int flag) {
-        return source = source | flag;
+        return source | flag;
 
     }
 }

@@ -61,10 +61,10 @@ public class CallLogItemViewBinder implements ViewBinder {
         contentView.setData(obj);
         // obj must be a MergedCallLogModel. Any other type fails here, after setData has already
         // run.
-        final MergedCallLogModel mType_ = (MergedCallLogModel) obj;
+        final MergedCallLogModel callLog = (MergedCallLogModel) obj;
         // Number, name and type are stored as tags for later reads from the row view.
-        view.setTag(R.id.call_number, mType_.getNumber());
-        view.setTag(R.id.call_name, mType_.getName());
-        view.setTag(R.id.call_type, mType_.getType());
+        view.setTag(R.id.call_number, callLog.getNumber());
+        view.setTag(R.id.call_name, callLog.getName());
+        view.setTag(R.id.call_type, callLog.getType());
     }
 }

@@ -196,15 +196,14 @@ public class OneTouchDialSettingFragment extends BaseFragment {
     private static final String[] emptyStringArray = new String[0];
 
     private void showNumberChooser(List<String> numberList) {
-        final List<String> numbers = numberList;
         DialerAlertDialog.Builder builder = new DialerAlertDialog.Builder(getActivity());
         builder.setTitleResource(R.string.select_one_touch_dial_number).showSingleChoiceItems(
                 numberList.toArray(emptyStringArray), -1, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // which indexes numbers in the same order the array was built from.
-                        Preferences.setOneTouchDialKey(slot, numbers.get(which));
+                        // which indexes numberList in the same order the array was built from.
+                        Preferences.setOneTouchDialKey(slot, numberList.get(which));
                         StatWrapper.event(getActivity(), "dx_rapid_setted", "rapid_set", 1);
                         dialog.dismiss();
                         settingGroup.refreshItems();

@@ -229,8 +229,8 @@ public class SettingThemeActivity extends ActionBarThemeActivity implements View
                 setViewSize(previewTopView, (int) (scaledTopWidth / scale), (int) (scaledTopHeight / scale));
                 setViewSize(previewBottomView, (int) (scaledBottomWidth / scale), (int) (scaledBottomHeight / scale));
                 setViewSize(previewMiddleView, (int) (availableKeyboardWidth / scale), (int) (availableKeyboardHeight / scale));
-                // -1 is MATCH_PARENT for the height. The width is the scaled top width plus 10 px.
-                setViewSize(keyboardPreviewLayout, (int) (scaledTopWidth / scale) + 10, -1);
+                // The width is the scaled top width plus 10 px.
+                setViewSize(keyboardPreviewLayout, (int) (scaledTopWidth / scale) + 10, ViewGroup.LayoutParams.MATCH_PARENT);
                 successful = true;
             }
         } catch (Exception e) {

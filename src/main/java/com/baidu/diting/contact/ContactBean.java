@@ -171,13 +171,13 @@ public class ContactBean implements ContactItemInterface, IndexConstants {
             return 2;
         }
         switch (StringUtils.getCharType(name.charAt(0))) {
-            case 1:
+            case StringUtils.CHAR_TYPE_DIGIT:
                 groupIndex = 1;
                 break;
-            case 2:
+            case StringUtils.CHAR_TYPE_LATIN:
                 groupIndex = 3;
                 break;
-            case 4:
+            case StringUtils.CHAR_TYPE_CHINESE:
                 groupIndex = 4;
                 break;
             default:

@@ -138,11 +138,9 @@ public class ContactDetailActivity extends ActionBarThemeActivity {
             detailContainer.removeViews(1, childCount - 1);
         }
 
-        // Types 5, 1 and 8 must match the codes used in loadContactData and
-        // ContactDetailItemFactory.
-        addDetailItems(5, phones);
-        addDetailItems(1, emails);
-        addDetailItems(8, addresses);
+        addDetailItems(RawDataBean.TYPE_PHONE, phones);
+        addDetailItems(RawDataBean.TYPE_EMAIL, emails);
+        addDetailItems(RawDataBean.TYPE_POSTAL_ADDRESS, addresses);
     }
 
     private void addDetailItems(int type, Set<String> collection) {
@@ -161,7 +159,7 @@ public class ContactDetailActivity extends ActionBarThemeActivity {
                 .getContactDetail(getContentResolver(), contactId);
         // This runs on the background thread. If the bean or its list is null, the previous sets
         // and displayName are left as they were. The sets drop duplicate values and keep no order.
-        // When several type-7 rows exist, the last one wins as the display name.
+        // When several name rows exist, the last one wins as the display name.
         if (detailBean != null && detailBean.getRawDataList() != null) {
             List<RawDataBean> rawDataList = detailBean.getRawDataList();
             phones.clear();
@@ -171,13 +169,13 @@ public class ContactDetailActivity extends ActionBarThemeActivity {
                 if (rawDataBean != null) {
                     int type = rawDataBean.getType();
                     String data = extractValue(rawDataBean);
-                    if (type == 7) {
+                    if (type == RawDataBean.TYPE_NAME) {
                         displayName = data;
-                    } else if (type == 5) {
+                    } else if (type == RawDataBean.TYPE_PHONE) {
                         phones.add(data);
-                    } else if (type == 1) {
+                    } else if (type == RawDataBean.TYPE_EMAIL) {
                         emails.add(data);
-                    } else if (type == 8) {
+                    } else if (type == RawDataBean.TYPE_POSTAL_ADDRESS) {
                         addresses.add(data);
                     }
                 }

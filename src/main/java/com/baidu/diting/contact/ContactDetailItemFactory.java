@@ -5,16 +5,16 @@ import android.content.Context;
 public class ContactDetailItemFactory {
 
     /**
-     * Type 5 gives a phone row, and types 1 and 8 give a simple row. Any other type returns null.
+     * A phone gives a phone row, and an email or postal address gives a simple row. Any other type returns null.
      */
     public static IContactDetailItem createItem(Context context, int type) {
         IContactDetailItem item = null;
         switch (type) {
-        case 5:
+        case RawDataBean.TYPE_PHONE:
             item = new ContactDetailPhoneItem(context, type);
             break;
-        case 1:
-        case 8:
+        case RawDataBean.TYPE_EMAIL:
+        case RawDataBean.TYPE_POSTAL_ADDRESS:
             item = new ContactDetailSimpleItem(context, type);
             break;
         default:

@@ -46,15 +46,15 @@ public class ContactDetailSimpleItem extends RelativeLayout implements IContactD
 
     @Override
     public void addDetail(String info, String subInfo, boolean isFirst) {
-        // Only the first row shows the icon. Type 1 uses the email image and type 8 uses the
-        // address image, while any other type keeps the layout's image.
+        // Only the first row shows the icon. An email uses the email image and a postal address uses
+        // the address image, while any other type keeps the layout's image.
         if (isFirst) {
             icon.setVisibility(VISIBLE);
             switch (itemType) {
-            case 1:
+            case RawDataBean.TYPE_EMAIL:
                 icon.setImageResource(R.drawable.contact_email);
                 break;
-            case 8:
+            case RawDataBean.TYPE_POSTAL_ADDRESS:
                 icon.setImageResource(R.drawable.contact_address);
                 break;
             }

@@ -1,6 +1,7 @@
 package com.baidu.duphone.jni;
 
 import android.database.Cursor;
+import android.provider.CallLog;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -88,15 +89,15 @@ public class SearchResultModel extends BaseContactInfo implements Comparable<Sea
         // Each call-log row stands for one call.
         m.timesContacted = 1;
 
-        // Call types other than 1 to 3 leave callLogType null.
+        // Call types other than incoming, outgoing and missed leave callLogType null.
         switch (cur.getInt(3)) {
-        case 1:
+        case CallLog.Calls.INCOMING_TYPE:
             m.callLogType = com.daldato.dxbb.model.CallLogModel.CallType.INCOMING;
             break;
-        case 2:
+        case CallLog.Calls.OUTGOING_TYPE:
             m.callLogType = com.daldato.dxbb.model.CallLogModel.CallType.OUTGOING;
             break;
-        case 3:
+        case CallLog.Calls.MISSED_TYPE:
             m.callLogType = com.daldato.dxbb.model.CallLogModel.CallType.MISSED;
             break;
         }

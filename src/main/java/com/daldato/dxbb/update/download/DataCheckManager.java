@@ -39,11 +39,11 @@ public class DataCheckManager {
 	}
 
 	public void checkUpdate(DataCheckCallback callback, String type, int dbVersion) {
-		BaseDataCheckTask2 task = new BaseDataCheckTask2( callback, type, dbVersion);
+		DataCheckTask task = new DataCheckTask( callback, type, dbVersion);
 		task.execute();
 	}
 
-	private class BaseDataCheckTask2 extends AsyncTask<Void, Void, String> {
+	private class DataCheckTask extends AsyncTask<Void, Void, String> {
 		private DataCheckCallback callback;
 
 		private String type;
@@ -52,7 +52,7 @@ public class DataCheckManager {
 		
 		private int dbVersion;
 
-		public BaseDataCheckTask2( DataCheckCallback callback, String type,int dbVersion) {
+		public DataCheckTask( DataCheckCallback callback, String type,int dbVersion) {
 			this.callback = callback;
 			this.type = type;
 			this.dbVersion = dbVersion;

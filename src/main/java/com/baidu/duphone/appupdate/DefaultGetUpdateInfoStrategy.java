@@ -41,7 +41,7 @@ class DefaultGetUpdateInfoStrategy implements IGetUpdateInfoStrategy {
 				UPDATE_INFO_KEY, ""));
 		if (updateInfo.versionInfo.force
 				&& updateInfo.versionInfo.versionCode > AppInfoManager.getInstance().getVersionCode()) {
-			callback.onUpdateInfoResult(1,
+			callback.onUpdateInfoResult(RESULT_HAS_UPDATE,
 					updateInfo);
 		} else {
 			requestUpdateInfoFromNet();
@@ -160,7 +160,7 @@ class DefaultGetUpdateInfoStrategy implements IGetUpdateInfoStrategy {
 								param
 										.put(
 												HttpConnectStructProcessParam.HttpConnectionSpParameterKeys.CONTENT,
-												(Object) content);
+												content);
 								return param;
 							}
 
@@ -239,7 +239,7 @@ class DefaultGetUpdateInfoStrategy implements IGetUpdateInfoStrategy {
 		protected void handleResponse(ConnectionResponse response) {
 			if (response == null) {
 				callback.onUpdateInfoResult(
-						3, null);
+						RESULT_ERROR, null);
 			} else {
 				int status = response.getStatusCode();
 				Object content = response.getResult();
@@ -251,16 +251,16 @@ class DefaultGetUpdateInfoStrategy implements IGetUpdateInfoStrategy {
 					AppUpdateInfo appUpdateInfo = (AppUpdateInfo) content;
 					if (appUpdateInfo.hasUpdate) {
 						callback.onUpdateInfoResult(
-								1,
+								RESULT_HAS_UPDATE,
 								appUpdateInfo);
 					} else {
 						callback.onUpdateInfoResult(
-								2,
+								RESULT_NO_UPDATE,
 								appUpdateInfo);
 					}
 				} else {
 					callback.onUpdateInfoResult(
-							3, null);
+							RESULT_ERROR, null);
 				}
 			}
 		}

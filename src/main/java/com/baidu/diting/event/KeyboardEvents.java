@@ -63,13 +63,13 @@ public class KeyboardEvents {
 
     public static class CallEvent {
         private String number;
-        private boolean flag;
+        private boolean skipIpPrefix;
 
         private CallEvent() {
         }
 
         /**
-         * flag stays false here. The two-argument create builds on this one.
+         * skipIpPrefix stays false here. The two-argument create builds on this one.
          */
         public static CallEvent create(String number) {
             CallEvent event = new CallEvent();
@@ -77,9 +77,9 @@ public class KeyboardEvents {
             return event;
         }
 
-        public static CallEvent create(String number, boolean flag) {
+        public static CallEvent create(String number, boolean skipIpPrefix) {
             CallEvent event = CallEvent.create(number);
-            event.flag = flag;
+            event.skipIpPrefix = skipIpPrefix;
             return event;
         }
 
@@ -87,25 +87,25 @@ public class KeyboardEvents {
             return number;
         }
 
-        public boolean isFlag() {
-            return flag;
+        public boolean isSkipIpPrefix() {
+            return skipIpPrefix;
         }
     }
 
     public static class DualSimCallEvent {
         private String number;
-        private boolean flag;
+        private boolean primary;
 
         /**
-         * Unlike CallEvent, flag must always be given.
+         * Unlike CallEvent, primary must always be given.
          */
-        private DualSimCallEvent(String number, boolean flag) {
+        private DualSimCallEvent(String number, boolean primary) {
             this.number = number;
-            this.flag = flag;
+            this.primary = primary;
         }
 
-        public static DualSimCallEvent create(String number, boolean flag) {
-            return new DualSimCallEvent(number, flag);
+        public static DualSimCallEvent create(String number, boolean primary) {
+            return new DualSimCallEvent(number, primary);
         }
 
 
@@ -113,8 +113,8 @@ public class KeyboardEvents {
             return number;
         }
 
-        public boolean isFlag() {
-            return flag;
+        public boolean isPrimary() {
+            return primary;
         }
     }
 
@@ -160,18 +160,18 @@ public class KeyboardEvents {
     }
 
     public static class KeyTypeToggleEvent {
-        private boolean flag;
+        private boolean anim;
 
-        private KeyTypeToggleEvent(boolean flag) {
-            this.flag = flag;
+        private KeyTypeToggleEvent(boolean anim) {
+            this.anim = anim;
         }
 
-        public static KeyTypeToggleEvent create(boolean flag) {
-            return new KeyTypeToggleEvent(flag);
+        public static KeyTypeToggleEvent create(boolean anim) {
+            return new KeyTypeToggleEvent(anim);
         }
 
-        public boolean isFlag() {
-            return flag;
+        public boolean isAnim() {
+            return anim;
         }
     }
 

@@ -101,30 +101,30 @@ public class DitingDialerFragmentEventHandler {
             }
 
         } else {
-            String ipDialPrefix = null;
-            // A set flag skips the IP dial prefix, so the number is dialed exactly as given even
+            String dialNumber = null;
+            // skipIpPrefix skips the IP dial prefix, so the number is dialed exactly as given even
             // when IP dialing is on.
-            if (!event.isFlag() && IpDialUtils.isIpDialEnabled()) {
-                ipDialPrefix = IpDialUtils.applyIpDial(number);
+            if (!event.isSkipIpPrefix() && IpDialUtils.isIpDialEnabled()) {
+                dialNumber = IpDialUtils.applyIpDial(number);
             } else {
-                ipDialPrefix = number;
+                dialNumber = number;
             }
             // The keypad is cleared before the call starts, so the input is empty when the user
             // comes back.
             EventBusFactory.keyboardBus.post(ClearEvent.create());
-            ContactUtils.call(dialerFragment.getActivity(), ipDialPrefix);
+            ContactUtils.call(dialerFragment.getActivity(), dialNumber);
             // The refresh is delayed so the new call can reach the call log first.
             dialerFragment.postDelayedRefresh();
         }
     }
 
     /**
-     * Same redial fallback as call(). Here the flag picks the SIM instead of skipping the prefix,
+     * Same redial fallback as call(). Here primary picks the SIM instead of skipping the prefix,
      * so the IP prefix is applied whenever IP dialing is enabled.
      */
     @Subscribe
     public void dualSimCall(KeyboardEvents.DualSimCallEvent event) {
-        DebugLog.debug("call " + event.getNumber() + " primary: " + event.isFlag());
+        DebugLog.debug("call " + event.getNumber() + " primary: " + event.isPrimary());
         String number = event.getNumber();
         if (TextUtils.isEmpty(number)) {
             String latest = dialerFragment.getLatestCallNumber();
@@ -133,11 +133,11 @@ public class DitingDialerFragmentEventHandler {
                 EventBusFactory.globalBus.post(SearchEvent.of(latest));
             }
         } else {
-            String ipDialPrefix = null;
+            String dialNumber = null;
             if (IpDialUtils.isIpDialEnabled()) {
-                ipDialPrefix = IpDialUtils.applyIpDial(number);
+                dialNumber = IpDialUtils.applyIpDial(number);
             } else {
-                ipDialPrefix = number;
+                dialNumber = number;
             }
 
             Activity activity = dialerFragment.getActivity();
@@ -146,9 +146,9 @@ public class DitingDialerFragmentEventHandler {
 
             ISimInterface iSim = DualSimManager.INSTANCE.getSimCard();
             if (null != iSim) {
-                // A true flag dials from slot 0 and false from slot 1. With no SIM interface no
+                // A primary call dials from slot 0, any other from slot 1. With no SIM interface no
                 // call is placed, but the keypad is still cleared and the refresh still scheduled.
-                iSim.directCall(activity, ipDialPrefix, event.isFlag() ? 0 : 1);
+                iSim.directCall(activity, dialNumber, event.isPrimary() ? 0 : 1);
             }
 
             EventBusFactory.globalBus.post(KeyboardEvents.CollapseTipsBarEvent.create(false));
@@ -163,10 +163,10 @@ public class DitingDialerFragmentEventHandler {
 
         // A stored number may already start with the user's custom IP dial prefix; it is removed
         // so the SMS goes to the plain number.
-        String ipDialPrefix = PhoneNumberUtils.stripIpPrefix(event.getNumber(),
+        String smsNumber = PhoneNumberUtils.stripIpPrefix(event.getNumber(),
                 Preferences.getCustomIpDialPrefix());
 
-        ContactUtils.sendSms(dialerFragment.getActivity(), ipDialPrefix);
+        ContactUtils.sendSms(dialerFragment.getActivity(), smsNumber);
 
         // Only confirmed events schedule a refresh.
         if (event.isConfirmed()) {

@@ -283,7 +283,7 @@ public class DialerKeyboardPanel extends FrameLayout implements Themeable {
                             to = t9Keyboard;
                             currentKeyboard = t9Keyboard;
                         }
-                        switchKeyboard(from, to, event.isFlag());
+                        switchKeyboard(from, to, event.isAnim());
 
                     } catch (Exception e) {
                         DXbbLog.logDebugWithThrowable(TAG, e.toString(), e);

@@ -42,12 +42,12 @@ public class ComputeService {
     public void initRecommends() {
         dbManager.clearAll();
         loadContactRecommends(true);
-        context.getSharedPreferences(PREF_NAME, 0).edit().putBoolean(RECOMMEND_KEY, true)
+        context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(RECOMMEND_KEY, true)
                 .commit();
     }
 
     public Boolean isRecommendInited() {
-        return context.getSharedPreferences(PREF_NAME, 0).getBoolean(
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean(
                 RECOMMEND_KEY, false);
     }
 

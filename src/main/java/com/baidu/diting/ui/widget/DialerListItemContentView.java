@@ -601,7 +601,7 @@ public class DialerListItemContentView extends View {
     }
 
     private void drawCallLog(Canvas canvas) {
-        boolean hasResult = mergedCallLog != null ? true : false;
+        boolean hasResult = mergedCallLog != null;
         if (hasResult) {
             layoutCallLog(mergedCallLog);
             int lt, tp, rt, bm;

@@ -241,7 +241,7 @@ public class DialerListItemSubView extends RelativeLayout implements View.OnClic
         }
 
         // with the expand click behavior the call button is hidden
-        boolean canClickSearch = ListItemClickBehavior.EXPAND == AppSettings.getListItemClickBehavior()? true : false;
+        boolean canClickSearch = ListItemClickBehavior.EXPAND == AppSettings.getListItemClickBehavior();
         // Search appears only for non-outgoing entries that PhoneLocationUtil accepts. Call is
         // hidden whenever the click behavior is EXPAND, so with EXPAND an outgoing entry shows
         // neither button.

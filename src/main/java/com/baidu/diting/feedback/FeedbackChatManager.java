@@ -132,50 +132,50 @@ public class FeedbackChatManager implements PushServiceManager.PushMessageListen
 
     private Response.Listener<JSONObject> newSendSuccessListener(final FeedbackMessageReplyInfo sentInfo) {
         return new Response.Listener<JSONObject>() {
-        @Override
-        public void onResponse(final JSONObject response) {
-            DebugLog.debug(response);
+            @Override
+            public void onResponse(final JSONObject response) {
+                DebugLog.debug(response);
 
-            // Parsing and the database write run on a new thread. postEvent still delivers the
-            // events on the main thread.
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    boolean failed;
-                    if (response == null) {
-                        postEvent(FeedbackEvent.SendFailedEvent.create(sentInfo, null));
-                        failed = true;
-                    } else {
-                        FeedbackResponse feedbackResponse = new Gson().fromJson(response.toString(),
-                                FeedbackResponse.class);
-                        // Status 0 means success. Any other status is reported together with the
-                        // response's error.
-                        if (feedbackResponse.status == 0) {
-                            postEvent(FeedbackEvent.SendSuccessedEvent.create(sentInfo));
-                            failed = false;
-                        } else {
-                            postEvent(FeedbackEvent.SendFailedEvent.create(sentInfo, feedbackResponse.error));
+                // Parsing and the database write run on a new thread. postEvent still delivers the
+                // events on the main thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        boolean failed;
+                        if (response == null) {
+                            postEvent(FeedbackEvent.SendFailedEvent.create(sentInfo, null));
                             failed = true;
+                        } else {
+                            FeedbackResponse feedbackResponse = new Gson().fromJson(response.toString(),
+                                    FeedbackResponse.class);
+                            // Status 0 means success. Any other status is reported together with the
+                            // response's error.
+                            if (feedbackResponse.status == 0) {
+                                postEvent(FeedbackEvent.SendSuccessedEvent.create(sentInfo));
+                                failed = false;
+                            } else {
+                                postEvent(FeedbackEvent.SendFailedEvent.create(sentInfo, feedbackResponse.error));
+                                failed = true;
+                            }
                         }
+                        // Only failures are stored, because markSendFailed does nothing when failed is
+                        // false.
+                        markSendFailed(sentInfo, failed);
                     }
-                    // Only failures are stored, because markSendFailed does nothing when failed is
-                    // false.
-                    markSendFailed(sentInfo, failed);
-                }
-            }).start();
-        }
-    };
+                }).start();
+            }
+        };
     }
 
     private Response.ErrorListener newSendErrorListener(final FeedbackMessageReplyInfo sentInfo) {
         return new Response.ErrorListener() {
-        @Override
-        public void onErrorResponse(VolleyError error) {
-            DebugLog.debug(error.toString());
-            postEvent(FeedbackEvent.SendFailedEvent.create(sentInfo, null));
-            markSendFailed(sentInfo, true);
-        }
-    };
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                DebugLog.debug(error.toString());
+                postEvent(FeedbackEvent.SendFailedEvent.create(sentInfo, null));
+                markSendFailed(sentInfo, true);
+            }
+        };
     }
 
     public void pullReplies(int type) {

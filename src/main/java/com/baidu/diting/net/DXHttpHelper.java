@@ -235,41 +235,39 @@ public class DXHttpHelper {
 
         // Settings are reapplied on every call. On Wi-Fi, or when the APN lookup fails, no proxy
         // info was read, so any proxy and credentials an earlier call set are removed.
-        {
-            String host = null;
-            int port = -1;
-            String user = null;
-            String password = null;
-            if (defaultProxy != null) {
-                host = defaultProxy.host;
-                port = defaultProxy.port;
-                user = defaultProxy.user;
-                password = defaultProxy.password;
-            }
-            // A proxy is used only with a non-empty host and a positive port. Otherwise any
-            // earlier proxy and credentials are removed.
-            if (!TextUtils.isEmpty(host) && port > 0) {
-                final HttpHost proxy = new HttpHost(host, port, "http");
-                httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
-                        proxy);
-    
-                // Credentials are set only when both user and password are non-empty. Otherwise
-                // they are cleared, so credentials stored for an earlier proxy are not sent to
-                // this one.
-                if (TextUtils.isEmpty(user) || TextUtils.isEmpty(password)) {
-                    httpClient.getCredentialsProvider().clear();
-                } else {
-                    AuthScope scope = new AuthScope(host, port);
-                    UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(
-                            user, password);
-                    httpClient.getCredentialsProvider().setCredentials(scope,
-                            credentials);
-                }
-            } else {
-                httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
-                        null);
+        String host = null;
+        int port = -1;
+        String user = null;
+        String password = null;
+        if (defaultProxy != null) {
+            host = defaultProxy.host;
+            port = defaultProxy.port;
+            user = defaultProxy.user;
+            password = defaultProxy.password;
+        }
+        // A proxy is used only with a non-empty host and a positive port. Otherwise any
+        // earlier proxy and credentials are removed.
+        if (!TextUtils.isEmpty(host) && port > 0) {
+            final HttpHost proxy = new HttpHost(host, port, "http");
+            httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
+                    proxy);
+
+            // Credentials are set only when both user and password are non-empty. Otherwise
+            // they are cleared, so credentials stored for an earlier proxy are not sent to
+            // this one.
+            if (TextUtils.isEmpty(user) || TextUtils.isEmpty(password)) {
                 httpClient.getCredentialsProvider().clear();
+            } else {
+                AuthScope scope = new AuthScope(host, port);
+                UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(
+                        user, password);
+                httpClient.getCredentialsProvider().setCredentials(scope,
+                        credentials);
             }
+        } else {
+            httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
+                    null);
+            httpClient.getCredentialsProvider().clear();
         }
 
         return httpClient;

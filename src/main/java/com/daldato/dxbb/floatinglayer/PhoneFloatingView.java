@@ -155,44 +155,44 @@ public class PhoneFloatingView extends RelativeLayout {
         }
 
 
-            // The default portrait is drawn first and stays if the background load yields null.
-            Bitmap photo = BitmapFactory.decodeResource(context.getResources(),
-                    R.drawable.img_default_portrait);
-            setHeadIcon(photo);
-            new LoadPhotoTask().execute(new String[0]);
+        // The default portrait is drawn first and stays if the background load yields null.
+        Bitmap photo = BitmapFactory.decodeResource(context.getResources(),
+                R.drawable.img_default_portrait);
+        setHeadIcon(photo);
+        new LoadPhotoTask().execute(new String[0]);
 
 
-            // -1 marks "no call found". Any negative date shows the no-record text.
-            long latestCallDate = -1;
-            CallLogModel.CallType latestCallType = null;
-            CallLogModel entity = CallLogManager.INSTANCE.getLatestCallLog(phoneNumber);
-            if (null != entity) {
-                latestCallType = entity.getType();
-                latestCallDate = entity.getDate();
-            }
-            if (latestCallDate < 0) {
-                lastCallText.setText(context.getString(R.string.latest_call_no_record));
+        // -1 marks "no call found". Any negative date shows the no-record text.
+        long latestCallDate = -1;
+        CallLogModel.CallType latestCallType = null;
+        CallLogModel entity = CallLogManager.INSTANCE.getLatestCallLog(phoneNumber);
+        if (null != entity) {
+            latestCallType = entity.getType();
+            latestCallDate = entity.getDate();
+        }
+        if (latestCallDate < 0) {
+            lastCallText.setText(context.getString(R.string.latest_call_no_record));
+        } else {
+            CharSequence dateText = DateTimeUtils.getRelativeTime(context, latestCallDate);
+            String typeText;
+            // The text color is set on every branch because the same view is rebound across
+            // calls.
+            if (latestCallType == CallLogModel.CallType.MISSED) {
+                typeText = context.getString(R.string.latest_call_missed);
+                lastCallText.setTextColor(getResources()
+                        .getColor(R.color.floating_view_latest_call_missed));
+            } else if (latestCallType == CallLogModel.CallType.OUTGOING) {
+                typeText = context.getString(R.string.latest_call_outgoing);
+                lastCallText.setTextColor(getResources()
+                        .getColor(R.color.floating_view_latest_call_normal));
             } else {
-                CharSequence dateText = DateTimeUtils.getRelativeTime(context, latestCallDate);
-                String typeText;
-                // The text color is set on every branch because the same view is rebound across
-                // calls.
-                if (latestCallType == CallLogModel.CallType.MISSED) {
-                    typeText = context.getString(R.string.latest_call_missed);
-                    lastCallText.setTextColor(getResources()
-                            .getColor(R.color.floating_view_latest_call_missed));
-                } else if (latestCallType == CallLogModel.CallType.OUTGOING) {
-                    typeText = context.getString(R.string.latest_call_outgoing);
-                    lastCallText.setTextColor(getResources()
-                            .getColor(R.color.floating_view_latest_call_normal));
-                } else {
-                    typeText = context.getString(R.string.latest_call_time);
-                    lastCallText.setTextColor(getResources()
-                            .getColor(R.color.floating_view_latest_call_normal));
-                }
-
-                lastCallText.setText(typeText + dateText);
+                typeText = context.getString(R.string.latest_call_time);
+                lastCallText.setTextColor(getResources()
+                        .getColor(R.color.floating_view_latest_call_normal));
             }
+
+            lastCallText.setText(typeText + dateText);
+        }
 
         if (TextUtils.isEmpty(phoneNumberLabel)) {
             // Copied into finals because the listener may run after this method returns.

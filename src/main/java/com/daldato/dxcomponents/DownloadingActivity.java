@@ -74,9 +74,9 @@ public class DownloadingActivity extends FragmentActivity implements DownloadPro
      * 下载进度监听器。当下载过程中，此方法会被调用。
      */
     @Override
-    public void onDownloadProgress(Context context, long total, long loaded) {
+    public void onDownloadProgress(Context context, long loaded, long total) {
         if (progressDialog != null) {
-            int percent = computePercent(loaded, total);
+            int percent = computePercent(total, loaded);
             updateProgress(percent);
         }
     }

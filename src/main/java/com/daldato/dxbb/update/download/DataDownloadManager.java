@@ -92,7 +92,7 @@ public class DataDownloadManager {
 		 * 单个任务被取消
 		 */
 		@Override
-		public void onSuccess(String type) {
+		public void onCancelled(String type) {
 			DataDownloadManager.this.removeTask(type);
 			DataDownloadManager.this.notifyDownloadChanged();
 			resetButton();

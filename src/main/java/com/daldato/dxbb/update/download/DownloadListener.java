@@ -14,7 +14,7 @@ public interface DownloadListener {
 	/**
 	 * 任务被取消
 	 */
-	public void onSuccess(String type);
+	public void onCancelled(String type);
 
 	/**
 	 * 任务下载完成，资源已是最新的

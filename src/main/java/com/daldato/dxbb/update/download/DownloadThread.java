@@ -161,7 +161,7 @@ public class DownloadThread extends Thread {
 	public void cancelDownload() {
 		DXbbLog.logError(TAG, "cancelDownload");
 		cancelled = true;
-		listener.onSuccess(type);
+		listener.onCancelled(type);
 	}
 
 	private void updateProgress(int p) {

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.Telephony;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ISms;
 import com.android.internal.telephony.ITelephony;
@@ -621,7 +622,7 @@ public class HisenseCloudDualSimV1 extends AbsDaulSim
 	        e.printStackTrace();
 	      }
 	    }
-	    return 5 == state;
+	    return TelephonyManager.SIM_STATE_READY == state;
 	}
 	
 	@Override

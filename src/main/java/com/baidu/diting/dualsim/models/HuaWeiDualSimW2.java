@@ -3,6 +3,7 @@ package com.baidu.diting.dualsim.models;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ISms;
 import com.android.internal.telephony.ITelephony;
@@ -330,8 +331,7 @@ public class HuaWeiDualSimW2
     try
     {
       int simState = ((Integer)ReflecterHelper.invokeMethod(getMSimTelephonyManager(simSlotPos), "getSimState", new Object[] { Integer.valueOf(simSlotPos) })).intValue();
-      // 5 is TelephonyManager.SIM_STATE_READY.
-      if (simState == 5) {
+      if (simState == TelephonyManager.SIM_STATE_READY) {
         return true;
       }
     }

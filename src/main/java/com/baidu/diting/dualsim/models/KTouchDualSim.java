@@ -264,8 +264,7 @@ public class KTouchDualSim extends AbsDaulSim {
 		if (objTelephonyManager != null) {
 			try {
 				int simState = ((Integer) ReflecterHelper.invokeMethod(objTelephonyManager, "getSimState", new Object[] { Integer.valueOf(simSlotPos) })).intValue();
-				// 5 is TelephonyManager.SIM_STATE_READY.
-				if (simState == 5) {
+				if (simState == TelephonyManager.SIM_STATE_READY) {
 					return true;
 				}
 			} catch (Throwable e) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.msim.ITelephonyMSim;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
@@ -302,9 +303,8 @@ public class LewaDualSim extends AbsDaulSim {
             try {
                 int state = (Integer) ReflecterHelper.invokeMethod(simManager, "getSimState",
                         new Object[]{Integer.valueOf(simSlotPos)});
-                // 5 equals TelephonyManager.SIM_STATE_READY. Any other state, a null manager or a
-                // failure yields false.
-                result = state == 5;
+                // Any other state, a null manager or a failure yields false.
+                result = state == TelephonyManager.SIM_STATE_READY;
             } catch (Throwable ex) {
                 Log.w("DaulSim", new Object[]{TAG, "isSimStateIsReady:simSlot", simSlotPos, ex});
             }

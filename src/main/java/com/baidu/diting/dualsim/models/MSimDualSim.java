@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.provider.CallLog;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephonyMSim;
 import com.baidu.diting.dualsim.commons.DetectorUtils;
@@ -291,9 +292,8 @@ public class MSimDualSim extends AbsDaulSim {
             try {
                 int state = (Integer) ReflecterHelper.invokeMethod(simManager, "getSimState",
                         new Object[]{Integer.valueOf(simSlotPos)});
-                // 5 equals TelephonyManager.SIM_STATE_READY. Any other state or a failure yields
-                // false.
-                result = state == 5;
+                // Any other state or a failure yields false.
+                result = state == TelephonyManager.SIM_STATE_READY;
             } catch (Exception ex) {
             }
         }

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ISms;
 import com.android.internal.telephony.ITelephony;
@@ -702,7 +703,7 @@ public class MTKDualSim2 extends AbsDaulSim {
 		try {
 			result = ((Integer) ReflecterHelper.invokeMethod(
 					getMSimTelephonyManager(aSlot), "getSimState",
-					new Object[] { Integer.valueOf(aSlot) })).intValue() == 5;
+					new Object[] { Integer.valueOf(aSlot) })).intValue() == TelephonyManager.SIM_STATE_READY;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -322,7 +322,7 @@ public class MotoDualSim extends AbsDaulSim {
     public boolean isSimStateIsReady(int simPos) {
         int IsReady = 0;
         boolean result = false;
-        if (DualSimUtils.getTelephonyManager().getSimState() == 5) {
+        if (DualSimUtils.getTelephonyManager().getSimState() == TelephonyManager.SIM_STATE_READY) {
             IsReady = DualSimUtils.getTelephonyManager().getPhoneType();
         }
         // Slot 0 is the CDMA card and slot 1 the GSM card; a ready primary manager whose phone
@@ -340,7 +340,7 @@ public class MotoDualSim extends AbsDaulSim {
                     Method method = com.getClass().getDeclaredMethod("getSimState", (Class[]) null);
                     if (method != null) {
                         method.setAccessible(true);
-                        if (((Integer) method.invoke(com, (Object[]) null)).intValue() == 5) {
+                        if (((Integer) method.invoke(com, (Object[]) null)).intValue() == TelephonyManager.SIM_STATE_READY) {
                             result = true;
                             return result;
                         }
@@ -474,10 +474,10 @@ public class MotoDualSim extends AbsDaulSim {
     @Override
     protected Object getMSimTelephonyManager(int simPos) {
         // Negative slots, and every slot while the primary manager reports a ready GSM phone
-        // (SIM_STATE_READY is 5, PHONE_TYPE_GSM is 1), map to index 0; slots above 1 are clamped
+        // (PHONE_TYPE_GSM is 1), map to index 0; slots above 1 are clamped
         // to 1.
-        if ((simPos < 0) || ((DualSimUtils.getTelephonyManager().getSimState() == 5) && (DualSimUtils
-                .getTelephonyManager().getPhoneType() == 1))) {
+        if ((simPos < 0) || ((DualSimUtils.getTelephonyManager().getSimState() == TelephonyManager.SIM_STATE_READY)
+                && (DualSimUtils.getTelephonyManager().getPhoneType() == 1))) {
             simPos = 0;
         }
         if (simPos > 1) {
@@ -563,7 +563,7 @@ public class MotoDualSim extends AbsDaulSim {
                     .getSystemService(Context.TELEPHONY_SERVICE);
             // Same rule as getMSimTelephonyManager: with a ready GSM card in the primary manager,
             // slot 1 reads the primary "adn" book.
-            if ((m.getSimState() == 5) && (m.getPhoneType() == 1)) {
+            if ((m.getSimState() == TelephonyManager.SIM_STATE_READY) && (m.getPhoneType() == 1)) {
                 sSimUri = Uri.parse("content://icc/adn");
             } else {
                 sSimUri = Uri.parse("content://icc/adn2");
@@ -627,7 +627,7 @@ public class MotoDualSim extends AbsDaulSim {
         // The empty string is the result when nothing matches or reflection fails; the "phone2"
         // call itself may still return null.
         String imsi = "";
-        if (DualSimUtils.getTelephonyManager().getSimState() == 5) {
+        if (DualSimUtils.getTelephonyManager().getSimState() == TelephonyManager.SIM_STATE_READY) {
             int phoneType = (simPos <= 0) ? TelephonyManager.PHONE_TYPE_CDMA
                     : TelephonyManager.PHONE_TYPE_GSM;
             if (DualSimUtils.getTelephonyManager().getPhoneType() == phoneType) {
@@ -694,7 +694,7 @@ public class MotoDualSim extends AbsDaulSim {
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 // Same rule: slot 1 uses "isms" while the primary manager holds a ready GSM card.
                 // Slots other than 0 and 1 return null.
-                if ((m.getSimState() == 5) && (m.getPhoneType() == 1)) {
+                if ((m.getSimState() == TelephonyManager.SIM_STATE_READY) && (m.getPhoneType() == 1)) {
                     service = "isms";
                 } else {
                     service = "isms2";

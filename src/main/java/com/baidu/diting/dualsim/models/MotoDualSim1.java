@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.msim.ITelephonyMSim;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
@@ -133,12 +134,11 @@ public class MotoDualSim1 extends AbsDaulSim {
       Object mMSimTelephonyManager = getMSimTelephonyManager(simSlotPos);
       if (mMSimTelephonyManager != null) {
          try {
-            // A null result or a failed cast is caught and gives false. 5 is the value
-            // MotoDualSim2 compares by name as TelephonyManager.SIM_STATE_READY.
+            // A null result or a failed cast is caught and gives false.
             Integer simState = (Integer) ReflecterHelper.invokeMethod(
                   mMSimTelephonyManager, "getSimState",
                   new Object[]{Integer.valueOf(simSlotPos)});
-            return simState.intValue() == 5;
+            return simState.intValue() == TelephonyManager.SIM_STATE_READY;
          } catch (Throwable e) {
             Log.w("DaulSim", new Object[]{TAG, "isSimStateIsReady", simSlotPos, e});
          }

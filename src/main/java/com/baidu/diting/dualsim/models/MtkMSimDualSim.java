@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.msim.ITelephonyMSim;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
@@ -405,8 +406,7 @@ public class MtkMSimDualSim extends AbsDaulSim {
         try {
             Object result = ReflecterHelper.invokeMethod(getMSimTelephonyManager(simSlotPos), "getSimState", new Object[] {simSlotPos});
             int obj = (Integer) result;
-            // 5 is TelephonyManager.SIM_STATE_READY.
-            flag = ((obj == 5) ? true : false);
+            flag = ((obj == TelephonyManager.SIM_STATE_READY) ? true : false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.msim.ITelephonyMSim;
 import com.baidu.android.common.utils.DXbbLog;
@@ -288,9 +289,8 @@ public class SamsungDualSimW3 extends AbsDaulSim {
 				boolean hasIccCard = (Boolean) ReflecterHelper.invokeMethod(objTm, "hasIccCard",	new Object[] { simSlotPos });
 				if (hasIccCard) {
 					int simState = (Integer) ReflecterHelper.invokeMethod(objTm, "getSimState",	new Object[] { simSlotPos });
-					// 5 is TelephonyManager.SIM_STATE_READY; the state is read only after
-					// hasIccCard is true.
-					if (simState == 5)
+					// The state is read only after hasIccCard is true.
+					if (simState == TelephonyManager.SIM_STATE_READY)
 						return true;
 				}
 			}

@@ -267,14 +267,14 @@ public class ZTEDualSim extends AbsDaulSim {
 		switch (simSlotPos) {
 		case 0:
 			TelephonyManager tm=(TelephonyManager)context.getSystemService(context.TELEPHONY_SERVICE);
-			if (5 == tm.getSimState()) {
+			if (TelephonyManager.SIM_STATE_READY == tm.getSimState()) {
 				return true;
 			} else {
 				return false;
 			}
 		case 1:
 			// The second card counts as ready whenever its IMSI can be read; only slot 0 checks
-			// for state 5, SIM_STATE_READY.
+			// for SIM_STATE_READY.
 			if (getIMSI(simSlotPos, context) != null) {
 				return true;
 			} else {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephonyMSim;
 import com.baidu.diting.dualsim.commons.DualSimUtils;
@@ -334,10 +335,10 @@ public class ZTEDualSimV1 extends AbsDaulSim {
 		try {
 			Object objTm = getMSimTelephonyManager(simSlotPos);
 			// No ICC-card check is made. Any failure, including a null result failing to unbox,
-			// yields false; 5 is SIM_STATE_READY.
+			// yields false.
 			int simState = (Integer) ReflecterHelper.invokeMethod(objTm, "getSimState",
 					new Object[] { Integer.valueOf(simSlotPos) });
-			ready = simState == 5;
+			ready = simState == TelephonyManager.SIM_STATE_READY;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -473,11 +473,10 @@ public class MotoDualSim extends AbsDaulSim {
      */
     @Override
     protected Object getMSimTelephonyManager(int simPos) {
-        // Negative slots, and every slot while the primary manager reports a ready GSM phone
-        // (PHONE_TYPE_GSM is 1), map to index 0; slots above 1 are clamped
-        // to 1.
+        // Negative slots, and every slot while the primary manager reports a ready GSM phone,
+        // map to index 0; slots above 1 are clamped to 1.
         if ((simPos < 0) || ((DualSimUtils.getTelephonyManager().getSimState() == TelephonyManager.SIM_STATE_READY)
-                && (DualSimUtils.getTelephonyManager().getPhoneType() == 1))) {
+                && (DualSimUtils.getTelephonyManager().getPhoneType() == TelephonyManager.PHONE_TYPE_GSM))) {
             simPos = 0;
         }
         if (simPos > 1) {
@@ -563,7 +562,7 @@ public class MotoDualSim extends AbsDaulSim {
                     .getSystemService(Context.TELEPHONY_SERVICE);
             // Same rule as getMSimTelephonyManager: with a ready GSM card in the primary manager,
             // slot 1 reads the primary "adn" book.
-            if ((m.getSimState() == TelephonyManager.SIM_STATE_READY) && (m.getPhoneType() == 1)) {
+            if ((m.getSimState() == TelephonyManager.SIM_STATE_READY) && (m.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM)) {
                 sSimUri = Uri.parse("content://icc/adn");
             } else {
                 sSimUri = Uri.parse("content://icc/adn2");
@@ -694,7 +693,7 @@ public class MotoDualSim extends AbsDaulSim {
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 // Same rule: slot 1 uses "isms" while the primary manager holds a ready GSM card.
                 // Slots other than 0 and 1 return null.
-                if ((m.getSimState() == TelephonyManager.SIM_STATE_READY) && (m.getPhoneType() == 1)) {
+                if ((m.getSimState() == TelephonyManager.SIM_STATE_READY) && (m.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM)) {
                     service = "isms";
                 } else {
                     service = "isms2";

@@ -165,9 +165,7 @@ public class BaiduDualSim extends AbsDaulSim {
   @Override
   public int getPhoneState(Context ctx, int kind) {
     Object o = getMSimTelephonyManager(kind);
-    // On failure 0 is returned, which equals TelephonyManager.CALL_STATE_IDLE. A failed lookup
-    // therefore reads as idle.
-    int retVal = 0;
+    int retVal = TelephonyManager.CALL_STATE_IDLE;
     try {
       retVal = (Integer) ReflecterHelper.invokeMethod(o, "getCallState",
           new Object[]{kind});

@@ -166,15 +166,14 @@ public class CommonDualSimW1 extends AbsDaulSim {
     @Override
     public int getPhoneState(Context context, int simPos) {
         try {
-            // Returns 0, the value of TelephonyManager.CALL_STATE_IDLE, when the manager is null
-            // or the call fails.
-            int currentState = 0;
+            // Returns CALL_STATE_IDLE when the manager is null or the call fails.
+            int currentState = TelephonyManager.CALL_STATE_IDLE;
             TelephonyManager manager = getMSimTelephonyManager(simPos);
             currentState = manager.getCallState();
             return currentState;
         } catch (Exception e) {
         }
-        return 0;
+        return TelephonyManager.CALL_STATE_IDLE;
 
     }
 

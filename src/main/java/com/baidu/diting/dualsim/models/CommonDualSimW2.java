@@ -190,8 +190,8 @@ public class CommonDualSimW2 extends AbsDaulSim {
     @Override
     public int getPhoneState(Context context, int simPos) {
         Object mMSimTelephonyManager = getMSimTelephonyManager(simPos);
-        // Stays 0, equal to CALL_STATE_IDLE, when the manager is null or reflection fails.
-        int phoneState = 0;
+        // Stays CALL_STATE_IDLE when the manager is null or reflection fails.
+        int phoneState = TelephonyManager.CALL_STATE_IDLE;
         try {
             phoneState = (Integer) ReflecterHelper.invokeMethod(mMSimTelephonyManager,
                     "getCallState");

@@ -319,7 +319,7 @@ public class CoolPadDualSim extends AbsDaulSim {
     @Override
     public int getPhoneState(Context context, int slotId) {
         Object mSimTelephonyManager = getMSimTelephonyManager(slotId);
-        int result = 0;
+        int result = TelephonyManager.CALL_STATE_IDLE;
         try {
             result = (Integer)ReflecterHelper.invokeMethod(mSimTelephonyManager,
                     "getDualCallState", new Object[] {

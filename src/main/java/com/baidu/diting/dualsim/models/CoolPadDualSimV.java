@@ -188,7 +188,7 @@ public class CoolPadDualSimV extends AbsDaulSim {
     @Override
     public int getPhoneState(Context context, int slotId) {
         Object mSimTelephonyManager = getMSimTelephonyManager(slotId);
-        int result = 0;
+        int result = TelephonyManager.CALL_STATE_IDLE;
         try {
             result = (Integer)ReflecterHelper.invokeMethod(mSimTelephonyManager,
                     "getCallState", new Object[] {

@@ -166,8 +166,7 @@ public class CoolPadDualSimV1 extends AbsDaulSim {
 
         Object manager = this.getMSimTelephonyManager(simSlotPos);
 
-        // On failure 0 is returned, the same value as TelephonyManager.CALL_STATE_IDLE.
-        int state = 0;
+        int state = TelephonyManager.CALL_STATE_IDLE;
         try {
             state = (Integer) ReflecterHelper.invokeMethod(manager, "getCallState",
                     new Object[] { simSlotPos });

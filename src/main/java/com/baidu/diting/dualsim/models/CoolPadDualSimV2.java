@@ -275,8 +275,7 @@ public class CoolPadDualSimV2 extends AbsDaulSim {
     public int getPhoneState(Context context, int simSlotPos) {
         Object manager = this.getMSimTelephonyManager(simSlotPos);
 
-        int result = 0;
-        // On failure 0 is returned, equal to TelephonyManager.CALL_STATE_IDLE.
+        int result = TelephonyManager.CALL_STATE_IDLE;
         try {
             result = (Integer) ReflecterHelper.invokeMethod(manager,
                     "getCallStateGemini", new Object[] { simSlotPos });

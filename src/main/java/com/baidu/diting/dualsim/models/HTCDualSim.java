@@ -394,8 +394,7 @@ public class HTCDualSim extends AbsDaulSim {
     @Override
     public int getPhoneState(Context context, int simPos) {
         TelephonyManager d = getMSimTelephonyManager(simPos);
-        int result = 0;
-        // If the call fails, the result stays 0, the value of CALL_STATE_IDLE.
+        int result = TelephonyManager.CALL_STATE_IDLE;
         try {
             result = (Integer) ReflecterHelper.invokeMethod(d, "getCallStateExt",
                     GetCardIdByPos(simPos));

@@ -429,7 +429,7 @@ public class HisenseCloudDualSimV1 extends AbsDaulSim
 
 	@Override
 	public int getPhoneState(Context context, int simSlot) {
-		int state = 0;
+		int state = TelephonyManager.CALL_STATE_IDLE;
 		Object msimTelephonyManager = getMSimTelephonyManager(simSlot);
 		try
 		{

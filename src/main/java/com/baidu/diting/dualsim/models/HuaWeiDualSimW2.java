@@ -213,8 +213,7 @@ public class HuaWeiDualSimW2
   public int getPhoneState(Context context, int simSlotPos)
   {
     Object o = getMSimTelephonyManager(simSlotPos);
-    // On failure this returns 0, the same value TelephonyManager uses for CALL_STATE_IDLE.
-    int tmp = 0;
+    int tmp = TelephonyManager.CALL_STATE_IDLE;
     try
     {
       tmp = ((Integer)ReflecterHelper.invokeMethod(o, "getCallState", new Object[] { Integer.valueOf(simSlotPos) })).intValue();

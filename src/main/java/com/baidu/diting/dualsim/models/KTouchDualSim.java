@@ -145,7 +145,7 @@ public class KTouchDualSim extends AbsDaulSim {
 
 	public int getPhoneState(Context context, int simSlotPos) {
 		Object o = getMSimTelephonyManager(simSlotPos);
-		int tmp = 0;
+		int tmp = TelephonyManager.CALL_STATE_IDLE;
 		try {
 			tmp = ((Integer) ReflecterHelper.invokeMethod(o, "getCallState", new Object[] { Integer.valueOf(simSlotPos) })).intValue();
 			return tmp;

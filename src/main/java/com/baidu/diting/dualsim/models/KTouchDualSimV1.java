@@ -290,8 +290,8 @@ public class KTouchDualSimV1 extends AbsDaulSim {
      */
     @Override
     public int getPhoneState(Context context, int simSlotPos) {
-        // 0 is TelephonyManager.CALL_STATE_IDLE, so a missing manager or a failure reads as idle.
-        int state = 0;
+        // A missing manager or a failure reads as idle.
+        int state = TelephonyManager.CALL_STATE_IDLE;
         try {
             TelephonyManager telephonyManager = getMSimTelephonyManager(simSlotPos);
             state = telephonyManager.getCallState();

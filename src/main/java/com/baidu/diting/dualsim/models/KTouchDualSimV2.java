@@ -176,10 +176,10 @@ public class KTouchDualSimV2 extends AbsDaulSim {
 
     @Override
     public int getPhoneState(Context context, int simSlotPos) {
-        int state = 0;
+        int state = TelephonyManager.CALL_STATE_IDLE;
         try {
             Object mSimTel = getMSimTelephonyManager(simSlotPos);
-            // A null result fails unboxing and leaves state at 0, CALL_STATE_IDLE.
+            // A null result fails unboxing and leaves state at CALL_STATE_IDLE.
             state = (Integer) ReflecterHelper.invokeMethod(mSimTel,
                     "getCallState", new Object[] {
                         simSlotPos

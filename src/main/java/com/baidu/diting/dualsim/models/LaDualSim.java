@@ -171,9 +171,7 @@ public class LaDualSim extends AbsDaulSim {
     @Override
     public int getPhoneState(Context context, int simPos) {
         Object mtm = this.getMSimTelephonyManager(simPos);
-        // 0 on failure, which equals TelephonyManager.CALL_STATE_IDLE, so an error reads as "no
-        // call".
-        int getPhoneState = 0;
+        int getPhoneState = TelephonyManager.CALL_STATE_IDLE;
         try {
             getPhoneState = ((Integer)ReflecterHelper.invokeMethod(mtm, "getCallState", new Object[] {
                 simPos

@@ -198,8 +198,7 @@ public class LaDualSim2 extends AbsDaulSim {
     @Override
     public int getPhoneState(Context context, int simPos) {
         Object mtm = getMSimTelephonyManager(simPos);
-        // 0 on failure, the same value as TelephonyManager.CALL_STATE_IDLE.
-        int getPhoneState = 0;
+        int getPhoneState = TelephonyManager.CALL_STATE_IDLE;
         try {
             getPhoneState = ((Integer)ReflecterHelper.invokeMethod(mtm, "getCallState", new Object[] {
                 simPos

@@ -178,8 +178,7 @@ public class LenovoDualSim2 extends AbsDaulSim {
     @Override
     public int getPhoneState(final Context context, final int simSlotPos) {
         final Object telephonyManager = getMSimTelephonyManager(simSlotPos);
-        // On failure the result is 0, the same value as TelephonyManager.CALL_STATE_IDLE.
-        int callState = 0;
+        int callState = TelephonyManager.CALL_STATE_IDLE;
         try {
             callState = (Integer) ReflecterHelper.invokeMethod(telephonyManager, "getCallState",
                     new Object[]{Integer.valueOf(simSlotPos)});

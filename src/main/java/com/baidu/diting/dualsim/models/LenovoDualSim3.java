@@ -168,9 +168,7 @@ public class LenovoDualSim3 extends AbsDaulSim {
     @Override
     public int getPhoneState(Context ctx, int simSlotPos) {
         Object tm = getMSimTelephonyManager(simSlotPos);
-        // The default of 0 equals TelephonyManager.CALL_STATE_IDLE, so a failed query reads as
-        // idle.
-        int resultValue = 0;
+        int resultValue = TelephonyManager.CALL_STATE_IDLE;
         try {
             resultValue = (Integer) ReflecterHelper.invokeMethod(tm, "getCallState", new Object[] { simSlotPos });
         } catch(Throwable thr) {

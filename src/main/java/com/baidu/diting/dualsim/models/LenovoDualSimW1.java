@@ -187,8 +187,7 @@ public class LenovoDualSimW1 extends AbsDaulSim {
     @Override
     public int getPhoneState(Context ctx, int simSlotPos) {
         Object tm = getMSimTelephonyManager(simSlotPos);
-        // The default of 0 equals TelephonyManager.CALL_STATE_IDLE.
-        int resultValue = 0;
+        int resultValue = TelephonyManager.CALL_STATE_IDLE;
         try {
             resultValue = (Integer) ReflecterHelper.invokeMethod(tm, "getCallStateMSMS", new Object[] { simSlotPos });
         } catch(Throwable thr) {

@@ -177,10 +177,9 @@ public class LewaDualSim extends AbsDaulSim {
     @Override
     public int getPhoneState(Context context, int simSlotPos) {
         Object simManager = getMSimTelephonyManager(simSlotPos);
-        int result = 0;
+        int result = TelephonyManager.CALL_STATE_IDLE;
         try {
-            // A failed call or a null return (unboxing throws) both yield 0, which equals
-            // TelephonyManager.CALL_STATE_IDLE.
+            // A failed call or a null return (unboxing throws) both yield CALL_STATE_IDLE.
             result = (Integer) ReflecterHelper.invokeMethod(simManager, "getCallState",
                     new Object[]{Integer.valueOf(simSlotPos)});
         } catch (Throwable ex) {

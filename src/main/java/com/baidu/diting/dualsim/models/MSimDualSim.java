@@ -175,9 +175,8 @@ public class MSimDualSim extends AbsDaulSim {
     @Override
     public int getPhoneState(Context context, int simSlotPos) {
         Object simManager = getMSimTelephonyManager(simSlotPos);
-        int result = 0;
+        int result = TelephonyManager.CALL_STATE_IDLE;
         try {
-            // Returns 0 (CALL_STATE_IDLE) on any failure.
             result = (Integer) ReflecterHelper.invokeMethod(simManager, "getCallState",
                     new Object[]{Integer.valueOf(simSlotPos)});
         } catch (Exception ex) {

@@ -555,15 +555,14 @@ public class MTKDualSim extends AbsDaulSim {
 
     @Override
     public int getPhoneState(Context context, int simPos) {
-        // 0 is returned when the Gemini call state cannot be read.
-        int phoneState = 0;
+        int phoneState = TelephonyManager.CALL_STATE_IDLE;
         Object mSimTelephonyManager = getMSimTelephonyManager(simPos);
         try {
             Object mo = ReflecterHelper.invokeMethod(mSimTelephonyManager,
                     "getCallStateGemini", new Object[] { simPos });
             phoneState = (Integer) mo;
         } catch (Throwable e) {
-            phoneState = 0;
+            phoneState = TelephonyManager.CALL_STATE_IDLE;
             Log.w("DaulSim", new Object[] { TAG, "getPhoneState:simSlotPos",
                     simPos, e });
         }

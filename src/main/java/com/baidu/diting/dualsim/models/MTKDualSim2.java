@@ -396,7 +396,7 @@ public class MTKDualSim2 extends AbsDaulSim {
 	 * Returns 0 when the reflective call fails.
 	 */
 	public int getPhoneState(Context context, int aSimSlotPos) {
-		int result = 0;
+		int result = TelephonyManager.CALL_STATE_IDLE;
 		Object manager = getMSimTelephonyManager(aSimSlotPos);
 		try {
 			result = ((Integer) ReflecterHelper.invokeMethod(manager,

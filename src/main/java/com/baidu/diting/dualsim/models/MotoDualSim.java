@@ -230,9 +230,9 @@ public class MotoDualSim extends AbsDaulSim {
      */
     @Override
     public int getPhoneState(Context context, int simSlot) {
-        int intDate = 0;
+        int intDate = TelephonyManager.CALL_STATE_IDLE;
         // Slot 0, negative slots and the single-card case use the default manager. A failed
-        // "phone2" lookup returns 0, which is CALL_STATE_IDLE.
+        // "phone2" lookup returns CALL_STATE_IDLE.
         if (simSlot <= 0 || countAvailableSim() <= 1) {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);

@@ -192,9 +192,7 @@ public class MotoDualSim1 extends AbsDaulSim {
 
    @Override
    public int getPhoneState(Context context, int simSlotPos) {
-      // 0 equals TelephonyManager.CALL_STATE_IDLE, and it is what is returned when the lookup
-      // fails.
-      int state = 0;
+      int state = TelephonyManager.CALL_STATE_IDLE;
       Object tm = getMSimTelephonyManager(simSlotPos);
       try {
          Integer integer = (Integer) ReflecterHelper.invokeMethod(tm,

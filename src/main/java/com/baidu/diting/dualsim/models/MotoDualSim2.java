@@ -208,8 +208,7 @@ public class MotoDualSim2 extends AbsDaulSim {
 	@Override
 	public int getPhoneState(Context context, int simSlotPos) {
 
-		// Equals TelephonyManager.CALL_STATE_IDLE, returned when the reflective lookup fails.
-		int state = 0;
+		int state = TelephonyManager.CALL_STATE_IDLE;
 
 		Object tm = getMSimTelephonyManager(simSlotPos);
 

@@ -289,8 +289,7 @@ public class MtkMSimDualSim extends AbsDaulSim {
 
     @Override
     public int getPhoneState(Context context, int simSlotPos) {
-        // 0 matches TelephonyManager.CALL_STATE_IDLE, so a failure reads as idle.
-        int callState = 0;
+        int callState = TelephonyManager.CALL_STATE_IDLE;
         Object telMgr = getMSimTelephonyManager(simSlotPos);
         try {
             callState = (Integer) ReflecterHelper.invokeMethod(telMgr, "getCallState", new Object[] {simSlotPos});

@@ -453,8 +453,8 @@ public class SamsungDualSim extends AbsDaulSim {
 
     @Override
     public int getPhoneState(Context context, int simId) {
-        // Returns 0 when the manager lookup or the call-state query fails.
-        int ret = 0;
+        // Returns CALL_STATE_IDLE when the manager lookup or the call-state query fails.
+        int ret = TelephonyManager.CALL_STATE_IDLE;
         try {
             ret = getMSimTelephonyManager(simId).getCallState();
         } catch (Exception e) {

@@ -103,7 +103,7 @@ public class SamsungDualSimW extends AbsDaulSim {
     @Override
     public int getPhoneState(Context context, int subscription) {
         Object mgr = getMSimTelephonyManager(subscription);
-        int ret = 0;
+        int ret = TelephonyManager.CALL_STATE_IDLE;
         try {
             ret = (Integer) ReflecterHelper.invokeMethod(mgr, "getCallState", new Object[] {
                 subscription

@@ -114,7 +114,7 @@ public class SamsungDualSimW2 extends AbsDaulSim {
     @Override
     public int getPhoneState(Context context, int subscription) {
         TelephonyManager mgr = getMSimTelephonyManager(subscription);
-        int ret = 0;
+        int ret = TelephonyManager.CALL_STATE_IDLE;
         try {
             ret = mgr.getCallState();
         } catch (Exception e) {

@@ -173,10 +173,9 @@ public class SamsungDualSimW3 extends AbsDaulSim {
 
 	@Override
 	public int getPhoneState(Context context, int simSlotPos) {
-		int state = 0;
+		int state = TelephonyManager.CALL_STATE_IDLE;
 		Object objTm = getMSimTelephonyManager(simSlotPos);
 		try {
-			// Any failure yields 0, which is TelephonyManager.CALL_STATE_IDLE.
 			state = (Integer) ReflecterHelper.invokeMethod(objTm, "getCallState",	new Object[] { simSlotPos });
 		} catch (Exception e) {
 		}

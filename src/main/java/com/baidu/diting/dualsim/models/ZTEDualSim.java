@@ -159,9 +159,9 @@ public class ZTEDualSim extends AbsDaulSim {
 		if (simSlotPos <= 0) {
 			return tm.getCallState();
 		} else {
-			int result = 0;
+			int result = TelephonyManager.CALL_STATE_IDLE;
 			try {
-				// The second card is addressed as 2; any failure yields 0.
+				// The second card is addressed as 2; any failure yields CALL_STATE_IDLE.
 				result = ((Integer) ReflecterHelper.invokeMethod(tm, "getCallState",
 				         new Class[] { Integer.class }, new Object[] { Integer.valueOf(2) })).intValue();
 			} catch (Exception e) {

@@ -212,9 +212,8 @@ public class ZTEDualSimV1 extends AbsDaulSim {
 	@Override
 	public int getPhoneState(Context context, int simSlotPos) {
 		Object objTm = getMSimTelephonyManager(simSlotPos);
-		int bool = 0;
+		int bool = TelephonyManager.CALL_STATE_IDLE;
 		try {
-			// Any failure yields 0, which is TelephonyManager.CALL_STATE_IDLE.
 			bool = (Integer) ReflecterHelper.invokeMethod(objTm, "getCallState",
 					new Object[] { Integer.valueOf(simSlotPos) });
 		} catch (Throwable e) {

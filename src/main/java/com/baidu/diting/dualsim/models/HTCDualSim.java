@@ -681,9 +681,8 @@ public class HTCDualSim extends AbsDaulSim {
 
     @Override
     public int getDataState(int mSimSlotPos) {
-        int state = 0;
+        int state = TelephonyManager.DATA_DISCONNECTED;
         try {
-            // Failure leaves 0, the value of TelephonyManager.DATA_DISCONNECTED.
             state = (Integer) ReflecterHelper.invokeMethod(getMSimTelephonyManager(mSimSlotPos),
                     "getDataStateExt", GetCardIdByPos(mSimSlotPos));
         } catch (Throwable e) {

@@ -602,7 +602,7 @@ public class HisenseCloudDualSimV1 extends AbsDaulSim
 
 	@Override
 	public boolean isSimStateIsReady(int simSlot) {
-		int state = 0;
+		int state = TelephonyManager.SIM_STATE_UNKNOWN;
 	    Object objectGetSimStateGemini = getMSimTelephonyManager(simSlot);
 	    try {
 	      state =  ((Integer) ReflecterHelper.

@@ -128,9 +128,7 @@ public class LenovoDualSimW1 extends AbsDaulSim {
 
     @Override
     public int getDataState(int simSlot) {
-        // The default of 0 equals TelephonyManager.DATA_DISCONNECTED, so a failed query reads as
-        // disconnected.
-        int resultValue = 0;
+        int resultValue = TelephonyManager.DATA_DISCONNECTED;
         Object tm = getMSimTelephonyManager(simSlot);
         try {
             resultValue = (Integer) ReflecterHelper.invokeMethod(tm, "getDataStateMSMS", new Object[] { simSlot });

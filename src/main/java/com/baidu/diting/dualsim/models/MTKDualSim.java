@@ -81,7 +81,7 @@ public class MTKDualSim extends AbsDaulSim {
     public boolean isSimStateIsReady(int simSlot) {
         Object mSimTelephonyManager = getMSimTelephonyManager(simSlot);
         Object mo = null;
-        int state = 0;
+        int state = TelephonyManager.SIM_STATE_UNKNOWN;
         try {
             // Gemini variant first, then the plain per-slot method. If both fail the state is
             // UNKNOWN, so the method returns false.

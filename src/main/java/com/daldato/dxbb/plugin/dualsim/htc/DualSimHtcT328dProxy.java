@@ -274,11 +274,11 @@ public class DualSimHtcT328dProxy implements DualSimHtcProxy {
 
     static class HtcT328dTelephonyManagerProxy {
         /**
-         * Returns 0 when the HTC service class, the method or the system service is unavailable or the
-         * call fails. 0 is TelephonyManager.SIM_STATE_UNKNOWN, so isSimReady reports false.
+         * Returns SIM_STATE_UNKNOWN when the HTC service class, the method or the system service is
+         * unavailable or the call fails, so isSimReady reports false.
          */
         public static int getIccState(Context context, int phone) {
-            int state = 0;
+            int state = TelephonyManager.SIM_STATE_UNKNOWN;
             
             try {
                 Class<?> htcTelephony = Class.forName("com.htc.service.HtcTelephonyManager");

@@ -258,7 +258,7 @@ public class HisenseCloudDualSimV1 extends AbsDaulSim
 	        intent.putExtra("simId", simSlot);
 	        intent.putExtra("com.android.phone.extra.slot", simSlot);
 
-	        intent.setFlags(268435456);
+	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 	        context.startActivity(intent);
 	        return isSuccessful;
@@ -291,7 +291,7 @@ public class HisenseCloudDualSimV1 extends AbsDaulSim
 	      intent.putExtra("simId", simSlot);
 	      intent.putExtra("com.android.phone.extra.slot", simSlot);
 	      intent.putExtra("launch_from_dialer", 1);
-	      intent.setFlags(268435456);
+	      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	      context.sendBroadcast(intent);
 	    } catch (Exception e) {
 	      e.printStackTrace();

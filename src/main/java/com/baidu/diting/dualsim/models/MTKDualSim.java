@@ -509,7 +509,7 @@ public class MTKDualSim extends AbsDaulSim {
                         Uri.fromParts("tel", number, null));
                 localIntent.putExtra("simId", simPos);
                 localIntent.putExtra("com.android.phone.extra.slot", simPos);
-                localIntent.setFlags(268435456);
+                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(localIntent);
                 return true;
             } catch (Exception e) {
@@ -544,7 +544,7 @@ public class MTKDualSim extends AbsDaulSim {
             localIntent.putExtra("simId", simPos);
             localIntent.putExtra("com.android.phone.extra.slot", simPos);
             localIntent.putExtra("launch_from_dialer", 1);
-            localIntent.setFlags(268435456);
+            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.sendBroadcast(localIntent);
             return true;
         } catch (Exception e) {

@@ -49,7 +49,7 @@ public class MTKDualSim2 extends AbsDaulSim {
 						Uri.fromParts("tel", phoneNumber, null));
 				intent.putExtra("simId", simPos);
 				intent.putExtra("com.android.phone.extra.slot", simPos);
-				intent.setFlags(268435456);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 				return true;
 			} catch (Exception e) {
@@ -89,7 +89,7 @@ public class MTKDualSim2 extends AbsDaulSim {
 
 			intent.putExtra("launch_from_dialer", 1);
 
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.sendBroadcast(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

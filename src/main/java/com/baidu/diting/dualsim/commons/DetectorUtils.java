@@ -43,7 +43,7 @@ public class DetectorUtils {
     public static int detectField(Context context, Uri uri, String field, String value1, String value2) {
         SafeContentResolver resolver = new SafeContentResolver(context);
         SafeCursor cur = resolver.query(uri, null, null, null, null);
-        int returnValue = -1;
+        int returnValue = RESULT_NO_DATA;
         if (cur == null || cur.getCount() <= 0) {
             return returnValue;
         }
@@ -143,20 +143,20 @@ public class DetectorUtils {
     }
 
     /**
-     * Returns 0 when the column exists and 1 otherwise. This includes a null uri or field and a
-     * null cursor.
+     * Returns RESULT_SUCCESS when the column exists and RESULT_FAIL otherwise. This includes a null
+     * uri or field and a null cursor.
      */
     public static int hasField(Context context, Uri uri, String field){
-        int result = 1;
+        int result = RESULT_FAIL;
         if(uri != null && field != null){
             SafeContentResolver resolver = new SafeContentResolver(context);
             SafeCursor cur = null;
             cur = resolver.query(uri, null, null, null, null);
             if(cur != null){
                 if (cur.getColumnIndex(field) >= 0) {
-                    result = 0;
+                    result = RESULT_SUCCESS;
                 } else {
-                    result = 1;
+                    result = RESULT_FAIL;
                 }
                 cur.close();
             }

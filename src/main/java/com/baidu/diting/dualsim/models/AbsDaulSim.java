@@ -249,8 +249,8 @@ public abstract class AbsDaulSim implements IDualDetector, ISimInterface {
      * @return detect call log extra field is success
      */
     protected boolean detectCallLog(Context context, boolean full) {
-        // With no extra field or values configured, detection passes. Both -1 and 1 from
-        // DetectorUtils count as failure; every other state passes.
+        // With no extra field or values configured, detection passes. Both RESULT_NO_DATA and
+        // RESULT_FAIL from DetectorUtils count as failure; every other state passes.
         int detectState = 0;
         if (null != mCallLogExtraField && null != mCallNetwork1
                 && null != mCallNetwork2) {
@@ -264,10 +264,10 @@ public abstract class AbsDaulSim implements IDualDetector, ISimInterface {
             }
 
             DebugLog.debug("" + detectState);
-            if (-1 == detectState) {
+            if (DetectorUtils.RESULT_NO_DATA == detectState) {
                 return false;
             }
-            if (1 == detectState) {
+            if (DetectorUtils.RESULT_FAIL == detectState) {
                 return false;
             }
         }
@@ -296,10 +296,10 @@ public abstract class AbsDaulSim implements IDualDetector, ISimInterface {
                         Telephony.Sms.CONTENT_URI, mMsgExtraField);
             }
 
-            if (-1 == detectState) {
+            if (DetectorUtils.RESULT_NO_DATA == detectState) {
                 return false;
             }
-            if (1 == detectState) {
+            if (DetectorUtils.RESULT_FAIL == detectState) {
                 return false;
             }
         }

@@ -494,7 +494,7 @@ public class CoolPadDualSim extends AbsDaulSim {
 
         // 短信表没有 itemInfoid 字段时改用 network_type 记录网络
         if (DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT,
-                Telephony.Sms.CONTENT_URI, "itemInfoid") != 0) {
+                Telephony.Sms.CONTENT_URI, "itemInfoid") != DetectorUtils.RESULT_SUCCESS) {
             mMsgExtraField = "network_type";
             mMmsExtraField = "network_type";
         }

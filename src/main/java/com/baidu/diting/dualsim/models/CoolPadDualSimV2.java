@@ -439,7 +439,7 @@ public class CoolPadDualSimV2 extends AbsDaulSim {
         this.mMmsExtraField = "sim_id";
 
         // 判断是否存在字段ItemInfoid
-        if (DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT, Telephony.Sms.CONTENT_URI, "itemInfoid") == 0) {
+        if (DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT, Telephony.Sms.CONTENT_URI, "itemInfoid") == DetectorUtils.RESULT_SUCCESS) {
             // The flag set here decides whether getSimPosBySmsAddedFiledValue looks values up in
             // the itemInfo table and whether getSmsDbAddedTableUri returns a URI.
             this.mMsgExtraField = "itemInfoid";

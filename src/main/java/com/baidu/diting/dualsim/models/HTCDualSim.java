@@ -44,11 +44,11 @@ public class HTCDualSim extends AbsDaulSim {
                 bSpecial = true;
             }
 
-            // Other models ending in "d" count as special only when hasField returns 0 for
-            // is_cdma_format on the SMS table.
+            // Other models ending in "d" count as special only when hasField returns RESULT_SUCCESS
+            // for is_cdma_format on the SMS table.
             if(!bSpecial && model.endsWith("d")) {
                 if(DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT, Telephony.Sms.CONTENT_URI,
-                            "is_cdma_format") == 0) {
+                            "is_cdma_format") == DetectorUtils.RESULT_SUCCESS) {
                     bSpecial = true;
                 }
             }
@@ -84,13 +84,13 @@ public class HTCDualSim extends AbsDaulSim {
             // mMsgExtraField must be non-null here, or equals throws. This fallback runs only when
             // no earlier step chose is_cdma_format.
             if (!mMsgExtraField.equals("is_cdma_format")) {
-                // A nonzero hasField for sim_slot together with 0 for is_cdma_format switches to
-                // is_cdma_format with networks "0" and "1", the reverse of the special case's "1"
-                // and "0".
+                // A hasField other than RESULT_SUCCESS for sim_slot together with RESULT_SUCCESS for
+                // is_cdma_format switches to is_cdma_format with networks "0" and "1", the reverse
+                // of the special case's "1" and "0".
                 if (DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT, Telephony.Sms.CONTENT_URI,
-                        "sim_slot") != 0
+                        "sim_slot") != DetectorUtils.RESULT_SUCCESS
                         && DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT, Telephony.Sms.CONTENT_URI,
-                                "is_cdma_format") == 0) {
+                                "is_cdma_format") == DetectorUtils.RESULT_SUCCESS) {
                     mMsgExtraField = "is_cdma_format";
                     mMsgNetwork1 = "0";
                     mMsgNetwork2 = "1";

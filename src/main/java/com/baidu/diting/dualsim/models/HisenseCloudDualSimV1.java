@@ -147,9 +147,9 @@ public class HisenseCloudDualSimV1 extends AbsDaulSim
 
 	    if (manufaturer.indexOf("huawei") > -1) {
 	      int exists = DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT, CallLog.Calls.CONTENT_URI, "subscription");
-	      // Only a result of 0 switches the call-log field. Any other value keeps the field set in
+	      // Only RESULT_SUCCESS switches the call-log field. Any other value keeps the field set in
 	      // init.
-	      if (exists == 0) {
+	      if (exists == DetectorUtils.RESULT_SUCCESS) {
 	        mCallLogExtraField = "subscription";
 	        mCallNetwork1 = "0";
 	        mCallNetwork2 = "1";
@@ -168,7 +168,7 @@ public class HisenseCloudDualSimV1 extends AbsDaulSim
 	    }
 	    if (manufaturer.indexOf("hisense") > -1) {
 	      int exists = DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT, CallLog.Calls.CONTENT_URI, "subtype");
-	      if (exists == 0) {
+	      if (exists == DetectorUtils.RESULT_SUCCESS) {
 	        mCallLogExtraField = "subtype";
 	        mMsgExtraField = "sub_id";
 	        mMmsExtraField = "sub_id";

@@ -277,10 +277,10 @@ public class HuaWeiDualSimW extends AbsDaulSim {
         mMsgNetwork2 = "1";
         mMMsNetwork2 = "1";
         mCallNetwork2 = "1";
-        // A nonzero result from hasField for "subscription" on the call log switches the call-log
-        // field to "sub_id".
+        // A result other than RESULT_SUCCESS from hasField for "subscription" on the call log
+        // switches the call-log field to "sub_id".
         if (DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT,
-                CallLog.Calls.CONTENT_URI, "subscription") != 0) {
+                CallLog.Calls.CONTENT_URI, "subscription") != DetectorUtils.RESULT_SUCCESS) {
             mCallLogExtraField = "sub_id";
         }
     }

@@ -269,9 +269,10 @@ public class HuaWeiDualSimW1 extends AbsDaulSim {
         mMMsNetwork2 = "1";
         mCallNetwork2 = "1";
 
-        // A nonzero hasField result for "subscription" in the call log switches to "sub_id".
+        // A hasField result other than RESULT_SUCCESS for "subscription" in the call log switches
+        // to "sub_id".
         if (DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT,
-                CallLog.Calls.CONTENT_URI, "subscription") != 0) {
+                CallLog.Calls.CONTENT_URI, "subscription") != DetectorUtils.RESULT_SUCCESS) {
             mCallLogExtraField = "sub_id";
         }
     }

@@ -234,9 +234,9 @@ public class KTouchDualSim extends AbsDaulSim {
 		this.mMMsNetwork1 = "0";
 		this.mMsgNetwork2 = "1";
 		this.mMMsNetwork2 = "1";
-		// When hasField returns non-zero for "simtype", the call log fields switch to "sub_id"
-		// with slot values "0" and "1".
-		if (DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT, CallLog.Calls.CONTENT_URI, this.mCallLogExtraField) != 0) {
+		// When hasField returns other than RESULT_SUCCESS for "simtype", the call log fields
+		// switch to "sub_id" with slot values "0" and "1".
+		if (DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT, CallLog.Calls.CONTENT_URI, this.mCallLogExtraField) != DetectorUtils.RESULT_SUCCESS) {
 			this.mCallLogExtraField = "sub_id";
 			this.mCallNetwork1 = "0";
 			this.mCallNetwork2 = "1";

@@ -91,10 +91,10 @@ public class KTouchDualSimV2 extends AbsDaulSim {
         mMMsNetwork1 = "0";
         mMsgNetwork2 = "1";
         mMMsNetwork2 = "1";
-        // When hasField returns nonzero for "simtype" on the call log, the call mapping switches
-        // to "sub_id" with 0 and 1.
+        // When hasField returns other than RESULT_SUCCESS for "simtype" on the call log, the call
+        // mapping switches to "sub_id" with 0 and 1.
         if (DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT,
-                CallLog.Calls.CONTENT_URI, "simtype") != 0) {
+                CallLog.Calls.CONTENT_URI, "simtype") != DetectorUtils.RESULT_SUCCESS) {
 
             mCallLogExtraField = "sub_id";
             mCallNetwork1 = "0";

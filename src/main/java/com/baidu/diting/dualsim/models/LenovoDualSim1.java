@@ -285,10 +285,10 @@ public class LenovoDualSim1 extends AbsDaulSim {
         mMsgNetwork2 = "2";
         mMMsNetwork2 = "2";
 
-        // Any result other than 0 from hasField for sim_slot_type switches the call-log column to
-        // sub_id.
+        // Any result other than RESULT_SUCCESS from hasField for sim_slot_type switches the
+        // call-log column to sub_id.
         if (DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT, CallLog.Calls.CONTENT_URI,
-                "sim_slot_type") != 0) {
+                "sim_slot_type") != DetectorUtils.RESULT_SUCCESS) {
             mCallLogExtraField = "sub_id";
 
         }

@@ -306,8 +306,8 @@ public class MTKDualSim extends AbsDaulSim {
                         DualSimUtils.APPLICATION_CONTEXT,
                         android.provider.CallLog.Calls.CONTENT_URI,
                         "subscription");
-                // The call-log column switch applies only when hasField returns exactly 0.
-                if (0 == fieldCount) {
+                // The call-log column switch applies only when hasField returns RESULT_SUCCESS.
+                if (DetectorUtils.RESULT_SUCCESS == fieldCount) {
                     mCallLogExtraField = "subscription";
                     mCallNetwork1 = "0";
                     mCallNetwork2 = "1";
@@ -328,7 +328,7 @@ public class MTKDualSim extends AbsDaulSim {
                 int fieldCount = DetectorUtils.hasField(
                         DualSimUtils.APPLICATION_CONTEXT,
                         android.provider.CallLog.Calls.CONTENT_URI, "subtype");
-                if (0 == fieldCount) {
+                if (DetectorUtils.RESULT_SUCCESS == fieldCount) {
                     mCallLogExtraField = "subtype";
                     mMsgExtraField = "sub_id";
                     mMmsExtraField = "sub_id";

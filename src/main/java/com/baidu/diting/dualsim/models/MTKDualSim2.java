@@ -306,9 +306,9 @@ public class MTKDualSim2 extends AbsDaulSim {
 			String lower_manufacturer = manufacturer.toLowerCase();
 
 			if (lower_manufacturer.indexOf("huawei") > -1) {
-				// Switches the call log column only when hasField returns 0 for it.
+				// Switches the call log column only when hasField returns RESULT_SUCCESS for it.
 				if (DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT,
-						CallLog.Calls.CONTENT_URI, "subscription") == 0) {
+						CallLog.Calls.CONTENT_URI, "subscription") == DetectorUtils.RESULT_SUCCESS) {
 					mCallLogExtraField = "subscription";
 
 					mCallNetwork1 = "0";
@@ -330,7 +330,7 @@ public class MTKDualSim2 extends AbsDaulSim {
 			if (lower_manufacturer.indexOf("hisense") > -1) {
 				if (DetectorUtils
 						.hasField(DualSimUtils.APPLICATION_CONTEXT,
-								CallLog.Calls.CONTENT_URI, "subtype") == 0) {
+								CallLog.Calls.CONTENT_URI, "subtype") == DetectorUtils.RESULT_SUCCESS) {
 					mCallLogExtraField = "subtype";
 
 					mMsgExtraField = "sub_id";

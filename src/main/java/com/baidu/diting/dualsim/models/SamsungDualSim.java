@@ -563,9 +563,9 @@ public class SamsungDualSim extends AbsDaulSim {
         // Only one of isSimSlot and isBand is set here. getCarriersUri, getMmsNetworkFeature and
         // getMmsType test them in a fixed order, so that exclusivity decides their branches.
         if (DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT,
-                Telephony.Sms.CONTENT_URI, "phonetype") != 0) {
+                Telephony.Sms.CONTENT_URI, "phonetype") != DetectorUtils.RESULT_SUCCESS) {
             if (DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT,
-                    Telephony.Sms.CONTENT_URI, "band") != 0) {
+                    Telephony.Sms.CONTENT_URI, "band") != DetectorUtils.RESULT_SUCCESS) {
                 mMsgExtraField = "sim_slot";
                 mMmsExtraField = "sim_slot";
                 isSimSlot = true;
@@ -583,7 +583,7 @@ public class SamsungDualSim extends AbsDaulSim {
         if ((model.indexOf("g900") > 0
                 || model.indexOf("gt-i9152") >= 0 || model.indexOf("sm-n910") >= 0)
                 && DetectorUtils.hasField(
-                        DualSimUtils.APPLICATION_CONTEXT, callUri, "sim_id") == 0) {
+                        DualSimUtils.APPLICATION_CONTEXT, callUri, "sim_id") == DetectorUtils.RESULT_SUCCESS) {
             mCallLogExtraField = "sim_id";
             mCallNetwork1 = "0";
             mCallNetwork2 = "1";

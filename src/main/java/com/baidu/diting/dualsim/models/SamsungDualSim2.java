@@ -158,9 +158,9 @@ public class SamsungDualSim2 extends AbsDaulSim {
         mMmsExtraField = "sim_id";
         mCallLogExtraField = "sim_id";
 
-        // Messages and MMS switch to sim_slot only when hasField returns non-zero for sim_id on
-        // the SMS provider. The call log field stays sim_id in every case.
-        if (DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT, Uri.parse("content://sms"), "sim_id") != 0) {
+        // Messages and MMS switch to sim_slot only when hasField returns other than RESULT_SUCCESS
+        // for sim_id on the SMS provider. The call log field stays sim_id in every case.
+        if (DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT, Uri.parse("content://sms"), "sim_id") != DetectorUtils.RESULT_SUCCESS) {
             mMsgExtraField = "sim_slot";
             mMmsExtraField = "sim_slot";
         }

@@ -747,10 +747,10 @@ public abstract class AbsDaulSim implements IDualDetector, ISimInterface {
 
     @Override
     public void listenPhoneStateChange(PhoneStateListener listener,
-            int listenState) {
+            int events) {
         ((TelephonyManager) DualSimUtils.APPLICATION_CONTEXT
                 .getSystemService(Context.TELEPHONY_SERVICE)).listen(listener,
-                listenState);
+                events);
     }
 
     @Override

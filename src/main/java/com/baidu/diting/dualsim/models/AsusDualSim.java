@@ -109,13 +109,13 @@ public class AsusDualSim extends AbsDaulSim {
 
     @Override
     public void listenPhoneStateChange(PhoneStateListener listener,
-            int listenFlag) {
+            int events) {
     	
     	try {
     		// The same listener goes on both slots in order; if slot 0 throws, slot 1 is never
     		// registered.
-    		getMSimTelephonyManager(0).listen(listener, listenFlag);
-        	getMSimTelephonyManager(1).listen(listener, listenFlag);
+    		getMSimTelephonyManager(0).listen(listener, events);
+        	getMSimTelephonyManager(1).listen(listener, events);
     	} catch (Throwable e) {
 			Log.w("DaulSim", new Object[]{TAG, "listenPhoneStateChange", e});
 		}

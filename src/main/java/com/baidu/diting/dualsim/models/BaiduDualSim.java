@@ -328,17 +328,17 @@ public class BaiduDualSim extends AbsDaulSim {
   }
 
   @Override
-  public void listenPhoneStateChange(PhoneStateListener paramPhoneStateListener, int paramInt) {
+  public void listenPhoneStateChange(PhoneStateListener paramPhoneStateListener, int events) {
     try {
       // mSubscription is set before each listen call, so the one listener is registered once for
       // slot 0 and once for slot 1.
       ReflecterHelper.setProperty(paramPhoneStateListener, "mSubscription", 0);
       Object o = getMSimTelephonyManager(0);
-      ReflecterHelper.invokeMethod(o, "listen", new Object[]{paramPhoneStateListener, paramInt});
+      ReflecterHelper.invokeMethod(o, "listen", new Object[]{paramPhoneStateListener, events});
       ReflecterHelper.setProperty(paramPhoneStateListener, "mSubscription", 1);
       o = getMSimTelephonyManager(0);
       // Both registrations share one try. If the first one throws, slot 1 is never registered.
-      ReflecterHelper.invokeMethod(o, "listen", new Object[]{paramPhoneStateListener, paramInt});
+      ReflecterHelper.invokeMethod(o, "listen", new Object[]{paramPhoneStateListener, events});
     } catch (Throwable t) {
       // failures are ignored
     }

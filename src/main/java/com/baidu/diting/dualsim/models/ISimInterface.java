@@ -136,7 +136,7 @@ public abstract interface ISimInterface
 	public abstract boolean isSmsSlotRevert();
 
 	public abstract void listenPhoneStateChange(
-			PhoneStateListener phoneStateListener, int subId);
+			PhoneStateListener phoneStateListener, int events);
  
 	public abstract void loadCallLogsSimInfo(Context context);
 

@@ -279,12 +279,12 @@ public class KTouchDualSim extends AbsDaulSim {
 	 * shared manager. The loop stops at the first failure, so a slot 0 failure leaves slot 1
 	 * unregistered.
 	 */
-	public void listenPhoneStateChange(PhoneStateListener mPhoneStateListener, int subId) {
+	public void listenPhoneStateChange(PhoneStateListener mPhoneStateListener, int events) {
 		int i = 0;
 		while (i < 2) {
 			try {
 				ReflecterHelper.setProperty(mPhoneStateListener, "mSubscription", i);
-				ReflecterHelper.invokeMethod(getMSimTelephonyManager(0), "listen", new Object[] { mPhoneStateListener, Integer.valueOf(subId) });
+				ReflecterHelper.invokeMethod(getMSimTelephonyManager(0), "listen", new Object[] { mPhoneStateListener, Integer.valueOf(events) });
 				i += 1;
 			} catch (Throwable e) {
 				Log.w("DaulSim", new Object[] { TAG, "listenPhoneStateChange", e });

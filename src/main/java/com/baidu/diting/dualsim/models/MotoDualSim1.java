@@ -97,7 +97,7 @@ public class MotoDualSim1 extends AbsDaulSim {
 
    // 通话状态监听
    @Override
-   public void listenPhoneStateChange(PhoneStateListener listener, int listenerType) {
+   public void listenPhoneStateChange(PhoneStateListener listener, int events) {
       try {
          // The same listener is registered once per subscription. Its mSubscription field is set
          // before each listen call so that the registration is tied to that subscription. An
@@ -105,7 +105,7 @@ public class MotoDualSim1 extends AbsDaulSim {
          for (int i = 0; i < 2; i++) {
             ReflecterHelper.setProperty(listener, "mSubscription", i);
             ReflecterHelper.invokeMethod(getMSimTelephonyManager(0),
-                  "listen", new Object[]{listener, Integer.valueOf(listenerType)});
+                  "listen", new Object[]{listener, Integer.valueOf(events)});
          }
       } catch (Throwable e) {
          Log.w("DaulSim", new Object[]{TAG, "listenPhoneStateChange", e});

@@ -110,14 +110,14 @@ public class MotoDualSim2 extends AbsDaulSim {
 	// 通话状态监听
 	@Override
 	public void listenPhoneStateChange(PhoneStateListener listener,
-			int listenerType) {
+			int events) {
 		try {
 			// mSubscription is set before each listen call so the one listener is registered for
 			// subscription 0, then 1. A failure on the first pass skips the second.
 			for (int i = 0; i < 2; i++) {
 				ReflecterHelper.setProperty(listener, "mSubscription", i);
 				ReflecterHelper.invokeMethod(getMSimTelephonyManager(0),
-						"listen", new Object[]{listener, Integer.valueOf(listenerType)});
+						"listen", new Object[]{listener, Integer.valueOf(events)});
 			}
 		} catch (Throwable e) {
 			Log.w("DaulSim", new Object[]{TAG, "listenPhoneStateChange", e});

@@ -685,16 +685,16 @@ public abstract class AbsDaulSim implements IDualDetector, ISimInterface {
 
     protected Object getmMSimSmsManager(final int slot) {
         try {
-            Method m0 = null;
+            Method getService = null;
 
             // ServiceManager is hidden API, so it is reached through reflection. The same "isms"
             // binder is returned for every slot, and any failure returns null, which makes
             // detect() fail.
             Class<?> serviceManagerClass = Class
                     .forName("android.os.ServiceManager");
-            m0 = serviceManagerClass.getMethod("getService",
+            getService = serviceManagerClass.getMethod("getService",
                     new Class[] { String.class });
-            IBinder b = (IBinder) m0.invoke(null, "isms");
+            IBinder b = (IBinder) getService.invoke(null, "isms");
             ISms iIsms1 = ISms.Stub.asInterface(b);
             return iIsms1;
         } catch (Throwable e) {

@@ -26,17 +26,17 @@ public class BaiduDualSimV1 extends AbsDaulSim {
   private Object mMSimSmsManager = null;
 
   @Override
-  protected void answerRingingCall(int kind) {
+  protected void answerRingingCall(int slot) {
     try {
-      ITelephonyMSim service = getITelephonyMSim(kind);
-      service.answerRingingCall(kind);
+      ITelephonyMSim service = getITelephonyMSim(slot);
+      service.answerRingingCall(slot);
     } catch (RemoteException e) {
       e.printStackTrace();
     }
   }
 
   @Override
-  public int beginMmsConnectivity(int kind) {
+  public int beginMmsConnectivity(int slot) {
     return -1;
   }
 
@@ -100,11 +100,11 @@ public class BaiduDualSimV1 extends AbsDaulSim {
   }
 
   @Override
-  protected boolean endCall(int kind) {
+  protected boolean endCall(int slot) {
     boolean retVal = false;
     try {
-      ITelephonyMSim service = getITelephonyMSim(kind);
-      retVal = service.endCall(kind);
+      ITelephonyMSim service = getITelephonyMSim(slot);
+      retVal = service.endCall(slot);
     } catch (RemoteException e) {
       e.printStackTrace();
     }
@@ -127,9 +127,9 @@ public class BaiduDualSimV1 extends AbsDaulSim {
   }
 
   @Override
-  protected ITelephonyMSim getITelephonyMSim(int kind) {
+  protected ITelephonyMSim getITelephonyMSim(int slot) {
     // The "phone_msim" binder is looked up lazily. After a failure the field stays null, so the
-    // next call retries. kind is not used for the lookup.
+    // next call retries. slot is not used for the lookup.
     if (mTelephonyMSim == null) {
       try {
         mTelephonyMSim = ITelephonyMSim.Stub
@@ -143,7 +143,7 @@ public class BaiduDualSimV1 extends AbsDaulSim {
   }
 
   @Override
-  protected Object getMSimTelephonyManager(int kind) {
+  protected Object getMSimTelephonyManager(int slot) {
     // Same lazy caching as the service. A null result is retried on the next call.
     if (mMSimTelephonyManager == null) {
       try {
@@ -151,26 +151,26 @@ public class BaiduDualSimV1 extends AbsDaulSim {
             "android.telephony.MSimTelephonyManager", "getDefault",
             (Object[]) null, (Class[]) null);
       } catch (Throwable t) {
-        Log.w("DaulSim", new Object[]{TAG, "getMSimTelephonyManager", kind, t});
+        Log.w("DaulSim", new Object[]{TAG, "getMSimTelephonyManager", slot, t});
       }
     }
     return mMSimTelephonyManager;
   }
 
   @Override
-  public String getMmsNetworkFeature(int kind) {
+  public String getMmsNetworkFeature(int slot) {
     return "enableMMS";
   }
 
   @Override
-  public int getPhoneState(Context ctx, int kind) {
-    Object o = getMSimTelephonyManager(kind);
+  public int getPhoneState(Context ctx, int slot) {
+    Object o = getMSimTelephonyManager(slot);
     int retVal = TelephonyManager.CALL_STATE_IDLE;
     try {
       retVal = (Integer) ReflecterHelper.invokeMethod(o, "getCallState",
-          new Object[]{kind});
+          new Object[]{slot});
     } catch (Throwable t) {
-      Log.w("DaulSim", new Object[]{TAG, "getPhoneState", kind, t});
+      Log.w("DaulSim", new Object[]{TAG, "getPhoneState", slot, t});
     }
     return retVal;
   }
@@ -204,22 +204,22 @@ public class BaiduDualSimV1 extends AbsDaulSim {
   }
 
   @Override
-  public int getSimPosByInComingIntent(Intent paramIntent) {
-    int tmp = paramIntent.getIntExtra("subscription", 0);
+  public int getSimPosByInComingIntent(Intent intent) {
+    int subscription = intent.getIntExtra("subscription", 0);
     // Any positive "subscription" value counts as slot 1. A value of 0, a negative value or a
     // missing extra gives 0; values 1, 2 and so on give 1.
-    return tmp > 0 ? 1 : 0;
+    return subscription > 0 ? 1 : 0;
   }
 
   @Override
-  public String getSmsSimCardTypeByIntent(Intent paramIntent) {
-    int tmp = paramIntent.getIntExtra("subscription", 0);
+  public String getSmsSimCardTypeByIntent(Intent intent) {
+    int subscription = intent.getIntExtra("subscription", 0);
     // Same slot mapping, returning the message network id that init chose for that slot.
-    return tmp > 0 ? this.mMsgNetwork2 : this.mMsgNetwork1;
+    return subscription > 0 ? this.mMsgNetwork2 : this.mMsgNetwork1;
   }
 
   @Override
-  protected Object getmMSimSmsManager(int paramInt) {
+  protected Object getmMSimSmsManager(int slot) {
     // Same lazy caching as the telephony manager. A null result is retried on the next call.
     if (this.mMSimSmsManager == null)
       try {
@@ -227,7 +227,7 @@ public class BaiduDualSimV1 extends AbsDaulSim {
             "android.telephony.MSimSmsManager", "getDefault",
             (Object[]) null, (Class[]) null);
       } catch (Throwable t) {
-        Log.w("DaulSim", new Object[]{TAG, "getmMSimSmsManager", paramInt, t});
+        Log.w("DaulSim", new Object[]{TAG, "getmMSimSmsManager", slot, t});
       }
     return this.mMSimSmsManager;
   }
@@ -292,18 +292,18 @@ public class BaiduDualSimV1 extends AbsDaulSim {
   }
 
   @Override
-  public boolean isMmsNetworkAvailable(int kind) {
+  public boolean isMmsNetworkAvailable(int slot) {
     return true;
   }
 
   @Override
-  public boolean isServiceAvaliable(int kind) {
+  public boolean isServiceAvaliable(int slot) {
     // A missing service reports the radio as off.
-    ITelephonyMSim service = getITelephonyMSim(kind);
+    ITelephonyMSim service = getITelephonyMSim(slot);
     boolean retVal = false;
     if (service != null) {
       try {
-        retVal = service.isRadioOn(kind);
+        retVal = service.isRadioOn(slot);
       } catch (Throwable e) {
         Log.w("log", new Object[]{e});
       }
@@ -328,17 +328,17 @@ public class BaiduDualSimV1 extends AbsDaulSim {
   }
 
   @Override
-  public void listenPhoneStateChange(PhoneStateListener paramPhoneStateListener, int events) {
+  public void listenPhoneStateChange(PhoneStateListener listener, int events) {
     try {
       // mSubscription is set before each listen call, so the one listener is registered once for
       // slot 0 and once for slot 1.
-      ReflecterHelper.setProperty(paramPhoneStateListener, "mSubscription", 0);
+      ReflecterHelper.setProperty(listener, "mSubscription", 0);
       Object o = getMSimTelephonyManager(0);
-      ReflecterHelper.invokeMethod(o, "listen", new Object[] { paramPhoneStateListener, events });
-      ReflecterHelper.setProperty(paramPhoneStateListener, "mSubscription", 1);
+      ReflecterHelper.invokeMethod(o, "listen", new Object[] { listener, events });
+      ReflecterHelper.setProperty(listener, "mSubscription", 1);
       o = getMSimTelephonyManager(0);
       // Both registrations share one try. If the first one throws, slot 1 is never registered.
-      ReflecterHelper.invokeMethod(o, "listen", new Object[] { paramPhoneStateListener, events });
+      ReflecterHelper.invokeMethod(o, "listen", new Object[] { listener, events });
     } catch (Throwable t) {
       // failures are ignored
     }

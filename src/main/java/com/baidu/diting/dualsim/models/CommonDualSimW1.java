@@ -274,8 +274,8 @@ public class CommonDualSimW1 extends AbsDaulSim {
     }
 
     @Override
-    public int sendMultipartTextMessage(int simSlotToSend, String arg1,
-            String arg2, ArrayList arg3, ArrayList arg4, ArrayList arg5) {
+    public int sendMultipartTextMessage(int simSlotToSend, String destinationAddress,
+            String scAddress, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
         // Always returns -4 without sending anything.
         return -4;
     }

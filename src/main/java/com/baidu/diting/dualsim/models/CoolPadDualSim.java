@@ -602,8 +602,8 @@ public class CoolPadDualSim extends AbsDaulSim {
      * Returns -4 without sending anything.
      */
     @Override
-    public int sendMultipartTextMessage(int simSlotPos, String paramString1, String paramString2,
-            ArrayList paramArrayList1, ArrayList paramArrayList2, ArrayList paramArrayList3) {
+    public int sendMultipartTextMessage(int simSlotPos, String destinationAddress, String scAddress,
+            ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
         return -4;
     }
 

@@ -307,7 +307,7 @@ public class HTCDualSim extends AbsDaulSim {
     }
 
     @Override
-    public Object getmMSimSmsManager(int arg) {
+    public Object getmMSimSmsManager(int slot) {
         return ISms.Stub.asInterface(ServiceManagerCompat.getService("isms"));
     }
 

@@ -405,8 +405,8 @@ public class KTouchDualSimV1 extends AbsDaulSim {
      * 发送短信息专用POS参数
      */
     @Override
-    public ISms getmMSimSmsManager(int count) {
-        // Cached like the phone binders: index 0 is "isms" and index 1 is "isms2". count must be 0
+    public ISms getmMSimSmsManager(int slot) {
+        // Cached like the phone binders: index 0 is "isms" and index 1 is "isms2". slot must be 0
         // or 1.
         if (mMSimSmsManager == null) {
             mMSimSmsManager = new ISms[2];
@@ -417,7 +417,7 @@ public class KTouchDualSimV1 extends AbsDaulSim {
             mMSimSmsManager[1] = com.android.internal.telephony.ISms.Stub
                     .asInterface(binder);
         }
-        return mMSimSmsManager[count];
+        return mMSimSmsManager[slot];
     }
 
     /**

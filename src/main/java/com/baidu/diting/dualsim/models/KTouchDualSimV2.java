@@ -305,8 +305,8 @@ public class KTouchDualSimV2 extends AbsDaulSim {
     }
 
     @Override
-    protected Object getmMSimSmsManager(int count) {
-        // count is ignored. A failure leaves the field null, so the next call retries.
+    protected Object getmMSimSmsManager(int slot) {
+        // slot is ignored. A failure leaves the field null, so the next call retries.
         if (mMSimSmsManager == null) {
             try {
                 mMSimSmsManager = ReflecterHelper.invokeStaticMethod(

@@ -505,12 +505,12 @@ public class MTKDualSim extends AbsDaulSim {
         // extra names because receivers read different keys.
         if (DualSimUtils.isSDKVersionMore4_1()) {
             try {
-                Intent localIntent = new Intent(Intent.ACTION_CALL,
+                Intent intent = new Intent(Intent.ACTION_CALL,
                         Uri.fromParts("tel", number, null));
-                localIntent.putExtra("simId", simPos);
-                localIntent.putExtra("com.android.phone.extra.slot", simPos);
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(localIntent);
+                intent.putExtra("simId", simPos);
+                intent.putExtra("com.android.phone.extra.slot", simPos);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -520,16 +520,16 @@ public class MTKDualSim extends AbsDaulSim {
         // On this path the slot is also forced, so the receiver does not prompt for a SIM.
         if (DualSimUtils.isSDKVersionMore4_0()) {
             try {
-                Intent localIntent = new Intent(
+                Intent intent = new Intent(
                         "com.android.phone.OutgoingCallReceiver");
-                localIntent.putExtra("com.android.phone.extra.slot", simPos);
-                localIntent.putExtra("simId", simPos);
-                localIntent.putExtra("com.android.phone.force.slot", true);
-                localIntent
+                intent.putExtra("com.android.phone.extra.slot", simPos);
+                intent.putExtra("simId", simPos);
+                intent.putExtra("com.android.phone.force.slot", true);
+                intent
                         .setClassName("com.android.phone",
                                 "com.android.phone.OutgoingCallReceiver");
-                localIntent.setData(Uri.fromParts("tel", number, null));
-                context.sendBroadcast(localIntent);
+                intent.setData(Uri.fromParts("tel", number, null));
+                context.sendBroadcast(intent);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -538,14 +538,14 @@ public class MTKDualSim extends AbsDaulSim {
 
         // Last resort; it runs on any version when the earlier attempts were skipped or threw.
         try {
-            Intent localIntent = new Intent();
-            localIntent.setAction("out_going_call_to_phone_app");
-            localIntent.putExtra("number", number);
-            localIntent.putExtra("simId", simPos);
-            localIntent.putExtra("com.android.phone.extra.slot", simPos);
-            localIntent.putExtra("launch_from_dialer", 1);
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.sendBroadcast(localIntent);
+            Intent intent = new Intent();
+            intent.setAction("out_going_call_to_phone_app");
+            intent.putExtra("number", number);
+            intent.putExtra("simId", simPos);
+            intent.putExtra("com.android.phone.extra.slot", simPos);
+            intent.putExtra("launch_from_dialer", 1);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.sendBroadcast(intent);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -575,21 +575,21 @@ public class MotoDualSim extends AbsDaulSim {
     /**
      * 获取来电intent对应的卡槽位置.
      *
-     * @param paramIntent 来电intent
+     * @param intent 来电intent
      * @return
      */
     @Override
-    public int getSimPosByInComingIntent(Intent paramIntent) {
+    public int getSimPosByInComingIntent(Intent intent) {
         ArrayList defaultSim = getAvailableSimPosList();
         int result = 0;
         // A single ready card wins over the intent action; an unrecognised action gives slot 0,
         // and a null action throws NullPointerException.
         if ((defaultSim != null) && (defaultSim.size() == 1)) {
             result = ((Integer) defaultSim.get(0)).intValue();
-        } else if (paramIntent.getAction().equals(
+        } else if (intent.getAction().equals(
                 DualSimUtils.ACTION_NAME.PHONE_STATE.getAction())) {
             result = 0;
-        } else if (paramIntent.getAction().equals(
+        } else if (intent.getAction().equals(
                 DualSimUtils.ACTION_NAME.MOTORPLA_PHONE_STATE_2.getAction())) {
             result = 1;
         }

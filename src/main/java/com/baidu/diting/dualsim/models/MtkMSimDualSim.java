@@ -110,8 +110,8 @@ public class MtkMSimDualSim extends AbsDaulSim {
                 // the call-log field string.
                 mCallLogSimIdToSlot.put(String.valueOf(id), slot);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -313,10 +313,10 @@ public class HTCDualSim extends AbsDaulSim {
 
     @Override
     public String getIMSI(int simPos, Context context) {
-        TelephonyManager d = getMSimTelephonyManager(simPos);
+        TelephonyManager tm = getMSimTelephonyManager(simPos);
         String result = null;
         try {
-            result = (String) ReflecterHelper.invokeMethod(d, "getSubscriberIdExt",
+            result = (String) ReflecterHelper.invokeMethod(tm, "getSubscriberIdExt",
                     GetCardIdByPos(simPos));
         } catch (Throwable e) {
         }
@@ -393,10 +393,10 @@ public class HTCDualSim extends AbsDaulSim {
 
     @Override
     public int getPhoneState(Context context, int simPos) {
-        TelephonyManager d = getMSimTelephonyManager(simPos);
+        TelephonyManager tm = getMSimTelephonyManager(simPos);
         int result = TelephonyManager.CALL_STATE_IDLE;
         try {
-            result = (Integer) ReflecterHelper.invokeMethod(d, "getCallStateExt",
+            result = (Integer) ReflecterHelper.invokeMethod(tm, "getCallStateExt",
                     GetCardIdByPos(simPos));
         } catch (Throwable e) {
             Log.w("DaulSim", new Object[]{TAG, "getPhoneState", simPos, e});
@@ -502,10 +502,10 @@ public class HTCDualSim extends AbsDaulSim {
 
     @Override
     public String getIMEI(int simPos) {
-        TelephonyManager d = getMSimTelephonyManager(simPos);
+        TelephonyManager tm = getMSimTelephonyManager(simPos);
         String result = null;
         try {
-            result = (String) ReflecterHelper.invokeMethod(d, "getDeviceIdExt",
+            result = (String) ReflecterHelper.invokeMethod(tm, "getDeviceIdExt",
                     GetCardIdByPos(simPos));
         } catch (Throwable e) {
         }
@@ -554,11 +554,11 @@ public class HTCDualSim extends AbsDaulSim {
 
     @Override
     public boolean isSimStateIsReady(int simPos) {
-        TelephonyManager d = getMSimTelephonyManager(simPos);
-        if (d != null) {
+        TelephonyManager tm = getMSimTelephonyManager(simPos);
+        if (tm != null) {
             try {
                 // Any failure to read the state is treated as not ready.
-                int result = (Integer) ReflecterHelper.invokeMethod(d, "getIccState",
+                int result = (Integer) ReflecterHelper.invokeMethod(tm, "getIccState",
                         GetCardIdByPos(simPos));
                 return result == TelephonyManager.SIM_STATE_READY;
             } catch (Exception e) {

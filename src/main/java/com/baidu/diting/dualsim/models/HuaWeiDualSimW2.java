@@ -213,17 +213,17 @@ public class HuaWeiDualSimW2
   public int getPhoneState(Context context, int simSlotPos)
   {
     Object o = getMSimTelephonyManager(simSlotPos);
-    int tmp = TelephonyManager.CALL_STATE_IDLE;
+    int callState = TelephonyManager.CALL_STATE_IDLE;
     try
     {
-      tmp = ((Integer)ReflecterHelper.invokeMethod(o, "getCallState", new Object[] { Integer.valueOf(simSlotPos) })).intValue();
-      return tmp;
+      callState = ((Integer)ReflecterHelper.invokeMethod(o, "getCallState", new Object[] { Integer.valueOf(simSlotPos) })).intValue();
+      return callState;
     }
     catch (Throwable e)
     {
       Log.w("DaulSim", new Object[] { TAG, "getPhoneState:simSlotPos", Integer.valueOf(simSlotPos), e });
     }
-    return tmp;
+    return callState;
   }
   
   public String getPushReceiverFromString()

@@ -198,15 +198,15 @@ public class LaDualSim2 extends AbsDaulSim {
     @Override
     public int getPhoneState(Context context, int simPos) {
         Object mtm = getMSimTelephonyManager(simPos);
-        int getPhoneState = TelephonyManager.CALL_STATE_IDLE;
+        int callState = TelephonyManager.CALL_STATE_IDLE;
         try {
-            getPhoneState = ((Integer)ReflecterHelper.invokeMethod(mtm, "getCallState", new Object[] {
+            callState = ((Integer)ReflecterHelper.invokeMethod(mtm, "getCallState", new Object[] {
                 simPos
             })).intValue();
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return getPhoneState;
+        return callState;
     }
 
     @Override

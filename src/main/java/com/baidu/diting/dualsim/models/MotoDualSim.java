@@ -230,13 +230,13 @@ public class MotoDualSim extends AbsDaulSim {
      */
     @Override
     public int getPhoneState(Context context, int simSlot) {
-        int intDate = TelephonyManager.CALL_STATE_IDLE;
+        int callState = TelephonyManager.CALL_STATE_IDLE;
         // Slot 0, negative slots and the single-card case use the default manager. A failed
         // "phone2" lookup returns CALL_STATE_IDLE.
         if (simSlot <= 0 || countAvailableSim() <= 1) {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            intDate = tm.getCallState();
+            callState = tm.getCallState();
         } else {
             Object com = context.getSystemService("phone2");
             if (com != null) {
@@ -244,13 +244,13 @@ public class MotoDualSim extends AbsDaulSim {
                     Method method = com.getClass().getDeclaredMethod("getCallState", (Class[]) null);
                     if (method != null) {
                         method.setAccessible(true);
-                        intDate = ((Integer) method.invoke(com, (Object[]) null)).intValue();
+                        callState = ((Integer) method.invoke(com, (Object[]) null)).intValue();
                     }
                 } catch (Exception e) {
                 }
             }
         }
-        return intDate;
+        return callState;
     }
 
     /**

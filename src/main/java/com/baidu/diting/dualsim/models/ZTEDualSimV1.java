@@ -212,15 +212,15 @@ public class ZTEDualSimV1 extends AbsDaulSim {
 	@Override
 	public int getPhoneState(Context context, int simSlotPos) {
 		Object objTm = getMSimTelephonyManager(simSlotPos);
-		int bool = TelephonyManager.CALL_STATE_IDLE;
+		int callState = TelephonyManager.CALL_STATE_IDLE;
 		try {
-			bool = (Integer) ReflecterHelper.invokeMethod(objTm, "getCallState",
+			callState = (Integer) ReflecterHelper.invokeMethod(objTm, "getCallState",
 					new Object[] { Integer.valueOf(simSlotPos) });
 		} catch (Throwable e) {
 			Log.w("DaulSim", new Object[] { TAG, "getPhoneState:simSlotPos",
 					Integer.valueOf(simSlotPos), e });
 		}
-		return bool;
+		return callState;
 	}
 
 	@Override

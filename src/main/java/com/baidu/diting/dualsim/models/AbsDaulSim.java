@@ -695,8 +695,7 @@ public abstract class AbsDaulSim implements IDualDetector, ISimInterface {
             getService = serviceManagerClass.getMethod("getService",
                     new Class[] { String.class });
             IBinder b = (IBinder) getService.invoke(null, "isms");
-            ISms iIsms1 = ISms.Stub.asInterface(b);
-            return iIsms1;
+            return ISms.Stub.asInterface(b);
         } catch (Throwable e) {
             e.printStackTrace();
         }

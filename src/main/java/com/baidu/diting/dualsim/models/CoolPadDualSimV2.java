@@ -86,10 +86,9 @@ public class CoolPadDualSimV2 extends AbsDaulSim {
         if (DualSimUtils.isSDKVersionMore4_1()) {
             try {
 
-                final int simId = simSlot;
                 final Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel",
                         number, null));
-                intent.putExtra("simId", simId);
+                intent.putExtra("simId", simSlot);
                 intent.putExtra("com.android.phone.extra.slot", simSlot);
 
                 // Slot 0 sends "nettype2" and every other slot sends "nettype1".

@@ -355,8 +355,7 @@ public class LenovoDualSim1 extends AbsDaulSim {
     public int sendMultipartTextMessage(final int simSlotPos, final String destinationAddress,
             final String scAddress, final ArrayList parts, final ArrayList sentIntents,
             final ArrayList deliveryIntents) {
-        int result = 0;
-        return result;
+        return 0;
     }
 
 	@Override

@@ -39,8 +39,7 @@ public class LenovoDualSim3 extends AbsDaulSim {
 
     @Override
     public int beginMmsConnectivity(final int simSlotPos) {
-        int resultValue = -1;
-        return resultValue;
+        return -1;
     }
 
     @Override
@@ -299,8 +298,7 @@ public class LenovoDualSim3 extends AbsDaulSim {
     public int sendMultipartTextMessage(int simId, String number, String text,
                                         ArrayList parts, ArrayList sentIntents,
                                         ArrayList deliveryIntents) {
-        int resultValue = -1;
-        return resultValue;
+        return -1;
     }
 
 }

@@ -322,7 +322,6 @@ public class LenovoDualSimW1 extends AbsDaulSim {
     public int sendMultipartTextMessage(int simId, String number, String text,
                                         ArrayList parts, ArrayList sentIntents,
                                         ArrayList deliveryIntents) {
-        int resultValue = -1;
-        return resultValue;
+        return -1;
     }
 }

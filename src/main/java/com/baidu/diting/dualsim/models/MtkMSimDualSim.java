@@ -401,15 +401,13 @@ public class MtkMSimDualSim extends AbsDaulSim {
 
     @Override
     public boolean isSimStateIsReady(int simSlotPos) {
-        boolean flag = false;
+        boolean ready = false;
         try {
-            Object result = ReflecterHelper.invokeMethod(getMSimTelephonyManager(simSlotPos), "getSimState", new Object[] {simSlotPos});
-            int obj = (Integer) result;
-            flag = ((obj == TelephonyManager.SIM_STATE_READY) ? true : false);
+            ready = (Integer) ReflecterHelper.invokeMethod(getMSimTelephonyManager(simSlotPos), "getSimState", new Object[] {simSlotPos}) == TelephonyManager.SIM_STATE_READY;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return flag;
+        return ready;
     }
 
     @Override

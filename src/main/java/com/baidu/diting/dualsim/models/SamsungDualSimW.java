@@ -286,8 +286,7 @@ public class SamsungDualSimW extends AbsDaulSim {
     @Override
     public int sendMultipartTextMessage(int subscription, String destinationAddress, String scAddress,
             ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
-        int ret = -4;
-        return ret;
+        return -4;
     }
 
     /**

@@ -182,7 +182,7 @@ public class BadgeUnreportView extends RelativeLayout implements RadioGroup.OnCh
      * @param number 号码
      */
     public void showCallLog(String number, boolean persist) {
-        // Shows at most one row, the log for this number. Row 0 is pre-checked so a label can be
+        // Shows at most one row, the log for this number. That row is pre-checked so a label can be
         // applied straight away.
         markFlag = persist;
 
@@ -196,8 +196,10 @@ public class BadgeUnreportView extends RelativeLayout implements RadioGroup.OnCh
         }
 
         unmarkedAdapter.setData(logs);
-        unmarkedAdapter.checkItem(0);
-        labelAdapter.setLabelsEnabled(true);
+        if (!logs.isEmpty()) {
+            unmarkedAdapter.checkItem(0);
+        }
+        labelAdapter.setLabelsEnabled(!logs.isEmpty());
     }
 
     /**
@@ -216,8 +218,12 @@ public class BadgeUnreportView extends RelativeLayout implements RadioGroup.OnCh
         }
 
         contactAdapter.setData(logs);
-        contactAdapter.checkItem(0);
-        labelAdapter.setLabelsEnabled(true);
+        // Checks are kept in unmarkedAdapter on both tabs; earlier ones must not index these.
+        unmarkedAdapter.setCheckedPositions(new HashSet<Integer>());
+        if (!logs.isEmpty()) {
+            contactAdapter.checkItem(0);
+        }
+        labelAdapter.setLabelsEnabled(!logs.isEmpty());
     }
 
     public void markLabel(String labelName) {

@@ -626,14 +626,14 @@ public class HisenseCloudDualSimV1 extends AbsDaulSim
 	}
 	
 	@Override
-	public void listenPhoneStateChange(PhoneStateListener callStateListener, int eventStartMonitor) {
+	public void listenPhoneStateChange(PhoneStateListener callStateListener, int events) {
 	    // Registers the same listener on both slots. If the slot 0 registration throws, slot 1 is
 	    // never registered.
 	    try {
 	      ReflecterHelper.invokeMethod(getMSimTelephonyManager(0), "listenGemini", 
-	        new Object[] { callStateListener, Integer.valueOf(eventStartMonitor), Integer.valueOf(0) });
+	        new Object[] { callStateListener, Integer.valueOf(events), Integer.valueOf(0) });
 	      ReflecterHelper.invokeMethod(getMSimTelephonyManager(1), "listenGemini", 
-	        new Object[] { callStateListener, Integer.valueOf(eventStartMonitor), Integer.valueOf(1) });
+	        new Object[] { callStateListener, Integer.valueOf(events), Integer.valueOf(1) });
 	    } catch (Throwable e) {
 	      Log.w("DaulSim", new Object[] { TAG, "listenPhoneStateChange", e });
 	    }

@@ -317,20 +317,20 @@ public class LaDualSim extends AbsDaulSim {
     }
 
     @Override
-    public void listenPhoneStateChange(PhoneStateListener listener, int state) {
+    public void listenPhoneStateChange(PhoneStateListener listener, int events) {
         try {
             Object listener2SubId = 0;
             // mSubscription is set before each listen, so the same listener is registered once for
             // subscription 0 and then once for 1. Afterwards the field stays at 1.
             ReflecterHelper.setProperty(listener, "mSubscription", listener2SubId);
             ReflecterHelper.invokeMethod(getMSimTelephonyManager(0), "listen", new Object[] {
-                    listener, state
+                    listener, events
             });
             listener2SubId = 1;
             ReflecterHelper.setProperty(listener, "mSubscription", listener2SubId);
             // If the first registration throws, the second is skipped.
             ReflecterHelper.invokeMethod(getMSimTelephonyManager(0), "listen", new Object[] {
-                    listener, state
+                    listener, events
             });
         } catch (Exception ex) {
             /** no need handle this */

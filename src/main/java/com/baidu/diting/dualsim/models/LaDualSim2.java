@@ -324,19 +324,19 @@ public class LaDualSim2 extends AbsDaulSim {
     }
 
     @Override
-    public void listenPhoneStateChange(PhoneStateListener listener, int state) {
+    public void listenPhoneStateChange(PhoneStateListener listener, int events) {
         try {
             Object listener2SubId = 0;
             // mSubscription is set to 0 and then 1 before each listen, registering one listener
             // per subscription. A failure in the first skips the second.
             ReflecterHelper.setProperty(listener, "mSubscription", listener2SubId);
             ReflecterHelper.invokeMethod(getMSimTelephonyManager(0), "listen", new Object[] {
-                    listener, state
+                    listener, events
             });
             listener2SubId = 1;
             ReflecterHelper.setProperty(listener, "mSubscription", listener2SubId);
             ReflecterHelper.invokeMethod(getMSimTelephonyManager(0), "listen", new Object[] {
-                    listener, state
+                    listener, events
             });
         } catch (Exception ex) {
             /** no need handle this */

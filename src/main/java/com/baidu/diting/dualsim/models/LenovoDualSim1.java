@@ -326,7 +326,7 @@ public class LenovoDualSim1 extends AbsDaulSim {
     }
 
     @Override
-    public void listenPhoneStateChange(final PhoneStateListener listener, final int event) {
+    public void listenPhoneStateChange(final PhoneStateListener listener, final int events) {
         try {
             // mSubscription is set on the listener before each registration. Each slot has its own
             // try block, so a failure on slot 0 does not stop the attempt on slot 1. If the second
@@ -335,7 +335,7 @@ public class LenovoDualSim1 extends AbsDaulSim {
             ReflecterHelper
                     .invokeMethod(
                             getMSimTelephonyManager(0), "listen", new Object[]{listener,
-                            Integer.valueOf(event)});
+                            Integer.valueOf(events)});
 
         } catch (final Throwable e) {
             e.printStackTrace();
@@ -345,7 +345,7 @@ public class LenovoDualSim1 extends AbsDaulSim {
             ReflecterHelper
                     .invokeMethod(
                             getMSimTelephonyManager(1), "listen", new Object[]{listener,
-                            Integer.valueOf(event)});
+                            Integer.valueOf(events)});
         } catch (final Throwable e) {
             e.printStackTrace();
         }

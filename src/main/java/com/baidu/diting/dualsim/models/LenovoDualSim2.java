@@ -316,7 +316,7 @@ public class LenovoDualSim2 extends AbsDaulSim {
     }
 
     @Override
-    public void listenPhoneStateChange(final PhoneStateListener listener, final int event) {
+    public void listenPhoneStateChange(final PhoneStateListener listener, final int events) {
         try {
             // mSubscription is set before each registration. Separate try blocks let slot 1 be
             // attempted even if slot 0 fails. If the second write succeeds, the listener ends up
@@ -325,7 +325,7 @@ public class LenovoDualSim2 extends AbsDaulSim {
             ReflecterHelper
                     .invokeMethod(
                             getMSimTelephonyManager(0), "listen", new Object[]{listener,
-                            Integer.valueOf(event)});
+                            Integer.valueOf(events)});
 
         } catch (final Throwable e) {
             e.printStackTrace();
@@ -335,7 +335,7 @@ public class LenovoDualSim2 extends AbsDaulSim {
             ReflecterHelper
                     .invokeMethod(
                             getMSimTelephonyManager(1), "listen", new Object[]{listener,
-                            Integer.valueOf(event)});
+                            Integer.valueOf(events)});
         } catch (final Throwable e) {
             e.printStackTrace();
         }

@@ -128,15 +128,15 @@ public class MSimDualSimW1 extends AbsDaulSim{
 	}
 	
 	@Override
-	public void listenPhoneStateChange(PhoneStateListener listener,int way){
+	public void listenPhoneStateChange(PhoneStateListener listener,int events){
 		try {
 			// The same listener is registered once per subscription by setting its mSubscription
 			// to 0 and then 1 before each listen. It is left holding 1 afterwards. If the first
 			// step throws, the second subscription is never registered.
 			ReflecterHelper.setProperty(listener, "mSubscription", 0);
-			ReflecterHelper.invokeMethod(getMSimTelephonyManager(0), "listen", new Object[] {listener, way});
+			ReflecterHelper.invokeMethod(getMSimTelephonyManager(0), "listen", new Object[] {listener, events});
 			ReflecterHelper.setProperty(listener, "mSubscription", 1);
-			ReflecterHelper.invokeMethod(getMSimTelephonyManager(0), "listen", new Object[] {listener, way});
+			ReflecterHelper.invokeMethod(getMSimTelephonyManager(0), "listen", new Object[] {listener, events});
 		} catch (Exception e) {
 		}
 	}

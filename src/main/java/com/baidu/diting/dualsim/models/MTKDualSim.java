@@ -662,12 +662,12 @@ public class MTKDualSim extends AbsDaulSim {
     }
 
     @Override
-    public void listenPhoneStateChange(PhoneStateListener psl, int phoneState) {
+    public void listenPhoneStateChange(PhoneStateListener psl, int events) {
         // The same listener is registered on both slots. Each registration is attempted
         // separately, so a failure on slot 0 does not skip slot 1.
         try {
             ReflecterHelper.invokeMethod(getMSimTelephonyManager(0),
-                    "listenGemini", new Object[] { psl, phoneState,
+                    "listenGemini", new Object[] { psl, events,
                             Integer.valueOf(0) });
         } catch (Throwable e) {
             e.printStackTrace();
@@ -676,7 +676,7 @@ public class MTKDualSim extends AbsDaulSim {
         try {
             ReflecterHelper.invokeMethod(getMSimTelephonyManager(1),
                     "listenGemini", new Object[] {
-                            psl, phoneState,
+                            psl, events,
                             Integer.valueOf(1) });
         } catch (Throwable e) {
             e.printStackTrace();

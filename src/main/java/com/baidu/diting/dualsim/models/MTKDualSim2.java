@@ -544,10 +544,10 @@ public class MTKDualSim2 extends AbsDaulSim {
 	 * stop the other.
 	 */
 	public void listenPhoneStateChange(PhoneStateListener aListener,
-			int aListenFlags) {
+			int events) {
 		try {
 			ReflecterHelper.invokeMethod(getMSimTelephonyManager(0), "listen",
-					new Object[] { aListener, Integer.valueOf(aListenFlags),
+					new Object[] { aListener, Integer.valueOf(events),
 							Integer.valueOf(0) });
 		} catch (Throwable e2) {
 			e2.printStackTrace();
@@ -555,7 +555,7 @@ public class MTKDualSim2 extends AbsDaulSim {
 		try {
 			ReflecterHelper.invokeMethod(getMSimTelephonyManager(1), "listen",
 					new Object[] { aListener,
-							Integer.valueOf(aListenFlags),
+							Integer.valueOf(events),
 							Integer.valueOf(1) });
 		} catch (Throwable e2) {
 			e2.printStackTrace();

@@ -279,16 +279,16 @@ public class MotoDualSim extends AbsDaulSim {
      * @param event 事件
      */
     @Override
-    public void listenPhoneStateChange(PhoneStateListener phoneListener, int event) {
+    public void listenPhoneStateChange(PhoneStateListener phoneListener, int events) {
         try {
             ReflecterHelper.invokeMethod(getMSimTelephonyManager(0), "listen", new Object[] {
-                    phoneListener, event
+                    phoneListener, events
             });
             // Both slots resolve to the same manager when the primary one holds a ready GSM card,
             // so in that case the listener is registered only once.
             if (getMSimTelephonyManager(0) != getMSimTelephonyManager(1)) {
                 ReflecterHelper.invokeMethod(getMSimTelephonyManager(1), "listen", new Object[] {
-                        phoneListener, event
+                        phoneListener, events
                 });
             }
         } catch (Throwable t) {

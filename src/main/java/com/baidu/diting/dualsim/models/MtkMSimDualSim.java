@@ -424,18 +424,18 @@ public class MtkMSimDualSim extends AbsDaulSim {
     }
 
     @Override
-    public void listenPhoneStateChange(PhoneStateListener listener, int option) {
+    public void listenPhoneStateChange(PhoneStateListener listener, int events) {
         // The same listener is registered for both slots. mSubscription is set before each
         // registration. Each slot fails independently of the other.
         try {
             ReflecterHelper.setProperty(listener, "mSubscription", 0);
-            ReflecterHelper.invokeMethod(getMSimTelephonyManager(0), "listen", new Object[] { listener, option });
+            ReflecterHelper.invokeMethod(getMSimTelephonyManager(0), "listen", new Object[] { listener, events });
         } catch (Throwable e) {
             e.printStackTrace();
         }
         try {
             ReflecterHelper.setProperty(listener, "mSubscription", 1);
-            ReflecterHelper.invokeMethod(getMSimTelephonyManager(1), "listen", new Object[] { listener, option });
+            ReflecterHelper.invokeMethod(getMSimTelephonyManager(1), "listen", new Object[] { listener, events });
         } catch (Throwable e) {
             e.printStackTrace();
         }

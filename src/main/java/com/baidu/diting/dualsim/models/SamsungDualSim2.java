@@ -183,23 +183,23 @@ public class SamsungDualSim2 extends AbsDaulSim {
     }
 
     @Override
-    public void listenPhoneStateChange(PhoneStateListener phoneLis, int state) {
+    public void listenPhoneStateChange(PhoneStateListener phoneLis, int events) {
         // The plain listen calls run, for each non-null manager, when isDs is false or when either
         // listenDs call throws. If slot 0 succeeded and slot 1 threw, slot 0 is registered both ways.
         if (isDs) {
             try {
-                ReflecterHelper.invokeMethod(getMSimTelephonyManager(0), "listenDs", new Object[]{0, phoneLis, state});
-                ReflecterHelper.invokeMethod(getMSimTelephonyManager(1), "listenDs", new Object[]{1, phoneLis, state});
+                ReflecterHelper.invokeMethod(getMSimTelephonyManager(0), "listenDs", new Object[]{0, phoneLis, events});
+                ReflecterHelper.invokeMethod(getMSimTelephonyManager(1), "listenDs", new Object[]{1, phoneLis, events});
                 return;
             } catch (Exception e) {
                 DXbbLog.logWarn(TAG, e.getMessage());
             }
         }
         if (getMSimTelephonyManager(0) != null) {
-            getMSimTelephonyManager(0).listen(phoneLis, state);
+            getMSimTelephonyManager(0).listen(phoneLis, events);
         }
         if (getMSimTelephonyManager(1) != null) {
-            getMSimTelephonyManager(1).listen(phoneLis, state);
+            getMSimTelephonyManager(1).listen(phoneLis, events);
         }
     }
 

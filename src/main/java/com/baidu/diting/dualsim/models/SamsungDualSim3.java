@@ -247,11 +247,11 @@ public class SamsungDualSim3 extends AbsDaulSim {
     }
 
     @Override
-    public void listenPhoneStateChange(PhoneStateListener phoneLis, int state) {
+    public void listenPhoneStateChange(PhoneStateListener phoneLis, int events) {
         try {
             // If slot 0 throws, slot 1 is not registered.
-            getMSimTelephonyManager(0).listen(phoneLis, state);
-            getMSimTelephonyManager(1).listen(phoneLis, state);
+            getMSimTelephonyManager(0).listen(phoneLis, events);
+            getMSimTelephonyManager(1).listen(phoneLis, events);
         } catch (Exception e) {
             DXbbLog.logWarn(TAG, e.getMessage());
         }

@@ -352,7 +352,7 @@ public class SamsungDualSimW extends AbsDaulSim {
      * A failed property write is logged and does not stop the listen calls that follow.
      */
     @Override
-    public void listenPhoneStateChange(PhoneStateListener listener, int event) {
+    public void listenPhoneStateChange(PhoneStateListener listener, int events) {
         try {
             ReflecterHelper.setProperty(listener, "mSubscription", 0);
         } catch (Exception e) {
@@ -362,7 +362,7 @@ public class SamsungDualSimW extends AbsDaulSim {
         try {
             Object obj = getMSimTelephonyManager(0);
             ReflecterHelper.invokeMethod(obj, "listen", new Object[] {
-                    listener, event
+                    listener, events
             });
             try {
                 ReflecterHelper.setProperty(listener, "mSubscription", 1);
@@ -370,7 +370,7 @@ public class SamsungDualSimW extends AbsDaulSim {
                 DXbbLog.logWarn(TAG, e.getMessage());
             }
             ReflecterHelper.invokeMethod(obj, "listen", new Object[] {
-                    listener, event
+                    listener, events
             });
         } catch (Exception e) {
             DXbbLog.logWarn(TAG, e.getMessage());

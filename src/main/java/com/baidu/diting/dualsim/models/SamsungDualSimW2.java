@@ -317,12 +317,12 @@ public class SamsungDualSimW2 extends AbsDaulSim {
      * Slot 0 is registered before slot 1, so if slot 0 fails, slot 1 is never registered.
      */
     @Override
-    public void listenPhoneStateChange(PhoneStateListener listener, int event) {
+    public void listenPhoneStateChange(PhoneStateListener listener, int events) {
         try {
             TelephonyManager tm = getMSimTelephonyManager(0);
-            tm.listen(listener, event);
+            tm.listen(listener, events);
             tm = getMSimTelephonyManager(1);
-            tm.listen(listener, event);
+            tm.listen(listener, events);
         } catch (Exception e) {
             DXbbLog.logWarn(TAG, e.getMessage());
         }

@@ -329,13 +329,13 @@ public class ZTEDualSimW2 extends AbsDaulSim {
     }
 
     @Override
-    public void listenPhoneStateChange(PhoneStateListener listener, int event) {
+    public void listenPhoneStateChange(PhoneStateListener listener, int events) {
         try {
             // mSubscription is set on the listener before each registration, binding it to slot 0
             // and then slot 1. The two registrations fail independently.
             ReflecterHelper.setProperty(listener, "mSubscription", 0);
             ReflecterHelper.invokeMethod(getMSimTelephonyManager(0), "listen", new Object[] {
-                listener, event
+                listener, events
             });
         } catch (Throwable t) {
             t.printStackTrace();
@@ -344,7 +344,7 @@ public class ZTEDualSimW2 extends AbsDaulSim {
         try {
             ReflecterHelper.setProperty(listener, "mSubscription", 1);
             ReflecterHelper.invokeMethod(getMSimTelephonyManager(1), "listenGemini", new Object[] {
-                    listener, event
+                    listener, events
             });
         } catch (Throwable t) {
             t.printStackTrace();

@@ -146,10 +146,10 @@ public class HisenseCloudDualSimV1 extends AbsDaulSim
 	    manufaturer = manufaturer.toLowerCase();
 
 	    if (manufaturer.indexOf("huawei") > -1) {
-	      int exists = DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT, CallLog.Calls.CONTENT_URI, "subscription");
+	      int fieldState = DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT, CallLog.Calls.CONTENT_URI, "subscription");
 	      // Only RESULT_SUCCESS switches the call-log field. Any other value keeps the field set in
 	      // init.
-	      if (exists == DetectorUtils.RESULT_SUCCESS) {
+	      if (fieldState == DetectorUtils.RESULT_SUCCESS) {
 	        mCallLogExtraField = "subscription";
 	        mCallNetwork1 = "0";
 	        mCallNetwork2 = "1";
@@ -167,8 +167,8 @@ public class HisenseCloudDualSimV1 extends AbsDaulSim
 	      }
 	    }
 	    if (manufaturer.indexOf("hisense") > -1) {
-	      int exists = DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT, CallLog.Calls.CONTENT_URI, "subtype");
-	      if (exists == DetectorUtils.RESULT_SUCCESS) {
+	      int fieldState = DetectorUtils.hasField(DualSimUtils.APPLICATION_CONTEXT, CallLog.Calls.CONTENT_URI, "subtype");
+	      if (fieldState == DetectorUtils.RESULT_SUCCESS) {
 	        mCallLogExtraField = "subtype";
 	        mMsgExtraField = "sub_id";
 	        mMmsExtraField = "sub_id";

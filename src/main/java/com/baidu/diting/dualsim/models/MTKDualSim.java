@@ -302,12 +302,12 @@ public class MTKDualSim extends AbsDaulSim {
             // Model and manufacturer are lowercased, so the substring matches ignore case. Later
             // blocks can overwrite values set by earlier ones.
             if (manufaturer.indexOf("huawei") > -1) {
-                int fieldCount = DetectorUtils.hasField(
+                int fieldState = DetectorUtils.hasField(
                         DualSimUtils.APPLICATION_CONTEXT,
                         android.provider.CallLog.Calls.CONTENT_URI,
                         "subscription");
                 // The call-log column switch applies only when hasField returns RESULT_SUCCESS.
-                if (DetectorUtils.RESULT_SUCCESS == fieldCount) {
+                if (DetectorUtils.RESULT_SUCCESS == fieldState) {
                     mCallLogExtraField = "subscription";
                     mCallNetwork1 = "0";
                     mCallNetwork2 = "1";
@@ -325,10 +325,10 @@ public class MTKDualSim extends AbsDaulSim {
             }
 
             if (manufaturer.indexOf("hisense") > -1) {
-                int fieldCount = DetectorUtils.hasField(
+                int fieldState = DetectorUtils.hasField(
                         DualSimUtils.APPLICATION_CONTEXT,
                         android.provider.CallLog.Calls.CONTENT_URI, "subtype");
-                if (DetectorUtils.RESULT_SUCCESS == fieldCount) {
+                if (DetectorUtils.RESULT_SUCCESS == fieldState) {
                     mCallLogExtraField = "subtype";
                     mMsgExtraField = "sub_id";
                     mMmsExtraField = "sub_id";

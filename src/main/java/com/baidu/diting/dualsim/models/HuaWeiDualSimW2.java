@@ -131,8 +131,7 @@ public class HuaWeiDualSimW2
     {
       // If the reflected call returns null, the unboxing throws. The catch below then turns it
       // into false.
-      boolean bool = ((Boolean)ReflecterHelper.invokeMethod(getITelephonyMSim(simSlotPos), "endCallOnSubscription", new Object[] { Integer.valueOf(simSlotPos) })).booleanValue();
-      return bool;
+      return ((Boolean)ReflecterHelper.invokeMethod(getITelephonyMSim(simSlotPos), "endCallOnSubscription", new Object[] { Integer.valueOf(simSlotPos) })).booleanValue();
     }
     catch (Throwable e)
     {
@@ -244,8 +243,7 @@ public class HuaWeiDualSimW2
   {
     try
     {
-      String str = (String)ReflecterHelper.invokeMethod(getMSimTelephonyManager(simSlotPos), "getLine1Number", new Object[] { Integer.valueOf(simSlotPos) });
-      return str;
+      return (String)ReflecterHelper.invokeMethod(getMSimTelephonyManager(simSlotPos), "getLine1Number", new Object[] { Integer.valueOf(simSlotPos) });
     }
     catch (Throwable e)
     {
@@ -273,8 +271,7 @@ public class HuaWeiDualSimW2
   {
     try
     {
-      ISms sms = ISms.Stub.asInterface(ServiceManagerCompat.getService("isms"));
-      return sms;
+      return ISms.Stub.asInterface(ServiceManagerCompat.getService("isms"));
     }
     catch (Throwable e)
     {
@@ -315,8 +312,7 @@ public class HuaWeiDualSimW2
     try
     {
       // A reflection failure or a null result gives false.
-      boolean bool = ((Boolean)ReflecterHelper.invokeMethod(telephony, "isRadioOnOnSubscription", new Object[] { Integer.valueOf(simSlotPos) })).booleanValue();
-      return bool;
+      return ((Boolean)ReflecterHelper.invokeMethod(telephony, "isRadioOnOnSubscription", new Object[] { Integer.valueOf(simSlotPos) })).booleanValue();
     }
     catch (Throwable e)
     {

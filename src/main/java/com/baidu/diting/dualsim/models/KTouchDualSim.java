@@ -100,8 +100,7 @@ public class KTouchDualSim extends AbsDaulSim {
 	 */
 	protected boolean endCall(int simSlotPos) {
 		try {
-			boolean ret = (Boolean) ReflecterHelper.invokeMethod(getITelephonyMSim(simSlotPos), "endCall");
-			return ret;
+			return (Boolean) ReflecterHelper.invokeMethod(getITelephonyMSim(simSlotPos), "endCall");
 		} catch (Exception e) {
 		}
 		return false;
@@ -170,8 +169,7 @@ public class KTouchDualSim extends AbsDaulSim {
 		// On failure this returns "" rather than null.
 		String temp = "";
 		try {
-			String str = (String) ReflecterHelper.invokeMethod(getMSimTelephonyManager(simSlotPos), "getLine1Number", new Object[] { Integer.valueOf(simSlotPos) });
-			return str;
+			return (String) ReflecterHelper.invokeMethod(getMSimTelephonyManager(simSlotPos), "getLine1Number", new Object[] { Integer.valueOf(simSlotPos) });
 		} catch (Throwable e) {
 			Log.w("DaulSim", new Object[] { TAG, "getSimPhoneNumber", e });
 		}
@@ -251,8 +249,7 @@ public class KTouchDualSim extends AbsDaulSim {
 		try {
 			// Reflects isRadioOn with the slot as its argument. The result is false if that
 			// overload is missing or returns null.
-			boolean bool = ((Boolean) ReflecterHelper.invokeMethod(telephony, "isRadioOn", new Object[] { Integer.valueOf(simSlotPos) })).booleanValue();
-			return bool;
+			return ((Boolean) ReflecterHelper.invokeMethod(telephony, "isRadioOn", new Object[] { Integer.valueOf(simSlotPos) })).booleanValue();
 		} catch (Throwable e) {
 			Log.w("DaulSim", new Object[] { TAG, "isServiceAvaliable:simSlotPos", Integer.valueOf(simSlotPos), e });
 		}

@@ -13,19 +13,19 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VollyJsonRequest extends Request<JSONObject> {
+public class VolleyJsonRequest extends Request<JSONObject> {
 
     private Response.Listener<JSONObject> listener;
     private Map<String, String> params;
 
-    public VollyJsonRequest(String url, Map<String, String> params,
+    public VolleyJsonRequest(String url, Map<String, String> params,
             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(Method.GET, url, errorListener);
         this.listener = listener;
         this.params = params;
     }
 
-    public VollyJsonRequest(int method, String url, Map<String, String> params,
+    public VolleyJsonRequest(int method, String url, Map<String, String> params,
             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;

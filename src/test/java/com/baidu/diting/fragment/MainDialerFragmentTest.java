@@ -188,21 +188,8 @@ public class MainDialerFragmentTest {
             // a call to a number that is no contact; DXbbService has the search index rebuilt
             PhoneFixture.writeCall(app.getContentResolver(), "15012345678",
                     CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis(), 30);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            Thread.sleep(200);
-            DXbbActivity activity = Robolectric.buildActivity(DXbbActivity.class,
-                    new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"))).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-
-            T9PhonePad pad = (T9PhonePad) activity.findViewById(R.id.phonePad);
-            for (char digit : "150123".toCharArray()) {
-                tap(pad, digit);
-            }
+            DXbbActivity activity = searchFromDialTab("150123");
             ListView results = (ListView) activity.findViewById(R.id.dialer_list);
-            for (int i = 0; i < 200 && results.getAdapter().getCount() == 0; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
             assertEquals(1, results.getAdapter().getCount());
             View row = results.getAdapter().getView(0, null, results);
             row.findViewById(R.id.contact_layout).performClick();
@@ -282,21 +269,8 @@ public class MainDialerFragmentTest {
             today.set(Calendar.MINUTE, 30);
             PhoneFixture.writeCall(app.getContentResolver(), "15087654321",
                     CallLog.Calls.OUTGOING_TYPE, today.getTimeInMillis(), 0);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            Thread.sleep(200);
-            DXbbActivity activity = Robolectric.buildActivity(DXbbActivity.class,
-                    new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"))).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-
-            T9PhonePad pad = (T9PhonePad) activity.findViewById(R.id.phonePad);
-            for (char digit : "150876".toCharArray()) {
-                tap(pad, digit);
-            }
+            DXbbActivity activity = searchFromDialTab("150876");
             ListView results = (ListView) activity.findViewById(R.id.dialer_list);
-            for (int i = 0; i < 200 && results.getAdapter().getCount() == 0; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
             View row = results.getAdapter().getView(0, null, results);
             // today's calls show the time alone
             assertEquals(" 00:30", ((TextView) row.findViewById(R.id.time_tv)).getText().toString());
@@ -304,5 +278,28 @@ public class MainDialerFragmentTest {
             PhoneFixture.tearDownCalls(service);
             TimeZone.setDefault(before);
         }
+    }
+
+    /**
+     * Once the search index has caught up, opens the dial tab as a tel: dial intent does, types
+     * the digits and waits for the results list to fill.
+     */
+    private DXbbActivity searchFromDialTab(String digits) throws InterruptedException {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Thread.sleep(200);
+        DXbbActivity activity = Robolectric.buildActivity(DXbbActivity.class,
+                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        T9PhonePad pad = (T9PhonePad) activity.findViewById(R.id.phonePad);
+        for (char digit : digits.toCharArray()) {
+            tap(pad, digit);
+        }
+        ListView results = (ListView) activity.findViewById(R.id.dialer_list);
+        for (int i = 0; i < 200 && results.getAdapter().getCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return activity;
     }
 }

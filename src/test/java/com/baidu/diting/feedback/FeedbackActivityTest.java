@@ -87,15 +87,7 @@ public class FeedbackActivityTest {
         assertEquals("", input.getText().toString());
 
         String uuid = DTStatsCommon.getDeviceId2(RuntimeEnvironment.getApplication());
-        List<FeedbackService.Message> messages = null;
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            messages = server.get().getFeedbackService().getMessages();
-            if (messages.size() > 0) {
-                break;
-            }
-            Thread.sleep(50);
-        }
+        List<FeedbackService.Message> messages = waitForMessages();
         assertEquals(1, messages.size());
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper();
@@ -158,6 +150,15 @@ public class FeedbackActivityTest {
         ((EditText) activity.findViewById(R.id.feedback_input)).setText("Hello from a tablet");
         activity.findViewById(R.id.feedback_send).performClick();
 
+        List<FeedbackService.Message> messages = waitForMessages();
+        assertEquals(1, messages.size());
+        assertEquals("Hello from a tablet", messages.get(0).content);
+        assertEquals(DTStatsCommon.getDeviceId2(RuntimeEnvironment.getApplication()),
+                messages.get(0).uuid);
+    }
+
+    /** The messages the service has received, once there is one or ten seconds have passed. */
+    private List<FeedbackService.Message> waitForMessages() throws InterruptedException {
         List<FeedbackService.Message> messages = null;
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
@@ -167,9 +168,6 @@ public class FeedbackActivityTest {
             }
             Thread.sleep(50);
         }
-        assertEquals(1, messages.size());
-        assertEquals("Hello from a tablet", messages.get(0).content);
-        assertEquals(DTStatsCommon.getDeviceId2(RuntimeEnvironment.getApplication()),
-                messages.get(0).uuid);
+        return messages;
     }
 }

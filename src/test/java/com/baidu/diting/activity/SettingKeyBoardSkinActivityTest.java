@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The custom keypad skin as a user sets it from the launcher start: home menu, Settings, Theme,
@@ -77,6 +78,17 @@ public class SettingKeyBoardSkinActivityTest {
         return shot.getPixel(4, 4);
     }
 
+    /** A PNG file of one colour in the app's cache folder. */
+    private static File solidPicture(String name, int width, int height, int color) throws IOException {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(picture);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return picture;
+    }
+
     /** Adds a file to the gallery and returns the entry the picker answers with. */
     private static Uri addToGallery(File file) {
         ContentValues image = new ContentValues();
@@ -88,14 +100,9 @@ public class SettingKeyBoardSkinActivityTest {
     /** A second pick that is no picture keeps the first one on show. */
     @Test
     public void aPictureThatDoesNotDecodeKeepsThePreviousPreview() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blue.png");
-        Bitmap blue = Bitmap.createBitmap(400, 700, Bitmap.Config.ARGB_8888);
-        blue.eraseColor(Color.BLUE);
-        FileOutputStream out = new FileOutputStream(picture);
-        blue.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File picture = solidPicture("blue.png", 400, 700, Color.BLUE);
         File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
-        out = new FileOutputStream(broken);
+        FileOutputStream out = new FileOutputStream(broken);
         out.write("not a picture".getBytes("UTF-8"));
         out.close();
         Robolectric.setupContentProvider(GalleryProvider.class, MediaStore.AUTHORITY);
@@ -127,17 +134,9 @@ public class SettingKeyBoardSkinActivityTest {
 
     @Test
     public void aGalleryPictureBecomesTheDialPadSkin() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "red.png");
-        Bitmap red = Bitmap.createBitmap(800, 1400, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        FileOutputStream out = new FileOutputStream(picture);
-        red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File picture = solidPicture("red.png", 800, 1400, Color.RED);
         Robolectric.setupContentProvider(GalleryProvider.class, MediaStore.AUTHORITY);
-        ContentValues image = new ContentValues();
-        image.put(MediaStore.Images.Media.DATA, picture.getAbsolutePath());
-        Uri picked = RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        Uri picked = addToGallery(picture);
 
         DXbbActivity home = DXbbActivityTest.startFromLauncher();
         home.findViewById(R.id.homepage_more_icon).performClick();

@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The internal dual-SIM plugins as the plugin host uses them: built by class name on the phone
- * they are for, given the application's context, then asked to place calls.
+ * The internal dual-SIM plugins as the plugin host (PluginDetailFragment, outside the build) uses
+ * them: made on the phone they are for, given the application's context, then asked to place calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DualSimPluginTest {

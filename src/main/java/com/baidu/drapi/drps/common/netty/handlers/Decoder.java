@@ -14,6 +14,8 @@ import org.jboss.netty.handler.codec.frame.FrameDecoder;
 public class Decoder extends FrameDecoder {
 	
 	private static final MyLogger logger = MyLoggerFactory.getLogger(Decoder.class);
+
+	private static final int MAX_PACKET_LENGTH = 1024 * 1024;
 	
 	/**
 	* 数据传输格式协议：
@@ -42,9 +44,9 @@ public class Decoder extends FrameDecoder {
 			
 			int packetLength = buffer.readInt();
 			// PLV counts the 9 header bytes after itself: TPE, GCM, R1, R2 and OPCODE at 1 each,
-			// plus 4 for DLV. Anything smaller cannot be a frame, so the buffer is drained and the
-			// frame rejected.
-			if(packetLength<9){
+			// plus 4 for DLV. Anything smaller cannot be a frame, and anything above
+			// MAX_PACKET_LENGTH is not waited for, so the buffer is drained and the frame rejected.
+			if(packetLength<9||packetLength>MAX_PACKET_LENGTH){
 				buffer.skipBytes(buffer.readableBytes());
 				throw new CorruptedFrameException("invalid packet length: " + packetLength);
 			}

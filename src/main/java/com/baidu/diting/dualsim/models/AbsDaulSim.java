@@ -785,20 +785,20 @@ public abstract class AbsDaulSim implements IDualDetector, ISimInterface {
                     list.remove(i);
                     i--;
                 }
-                if (list.size() >= 2 && !list.contains(mCallNetwork1)
-                        && !list.contains(mCallNetwork2)) {
-                    if (list.size() == 2) {
-                        if ((list.get(0).compareToIgnoreCase(list.get(1))
-                                * mMsgNetwork1.compareToIgnoreCase(mMsgNetwork2)) >= 0) {
-                            mCallNetwork1 = list.get(0);
-                            mCallNetwork2 = list.get(1);
-                        } else {
-                            mCallNetwork1 = list.get(1);
-                            mCallNetwork2 = list.get(0);
-                        }
+            }
+            if (list.size() >= 2 && !list.contains(mCallNetwork1)
+                    && !list.contains(mCallNetwork2)) {
+                if (list.size() == 2) {
+                    if ((list.get(0).compareToIgnoreCase(list.get(1))
+                            * mCallNetwork1.compareToIgnoreCase(mCallNetwork2)) >= 0) {
+                        mCallNetwork1 = list.get(0);
+                        mCallNetwork2 = list.get(1);
+                    } else {
+                        mCallNetwork1 = list.get(1);
+                        mCallNetwork2 = list.get(0);
                     }
-                    return;
                 }
+                return;
             }
         }
     

@@ -414,7 +414,7 @@ public class SamsungDualSim extends AbsDaulSim {
             } else {
                 return 26;
             }
-        } else if (currentModel.indexOf("9502") > -1 && currentModel.indexOf("959") > -1) {
+        } else if (currentModel.indexOf("9502") > -1 || currentModel.indexOf("959") > -1) {
             if (simId == 0) {
                 return 2;
             } else {

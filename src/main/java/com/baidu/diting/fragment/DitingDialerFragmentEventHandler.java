@@ -460,14 +460,14 @@ public class DitingDialerFragmentEventHandler {
     public void sendMessageWithContent(SendMessageWithContentEvent event) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
-        intent.putExtra("sms_body", event.getNumber());
+        intent.putExtra("sms_body", event.getContent());
 
-        String content = event.getContent();
-        if (!TextUtils.isEmpty(content)) {
-            intent.setData(Uri.fromParts("sms", content, null));
+        String number = event.getNumber();
+        if (!TextUtils.isEmpty(number)) {
+            intent.setData(Uri.fromParts("sms", number, null));
         }
 
-        intent.setType("vnd.android-dir/mms-sms");
+        intent.setDataAndType(intent.getData(), "vnd.android-dir/mms-sms");
         dialerFragment.startActivity(intent);
     }
 

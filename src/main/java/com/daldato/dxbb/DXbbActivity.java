@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.RemoteViews;
 
 import com.baidu.android.MigrationManager;
 import com.baidu.android.common.utils.DXbbLog;
@@ -554,7 +555,7 @@ public class DXbbActivity extends ThemeActivity {
             NotificationUtils.showNotificationWithStatEvent(this, false,
                     com.daldato.dxbb.common.notification.Preferences.allocateNotificationId("create_widget_id"), intent, title, message,
                     R.drawable.ic_launcher, "nt_add_desk_widget",
-                    "content", false, R.layout.notification_icon_title_message_white, false);
+                    "content", false, new RemoteViews(getPackageName(), R.layout.notification_icon_title_message_white), false);
 
             Preferences.setWidgetNotificationShown(true);
         }

@@ -79,7 +79,7 @@ public class PushNotificationUtils {
                     NotificationUtils.showNotificationWithStatEvent(DuphoneApplication.getInstance(),
                             false, notifyId, intent, response.noticeTitle,
                             response.noticeContent, R.drawable.ic_launcher,
-                            "activity_push_notify", statLabel, true, views.getLayoutId(), true);
+                            "activity_push_notify", statLabel, true, views, true);
                 }
             });
         }

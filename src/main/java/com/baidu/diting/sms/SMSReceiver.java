@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
+import android.widget.RemoteViews;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -99,7 +100,8 @@ public class SMSReceiver extends BroadcastReceiver {
                                                     R.drawable.ic_launcher,
                                                     "query_balance_show",
                                                     "notify", true,
-                                                    R.layout.notification, true);
+                                                    new RemoteViews(DuphoneApplication.getInstance().getPackageName(),
+                                                            R.layout.notification), true);
 
                                 }
                             }

@@ -22,7 +22,7 @@ public class NotificationUtils {
     public static final int BASE_NOTIFICATION_ID = 100000;
 
     public static void showNotification(Context context, boolean cancelPre,
-            int id, Intent intent, String title, String desc, int drawableId, int layoutId,
+            int id, Intent intent, String title, String desc, int drawableId, RemoteViews contentView,
             boolean opTm, boolean isSound) {
         // No notification, no sound and no vibration while migration is installed.
         if (MigrationManager.isInstalled()) {
@@ -53,8 +53,8 @@ public class NotificationUtils {
             notification.defaults |= Notification.DEFAULT_SOUND;
         }
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notification.contentView = new RemoteViews(context.getPackageName(), layoutId);
-        // layoutId must contain all three views.
+        notification.contentView = contentView;
+        // contentView's layout must contain all three views.
         notification.contentView.setTextViewText(R.id.title, title);
         notification.contentView.setTextViewText(R.id.message, desc);
         notification.contentView.setImageViewResource(R.id.icon, drawableId);
@@ -82,14 +82,14 @@ public class NotificationUtils {
         // Stat label is the title.
         StatWrapper.event(context, "nt_utils", title, 1);
         showNotification(context, cancelPre, id, intent, title, desc, drawableId,
-                R.layout.notification, false, false);
+                new RemoteViews(context.getPackageName(), R.layout.notification), false, false);
     }
 
     public static void showNotificationWithStatEvent(Context context, boolean cancelPre, int id,
             Intent intent, String title, String desc, int drawableId, String eventId, String eventDesc,
-            boolean opTm, int layoutId, boolean isSound) {
+            boolean opTm, RemoteViews contentView, boolean isSound) {
         StatWrapper.event(context, eventId, eventDesc, 1);
-        showNotification(context, cancelPre, id, intent, title, desc, drawableId, layoutId,
+        showNotification(context, cancelPre, id, intent, title, desc, drawableId, contentView,
                 opTm, isSound);
     }
 

@@ -20,12 +20,13 @@ public enum PhoneDataManager {
     public final static Bus EVENT_BUS = new Bus();
 
     /**
-     * Only the call log store is created here, so this must run before getCallLogStore.
+     * The stores are created here, so this must run before getCallLogStore and getContactStore.
      */
     public void init(Context context) {
         StopWatch sw = new StopWatch();
         sw.getElapsedTime();
         callLogStore = new CalllogStore(context, EVENT_BUS);
+        contactStore = new ContactStore(context, EVENT_BUS);
         sw.getLapTime();
         sw.stop();
     }

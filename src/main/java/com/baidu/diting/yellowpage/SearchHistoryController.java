@@ -157,6 +157,7 @@ public class SearchHistoryController {
     public void clearHistory() {
         mContainer.removeAllViews();
         rootView.setVisibility(View.GONE);
+        historyEntities = null;
     }
     
     /**

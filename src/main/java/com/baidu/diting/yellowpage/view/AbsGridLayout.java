@@ -40,7 +40,7 @@ public abstract class AbsGridLayout<T> extends GridLayout {
     // item count padded with empty cells up to a full last row
     private int getExtraItemCount() {
         int col = getColumnCount();
-        return col - getItemCount() % col + getItemCount();
+        return (col - getItemCount() % col) % col + getItemCount();
     }
 
     public void setItems(List<T> items) {
@@ -98,13 +98,13 @@ public abstract class AbsGridLayout<T> extends GridLayout {
         if (getChildCount() == 0) {
             return;
         }
-        // Example: width 720, margin 1, 4 items, 4 columns gives (720 - 3) / 4 = 179.
-        int itemWidth = (getWidth() - (getItemCount() - 1) * this.getHorizontalMargin())
+        // Example: width 720, margin 1, 4 columns gives (720 - 3) / 4 = 179.
+        int itemWidth = (getWidth() - (getColumnCount() - 1) * this.getHorizontalMargin())
                 / getColumnCount();
         // Every row uses the first child's measured height.
         int itemHeight = getChildAt(0).getHeight();
 
-        int marginLeft = 0 + (getWidth() - (getItemCount() - 1) * this.getHorizontalMargin())
+        int marginLeft = 0 + (getWidth() - (getColumnCount() - 1) * this.getHorizontalMargin())
                 % getColumnCount()
                 / 2;
         DebugLog.debug("itemWidth:" + itemWidth);

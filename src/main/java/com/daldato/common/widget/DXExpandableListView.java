@@ -104,6 +104,7 @@ public class DXExpandableListView extends ListView implements AdapterView.OnItem
         // The list itself only ever sees privateAdapter.
         super.setAdapter(privateAdapter);
         setOnItemClickListener(this);
+        setOnItemSelectedListener(this);
     }
 
     @Override

@@ -47,6 +47,11 @@ public class DialerDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The system recreates this fragment without the dialog it was given, so it closes.
+        if (dialog == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
         // STYLE_NO_FRAME leaves all framing to the dialog's own layout.
         setStyle(DialogFragment.STYLE_NO_FRAME, 0);
     }

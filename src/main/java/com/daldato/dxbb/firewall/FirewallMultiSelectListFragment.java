@@ -50,6 +50,11 @@ public class FirewallMultiSelectListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The system recreates this fragment without what Builder set; the host puts a new one in
+        // its place.
+        if (leftClickListener == null && rightClickListener == null) {
+            return;
+        }
         Activity activity = getActivity();
         // Views are found through the activity, so this layout must already be attached to it.
         listView = (ListView) activity.findViewById(R.id.multi_select_list);

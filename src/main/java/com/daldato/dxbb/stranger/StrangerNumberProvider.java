@@ -437,9 +437,12 @@ public class StrangerNumberProvider extends ContentProvider {
         // Copies the old "dxbb" database's tables into this one, then deletes the old file
         public void importLegacyData(Context context, SQLiteDatabase db) {
             String databasePath = context.getDatabasePath("dxbb").getPath();
+            // Without the old file there is nothing to import.
+            if (!context.getDatabasePath("dxbb").exists()) {
+                return;
+            }
             // Flags 0 opens read-write without creating the file. Write access is needed because
-            // the old tables are dropped at the end. If the file does not exist, this throws out
-            // of the method before any copying.
+            // the old tables are dropped at the end.
             SQLiteDatabase legacyDatabase = SQLiteDatabase.openDatabase(databasePath, null, 0);
             try {
                 Cursor cursorStrangner = legacyDatabase.query("stranger",

@@ -105,8 +105,8 @@ public class StrangeNumberDialogFragment extends BaseFragment {
             DXbbLog.logError(TAG, "onActivityCreated:" + incomingNumber);
             if (flag.equals(FLAG_UNMARKED_NUMBER_DIALOG)) {
                 // Records that the report dialog of this type was shown for this number. The types
-                // used are 4, 2, 4, 8 and 16 for the five flags in order.
-                showReportDialog(activity, incomingNumber, 4);
+                // used are 1, 2, 4, 8 and 16 for the five flags in order.
+                showReportDialog(activity, incomingNumber, 1);
                 // A missing interval extra reads as 0, which leaves the summary line unset in the
                 // unmarked-number dialog.
                 long intervel = intent.getLongExtra(EXTRA_INTERVAL_TIME, 0);

@@ -147,11 +147,15 @@ public class PhoneLabelUtils {
     }
 
     /**
-     * Delivers the result, which may be null, to each listener still reachable. Then it forgets
-     * both the listeners and the task for this number. Callbacks run while the lock is held.
+     * Forgets the task for this number, then delivers the result, which may be null, to each
+     * listener still reachable and forgets the listeners. Callbacks run while the lock is held.
      */
     private static void notifyLoaded(String number, PhoneLabelModel model) {
         synchronized (pendingListeners) {
+            if (loadingTasks.containsKey(number)) {
+                loadingTasks.remove(number);
+            }
+
             if (pendingListeners.containsKey(number)) {
                 List<WeakReference<OnPhoneLabelLoadListener>> listeners = pendingListeners.get(number);
                 // The list is detached before the callbacks run. A re-entrant requestLabel from a
@@ -163,10 +167,6 @@ public class PhoneLabelUtils {
                         phoneLabelLoadListener.onPhoneLabelLoaded(number, model);
                     }
                 }
-            }
-
-            if (loadingTasks.containsKey(number)) {
-                loadingTasks.remove(number);
             }
         }
     }

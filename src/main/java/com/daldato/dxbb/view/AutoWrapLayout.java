@@ -317,7 +317,7 @@ public class AutoWrapLayout extends ViewGroup {
                             }
                         }
 
-                        lineWidth = paddingLeft;
+                        lineWidth = 0;
                     } else {
                         // 确定好偏移位置
                         childLefts[i] = lineWidth + paddingLeft;

@@ -1,15 +1,21 @@
 package com.baidu.diting.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.baidu.android.push.PushMessage;
 import com.baidu.android.push.PushServiceManager;
+import com.daldato.dxbb.PhoneFixture;
+import com.daldato.dxbb.R;
 import com.daldato.dxbb.StubServerRule;
 import com.daldato.dxbb.findnumber.FNFragmentActivity;
 
@@ -39,10 +45,35 @@ public class PushYellowPageTest {
 
     @Test
     public void yellowPagePushShowsTheServersMessage() throws Exception {
+        List<Notification> shown = deliverPush("http://push.example/pushmsg?id=1");
+        assertEquals(1, shown.size());
+        assertEquals("Find a restaurant in the yellow page", shown.get(0).tickerText.toString());
+        Intent open = Shadows.shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(FNFragmentActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("http://search.example/searchv3/poi?q=Food",
+                open.getBundleExtra("bundle").getString("INTENT_EXTRA_CATEGORY_URL"));
+    }
+
+    /** A user with a starred contact gets a call push: its notification shows that contact. */
+    @Test
+    public void callPushShowsTheStarredContacts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PhoneFixture.installProviders();
+        PhoneFixture.addContact(app.getContentResolver(), 1, "Zhang San", "13800138000", true);
+
+        List<Notification> shown = deliverPush("http://push.example/pushmsg?id=2");
+        assertEquals(1, shown.size());
+        View content = shown.get(0).contentView.apply(app, new FrameLayout(app));
+        TextView name = content.findViewById(R.id.contact_name);
+        assertNotNull(name);
+        assertEquals("Zhang San", name.getText().toString());
+    }
+
+    /** Lets the app register its push listeners, delivers a 7000 push, waits for what it shows. */
+    private static List<Notification> deliverPush(String url) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        PushServiceManager.getInstance().deliver(
-                new PushMessage(7000, "http://push.example/pushmsg?id=1", null));
+        PushServiceManager.getInstance().deliver(new PushMessage(7000, url, null));
 
         ShadowNotificationManager notifications = Shadows.shadowOf(
                 (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -54,11 +85,6 @@ public class PushYellowPageTest {
             Thread.sleep(50);
             shown = notifications.getAllNotifications();
         }
-        assertEquals(1, shown.size());
-        assertEquals("Find a restaurant in the yellow page", shown.get(0).tickerText.toString());
-        Intent open = Shadows.shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        assertEquals(FNFragmentActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("http://search.example/searchv3/poi?q=Food",
-                open.getBundleExtra("bundle").getString("INTENT_EXTRA_CATEGORY_URL"));
+        return shown;
     }
 }

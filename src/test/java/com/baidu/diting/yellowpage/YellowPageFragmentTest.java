@@ -112,12 +112,14 @@ public class YellowPageFragmentTest {
         return activity;
     }
 
-    /** The yellow-page store is process-wide: let it take this test's application and storage. */
+    /** The yellow-page and search-history stores are process-wide: let them take this test's application and storage. */
     @Before
     public void setUp() throws Exception {
-        Field instance = YellowPageManagerV2.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Class<?> store : Arrays.asList(YellowPageManagerV2.class, DaoHelper.class)) {
+            Field instance = store.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @Test
@@ -148,6 +150,16 @@ public class YellowPageFragmentTest {
         assertEquals(Arrays.asList("China Mobile Customer Service", "SF Express",
                 "Industrial and Commercial Bank of China"), texts(hotShops, R.id.tv_name));
         assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+    }
+
+    /** The tab's four main categories fill the four-column grid's one row, with no row of empty cells below. */
+    @Test
+    public void mainCategoriesFillOneRowWithNoEmptyCells() throws Exception {
+        ViewGroup hot = shownCategories(startOnYellowPageTab(), false);
+        ViewGroup grid = (ViewGroup) ((ViewGroup) hot.getChildAt(0)).getChildAt(0);
+        assertEquals(Arrays.asList("Food", "Express", "Taxi", "Hospital"),
+                texts(grid, R.id.tv_hot_title));
+        assertEquals(4, grid.getChildCount());
     }
 
     /**
@@ -221,6 +233,33 @@ public class YellowPageFragmentTest {
         ((EditText) results.findViewById(R.id.search_src_text)).setText("Bank");
         results.findViewById(R.id.search_btn).performClick();
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/searchv3/poi?q=Bank&"));
+    }
+
+    /**
+     * The search screen shows "Food" after it was searched; Clear empties the history, and after
+     * "Food" is searched again, back on the search screen the history shows "Food" again.
+     */
+    @Test
+    public void historyClearedAndSearchedAgainShowsTheSearch() throws Exception {
+        DXbbActivity activity = startOnYellowPageTab();
+        activity.findViewById(R.id.search_layout).performClick();
+        ActivityController<SingleFragmentActivity> search = Robolectric.buildActivity(
+                SingleFragmentActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        View history = search.get().findViewById(R.id.search_history);
+        for (int i = 0; i < 2; i++) {
+            ((EditText) search.get().findViewById(R.id.search_edit)).setText("Food");
+            search.get().findViewById(R.id.search_btn).performClick();
+            // the results page opens over the search screen; back from it
+            assertEquals(FNFragmentActivity.class.getName(),
+                    shadowOf(search.get()).getNextStartedActivity().getComponent().getClassName());
+            search.pause().stop().restart().resume();
+            assertEquals(View.VISIBLE, history.getVisibility());
+            assertEquals(Arrays.asList("Food"), texts(history, R.id.search_key));
+            if (i == 0) {
+                history.findViewById(R.id.clear_btn).performClick();
+                assertEquals(Arrays.asList(), texts(history, R.id.search_key));
+            }
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
@@ -78,20 +79,7 @@ public class StrangeNumberMarkTest {
 
         service = PhoneFixture.startService(app);
 
-        // the call rings, is answered and hung up; the phone writes it to its call log
-        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        long rang = System.currentTimeMillis();
-        Shadows.shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, CALLER);
-        Shadows.shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "");
-        Shadows.shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
-        PhoneFixture.writeCall(app.getContentResolver(), CALLER, CallLog.Calls.INCOMING_TYPE, rang, 30);
-
-        Intent offer = null;
-        for (int i = 0; i < 200 && offer == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-            offer = Shadows.shadowOf(app).getNextStartedActivity();
-        }
+        Intent offer = answerCallAndWaitForOffer(app, CALLER);
         assertNotNull("no offer to mark the number", offer);
         assertEquals(StrangeNumberDialogFragment.class.getName(), offer.getStringExtra("fragment"));
         assertEquals(StrangeNumberDialogFragment.FLAG_MARKED_NUMBER_DIALOG,
@@ -135,5 +123,64 @@ public class StrangeNumberMarkTest {
         ListView calls = (ListView) activity.findViewById(R.id.unmarked_list_view);
         assertEquals(1, calls.getAdapter().getCount());
         assertEquals(number, ((StrangerCallModel) calls.getAdapter().getItem(0)).getNumber());
+    }
+
+    /**
+     * On a phone where an older version left the "stranger" database at version 3 and no "dxbb"
+     * database, a labelled stranger calls: the user is offered to mark the number and the mark is kept.
+     */
+    @Test
+    public void olderStrangerDatabaseWithoutLegacyFileStillStoresTheMark() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String number = "62345679";
+        // the database as version 3 made it: the call log and tips tables only
+        SQLiteDatabase old = app.openOrCreateDatabase("stranger", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE calllogs (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " call_id LONG UNIQUE NOT NULL, number TEXT NOT NULL, type INTEGER NOT NULL,"
+                + " time LONG NOT NULL)");
+        old.execSQL("CREATE TABLE tips (_id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER NOT NULL,"
+                + " number TEXT NOT NULL)");
+        old.setVersion(3);
+        old.close();
+        assertFalse(app.getDatabasePath("dxbb").exists());
+        Preferences.setPhoneLabelDatabaseInit(true);
+        Preferences.setDataUpdatePhoneLabelMapping("{\"1\":\"Harassment\"}");
+        PhoneLabelDatabase.getInstance(app).insertLabels(Arrays.asList(number + "|1|25"));
+        assertFalse(MarkedStrangeNumberDataStore.isMarked(number));
+
+        service = PhoneFixture.startService(app);
+        Intent offer = answerCallAndWaitForOffer(app, number);
+        assertNotNull("no offer to mark the number", offer);
+
+        // the user keeps "Harassment" and reports
+        Robolectric.buildActivity(SingleFragmentActivity.class, offer).setup();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ListView) dialog.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        dialog.findViewById(R.id.ok).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Harassment", MarkedStrangeNumberDataStore.getLabelFor(number));
+    }
+
+    /**
+     * A call from the number rings, is answered and hung up, and the phone writes it to its call
+     * log; gives the activity the app starts after it, if any.
+     */
+    private static Intent answerCallAndWaitForOffer(Application app, String number) throws Exception {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        long rang = System.currentTimeMillis();
+        Shadows.shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+        Shadows.shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "");
+        Shadows.shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        PhoneFixture.writeCall(app.getContentResolver(), number, CallLog.Calls.INCOMING_TYPE, rang, 30);
+
+        Intent offer = null;
+        for (int i = 0; i < 200 && offer == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+            offer = Shadows.shadowOf(app).getNextStartedActivity();
+        }
+        return offer;
     }
 }

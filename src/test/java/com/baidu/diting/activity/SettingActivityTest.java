@@ -176,6 +176,26 @@ public class SettingActivityTest {
         assertEquals("tel:1795113912345678", call.getDataString());
     }
 
+    /** The user opens "delete all call logs", turns the phone, and can open the question again. */
+    @Test
+    public void deleteAllCallLogsRowStillAsksAfterTheScreenTurns() throws Exception {
+        ActivityController<SettingActivity> controller =
+                Robolectric.buildActivity(SettingActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        row(controller.get(), R.string.setting_delete_all_calllogs_title).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        SettingActivity settings = controller.get();
+        row(settings, R.string.setting_delete_all_calllogs_title).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(settings.getString(R.string.more_delete_all_calllogs_hint), message.getText().toString());
+    }
+
     @Test
     public void aboutLinkShowsTheAgreement() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();

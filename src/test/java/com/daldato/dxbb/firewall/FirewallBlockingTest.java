@@ -106,10 +106,7 @@ public class FirewallBlockingTest {
             Shadows.shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, CALLER);
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
-            Cursor logs = app.getContentResolver().query(FirewallProvider.LogsTable.CONTENT_URI,
-                    new String[] { FirewallProvider.LogsTable.NUMBER }, null, null, null);
-            assertEquals(0, logs.getCount());
-            logs.close();
+            assertEquals(0, countLogs(app));
         } finally {
             PhoneFixture.tearDownCalls(service);
         }

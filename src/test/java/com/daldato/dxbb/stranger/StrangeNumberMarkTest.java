@@ -71,11 +71,7 @@ public class StrangeNumberMarkTest {
     @Test
     public void answeredCallFromLabelledStrangerOffersMarkAndStoresIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the phone-label data as its update stores it: the number, label key 1, 25 users
-        Preferences.setPhoneLabelDatabaseInit(true);
-        Preferences.setDataUpdatePhoneLabelMapping("{\"1\":\"Harassment\"}");
-        PhoneLabelDatabase.getInstance(app).insertLabels(Arrays.asList(CALLER + "|1|25"));
-        assertFalse(MarkedStrangeNumberDataStore.isMarked(CALLER));
+        labelAsHarassment(app, CALLER);
 
         service = PhoneFixture.startService(app);
 
@@ -143,10 +139,7 @@ public class StrangeNumberMarkTest {
         old.setVersion(3);
         old.close();
         assertFalse(app.getDatabasePath("dxbb").exists());
-        Preferences.setPhoneLabelDatabaseInit(true);
-        Preferences.setDataUpdatePhoneLabelMapping("{\"1\":\"Harassment\"}");
-        PhoneLabelDatabase.getInstance(app).insertLabels(Arrays.asList(number + "|1|25"));
-        assertFalse(MarkedStrangeNumberDataStore.isMarked(number));
+        labelAsHarassment(app, number);
 
         service = PhoneFixture.startService(app);
         Intent offer = answerCallAndWaitForOffer(app, number);
@@ -161,6 +154,17 @@ public class StrangeNumberMarkTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("Harassment", MarkedStrangeNumberDataStore.getLabelFor(number));
+    }
+
+    /**
+     * The phone-label data as its update stores it: the number, label key 1 (Harassment), 25
+     * users; the number is not marked yet.
+     */
+    private static void labelAsHarassment(Application app, String number) {
+        Preferences.setPhoneLabelDatabaseInit(true);
+        Preferences.setDataUpdatePhoneLabelMapping("{\"1\":\"Harassment\"}");
+        PhoneLabelDatabase.getInstance(app).insertLabels(Arrays.asList(number + "|1|25"));
+        assertFalse(MarkedStrangeNumberDataStore.isMarked(number));
     }
 
     /**

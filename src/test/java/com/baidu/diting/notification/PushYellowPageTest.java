@@ -28,6 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -69,9 +70,18 @@ public class PushYellowPageTest {
         assertEquals("Zhang San", name.getText().toString());
     }
 
-    /** Lets the app register its push listeners, delivers a 7000 push, waits for what it shows. */
-    private static List<Notification> deliverPush(String url) throws InterruptedException {
+    /**
+     * Lets the app register its push listeners, delivers a 7000 push, waits for what it shows. The
+     * push service is process-wide: in one JVM it still holds the listeners that earlier tests'
+     * applications registered, so they are forgotten first, as a new process would.
+     */
+    private static List<Notification> deliverPush(String url) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        for (String registered : new String[] {"filters", "listeners"}) {
+            Field list = PushServiceManager.class.getDeclaredField(registered);
+            list.setAccessible(true);
+            ((List<?>) list.get(PushServiceManager.getInstance())).clear();
+        }
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         PushServiceManager.getInstance().deliver(new PushMessage(7000, url, null));
 

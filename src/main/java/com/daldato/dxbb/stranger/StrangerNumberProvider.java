@@ -444,18 +444,19 @@ public class StrangerNumberProvider extends ContentProvider {
             // Flags 0 opens read-write without creating the file. Write access is needed because
             // the old tables are dropped at the end.
             SQLiteDatabase legacyDatabase = SQLiteDatabase.openDatabase(databasePath, null, 0);
+            copyStranger:
             try {
                 Cursor cursorStrangner = legacyDatabase.query("stranger",
                         MarkedStrangeNumberModel.FromCursorFactory.getProjection(), null, null, null, null, null);
                 MarkedStrangeNumberModel strangeNumberModel;
-                // A null or empty source table returns from the whole method. The remaining tables
-                // are then not copied, and the old file is neither dropped nor deleted.
+                // A null or empty source table skips this copy only. The remaining tables are
+                // still copied, and the old file is then dropped and deleted.
                 if (cursorStrangner == null) {
-                    return;
+                    break copyStranger;
                 }
                 if (!cursorStrangner.moveToFirst()) {
                     cursorStrangner.close();
-                    return;
+                    break copyStranger;
                 }
                 db.beginTransaction();
                 do {
@@ -476,18 +477,18 @@ public class StrangerNumberProvider extends ContentProvider {
                 DXbbLog.logException(e);
             }
 
+            copyLabel:
             try {
                 Cursor cursorLabel = legacyDatabase.query("label",
                         MarkedLabelModel.FromCursorFactory.getProjection(), null, null, null, null, null);
                 MarkedLabelModel labelNumberModel;
-                // Same rule as above: no label rows ends the import here, before queue_stranger
-                // and before the old file is removed.
+                // Same rule as above: no label rows skip this copy only.
                 if (cursorLabel == null) {
-                    return;
+                    break copyLabel;
                 }
                 if (!cursorLabel.moveToFirst()) {
                     cursorLabel.close();
-                    return;
+                    break copyLabel;
                 }
                 DXbbLog.logError(TAG, "labelCursor");
                 db.beginTransaction();
@@ -504,22 +505,26 @@ public class StrangerNumberProvider extends ContentProvider {
                 DXbbLog.logException(e);
             }
 
+            copyQueue:
             try {
                 Cursor cursorQueue = legacyDatabase.query("queue_stranger",
                         TempMarkedStrangeNumberModel.FromCursorFactory.getProjection(), null, null, null, null, null);
                 TempMarkedStrangeNumberModel queueReportModel;
                 if (cursorQueue == null) {
-                    return;
+                    break copyQueue;
                 }
                 if (!cursorQueue.moveToFirst()) {
                     cursorQueue.close();
-                    return;
+                    break copyQueue;
                 }
                 db.beginTransaction();
                 do {
                     queueReportModel = TempMarkedStrangeNumberModel.fromCursor(cursorQueue);
-                    // Column order must match the four bound values. A null number, date or type
-                    // violates NOT NULL, throws, and abandons the rest of this table.
+                    // A row without a number is skipped, since NOT NULL would refuse it. A null
+                    // date or type reads as 0. Column order must match the four bound values.
+                    if (queueReportModel.getNumber() == null) {
+                        continue;
+                    }
                     db.execSQL("insert into "
                             + QueueReportNumberTable.TABLE_NAME
                             + "(number,name,date,type) values(?,?,?,?)",
@@ -536,8 +541,7 @@ public class StrangerNumberProvider extends ContentProvider {
                 DXbbLog.logException(e);
             }
 
-            // Runs only when all three copies above got past their empty-table checks. The drops
-            // happen even if a copy threw.
+            // The drops happen even if a copy threw.
             legacyDatabase.execSQL("drop table if exists stranger");
             legacyDatabase.execSQL("drop table if exists label");
             legacyDatabase.execSQL("drop table if exists queue_stranger");

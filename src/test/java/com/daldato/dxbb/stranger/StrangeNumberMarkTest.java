@@ -21,7 +21,9 @@ import com.daldato.dxbb.badge.PhoneReportActivity;
 import com.daldato.dxbb.model.StrangerCallModel;
 import com.daldato.dxbb.preference.SingleFragmentActivity;
 import com.daldato.dxbb.stranger.fragment.StrangeNumberDialogFragment;
+import com.daldato.dxbb.stranger.model.MarkedLabelModel;
 import com.daldato.dxbb.stranger.model.MarkedStrangeNumberDataStore;
+import com.daldato.dxbb.stranger.model.MarkedStrangeNumberModel;
 import com.daldato.dxbb.utils.DbUtils;
 
 import org.junit.After;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Marking a stranger's number after a call, as the program joins it: DXbbService hands the ended
@@ -129,15 +132,7 @@ public class StrangeNumberMarkTest {
     public void olderStrangerDatabaseWithoutLegacyFileStillStoresTheMark() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String number = "62345679";
-        // the database as version 3 made it: the call log and tips tables only
-        SQLiteDatabase old = app.openOrCreateDatabase("stranger", Context.MODE_PRIVATE, null);
-        old.execSQL("CREATE TABLE calllogs (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + " call_id LONG UNIQUE NOT NULL, number TEXT NOT NULL, type INTEGER NOT NULL,"
-                + " time LONG NOT NULL)");
-        old.execSQL("CREATE TABLE tips (_id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER NOT NULL,"
-                + " number TEXT NOT NULL)");
-        old.setVersion(3);
-        old.close();
+        createVersion3StrangerDatabase(app);
         assertFalse(app.getDatabasePath("dxbb").exists());
         labelAsHarassment(app, number);
 
@@ -154,6 +149,48 @@ public class StrangeNumberMarkTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("Harassment", MarkedStrangeNumberDataStore.getLabelFor(number));
+    }
+
+    /**
+     * An older version left its "dxbb" database beside the version-3 one: no marked numbers, the
+     * user's own label, and a mark queued while offline whose row before it lost its number. The
+     * user's label is offered first, the queued mark waits for QueueMarkedNumberService, and the
+     * old file is gone.
+     */
+    @Test
+    public void legacyLabelAndQueuedMarkComeOverWithoutMarkedNumbers() {
+        Application app = RuntimeEnvironment.getApplication();
+        createVersion3StrangerDatabase(app);
+        SQLiteDatabase legacy = app.openOrCreateDatabase("dxbb", Context.MODE_PRIVATE, null);
+        legacy.execSQL("CREATE TABLE stranger (_id INTEGER PRIMARY KEY, name TEXT, number TEXT, date LONG)");
+        legacy.execSQL("CREATE TABLE label (_id INTEGER PRIMARY KEY, name TEXT)");
+        legacy.execSQL("INSERT INTO label (name) VALUES ('Delivery')");
+        legacy.execSQL("CREATE TABLE queue_stranger (_id INTEGER PRIMARY KEY, name TEXT, number TEXT,"
+                + " date LONG, type INTEGER)");
+        legacy.execSQL("INSERT INTO queue_stranger (name, number, date, type) VALUES ('Fraud', NULL, 1, 0)");
+        legacy.execSQL("INSERT INTO queue_stranger (name, number, date, type) VALUES ('Fraud', '62345670', 2, 0)");
+        legacy.close();
+
+        // as the marking dialog and QueueMarkedNumberService read them
+        List<MarkedLabelModel> labels = MarkStrangeNumberManager.getMarkedLabels(app,
+                MarkStrangeNumberManager.buildLabelJson(app.getResources()));
+        assertEquals("Delivery", labels.get(0).getName());
+        List<MarkedStrangeNumberModel> queued = MarkStrangeNumberManager.getMarkQueue(app);
+        assertEquals(1, queued.size());
+        assertEquals("62345670", queued.get(0).getNumber());
+        assertFalse(app.getDatabasePath("dxbb").exists());
+    }
+
+    /** The "stranger" database as version 3 made it: the call log and tips tables only. */
+    private static void createVersion3StrangerDatabase(Application app) {
+        SQLiteDatabase old = app.openOrCreateDatabase("stranger", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE calllogs (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " call_id LONG UNIQUE NOT NULL, number TEXT NOT NULL, type INTEGER NOT NULL,"
+                + " time LONG NOT NULL)");
+        old.execSQL("CREATE TABLE tips (_id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER NOT NULL,"
+                + " number TEXT NOT NULL)");
+        old.setVersion(3);
+        old.close();
     }
 
     /**

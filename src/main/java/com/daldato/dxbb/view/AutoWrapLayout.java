@@ -251,10 +251,11 @@ public class AutoWrapLayout extends ViewGroup {
             hasMoreLines = false;
 
             if (columnCount > 0) {
-                // Example: userWidth 300, vertical divider 1, 3 columns gives each child exactly
-                // (300-1)/3 = 99px. Spacing is not subtracted.
-                childWidthMeasureSpec = MeasureSpec.makeMeasureSpec((userWidth - verticalDividerWidth) / columnCount,
-                        MeasureSpec.EXACTLY);
+                // Each of the columnCount - 1 gaps takes the spacing and a divider. Example:
+                // userWidth 300, spacing 4, vertical divider 1, 3 columns gives each child exactly
+                // (300-2*5)/3 = 96px.
+                childWidthMeasureSpec = MeasureSpec.makeMeasureSpec((userWidth - (columnCount - 1)
+                        * (horizontalSpacing + verticalDividerWidth)) / columnCount, MeasureSpec.EXACTLY);
             }
 
             if (childHeight > 0) {
@@ -371,6 +372,8 @@ public class AutoWrapLayout extends ViewGroup {
             if (moreLinesListener != null) {
                 moreLinesListener.onMoreLinesChanged(hasMoreLines);
             }
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
@@ -379,16 +382,16 @@ public class AutoWrapLayout extends ViewGroup {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View v = getChildAt(i);
-            // Visibility is owned here: children within visibleCount are set VISIBLE, and later
-            // ones are set INVISIBLE and not laid out.
+            // GONE children keep their visibility. Other children within visibleCount are set
+            // VISIBLE, and later ones are set INVISIBLE and not laid out.
             if (i < visibleCount) {
                 int childLeft = childLefts[i];
                 int childTop = childTops[i];
-                v.setVisibility(VISIBLE);
                 if (v.getVisibility() != GONE) {
+                    v.setVisibility(VISIBLE);
                     v.layout(childLeft, childTop, childLeft + v.getMeasuredWidth(), childTop + v.getMeasuredHeight());
                 }
-            } else {
+            } else if (v.getVisibility() != GONE) {
                 v.setVisibility(INVISIBLE);
             }
         }
@@ -457,6 +460,8 @@ public class AutoWrapLayout extends ViewGroup {
             verticalDividerPaint = createDividerPaint(vDividerDrawable);
             verticalDividerPaint.setStrokeWidth(verticalDividerWidth);
         }
+        // A ViewGroup skips onDraw unless told otherwise, and onDraw draws the dividers.
+        setWillNotDraw(horizontalDividerPaint == null && verticalDividerPaint == null);
     }
 
     private Paint createDividerPaint(Drawable dividerDrawable) {

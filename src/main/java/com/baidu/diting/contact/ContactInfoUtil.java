@@ -164,8 +164,8 @@ public class ContactInfoUtil {
                     continue;
                 }
                 contact.setName(name);
-                contact.setPhotoUri(cursor.getString(cursor.getColumnIndex(Contacts.LOOKUP_KEY)));
-                contact.setLastUpdated(cursor.getLong(cursor.getColumnIndex(Contacts.PHOTO_ID)));
+                contact.setPhotoUri(cursor.getString(cursor.getColumnIndex(Contacts.PHOTO_URI)));
+                contact.setLastUpdated(cursor.getLong(cursor.getColumnIndex(Contacts.CONTACT_LAST_UPDATED_TIMESTAMP)));
                 // Any nonzero STARRED value counts as a favorite.
                 contact.setFavorite((cursor.getInt(cursor.getColumnIndex(Contacts.STARRED))) != 0);
                 contacts.add(contact);
@@ -202,8 +202,8 @@ public class ContactInfoUtil {
                     continue;
                 }
                 contact.setName(name);
-                contact.setPhotoUri(cursor.getString(cursor.getColumnIndex(Contacts.LOOKUP_KEY)));
-                contact.setLastUpdated(cursor.getLong(cursor.getColumnIndex(Contacts.PHOTO_ID)));
+                contact.setPhotoUri(cursor.getString(cursor.getColumnIndex(Contacts.PHOTO_URI)));
+                contact.setLastUpdated(cursor.getLong(cursor.getColumnIndex(Contacts.CONTACT_LAST_UPDATED_TIMESTAMP)));
                 contact.setFavorite((cursor.getInt(cursor.getColumnIndex(Contacts.STARRED))) != 0);
                 // A starred contact gets an extra, unstarred copy placed before it
                 if (contact.isFavorite()) {

@@ -46,6 +46,8 @@ public abstract class AbsGridLayout<T> extends GridLayout {
     public void setItems(List<T> items) {
         // The list is stored as passed, not copied. getItem and getItemCount read it directly.
         this.items = items;
+        // The cells of an earlier list make way for the new ones.
+        removeAllViews();
 
         // The zero-column fallback applies to this value only. getExtraItemCount still divides by
         // getColumnCount().
